@@ -71,6 +71,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected static byte currentMode = -1;
     protected static int levelScore;
     protected static byte progressPercent;
+    protected static int progressBarY;
+    protected static int progressBarWidth;
     protected static byte progressStep;
     private static byte loadStep;
     protected static int stepCounter;
@@ -1027,7 +1029,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         savedScore = 0;
         savedMode = currentMode;
         saveGame();
-        MenuCanvas.reset();
+        MenuCanvas.leaveMenu();
     }
 
     protected static final void continueGame() {
@@ -1036,7 +1038,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         levelNumber = (byte) savedLevel;
         currentMode = savedMode;
         levelScore = savedScore;
-        MenuCanvas.reset();
+        MenuCanvas.leaveMenu();
     }
 
     protected static final void startLevel(byte level) {
@@ -1047,7 +1049,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (modeFlag) {
             currentMode = 3;
         }
-        MenuCanvas.reset();
+        MenuCanvas.leaveMenu();
     }
 
     protected static final void beginLoading() {
@@ -1649,6 +1651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     loadSpriteSet((byte) 27, 0, false);
                     loadSpriteSet((byte) 28, 1, false);
                     loadSpriteSet((byte) 30, 2, false);
+                    loadSpriteSet((byte) 29, 3, false);
                     break;
 
                 case 11: // 11: '\013'

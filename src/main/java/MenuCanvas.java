@@ -72,7 +72,7 @@ public final class MenuCanvas {
         if (screen == 0) {
             // Only the intro records the start tick, which drawIntro measures all of its timing
             // from.
-            stateBase = Game.tick;
+            stateBase = GameCanvas.frameCount;
         }
         setScreen(screen);
         System.gc();
@@ -129,23 +129,23 @@ public final class MenuCanvas {
         // The letter-slot screen handles its own keys and returns, so the list-navigation code
         // below never runs for it.
         if (screenState == 9) {
-            if (Game.keyLeft) {
-                Game.keyLeft = false;
+            if (GameCanvas.keyHeld13) {
+                GameCanvas.keyHeld13 = false;
                 needsRedraw = true;
                 focusIndex--;
                 // Left off the first slot wraps to the last.
                 if (focusIndex < 0)
                     focusIndex = nameChars.length - 1;
             }
-            if (Game.keyRight) {
-                Game.keyRight = false;
+            if (GameCanvas.keyHeld14) {
+                GameCanvas.keyHeld14 = false;
                 needsRedraw = true;
                 focusIndex++;
                 // Modulo wraps right off the last slot. With 3 slots, 2 + 1 gives 0.
                 focusIndex %= nameChars.length;
             }
-            if (Game.keyDown) {
-                Game.keyDown = false;
+            if (GameCanvas.keyHeld12) {
+                GameCanvas.keyHeld12 = false;
                 needsRedraw = true;
                 // Down steps backwards through the character table. Index 0 becomes -1 and wraps
                 // to the last entry.
@@ -164,8 +164,8 @@ public final class MenuCanvas {
                 nameChars[focusIndex] = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x"
                         .charAt(idx);
             }
-            if (Game.keyUp) {
-                Game.keyUp = false;
+            if (GameCanvas.keyHeld11) {
+                GameCanvas.keyHeld11 = false;
                 needsRedraw = true;
                 // Up steps forwards, wrapping from the end back to index 0.
                 int idx = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x"
@@ -183,9 +183,9 @@ public final class MenuCanvas {
                 nameChars[focusIndex] = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x"
                         .charAt(idx);
             }
-            if (Game.keyFire || Game.keySelect) {
-                Game.keyFire = false;
-                Game.keySelect = false;
+            if (GameCanvas.keyHeld15 || GameCanvas.keyHeld16) {
+                GameCanvas.keyHeld15 = false;
+                GameCanvas.keyHeld16 = false;
                 needsRedraw = true;
                 switch (screenState) {
                 default:
@@ -196,17 +196,17 @@ public final class MenuCanvas {
                     // stays in descending order and ties stay below older entries. With [50,40,30]
                     // and a score of 45, the last slot becomes 45, it swaps once to give
                     // [50,45,40], and it stops at 50.
-                    if (Game.score > Game.highScores[Game.highScores.length - 1]) {
-                        Game.highScores[Game.highScores.length - 1] = Game.score;
-                        Game.highScoreNames[Game.highScores.length - 1] = new String(nameChars);
-                        for (int i = Game.highScores.length - 1; i > 0; i--) {
-                            if (Game.highScores[i] > Game.highScores[i - 1]) {
-                                String tempName = Game.highScoreNames[i - 1];
-                                int tempScore = Game.highScores[i - 1];
-                                Game.highScoreNames[i - 1] = Game.highScoreNames[i];
-                                Game.highScores[i - 1] = Game.highScores[i];
-                                Game.highScoreNames[i] = tempName;
-                                Game.highScores[i] = tempScore;
+                    if (GameCanvas.levelScore > GameCanvas.scoreThresholds[GameCanvas.scoreThresholds.length - 1]) {
+                        GameCanvas.scoreThresholds[GameCanvas.scoreThresholds.length - 1] = GameCanvas.levelScore;
+                        GameCanvas.saveNames[GameCanvas.scoreThresholds.length - 1] = new String(nameChars);
+                        for (int i = GameCanvas.scoreThresholds.length - 1; i > 0; i--) {
+                            if (GameCanvas.scoreThresholds[i] > GameCanvas.scoreThresholds[i - 1]) {
+                                String tempName = GameCanvas.saveNames[i - 1];
+                                int tempScore = GameCanvas.scoreThresholds[i - 1];
+                                GameCanvas.saveNames[i - 1] = GameCanvas.saveNames[i];
+                                GameCanvas.scoreThresholds[i - 1] = GameCanvas.scoreThresholds[i];
+                                GameCanvas.saveNames[i] = tempName;
+                                GameCanvas.scoreThresholds[i] = tempScore;
                             } else
                                 break;
                         }
@@ -214,14 +214,14 @@ public final class MenuCanvas {
                     }
                     // Settings are saved whether or not the score qualified, and the score screen
                     // always follows.
-                    Game.saveSettings();
+                    GameCanvas.saveGame();
                     // The score screen draws from this snapshot, not from Game's arrays. State
                     // 11's select handler drops it again.
-                    savedNames = new String[Game.highScoreNames.length];
-                    savedScores = new int[Game.highScoreNames.length];
-                    for (int i = 0; i < Game.highScoreNames.length; i++) {
-                        savedNames[i] = Game.highScoreNames[i];
-                        savedScores[i] = Game.highScores[i];
+                    savedNames = new String[GameCanvas.saveNames.length];
+                    savedScores = new int[GameCanvas.saveNames.length];
+                    for (int i = 0; i < GameCanvas.saveNames.length; i++) {
+                        savedNames[i] = GameCanvas.saveNames[i];
+                        savedScores[i] = GameCanvas.scoreThresholds[i];
                     }
                     savedSelection = -1;
                     setScreen((byte) 11);
@@ -231,8 +231,8 @@ public final class MenuCanvas {
             }
             return;
         }
-        if (Game.keyUp) {
-            Game.keyUp = false;
+        if (GameCanvas.keyHeld11) {
+            GameCanvas.keyHeld11 = false;
             needsRedraw = true;
             switch (screenState) {
             default:
@@ -270,8 +270,8 @@ public final class MenuCanvas {
             }
             return;
         }
-        if (Game.keyDown) {
-            Game.keyDown = false;
+        if (GameCanvas.keyHeld12) {
+            GameCanvas.keyHeld12 = false;
             needsRedraw = true;
             switch (screenState) {
             default:
@@ -311,8 +311,8 @@ public final class MenuCanvas {
         }
         // There is no return after Back, so a select press in the same update is still handled
         // below.
-        if (Game.keyBack) {
-            Game.keyBack = false;
+        if (GameCanvas.keyHeld17) {
+            GameCanvas.keyHeld17 = false;
             needsRedraw = true;
             switch (screenState) {
             default:
@@ -322,10 +322,10 @@ public final class MenuCanvas {
                 break;
             }
         }
-        if (!Game.keySelect && !Game.keyFire)
+        if (!GameCanvas.keyHeld16 && !GameCanvas.keyHeld15)
             return;
-        Game.keySelect = false;
-        Game.keyFire = false;
+        GameCanvas.keyHeld16 = false;
+        GameCanvas.keyHeld15 = false;
         needsRedraw = true;
         // key stays -1 on screens whose menuItems is null. Their cases below do not read it.
         byte key = -1;
@@ -335,29 +335,29 @@ public final class MenuCanvas {
         default:
             break;
         case 2:
-            Game.setRunning(false);
+            GameCanvas.unloadStrings(false);
             switch (key) {
             default:
-                Game.chosenOption = 1;
+                GameCanvas.languageIndex = 1;
                 break;
             case 34:
-                Game.chosenOption = 1;
+                GameCanvas.languageIndex = 1;
                 break;
             case 35:
-                Game.chosenOption = 2;
+                GameCanvas.languageIndex = 2;
                 break;
             case 36:
-                Game.chosenOption = 3;
+                GameCanvas.languageIndex = 3;
                 break;
             case 37:
-                Game.chosenOption = 4;
+                GameCanvas.languageIndex = 4;
                 break;
             case 38:
-                Game.chosenOption = 5;
+                GameCanvas.languageIndex = 5;
                 break;
             }
-            Game.applyChosenOption();
-            Game.saveSettings();
+            GameCanvas.loadStrings();
+            GameCanvas.saveGame();
             setScreen((byte) 3);
             break;
         case 3:
@@ -368,11 +368,11 @@ public final class MenuCanvas {
                 setScreen((byte) 4);
                 break;
             case 44: // score
-                savedNames = new String[Game.highScoreNames.length];
-                savedScores = new int[Game.highScoreNames.length];
-                for (int i = 0; i < Game.highScoreNames.length; i++) {
-                    savedNames[i] = Game.highScoreNames[i];
-                    savedScores[i] = Game.highScores[i];
+                savedNames = new String[GameCanvas.saveNames.length];
+                savedScores = new int[GameCanvas.saveNames.length];
+                for (int i = 0; i < GameCanvas.saveNames.length; i++) {
+                    savedNames[i] = GameCanvas.saveNames[i];
+                    savedScores[i] = GameCanvas.scoreThresholds[i];
                 }
                 savedSelection = -1;
                 setScreen((byte) 11);
@@ -401,16 +401,16 @@ public final class MenuCanvas {
                 setScreen((byte) 10);
                 break;
             case 52:
-                if (Game.savedLevel > -1)
+                if (GameCanvas.savedMode > -1)
                     setScreen((byte) 8);
                 else
-                    Game.startNewGame();
+                    GameCanvas.startNewGame();
                 break;
             case 53:
-                if (Game.lives == -1 && Game.savedLevel == -1)
+                if (GameCanvas.currentMode == -1 && GameCanvas.savedMode == -1)
                     setScreen((byte) 18);
                  else 
-                    Game.resumeGame();
+                    GameCanvas.continueGame();
                 break;
             case 51:
                 setScreen((byte) 3);
@@ -427,40 +427,40 @@ public final class MenuCanvas {
             case 3:
                 // This cycles musicLevel 0 → 1 → 2 → 0, and other values are left unchanged. The
                 // return skips the save after the switch, because each branch has already saved.
-                switch (Game.musicLevel) {
+                switch (GameCanvas.soundMode) {
                 default:
-                    Game.saveSettings();
+                    GameCanvas.saveGame();
                     break;
                 case 0:
-                    Game.musicLevel = 1;
-                    Game.saveSettings();
+                    GameCanvas.soundMode = 1;
+                    GameCanvas.saveGame();
                     break;
                 case 1:
-                    Game.musicLevel = 2;
-                    Game.saveSettings();
+                    GameCanvas.soundMode = 2;
+                    GameCanvas.saveGame();
                     break;
                 case 2:
-                    Game.musicLevel = 0;
-                    Game.saveSettings();
+                    GameCanvas.soundMode = 0;
+                    GameCanvas.saveGame();
                     break;
                 }
                 return;
             case 4:
-                Game.soundOn = !Game.soundOn;
-                if (Game.soundOn)
+                GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
+                if (GameCanvas.soundEnabled)
                     SoundPlayer.stopForState(0);
                 else
                     SoundPlayer.rewind();
                 break;
             case 40:
-                Game.hardMode = !Game.hardMode;
+                GameCanvas.modeFlag = !GameCanvas.modeFlag;
                 break;
             case 51:
                 setScreen((byte) 3);
                 break;
             }
             // Every selection on this screen is saved, including leaving it.
-            Game.saveSettings();
+            GameCanvas.saveGame();
             break;
         case 6:
             switch (key) {
@@ -485,7 +485,7 @@ public final class MenuCanvas {
             default:
                 break;
             case 15:
-                Game.quit();
+                GameCanvas.showLogo();
                 break;
             case 16:
                 setScreen((byte) 3);
@@ -497,7 +497,7 @@ public final class MenuCanvas {
             default:
                 break;
             case 15:
-            	Game.startNewGame();
+            	GameCanvas.startNewGame();
                 break;
             case 16:
                 setScreen((byte) 4);
@@ -509,7 +509,7 @@ public final class MenuCanvas {
             default:
                 // All level entries share text 13, so the cursor position picks the level: row n
                 // starts level n + 1.
-                Game.startLevel((byte) (cursorIndex + 1));
+                GameCanvas.startLevel((byte) (cursorIndex + 1));
                 break;
             case 51:
                 setScreen((byte) 4);
@@ -541,12 +541,12 @@ public final class MenuCanvas {
             actionPending = true;
             break;
         case 18:
-            Game.resumeGame();
+            GameCanvas.continueGame();
             // Score and lives are reset after resumeGame. Hard mode gets 3 lives instead of 5.
-            Game.score = 0; 
-            Game.lives = 5;                
-            if ( Game.hardMode ){
-                Game.lives = 3; 
+            GameCanvas.levelScore = 0; 
+            GameCanvas.currentMode = 5;                
+            if ( GameCanvas.modeFlag ){
+                GameCanvas.currentMode = 3; 
                  return;
             } 
             break;
@@ -563,10 +563,10 @@ public final class MenuCanvas {
             drawTiledBackground(graphics);
             drawTitle(graphics);
 
-            graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             drawLogoBlock(graphics, 1);
-            Game.drawProgressBar(graphics, (Game.screenWidth - Game.progressBarWidth) / 2, Game.progressBarY,
-                    Game.progressBarWidth, 7, Game.loadProgress);
+            GameCanvas.drawProgressBar(graphics, (GameCanvas.screenWidth - GameCanvas.progressBarWidth) / 2, GameCanvas.progressBarY,
+                    GameCanvas.progressBarWidth, 7, GameCanvas.progressPercent);
 
             break;
         case 2:
@@ -641,7 +641,7 @@ public final class MenuCanvas {
         case 4:
             headerIndex = 39;
             menuItems[count++] = 52;
-            if (Game.savedLevel >= -1) {
+            if (GameCanvas.savedMode >= -1) {
                 menuItems[count++] = 53;
             }
             menuItems[count++] = 43;
@@ -650,11 +650,11 @@ public final class MenuCanvas {
         case 5:
             headerIndex = 45;
             menuItems[count++] = 40;
-            if (Game.soundAvailable)
+            if (GameCanvas.soundPresent)
                 menuItems[count++] = 4;
-            if (Game.soundAvailable)
+            if (GameCanvas.soundPresent)
                 menuItems[count++] = 3;
-            if (!Game.setupDone) 
+            if (!GameCanvas.languageForced) 
            		menuItems[count++] = 33;
             menuItems[count++] = 51;
             break;
@@ -688,7 +688,7 @@ public final class MenuCanvas {
             break;
         case 10:
             headerIndex = 43;
-            for (int level = 0; level < Game.unlockedLevels; level++) {
+            for (int level = 0; level < GameCanvas.maxLevel; level++) {
                 menuItems[count++] = 13;
             }
             menuItems[count++] = 51;
@@ -699,52 +699,52 @@ public final class MenuCanvas {
             // then reads key as -1.
             menuItems = null;
             StringBuffer buffer = new StringBuffer();
-            for (int n = 0; n < Game.highScores.length; n++)
+            for (int n = 0; n < GameCanvas.scoreThresholds.length; n++)
                 buffer.append((new StringBuffer()).append(Integer.toString(n + 1)).append(".~").toString());
             // labels only gives the down-key handler a length to bound listStart, while the rows
             // are drawn from the saved names and scores.
-            labels = Game.wrapText(buffer.toString(), Game.screenWidth);
+            labels = GameCanvas.wrapText(buffer.toString(), GameCanvas.screenWidth);
             break;
         case 12:
             headerIndex = 47;
             menuItems = null;
-            labels = Game.wrapText(Game.texts[59], Game.screenWidth - 10);
+            labels = GameCanvas.wrapText(GameCanvas.strings[59], GameCanvas.screenWidth - 10);
             hintKey = 51;
             break;
         case 13:
             headerIndex = 48;
             menuItems = null;
-            labels = Game.wrapText(Game.texts[60], Game.screenWidth - 10);
+            labels = GameCanvas.wrapText(GameCanvas.strings[60], GameCanvas.screenWidth - 10);
             hintKey = 51;
             break;
         case 14:
             headerIndex = 49;
             menuItems = null;
-            labels = Game.wrapText(Game.texts[61], Game.screenWidth - 10);
+            labels = GameCanvas.wrapText(GameCanvas.strings[61], GameCanvas.screenWidth - 10);
             hintKey = 51;
             break;
         case 15:
             headerIndex = 50;
             menuItems = null;
-            labels = Game.wrapText((new StringBuffer()).append(Game.texts[56]).append(" :~    ").append(Game.appVersion)
-                    .append("~~").append(Game.texts[54]).append(" :~    ").append(Game.texts[55])
-                    .append("~~").append(Game.texts[57]).append(" :~    ").append(Game.texts[58]).append("~~")
-                    .append(Game.texts[62]).append(" :~").append(Game.texts[63]).toString(), Game.screenWidth - 10);
+            labels = GameCanvas.wrapText((new StringBuffer()).append(GameCanvas.strings[56]).append(" :~    ").append(GameCanvas.midletVersion)
+                    .append("~~").append(GameCanvas.strings[54]).append(" :~    ").append(GameCanvas.strings[55])
+                    .append("~~").append(GameCanvas.strings[57]).append(" :~    ").append(GameCanvas.strings[58]).append("~~")
+                    .append(GameCanvas.strings[62]).append(" :~").append(GameCanvas.strings[63]).toString(), GameCanvas.screenWidth - 10);
             hintKey = 51;
             break;
         case 16:
             menuItems = null;
-            titleLines = Game.wrapText(Game.texts[64], Game.screenWidth - 10);
+            titleLines = GameCanvas.wrapText(GameCanvas.strings[64], GameCanvas.screenWidth - 10);
             // titleX is the vertical start that centres the title lines. With screenHeight 208, 3
             // lines and fontHeight 15, it is (208 - 48) / 2 = 80.
-            titleX = (Game.screenHeight - titleLines.length * (Game.fontHeight + 1)) / 2;
-            labels = Game.wrapText((new StringBuffer()).append(Game.texts[62]).append(" :~").append(Game.texts[63]).toString(), Game.screenWidth - 10);
+            titleX = (GameCanvas.screenHeight - titleLines.length * (GameCanvas.glyphHeight + 1)) / 2;
+            labels = GameCanvas.wrapText((new StringBuffer()).append(GameCanvas.strings[62]).append(" :~").append(GameCanvas.strings[63]).toString(), GameCanvas.screenWidth - 10);
             break;
         case 17:
             menuItems = null;
-            titleLines = Game.wrapText(Game.texts[65], Game.screenWidth - 10);
-            titleX = (Game.screenHeight - titleLines.length * (Game.fontHeight + 1)) / 2;
-            labels = Game.wrapText((new StringBuffer()).append(Game.texts[62]).append(" :~").append(Game.texts[63]).toString(), Game.screenWidth - 10);
+            titleLines = GameCanvas.wrapText(GameCanvas.strings[65], GameCanvas.screenWidth - 10);
+            titleX = (GameCanvas.screenHeight - titleLines.length * (GameCanvas.glyphHeight + 1)) / 2;
+            labels = GameCanvas.wrapText((new StringBuffer()).append(GameCanvas.strings[62]).append(" :~").append(GameCanvas.strings[63]).toString(), GameCanvas.screenWidth - 10);
             break;
         case 18:
             menuItems[count++] = 66;
@@ -769,11 +769,11 @@ public final class MenuCanvas {
      */
     private static final void loadResources() {
         try {
-            Game.resourceStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/menu.bin"));
-            Game.resourcePosition = 0;
-            Game.resourceIndex = -1;
+            GameCanvas.dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/menu.bin"));
+            GameCanvas.readCursor = 0;
+            GameCanvas.readCount = -1;
 
-            Game.loadImages((byte) 19, 0, false);
+            GameCanvas.loadSpriteSet((byte) 19, 0, false);
             logoItem = new Sprite(19);
             logoItem.frame = 0;
             subtitleItem = new Sprite(19);
@@ -783,10 +783,10 @@ public final class MenuCanvas {
             buttonRight = new Sprite(19);
             buttonRight.frame = 3;
 
-            Game.loadImages((byte) 20, 1, false);
+            GameCanvas.loadSpriteSet((byte) 20, 1, false);
             titleItem = new Sprite(20);
             titleItem.frame = 1;
-            titleY = (Game.screenHeight - titleItem.getFrameHeight()) / 2;
+            titleY = (GameCanvas.screenHeight - titleItem.getFrameHeight()) / 2;
 
             // These are slide waypoints. Index 0 is the off-screen start, and 1..3 are visited in
             // turn. Each step moves by one frame width and reverses direction at each waypoint, so
@@ -795,14 +795,14 @@ public final class MenuCanvas {
             itemTargetX = new int[4];
             itemTargetY = new int[4];
 
-            itemTargetX[0] = Game.screenWidth;
+            itemTargetX[0] = GameCanvas.screenWidth;
             itemTargetY[0] = -subtitleItem.getFrameWidth();
-            itemTargetX[1] = (Game.screenWidth * 6 / 16) - (logoItem.getFrameWidth() / 2);
-            itemTargetY[1] = (Game.screenWidth * 10 / 16) - (subtitleItem.getFrameWidth() / 2);
-            itemTargetX[2] = (Game.screenWidth * 9 / 16) - (logoItem.getFrameWidth() / 2);
-            itemTargetY[2] = (Game.screenWidth * 7 / 16) - (subtitleItem.getFrameWidth() / 2);
-            itemTargetX[3] = (Game.screenWidth * 8 / 16) - (logoItem.getFrameWidth() / 2);
-            itemTargetY[3] = (Game.screenWidth * 8 / 16) - (subtitleItem.getFrameWidth() / 2);
+            itemTargetX[1] = (GameCanvas.screenWidth * 6 / 16) - (logoItem.getFrameWidth() / 2);
+            itemTargetY[1] = (GameCanvas.screenWidth * 10 / 16) - (subtitleItem.getFrameWidth() / 2);
+            itemTargetX[2] = (GameCanvas.screenWidth * 9 / 16) - (logoItem.getFrameWidth() / 2);
+            itemTargetY[2] = (GameCanvas.screenWidth * 7 / 16) - (subtitleItem.getFrameWidth() / 2);
+            itemTargetX[3] = (GameCanvas.screenWidth * 8 / 16) - (logoItem.getFrameWidth() / 2);
+            itemTargetY[3] = (GameCanvas.screenWidth * 8 / 16) - (subtitleItem.getFrameWidth() / 2);
 
             // The starting signs send the logo left and the subtitle down toward waypoint 1.
             // drawIntro flips the sign each time a waypoint is reached or passed.
@@ -816,8 +816,8 @@ public final class MenuCanvas {
             yTargetIndex = 1;
             animationDone = false;
 
-            Game.resourceStream.close();
-            Game.resourceStream = null;
+            GameCanvas.dataStream.close();
+            GameCanvas.dataStream = null;
 
             System.gc();
         } catch (Throwable ex) {
@@ -833,39 +833,39 @@ public final class MenuCanvas {
     private static final void drawIntro(Graphics graphics) {
         layoutOffset = 0;
 
-        if (Game.tick == stateBase + 1) {
+        if (GameCanvas.frameCount == stateBase + 1) {
             logoItem.top = 1 + titleY;
             subtitleItem.top = logoItem.top + logoItem.getFrameHeight() + 1;
-            buttonLeft.left = Game.screenWidth / 2 - (buttonLeft.getFrameWidth() + 2);
+            buttonLeft.left = GameCanvas.screenWidth / 2 - (buttonLeft.getFrameWidth() + 2);
             buttonLeft.top = subtitleItem.top + subtitleItem.getFrameHeight() + 2;
-            buttonRight.left = Game.screenWidth / 2 + 2;
+            buttonRight.left = GameCanvas.screenWidth / 2 + 2;
             buttonRight.top = buttonLeft.top + buttonLeft.getFrameHeight()
                     - buttonRight.getFrameHeight();
         }
 
-        if (Game.tick == stateBase + 7)
+        if (GameCanvas.frameCount == stateBase + 7)
             layoutOffset = 2;
-         else if (Game.tick == stateBase + 8 || Game.tick == stateBase + 10) {
+         else if (GameCanvas.frameCount == stateBase + 8 || GameCanvas.frameCount == stateBase + 10) {
             layoutOffset = -1;
-        } else if (Game.tick == stateBase + 9 || Game.tick == stateBase + 11) {
+        } else if (GameCanvas.frameCount == stateBase + 9 || GameCanvas.frameCount == stateBase + 11) {
             layoutOffset = 1;
         }
 
-        if (Game.tick == stateBase + 5) {
-            graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        if (GameCanvas.frameCount == stateBase + 5) {
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(255, 255, 255);
-            graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         } else {
             drawTiledBackground(graphics);
         }
-        if (Game.tick == stateBase + 4) {
+        if (GameCanvas.frameCount == stateBase + 4) {
 
         }
         
-        if (Game.tick > stateBase + 5) {
+        if (GameCanvas.frameCount > stateBase + 5) {
             drawTitle(graphics);
         }
-        if (Game.tick > stateBase + 9) {
+        if (GameCanvas.frameCount > stateBase + 9) {
             if (xTargetIndex < itemTargetX.length) {
                 logoItem.left += xVelocity;
                 if ((xVelocity < 0 && logoItem.left <= itemTargetX[xTargetIndex])
@@ -889,32 +889,32 @@ public final class MenuCanvas {
                 animationDone = true;
         }
 
-        if (Game.tick > stateBase + 9) {
+        if (GameCanvas.frameCount > stateBase + 9) {
             logoItem.paint(graphics);
             subtitleItem.paint(graphics);
         }
 
         // The recentre happens only if the slide has finished by exactly tick +19. A slide
         // finishing later keeps its last waypoint position.
-        if (animationDone && Game.tick == stateBase + 9 + 10) {
-            logoItem.left = (Game.screenWidth - logoItem.getFrameWidth()) / 2;
-            subtitleItem.top = (Game.screenWidth - subtitleItem.getFrameWidth()) / 2;
+        if (animationDone && GameCanvas.frameCount == stateBase + 9 + 10) {
+            logoItem.left = (GameCanvas.screenWidth - logoItem.getFrameWidth()) / 2;
+            subtitleItem.top = (GameCanvas.screenWidth - subtitleItem.getFrameWidth()) / 2;
         }
 
-        if (animationDone && Game.tick > stateBase + 9 + 10) {
+        if (animationDone && GameCanvas.frameCount > stateBase + 9 + 10) {
             buttonLeft.paint(graphics);
             buttonRight.paint(graphics);
         }
 
-        if (animationDone && Game.tick == stateBase + 18 + 10) {
+        if (animationDone && GameCanvas.frameCount == stateBase + 18 + 10) {
 
         }
-        if (animationDone && Game.tick > stateBase + 18 + 10) {
+        if (animationDone && GameCanvas.frameCount > stateBase + 18 + 10) {
             int bottom = buttonLeft.top + buttonLeft.getFrameHeight();
             // The bar sits halfway down the space below the buttons. With screenHeight 208 and the
             // buttons ending at 120, progressBarY is 120 + 44 = 164.
-            Game.progressBarY = bottom + (Game.screenHeight - bottom) / 2;
-            Game.progressBarWidth = Game.screenWidth * 60 / 100;
+            GameCanvas.progressBarY = bottom + (GameCanvas.screenHeight - bottom) / 2;
+            GameCanvas.progressBarWidth = GameCanvas.screenWidth * 60 / 100;
 
             // The intro leaves state 0 by itself. render then draws the loading layout of state 1
             // from the next frame on.
@@ -931,8 +931,8 @@ public final class MenuCanvas {
     private static final void drawTiledBackground(Graphics graphics) {
         titleItem.frame = 1;
         int tileHeight = titleItem.getFrameHeight();
-        int startY = (Game.screenHeight - titleItem.getFrameHeight()) / 2;
-        int columns = Game.screenWidth / titleItem.getFrameWidth() + 1;
+        int startY = (GameCanvas.screenHeight - titleItem.getFrameHeight()) / 2;
+        int columns = GameCanvas.screenWidth / titleItem.getFrameWidth() + 1;
         int rowX = 0, rowY = 0;
         titleItem.top = startY;
         for (int row = 0; row < columns; row++) {
@@ -941,7 +941,7 @@ public final class MenuCanvas {
             rowY += titleItem.getFrameWidth();
         }
         titleItem.frame = 2;
-        int columns2 = Game.screenWidth / titleItem.getFrameWidth() + 1;
+        int columns2 = GameCanvas.screenWidth / titleItem.getFrameWidth() + 1;
         int rows2 = startY / titleItem.getFrameHeight() + 1;
         int x2 = 0, y2 = startY - titleItem.getFrameHeight();
         for (int r = 0; r < rows2; r++) {
@@ -955,7 +955,7 @@ public final class MenuCanvas {
             x2 = 0;
         }
         titleItem.frame = 3;
-        int columns3 = Game.screenWidth / titleItem.getFrameWidth() + 1;
+        int columns3 = GameCanvas.screenWidth / titleItem.getFrameWidth() + 1;
         int rows3 = startY / titleItem.getFrameHeight() + 1;
         int x3 = 0, y3 = startY + tileHeight;
         for (int r = 0; r < rows3; r++) {
@@ -972,10 +972,10 @@ public final class MenuCanvas {
 
     private static final void drawTitle(Graphics graphics) {
         titleItem.frame = 0;
-        titleItem.left = Math.abs(Game.screenWidth - titleItem.getFrameWidth()) / 2;
+        titleItem.left = Math.abs(GameCanvas.screenWidth - titleItem.getFrameWidth()) / 2;
         // The title sits a quarter of the spare height down, moved by the intro shake offset and
         // titleY.
-        titleItem.top = Math.abs(Game.screenHeight - titleItem.getFrameHeight()) / 4 + layoutOffset + titleY;
+        titleItem.top = Math.abs(GameCanvas.screenHeight - titleItem.getFrameHeight()) / 4 + layoutOffset + titleY;
         titleItem.paint(graphics);
     }
 
@@ -985,20 +985,20 @@ public final class MenuCanvas {
      */
     private static final int drawLogoBlock(Graphics g, int y) {
         logoItem.top = y;
-        logoItem.left = (Game.screenWidth - logoItem.getFrameWidth()) / 2;
+        logoItem.left = (GameCanvas.screenWidth - logoItem.getFrameWidth()) / 2;
         logoItem.paint(g);
         y += logoItem.getFrameHeight() + 1;
 
         subtitleItem.top = y;
-        subtitleItem.left = (Game.screenWidth - subtitleItem.getFrameWidth()) / 2;
+        subtitleItem.left = (GameCanvas.screenWidth - subtitleItem.getFrameWidth()) / 2;
         subtitleItem.paint(g);
         y += subtitleItem.getFrameHeight() + 2;
 
-        buttonLeft.left = Game.screenWidth / 2 - (buttonLeft.getFrameWidth() + 2);
+        buttonLeft.left = GameCanvas.screenWidth / 2 - (buttonLeft.getFrameWidth() + 2);
         buttonLeft.top = y;
         buttonLeft.paint(g);
 
-        buttonRight.left = Game.screenWidth / 2 + 2;
+        buttonRight.left = GameCanvas.screenWidth / 2 + 2;
         buttonRight.top = y + buttonLeft.getFrameHeight() - buttonRight.getFrameHeight();
         buttonRight.paint(g);
         y += buttonRight.getFrameHeight() + 4;
@@ -1011,7 +1011,7 @@ public final class MenuCanvas {
      * fontHeight 12, text is drawn at 194 and 193 is returned.
      */
     protected static final int drawFooterHint(Graphics g, boolean isHint) {
-        int y = Game.screenHeight - (Game.fontHeight + 2);
+        int y = GameCanvas.screenHeight - (GameCanvas.glyphHeight + 2);
         int x = 2;
         byte key;
         
@@ -1020,13 +1020,13 @@ public final class MenuCanvas {
         else
             key = footerKey;
 
-        if (Game.softKeysSwapped)
+        if (GameCanvas.softkeySwap)
             isHint = !isHint;
 
         if (!isHint)
-            x = Game.screenWidth - 2 - Game.textWidth(Game.texts[key]);
+            x = GameCanvas.screenWidth - 2 - GameCanvas.measureText(GameCanvas.strings[key]);
 
-        Game.drawText(g, Game.texts[key], x, y, false);
+        GameCanvas.drawText(g, GameCanvas.strings[key], x, y, false);
 
         return y - 1;
     }
@@ -1040,23 +1040,23 @@ public final class MenuCanvas {
     private static final void drawArrows(Graphics g, boolean hasDown, boolean hasUp) {
         // Subtraction binds tighter than the shift, so this is (screenWidth - arrowsWidth) / 2,
         // the centred left edge.
-        int x = Game.screenWidth - Game.arrowsWidth >> 1;
+        int x = GameCanvas.screenWidth - GameCanvas.arrowsWidth >> 1;
         
-        int y = Game.screenHeight - (Game.arrowsHeight + 2);
+        int y = GameCanvas.screenHeight - (GameCanvas.arrowsHeight + 2);
         if (hasUp && hasDown)
-            g.setClip(x, y, Game.arrowsWidth, Game.arrowsHeight);
+            g.setClip(x, y, GameCanvas.arrowsWidth, GameCanvas.arrowsHeight);
         else if (hasUp) {
-            x = Game.screenWidth >> 1;
-            x -= Game.arrowsWidth >> 2;
-            g.setClip(x, y, Game.arrowsWidth >> 1, Game.arrowsHeight);
+            x = GameCanvas.screenWidth >> 1;
+            x -= GameCanvas.arrowsWidth >> 2;
+            g.setClip(x, y, GameCanvas.arrowsWidth >> 1, GameCanvas.arrowsHeight);
         } else if (hasDown) {
-            x = Game.screenWidth >> 1;
-            x -= Game.arrowsWidth >> 2;
-            g.setClip(x, y, Game.arrowsWidth >> 1, Game.arrowsHeight);
-            x -= Game.arrowsWidth >> 1;
+            x = GameCanvas.screenWidth >> 1;
+            x -= GameCanvas.arrowsWidth >> 2;
+            g.setClip(x, y, GameCanvas.arrowsWidth >> 1, GameCanvas.arrowsHeight);
+            x -= GameCanvas.arrowsWidth >> 1;
         }
         if (hasUp || hasDown)
-            g.drawImage(Game.arrowsImage, x, y, 20);
+            g.drawImage(GameCanvas.arrowsImage, x, y, 20);
         System.gc();
     }
 
@@ -1067,12 +1067,12 @@ public final class MenuCanvas {
         if (showFooter)
             y = drawLogoBlock(g, y);
         if (headerIndex != -1) {
-            String[] lines = Game.wrapText(Game.texts[headerIndex], Game.screenWidth - 10);
-            Game.drawCenteredText(g, lines[0], y, false);
-            y += Game.fontHeight;
-            int lineWidth = Game.textWidth(lines[0]);
-            int lineX = (Game.screenWidth - lineWidth) / 2 - 1;
-            g.setClip(0, y, Game.screenWidth, y + 3);
+            String[] lines = GameCanvas.wrapText(GameCanvas.strings[headerIndex], GameCanvas.screenWidth - 10);
+            GameCanvas.drawCenteredText(g, lines[0], y, false);
+            y += GameCanvas.glyphHeight;
+            int lineWidth = GameCanvas.measureText(lines[0]);
+            int lineX = (GameCanvas.screenWidth - lineWidth) / 2 - 1;
+            g.setClip(0, y, GameCanvas.screenWidth, y + 3);
             g.setColor(0xFFBB22);
             g.drawLine(lineX, y, lineX + lineWidth, y);
             y++;
@@ -1080,10 +1080,10 @@ public final class MenuCanvas {
             g.drawLine(lineX, y, lineX + lineWidth, y);
             y += 2;
             for (int b = 1; b < lines.length; b++) {
-                Game.drawText(g, lines[b], 5, y, false);
-                y += Game.fontHeight;
+                GameCanvas.drawText(g, lines[b], 5, y, false);
+                y += GameCanvas.glyphHeight;
             }
-            y += Game.fontHeight >> 1;
+            y += GameCanvas.glyphHeight >> 1;
         }
         // listBottom is updated only when there is a hint, so otherwise the previous screen's
         // value stays.
@@ -1112,33 +1112,33 @@ public final class MenuCanvas {
                     break;
                 }
             } else {
-                label = Game.texts[menuItems[i]];
+                label = GameCanvas.strings[menuItems[i]];
                 switch (menuItems[i]) {
                 default:
                     break;
                 case 3:
-                    if (Game.soundAvailable) {
+                    if (GameCanvas.soundPresent) {
                         label = (new StringBuffer()).append(label).append(" : ").toString();
-                        switch (Game.musicLevel) {
+                        switch (GameCanvas.soundMode) {
                         case 0:
-                            label = (new StringBuffer()).append(label).append(Game.texts[7]).toString();
+                            label = (new StringBuffer()).append(label).append(GameCanvas.strings[7]).toString();
                             break;
                         case 1:
-                            label = (new StringBuffer()).append(label).append(Game.texts[8]).toString();
+                            label = (new StringBuffer()).append(label).append(GameCanvas.strings[8]).toString();
                             break;
                         case 2:
-                            label = (new StringBuffer()).append(label).append(Game.texts[9]).toString();
+                            label = (new StringBuffer()).append(label).append(GameCanvas.strings[9]).toString();
                             break;
                         }
                     }
                     break;
                 case 4:
-                    if (Game.soundAvailable) {
+                    if (GameCanvas.soundPresent) {
                         String soundLabel = (new StringBuffer()).append(label).append(" : ").toString();
-                        if (Game.soundOn)
-                            label = (new StringBuffer()).append(soundLabel).append(Game.texts[6]).toString();
+                        if (GameCanvas.soundEnabled)
+                            label = (new StringBuffer()).append(soundLabel).append(GameCanvas.strings[6]).toString();
                         else
-                            label = (new StringBuffer()).append(soundLabel).append(Game.texts[7]).toString();
+                            label = (new StringBuffer()).append(soundLabel).append(GameCanvas.strings[7]).toString();
                     }
                     break;
                 case 13:
@@ -1146,30 +1146,30 @@ public final class MenuCanvas {
                     label = (new StringBuffer()).append(label).append(" ").append(i + 1).toString();
                     break;
                 case 40:
-                    if (Game.hardMode)
-                        label = (new StringBuffer()).append(label).append(" : ").append(Game.texts[42]).toString();
+                    if (GameCanvas.modeFlag)
+                        label = (new StringBuffer()).append(label).append(" : ").append(GameCanvas.strings[42]).toString();
                     else
-                        label = (new StringBuffer()).append(label).append(" : ").append(Game.texts[41]).toString();
+                        label = (new StringBuffer()).append(label).append(" : ").append(GameCanvas.strings[41]).toString();
                     break;
                 }
             }
             boolean isSelected = false;
             if (i == cursorIndex)
                 isSelected = true;
-            if (Game.textWidth(label) > Game.screenWidth - 5) {
-                String[] lines = Game.wrapText(label, Game.screenWidth - 5);
+            if (GameCanvas.measureText(label) > GameCanvas.screenWidth - 5) {
+                String[] lines = GameCanvas.wrapText(label, GameCanvas.screenWidth - 5);
                 for (int n = 0; n < lines.length; n++) {
-                    Game.drawCenteredText(g, lines[n], y, isSelected);
-                    y += Game.fontHeight + 1;
+                    GameCanvas.drawCenteredText(g, lines[n], y, isSelected);
+                    y += GameCanvas.glyphHeight + 1;
                 }
             } else {
-                Game.drawCenteredText(g, label, y, isSelected);
-                y += Game.fontHeight + 1;
+                GameCanvas.drawCenteredText(g, label, y, isSelected);
+                y += GameCanvas.glyphHeight + 1;
             }
             // The first row whose next line would cross listBottom fixes lastVisible and
             // visibleCount. The up/down handlers use these to scroll, so they are only valid after
             // a draw.
-            if (y + Game.fontHeight > listBottom) {
+            if (y + GameCanvas.glyphHeight > listBottom) {
                 lastVisible = i;
                 visibleCount = lastVisible - firstVisible;
                 break;
@@ -1197,11 +1197,11 @@ public final class MenuCanvas {
         do {
             boolean isSelected = false;
 
-            Game.drawText(g, savedNames[i], 5, y, isSelected);
-            Game.drawText(g, Integer.toString(savedScores[i]), Game.screenWidth - 5
-                    - Game.textWidth(Integer.toString(savedScores[i])), y, isSelected);
-            y += Game.fontHeight + 1;
-        } while (++i < savedScores.length && y + Game.fontHeight < listBottom);
+            GameCanvas.drawText(g, savedNames[i], 5, y, isSelected);
+            GameCanvas.drawText(g, Integer.toString(savedScores[i]), GameCanvas.screenWidth - 5
+                    - GameCanvas.measureText(Integer.toString(savedScores[i])), y, isSelected);
+            y += GameCanvas.glyphHeight + 1;
+        } while (++i < savedScores.length && y + GameCanvas.glyphHeight < listBottom);
         if (i == savedScores.length) {
             listAtEnd = true;
             hasDown = false;
@@ -1219,9 +1219,9 @@ public final class MenuCanvas {
         boolean hasUp = i > 0;
         boolean hasDown = true;
         do {
-            Game.drawText(g, labels[i++], 5, y, false);
-            y += Game.fontHeight + 1;
-        } while (i < labels.length && y + Game.fontHeight < listBottom);
+            GameCanvas.drawText(g, labels[i++], 5, y, false);
+            y += GameCanvas.glyphHeight + 1;
+        } while (i < labels.length && y + GameCanvas.glyphHeight < listBottom);
         if (i == labels.length) {
             listAtEnd = true;
             hasDown = false;
@@ -1236,13 +1236,13 @@ public final class MenuCanvas {
         int y = drawMenuHeader(g, true);
         // This centres the slot row between the header and listBottom. The characters sit one font
         // line above their underlines.
-        y += (listBottom - (y + Game.fontHeight)) / 2;
+        y += (listBottom - (y + GameCanvas.glyphHeight)) / 2;
         int underlineY = y;
-        y = underlineY - (Game.fontHeight + 1);
+        y = underlineY - (GameCanvas.glyphHeight + 1);
         int[] xPositions = new int[nameChars.length];
         // The width minus margins is split into length + 1 gaps. With screenWidth 176 and 3 slots,
         // step is 41 and the slots are at x 46, 87 and 128.
-        int step = (Game.screenWidth - 10) / (nameChars.length + 1);
+        int step = (GameCanvas.screenWidth - 10) / (nameChars.length + 1);
         for (int i = 0; i < nameChars.length; i++) {
             xPositions[i] = 5 + step * (i + 1);
         }
@@ -1258,19 +1258,19 @@ public final class MenuCanvas {
                 lineColor = 0xFFBB22;
                 thickColor = 0;
             }
-            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(lineColor);
-            g.drawLine(xPositions[i] - Game.maxCharWidth / 2, underlineY, xPositions[i] + Game.maxCharWidth / 2, underlineY);
+            g.drawLine(xPositions[i] - GameCanvas.maxGlyphAdvance / 2, underlineY, xPositions[i] + GameCanvas.maxGlyphAdvance / 2, underlineY);
             g.setColor(thickColor);
-            g.drawLine(xPositions[i] - Game.maxCharWidth / 2, underlineY + 1, xPositions[i] + Game.maxCharWidth / 2,
+            g.drawLine(xPositions[i] - GameCanvas.maxGlyphAdvance / 2, underlineY + 1, xPositions[i] + GameCanvas.maxGlyphAdvance / 2,
                     underlineY + 1);
             // Each character is drawn from its own width, found at its position in the character
             // table, so every character in nameChars must be in that table.
             char c = nameChars[i];
             // centre the character on its slot using its own width
-            Game.drawChar(g, c,
+            GameCanvas.drawChar(g, c,
                     xPositions[i]
-                            - (Game.charWidths["+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x"
+                            - (GameCanvas.glyphAdvances["+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x"
                                     .indexOf(c)]) / 2, y, isSelected);
         }
 
@@ -1279,7 +1279,7 @@ public final class MenuCanvas {
 
     protected static final void leaveMenu() {
         SoundPlayer.rewind();
-        Game.gameState = 5;
+        GameCanvas.state = 5;
     }
 
     private static final void reset() {
@@ -1318,62 +1318,62 @@ public final class MenuCanvas {
 
         switch (renderState) {
         case 0:
-            if (Game.timerEnd > System.currentTimeMillis()) {
+            if (GameCanvas.messageEnd > System.currentTimeMillis()) {
                 int lineY = titleX;
                 for (int t = 0; t < titleLines.length; t++) {
-                    Game.drawCenteredText(graphics, titleLines[t], lineY, false);
-                    lineY += Game.fontHeight + 1;
+                    GameCanvas.drawCenteredText(graphics, titleLines[t], lineY, false);
+                    lineY += GameCanvas.glyphHeight + 1;
                 }
                 return;
             }
             if (actionPending) {
                 // Putting timerEnd in the past makes state 2 leave on the next frame instead of
                 // waiting.
-                Game.timerEnd = System.currentTimeMillis() - 1;
+                GameCanvas.messageEnd = System.currentTimeMillis() - 1;
                 renderState = 2;
                 return;
             }
             renderState = 1;
             // The labels start scrolling from two font heights above the bottom edge.
-            scrollLimit = Game.screenHeight - (Game.fontHeight + Game.fontHeight);
+            scrollLimit = GameCanvas.screenHeight - (GameCanvas.glyphHeight + GameCanvas.glyphHeight);
             break;
         case 1:
             if (actionPending) {
-                Game.timerEnd = System.currentTimeMillis() - 1;
+                GameCanvas.messageEnd = System.currentTimeMillis() - 1;
                 renderState = 2;
                 return;
             }
             titleX -= 2;
             int ty = titleX;
             for (int t = 0; t < titleLines.length; t++) {
-                Game.drawCenteredText(graphics, titleLines[t], ty, false);
-                ty += Game.fontHeight + 1;
+                GameCanvas.drawCenteredText(graphics, titleLines[t], ty, false);
+                ty += GameCanvas.glyphHeight + 1;
             }
             scrollLimit -= 2;
             ty = scrollLimit;
             int idx = 0;
             for (idx = 0; idx < labels.length; idx++) {
-                int nextY = ty + Game.fontHeight + 1;
-                if (nextY >= Game.screenHeight - Game.fontHeight)
+                int nextY = ty + GameCanvas.glyphHeight + 1;
+                if (nextY >= GameCanvas.screenHeight - GameCanvas.glyphHeight)
                     break;
 
-                Game.drawCenteredText(graphics, labels[idx], ty, false);
+                GameCanvas.drawCenteredText(graphics, labels[idx], ty, false);
                 ty = nextY;
             }
-            Game.drawCenteredText(graphics, Game.texts[17], Game.screenHeight - Game.fontHeight, true);
+            GameCanvas.drawCenteredText(graphics, GameCanvas.strings[17], GameCanvas.screenHeight - GameCanvas.glyphHeight, true);
             // The scroll ends only when every label fit and the last one has moved fully above the
             // top. A one-second pause follows before state 2 acts.
-            if (idx == labels.length && ty + Game.fontHeight < 0) {
-                Game.timerEnd = System.currentTimeMillis() + 1000;
+            if (idx == labels.length && ty + GameCanvas.glyphHeight < 0) {
+                GameCanvas.messageEnd = System.currentTimeMillis() + 1000;
                 renderState = 2;
                 return;
             }
             break;
         case 2:
-            if (Game.timerEnd < System.currentTimeMillis()) {
+            if (GameCanvas.messageEnd < System.currentTimeMillis()) {
                 // The same rule as the score entry decides whether the player is sent to enter a
                 // name or back to screen 3.
-                if (Game.score > Game.highScores[Game.highScores.length - 1]) {
+                if (GameCanvas.levelScore > GameCanvas.scoreThresholds[GameCanvas.scoreThresholds.length - 1]) {
                     setScreen((byte) 9);
                     return;
                 }
