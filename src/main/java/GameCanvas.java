@@ -74,7 +74,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected static int progressBarY;
     protected static int progressBarWidth;
     protected static byte progressStep;
-    private static byte loadStep;
+    static byte loadStep;
     protected static int stepCounter;
     protected static int stepLimit;
     private static Image logoImage;
@@ -1607,7 +1607,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void loadBinaries() {
+    static final void loadBinaries() {
         try {
             readCursor = 0;
             readCount = -1;

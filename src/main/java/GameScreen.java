@@ -1,49 +1,51 @@
+import java.io.DataInputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen {
-
     private static final Random random = new Random();
     private static int counter;
-    private static int stepCount;
-    private static int charCount;
-    private static int tickCounter;
-    private static int elapsedTicks;
-    private static int frameIndex;
-    private static byte levelIndex;
     private static int groundY;
-    private static int spawnIndex;
+    private static int gravity;
+    private static int jumpHeight;
+    private static int charCount;
+    private static int startY;
+    private static int playerStartX;
+    private static int playerStartY;
+    private static byte zone;
+    private static int zoneTop;
+    private static int zoneBottom;
     private static int scrollMax;
-    private static int waveCount;
-    private static int targetX;
-    private static int targetY;
-    private static int mapHeight;
-    private static int mode;
     private static int mapWidth;
-    private static int tileIndex;
-    private static int itemCount;
-    private static int entryIndex;
-    private static int entryCount;
+    private static int mapHeight;
+    private static int cameraTargetX;
+    private static int cameraTargetY;
+    private static int mode;
+    private static int cooldownBase;
+    private static int lowTimeThreshold;
+    private static int backgroundOffsetX;
+    private static int backgroundOffsetY;
+    private static int shakeTimer;
     public static Image[] arrowImages;
-    public static Image sheetImage;
-    private static int dataOffset;
-    private static int dataLength;
+    public static Image tileImage;
+    private static int foregroundTileMin;
+    private static int foregroundTileMax;
     public static Image[] backgroundImages;
     public static Image currentImage;
-    private static int imageWidth;
-    private static int imageHeight;
-    private static byte[] byteBuffer;
-    private static byte stageType;
+    private static int backgroundTileWidth;
+    private static int backgroundTileHeight;
+    private static byte[] mapData;
+    private static byte pickupCount;
     private static int[] entryX;
-    private static int[] grid;
-    private static short[] entryType;
+    private static int[] pickupY;
+    private static short[] pickupTypes;
     private static boolean[] flags;
-    private static int entryTotal;
-    private static short[] itemType;
-    private static int[] animTimers;
-    private static int[] itemY;
+    private static int flagCount;
+    private static short[] enemyTypes;
+    private static int[] enemyX;
+    private static int[] enemyY;
     private static boolean[] facingLeft;
     private static boolean[] activated;
     private static int activeCount;
@@ -55,33 +57,41 @@ public final class GameScreen {
     private static Sprite cursor2;
     private static Sprite rightItem;
     private static Sprite[] enemies;
-    private static Sprite[] bullets;
+    private static Sprite[] effects;
     private static Sprite[] actors;
     private static Sprite[] itemPool;
     private static Sprite[] blocks;
-    private static int kills;
-    protected static int cameraX;
+    private static int eventTime;
+    protected static int columns;
     private static int rows;
     private static int scrollOffset;
     private static int elapsed;
     private static int focusX;
     private static int bonusTimer;
     private static int chaseTimer;
-    private static byte powerLevel;
+    private static byte spreadIndex;
     protected static int score;
-    private static int cooldown;
+    private static int timer;
     private static int comboCount2;
     private static int delay;
-    private static int hudX;
-    private static int hudY;
-    private static int hudTop;
-    private static int hudBottom;
-    private static int hudRight;
-    private static int hudMidY;
-    private static int hudLeft;
+    private static int scoreOuterLeft;
+    private static int scoreOuterTop;
+    private static int headerX;
+    private static int timerBarTop;
+    private static int hudInnerX;
+    private static int headerMidY;
+    private static int hudIconX;
+    private static final int COLOR_SCOREBAR_SHADOW = 0xBBBBBB;
+    private static final int COLOR_SCOREBAR_BORDER = 0x506070;
+    private static final int COLOR_SCOREBAR_HIGHLIGHT = 0xDDDDDD;
+    private static final int TIMER_BAR_INNER_WIDTH = 71;
+    private static final int HEADER_H = 10;
+    private static final int SCORE_OUTER_W = 92;
+    private static final int SCORE_OUTER_H = 17;
     private static int lastId;
     protected static int state;
     private static int blinkDuration;
+    private static int playerHealth;
     private static int alertFlag;
     private static int alertTime;
     private static int maxSteps;
@@ -107,47 +117,95 @@ public final class GameScreen {
     private static int lastSelected;
     private static byte comboCount;
     private static int[] deferredDraws;
-    private static int deferredCount;
+    private static int deferredTileCount;
     private static byte difficulty;
     private static boolean hintShown = false;
     private static long hintDeadline;
     private static String[] hintLines;
     private static byte lastFrame = 0;
-    private static byte menuRow;
+    private static byte menuTitle;
     private static byte[] menuItems;
     private static long nextStateTime;
     private static boolean initialized;
-    private static int tileColumn;
-    private static int tileRow;
-    private static int offsetX;
-    private static int offsetY;
+    private static int firstTileX;
+    private static int firstTileY;
+    private static int tileOffsetX;
+    private static int tileOffsetY;
     private static int startColumn;
     private static int endColumn;
     private static int startRow;
     private static int endRow;
     private static int tileValue;
-    private static int drawX;
-    private static int drawY;
-    private static int worldColumn;
-    private static int worldRow;
-    private static int loopColumn;
-    private static int loopRow;
-    private static int remaining;
+    private static int tileScreenX;
+    private static int tileScreenY;
+    private static int tileColumn;
+    private static int tileRow;
+    private static int x;
+    private static int y;
+    private static int queueIndex;
     private static byte cutsceneStep;
     private static long startTime;
-    /**
-     * Each grid cell is 8/40, or one fifth, of the screen. A 240x320 screen gives 48x64 cells.
-     */
-    private static final int gridCellWidth = GameCanvas.screenWidth * 8 / 40;
-    private static final int gridCellHeight = GameCanvas.screenHeight * 8 / 40;
-    /**
-     * The three row offsets sit at 1/6, 3/6 and 5/6 of rowSpan, the middles of three equal bands.
-     * With a cell height of 64, rowSpan is 59 and integer division gives 9, 29 and 49.
-     */
-    private static final int rowSpan = gridCellHeight - 5;
-    private static final int rowOneOffset = rowSpan / 6;
-    private static final int rowTwoOffset = (rowSpan * 3) / 6;
-    private static final int rowThreeOffset = (rowSpan * 5) / 6;
+    private static final int boxCols = (GameCanvas.screenWidth << 3) / 40;
+    private static final int boxRows = (GameCanvas.screenHeight << 3) / 40;
+    private static final int dividerRow = boxRows - 5;
+    private static final int scoreRow = dividerRow / 6;
+    private static final int bonusRow = (dividerRow * 3) / 6;
+    private static final int multiplierRow = (dividerRow * 5) / 6;
+    public static Image[] images;
+    private static int imageCount;
+    private static int[] typeIds;
+    private static int shortCount;
+    private static int fillRectCount;
+    private static int fillRoundCount;
+    private static int roundRectCount;
+    private static int nameCount;
+    private static int gcCount;
+    private static byte currentLanguage;
+    private static int scrollMaxVel;
+    private static int scrollVel;
+    private static int scrollPos;
+    private static int decelThreshold;
+    private static int curScene;
+    private static int pixelMapW;
+    private static int breakableCount;
+    private static int introPhase;
+    private static int prevPixelU;
+    private static int prevPixelV;
+    private static int maxUnits;
+    private static int stateCount;
+    private static int total;
+    private static int rollCount;
+    private static int shakeAmount;
+    private static int cycleCount;
+    private static int stageProgress;
+    private static int eventTimer;
+    private static int fillCount;
+    private static int indexCounter;
+    private static int digitCounter;
+    private static int lengthValue;
+    private static int readTotal;
+    private static int shortCounter;
+    private static int clipValue;
+    private static int cameraX;
+    private static int timerValue;
+    private static int savedValue;
+    private static int extraValue;
+    private static int appendIndex;
+    private static int spawnX;
+    private static int roundRectIndex;
+    private static int insertCount;
+    private static int digitCount;
+    private static int spawnY;
+    private static int wallLeft;
+    private static int wallRight;
+    private static int groundLevel;
+    private static int ceilingLevel;
+    private static int timerA;
+    private static int cooldownA;
+    private static int timerB;
+    private static int targetDistance;
+
+
 
     // Constructor
     public GameScreen() {
@@ -158,39 +216,40 @@ public final class GameScreen {
     	System.gc();
     }
 
+
 	protected static final void renderAll() {
 		try {
 			entryX = null;
-			grid = null;
-			entryType = null;
+			pickupY = null;
+			pickupTypes = null;
 			flags = null;
-			itemType = null;
-			animTimers = null;
-			itemY = null;
+			enemyTypes = null;
+			enemyX = null;
+			enemyY = null;
 			facingLeft = null;
 			activated = null;
 			npcTypes = null;
 			baseYs = null;
 			baseXs = null;
-			sheetImage = null;
+			tileImage = null;
 			currentImage = null;
-			byteBuffer = null;
+			mapData = null;
 			deferredDraws = null;
 
 			if (player != null) {
-				player.release();
+				player.clearFrames();
 				player = null;
 			}
 			if (cursor != null) {
-				cursor.release();
+				cursor.clearFrames();
 				cursor = null;
 			}
 			if (cursor2 != null) {
-				cursor2.release();
+				cursor2.clearFrames();
 				cursor2 = null;
 			}
 			if (rightItem != null) {
-				rightItem.release();
+				rightItem.clearFrames();
 				rightItem = null;
 			}
 			if (enemies != null) {
@@ -198,28 +257,28 @@ public final class GameScreen {
 				// sprite. A null slot throws, the empty catch ends the teardown there, and later
 				// references are kept.
 				for (int i = 0; i < 10; i++) {
-					enemies[i].release();
+					enemies[i].clearFrames();
 					enemies[i] = null;
 				}
 				enemies = null;
 			}
-			if (bullets != null) {
+			if (effects != null) {
 				for (int i = 0; i < 20; i++) {
-					bullets[i].release();
-					bullets[i] = null;
+					effects[i].clearFrames();
+					effects[i] = null;
 				}
-				bullets = null;
+				effects = null;
 			}
 			if (actors != null) {
 				for (int i = 0; i < 25; i++) {
-					actors[i].release();
+					actors[i].clearFrames();
 					actors[i] = null;
 				}
 				actors = null;
 			}
 			if (itemPool != null) {
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].release();
+					itemPool[i].clearFrames();
 					itemPool[i] = null;
 				}
 				itemPool = null;
@@ -227,49 +286,51 @@ public final class GameScreen {
 			if (blocks != null) {
 				// blocks is released only up to activeCount, not the array length.
 				for (int i = 0; i < activeCount; i++) {
-					blocks[i].release();
+					blocks[i].clearFrames();
 					blocks[i] = null;
 				}
 				blocks = null;
 			}
 			
-			Sprite.unloadAnimationData(0);
-			Sprite.unloadAnimationData(1);
-			Sprite.unloadAnimationData(2);
-			Sprite.unloadAnimationData(3);
-			Sprite.unloadAnimationData(4);
-			Sprite.unloadAnimationData(5);
-			Sprite.unloadAnimationData(15);
-			Sprite.unloadAnimationData(16);
-			Sprite.unloadAnimationData(6);
-			Sprite.unloadAnimationData(7);
-			Sprite.unloadAnimationData(17);
-			Sprite.unloadAnimationData(21);
-			Sprite.unloadAnimationData(23);
-			Sprite.unloadAnimationData(22);
-			Sprite.unloadAnimationData(8);
-			Sprite.unloadAnimationData(9);
-			Sprite.unloadAnimationData(10);
-			Sprite.unloadAnimationData(24);
-			Sprite.unloadAnimationData(11);
-			Sprite.unloadAnimationData(13);
-			Sprite.unloadAnimationData(12);
-			Sprite.unloadAnimationData(27);
-			Sprite.unloadAnimationData(28);
-			Sprite.unloadAnimationData(29);
-			Sprite.unloadAnimationData(30);
-			Sprite.unloadAnimationData(31);
-			Sprite.unloadAnimationData(32);
+			Sprite.unload(0);
+			Sprite.unload(1);
+			Sprite.unload(2);
+			Sprite.unload(3);
+			Sprite.unload(4);
+			Sprite.unload(5);
+			Sprite.unload(15);
+			Sprite.unload(16);
+			Sprite.unload(6);
+			Sprite.unload(7);
+			Sprite.unload(17);
+			Sprite.unload(21);
+			Sprite.unload(23);
+			Sprite.unload(22);
+			Sprite.unload(8);
+			Sprite.unload(9);
+			Sprite.unload(10);
+			Sprite.unload(24);
+			Sprite.unload(11);
+			Sprite.unload(13);
+			Sprite.unload(12);
+			Sprite.unload(27);
+			Sprite.unload(28);
+			Sprite.unload(29);
+			Sprite.unload(30);
+			Sprite.unload(31);
+			Sprite.unload(32);
 		} catch (Exception ex) {
 		}
 	}
+
 	
-		public static final void drawOverlay() {
+		public static final void onStageChange() {
 			backgroundImages = new Image[2];
 			backgroundImages[0] = GameCanvas.loadImage("/bj.png",null);
 			backgroundImages[1] = GameCanvas.loadImage("/bu.png",null);
 			System.gc();
 		}
+
 		
 		
 		public static final void drawMenu() {
@@ -280,16 +341,18 @@ public final class GameScreen {
 		}
 
 
-    private static final void layoutScreen() {
+
+    private static final void initBank() {
         // levelIndex must be 0 or 1, the two background images loaded by drawOverlay.
-        currentImage = backgroundImages[levelIndex];
-        imageWidth = currentImage.getWidth();
-        imageHeight = currentImage.getHeight();
+        currentImage = backgroundImages[zone];
+        backgroundTileWidth = currentImage.getWidth();
+        backgroundTileHeight = currentImage.getHeight();
         // The base vertical offset is screenHeight - imageHeight - 28. A 320 screen with a
         // 200-high image gives 92. The same formula restores it when pageIndex is clamped to
         // scrollMax.
-        scrollOffset = (GameCanvas.screenHeight - imageHeight - 32) + 4;
+        scrollOffset = (GameCanvas.screenHeight - backgroundTileHeight - 32) + 4;
     }
+
 
     private static final void initSprites() {
         // cursor2 and rightItem exist only in mode 0. The mode 0 shot code in updatePlayer uses
@@ -302,8 +365,9 @@ public final class GameScreen {
         ((Canvas)msmiiplay.game).repaint();
         ((Canvas)msmiiplay.game).serviceRepaints();
     }
+
     
-    private static final void updateGameState() {
+    private static final void handleInput() {
         switch (state) {
             case 1: {
                 // Select keys are cleared so one press acts once. Menu value 2 resumes play, 5
@@ -362,12 +426,12 @@ public final class GameScreen {
                     // currentStage is not negative. A negative currentStage ends the run at any
                     // level.
                     if (GameCanvas.levelNumber >= 7) {
-                        if (GameCanvas.currentStage >= 0) {
+                        if (GameCanvas.currentMode >= 0) {
                             GameCanvas.secretFlagA = true;
                         }
                         GameCanvas.endLevel();
                     }
-                    else if(GameCanvas.currentStage < 0){
+                    else if(GameCanvas.currentMode < 0){
                         GameCanvas.endLevel();
                     }
                     else {
@@ -379,7 +443,7 @@ public final class GameScreen {
             case 5:
                 if(GameCanvas.keyHeld8){
                     GameCanvas.keyHeld8 = false;
-                    selectMenuItem();
+                    resetPlayer();
                     // This break falls through to the shared prompt handling below. keyHeld8 is
                     // already cleared, so acceptPrompt is not also called.
                     break;
@@ -403,7 +467,7 @@ public final class GameScreen {
                     GameCanvas.keyHeld8 = false;
                     SoundPlayer.rewind();
                     if(GameCanvas.retryFlag == false){
-                        GameCanvas.savedMode = GameCanvas.currentStage;
+                        GameCanvas.savedMode = GameCanvas.currentMode;
                         GameCanvas.savedLevel = GameCanvas.levelNumber;
                         GameCanvas.savedScore = score;
                         GameCanvas.saveGame();
@@ -426,7 +490,7 @@ public final class GameScreen {
         }
         if (GameCanvas.keyHeld8) {
             GameCanvas.keyHeld8 = false;
-            acceptPrompt();
+            resetPlayer();
             return;
         }
         if (GameCanvas.keyHeld9) {
@@ -434,6 +498,7 @@ public final class GameScreen {
             GameCanvas.endLevel();
         }
     }
+
 
     /**
      * Aim moves one step along 6, 7, 0, 1, 2. At either end the key has no matching case, so the
@@ -481,6 +546,7 @@ public final class GameScreen {
         }
     }
 
+
     private static void updatePlayer() {
     	try {
     		// While alertFlag holds any value other than -1, all player input is ignored.
@@ -490,30 +556,30 @@ public final class GameScreen {
     		if (GameCanvas.keyHeld2) {
     			GameCanvas.keyHeld2 = false;
     			// A jump starts only from rest (speed 0) and only when canAttack allows it.
-    			if( (canAttack() && player.speed == 0 ) ){
+    			if( (checkSideBlock() && player.speed == 0 ) ){
     				player.speed = 1;
     			}
     		}
     		if (GameCanvas.keyHeld3 && mode == 0) {
     			GameCanvas.keyHeld3 = false;
     			if (player.collidable) {
-    				canAttack();
+    				checkSideBlock();
     			}
     			else {
     				player.collidable = true;
     			}
     		}
     		int dx = 1;
-    		boolean canMove = canMove(true);
+    		boolean isFreeSpace = isFreeSpace(true);
     		if (GameCanvas.keyHeld0) {
-    			if (blockedAhead()) {
+    			if (checkFall()) {
     				return;
     			}
     			if (mode == 0) {
     				player.mirrored = true;
     			}
-    			canMove = canMove(true);
-    			if (canMove) {
+    			isFreeSpace = isFreeSpace(true);
+    			if (isFreeSpace) {
     				final int newLeft = player.left - maxSteps;
     				// A left step that would go below 0 is dropped, so the player stops at the
     				// screen edge.
@@ -521,14 +587,14 @@ public final class GameScreen {
     					player.left = newLeft;
     				}
     			}
-    			if (!canMove) {
+    			if (!isFreeSpace) {
     				// When movement is blocked, the player is lifted out of the tile it sank into
     				// and reset to the standing frame for this mode.
     				final int feetDepth = playerTouchesTile();
     				if (feetDepth != -1) {
     					player.setTop(player.top - feetDepth);
     					player.speed =  0;
-    					player.frameTick = 0;
+    					player.timer = 0;
     					player.paused  = true;
     					player.animation = -1;
     					player.frame = EncodedStrings.encodedSeventh[mode];
@@ -537,12 +603,12 @@ public final class GameScreen {
     		}
 
     		if (GameCanvas.keyHeld1) {
-    			if (blockedAhead()) {
+    			if (checkFall()) {
     				return;
     			}
     			player.mirrored = false;
-    			canMove = canMove(false);
-    			if ( canMove && ((lastSelected == -1) || (lastSelected == -2)) ){
+    			isFreeSpace = isFreeSpace(false);
+    			if ( isFreeSpace && ((lastSelected == -1) || (lastSelected == -2)) ){
     				if ( !(player.left > charCount) || !(GameCanvas.stageIndex < elapsed) ) {
     					if (player.collidable) {
     						GameCanvas.stageIndex += maxSteps;
@@ -559,12 +625,12 @@ public final class GameScreen {
     				}
     				frameTick = GameCanvas.stageIndex;
     			}
-    			if (!canMove) {
+    			if (!isFreeSpace) {
     				final int feetDepth = playerTouchesTile();
     				if (feetDepth != -1) {
     					player.setTop(player.top - feetDepth);
     					player.speed =  0;
-    					player.frameTick = 0;
+    					player.timer = 0;
     					player.paused  = true;
     					player.animation = -1;
     					player.frame = EncodedStrings.encodedSeventh[mode];
@@ -575,22 +641,22 @@ public final class GameScreen {
     		// The player is pinned to groundY and the difference goes into pageIndex. Scrolling up
     		// has no limit. Scrolling down stops at scrollMax and is skipped while scrolling is
     		// set.
-    		if (player.top < groundY) {
-    			delta = -(groundY - player.top);
-    			player.setTop(groundY);
+    		if (player.top < zoneTop) {
+    			delta = -(zoneTop - player.top);
+    			player.setTop(zoneTop);
     			GameCanvas.pageIndex += delta;
     			scrollOffset -= delta;
     			spawnVisibleTiles();
     			spawnObjects();
     		}
-    		else if ((player.top > groundY) && (GameCanvas.pageIndex < scrollMax) && !scrolling) {
-    			delta = player.top - groundY;
-    			player.setTop(groundY);
+    		else if ((player.top > zoneTop) && (GameCanvas.pageIndex < scrollMax) && !scrolling) {
+    			delta = player.top - zoneTop;
+    			player.setTop(zoneTop);
     			GameCanvas.pageIndex += delta;
     			scrollOffset -= delta;
     			if (GameCanvas.pageIndex > scrollMax) {
     				GameCanvas.pageIndex = scrollMax;
-    				scrollOffset = (GameCanvas.screenHeight - imageHeight - 32) + 4;
+    				scrollOffset = (GameCanvas.screenHeight - backgroundTileHeight - 32) + 4;
     			}
     			spawnVisibleTiles();
     			spawnObjects();
@@ -616,7 +682,7 @@ public final class GameScreen {
     			// Scroll beyond elapsed turns into on-screen movement, clamped to the right edge.
     			// With elapsed 500 and stageIndex 506, stageIndex returns to 500 and the player
     			// moves 6 pixels.
-    			if ( (GameCanvas.stageIndex > idx) && canMove){
+    			if ( (GameCanvas.stageIndex > idx) && isFreeSpace){
     				final int v9 = GameCanvas.stageIndex - idx;
     				GameCanvas.stageIndex = idx;
     				player.setLeft(player.left + v9);
@@ -626,7 +692,7 @@ public final class GameScreen {
     			}
     			else {
     				if (lastSelected == -1) {
-    					if ( (player.left < charCount ) && canMove) {
+    					if ( (player.left < charCount ) && isFreeSpace) {
     						final int v10 = charCount - player.left;
     						if (v10 < maxSteps) {
     							player.setLeft(player.left - v10);
@@ -637,12 +703,12 @@ public final class GameScreen {
     							GameCanvas.stageIndex -= maxSteps;
     						}
     					}
-    					else if( (player.left > charCount ) && canMove ){
+    					else if( (player.left > charCount ) && isFreeSpace ){
     						GameCanvas.stageIndex += maxSteps;
     						player.setLeft(player.left - maxSteps);
     					}
     				}
-    				else if (canMove) {
+    				else if (isFreeSpace) {
     					player.setLeft(player.left + maxSteps);
     					if (player.left > GameCanvas.screenWidth - player.getSpriteWidth()) {
     						player.setLeft(GameCanvas.screenWidth - player.getSpriteWidth());
@@ -712,14 +778,14 @@ public final class GameScreen {
     			{
     				// In mode 0 and not collidable, a hit from findFireKey or findStartKey takes
     				// over the fire keys. It plays animation 5 and skips shooting for this update.
-    				if(findFireKey() != -1){
+    				if(findTarget() != -1){
     					player.play((byte)5, EncodedStrings.encodedFourth, EncodedStrings.encodedFourth.length , false);
     					GameCanvas.keyHeld4 = false;
     					GameCanvas.keyHeld5 = false;
     					GameCanvas.keyHeld6 = false;
     					v17 = true;
     				}
-    				if(findStartKey() != -1){
+    				if(findCollectible() != -1){
     					player.play((byte)5, EncodedStrings.encodedFourth, EncodedStrings.encodedFourth.length , false);
     					GameCanvas.keyHeld4 = false;
     					GameCanvas.keyHeld5 = false;
@@ -765,10 +831,10 @@ public final class GameScreen {
     				}
     				int v12 = 0;
     				player.frame = v8;
-    				fireBullet(chaseTimer,v10,v9,v11,v12, true);
+    				spawnProjectile(chaseTimer,v10,v9,v11,v12, true);
     			}
     		}
-    		else if (mode == 0 && (GameCanvas.keyHeld5 || GameCanvas.keyHeld6) && canAttack()
+    		else if (mode == 0 && (GameCanvas.keyHeld5 || GameCanvas.keyHeld6) && checkSideBlock()
     				&& GameCanvas.frameCount > (bonusTimer + EncodedStrings.encodedText170[chaseTimer])) {
     			// vertical shot
     			bonusTimer = GameCanvas.frameCount;
@@ -797,7 +863,7 @@ public final class GameScreen {
     			else{
     				v14 += 3;
     			}
-    			fireBullet(chaseTimer,v14,v15,v16,speedY, true);
+    			spawnProjectile(chaseTimer,v14,v15,v16,speedY, true);
     		}
     		if(!GameCanvas.keyHeld7){
     			return;
@@ -805,9 +871,9 @@ public final class GameScreen {
     		if(mode == 0){
     			// The special shot uses delay as a count and fires only while it is above 0. The
     			// animation and the timer reset still happen when the count is 0.
-    			if(canAttack() && (GameCanvas.frameCount > (bonusTimer + EncodedStrings.encodedText170[4]) ) ){
+    			if(checkSideBlock() && (GameCanvas.frameCount > (bonusTimer + EncodedStrings.encodedText170[4]) ) ){
     				bonusTimer = GameCanvas.frameCount;
-    				player.play((byte)6, EncodedStrings.encodedConstantBytes, EncodedStrings.encodedConstantBytes.length, false);
+    				player.play((byte)6, EncodedStrings.constantBytes, EncodedStrings.constantBytes.length, false);
     				player.collidable = false;
     				int x;
     				int y;
@@ -824,7 +890,7 @@ public final class GameScreen {
     				}
     				int speedX = -1500;
     				if(delay > 0){
-    					fireBullet(4,x,y,speedY,speedX, true);
+    					spawnProjectile(4,x,y,speedY,speedX, true);
     					delay -= 1;
     				}
     			}
@@ -836,7 +902,7 @@ public final class GameScreen {
     				bonusTimer = GameCanvas.frameCount;
     				if(delay > 0){
     					player.play((byte)0, EncodedStrings.throwFrames, EncodedStrings.throwFrames.length , false);
-    					fireBullet(10, player.left + player.getFrameWidth(), player.top + (player.getFrameHeight() / 4), 666, -600, true);
+    					spawnProjectile(10, player.left + player.getFrameWidth(), player.top + (player.getFrameHeight() / 4), 666, -600, true);
     					delay -= 1;
     				}
     			}
@@ -847,6 +913,7 @@ public final class GameScreen {
     	}catch (Throwable ex) { 
     	}
     }
+
 
     // Returns how deep the sprite's feet sit in a solid tile, or -1 if it stands on none.
     private static final int touchesTile(Sprite sprite) {
@@ -869,13 +936,14 @@ public final class GameScreen {
         int bottomTile = tileAtPixel(rightX, y);
         // A tile counts as solid when it is nonzero and below the level's solidTileLimit. Either
         // of the two foot probes is enough.
-        if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[levelIndex]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[levelIndex])) {
+        if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[zone]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[zone])) {
             // The result is how deep the bottom edge sits inside a 16-pixel tile row. For example,
             // bottom 100 with pageIndex 37 gives 137 % 16 = 9.
             return (y + GameCanvas.pageIndex) % 16;
         }
         return -1;
     }
+
 
     // Same check for the player, measured with the standing frame's width.
     private static final int playerTouchesTile() {
@@ -900,16 +968,18 @@ public final class GameScreen {
         final int y = player.getBottom();
         int topTile = tileAtPixel(leftX, y);
         int bottomTile = tileAtPixel(rightX, y);
-        if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[levelIndex]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[levelIndex])) {
+        if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[zone]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[zone])) {
             return (y + GameCanvas.pageIndex) % 16;
         }
         return -1;
     }
+
     
     private static final boolean isBlocked(final int x, final int y) {
         final int tile = tileAtPixel(x, y);
-        return (tile != 0) && (tile < EncodedStrings.solidTileLimit[levelIndex]);
+        return (tile != 0) && (tile < EncodedStrings.solidTileLimit[zone]);
     }
+
         
     
    private static final boolean isLadder(final int worldX, int worldY) {
@@ -919,15 +989,6579 @@ public final class GameScreen {
         }
         final int tile = tileAtPixel(worldX, worldY);
         // Both ladder bounds are exclusive, and tile 0 is always empty.
-        return (tile != 0) && (tile > EncodedStrings.ladderTileMin[levelIndex]) && (tile < EncodedStrings.ladderTileMax[levelIndex]);
+        return (tile != 0) && (tile > EncodedStrings.ladderTileMin[zone]) && (tile < EncodedStrings.ladderTileMax[zone]);
     }
+
 
     
     private static final int tileAtPixel(final int worldX, final int worldY) {
         // Screen pixels become world tiles by adding the scroll offsets and dividing by 16. For
         // example, x 40 with stageIndex 100 gives column 8. Java division truncates toward zero,
         // so sums from -15 to -1 also land in tile 0.
-        return tileAt((worldX + GameCanvas.stageIndex) / 16, (worldY + GameCanvas.pageIndex) / 16);
+        return getTile((worldX + GameCanvas.stageIndex) / 16, (worldY + GameCanvas.pageIndex) / 16);
     }
 
+
+
+    private static final void updateSprites() {
+        // Walks the fixed pool of ten slots from last to first, so enemies must hold at least ten
+        // entries.
+        for (int i = 10; i != 0; ) {
+            Sprite sprite = enemies[--i];
+            int left = 0;
+            int top = 0;
+            if (sprite.active) {
+
+                left = sprite.left / 100;
+                top = sprite.top / 100;
+                int centerX = left + sprite.getFrameWidth() / 2;
+                int centerY = top + sprite.getFrameHeight() / 2;
+
+                // The hit test uses the frame centre in screen pixels, taken before this tick's
+                // movement.
+                if (isLadder(centerX, centerY)) {
+
+                    sprite.active = false;
+
+                    switch (sprite.hitRight) {
+                        case 0:
+                        case 1:
+                        case 6:
+                        case 13:
+                        case 9:
+                        case 11:
+                        case 14:
+                        case 12:
+                        case 18:
+                            spawnEffect((byte) 6, left, top, true);
+                            break;
+                        case 2:
+                        case 10:
+                            spawnEffect((byte) 0, left, top, true);
+                            break;
+                    }
+                }
+                switch (sprite.hitRight) {
+                    case 10:
+                        // hitFlags holds the frame of the last change, so this drift happens once
+                        // every three frames. Horizontal speed drops by 1 px toward a floor of
+                        // 3.33 px per tick. Fall speed grows by 3.33 px up to 10 px per tick.
+                        if (GameCanvas.frameCount - sprite.hitFlags > 2) {
+                            sprite.hitFlags = GameCanvas.frameCount;
+
+                            sprite.hitLeft -= 100;
+                            sprite.hitTop += 333;
+                            if (sprite.hitLeft < 333) sprite.hitLeft = 333;
+                            if (sprite.hitTop > 1000) sprite.hitTop = 1000;
+                            if (sprite.frame < 5) {
+                                sprite.frame++;
+                            }
+                        }
+                        // Removed once its bottom comes within 24 px of the screen bottom.
+                        if (top + sprite.getFrameHeight() >= GameCanvas.screenHeight - 24) {
+                            spawnEffect((byte) 0, left, top, true);
+                            sprite.active = false;
+                        }
+                        break;
+
+                    case 4:
+                        sprite.active = true;
+                        sprite.nextFrame();
+
+
+                        int centerFootX = left;
+                        int centerFootY = sprite.getBottom() / 100;
+
+                        int tileHit = tileAtPixel(centerFootX, centerFootY);
+
+                        // Landing on a tile whose id lies strictly between the two table bounds
+                        // for the current tableIndex ends it, but only while it still moves
+                        // sideways.
+                        if ((tileHit > EncodedStrings.wallTileMin[zone] && tileHit < EncodedStrings.wallTileMax[zone]) && sprite.hitLeft != 0) {
+
+                            spawnEffect((byte) 0, centerFootX - effects[0].getSpriteWidth() / 2, centerFootY - effects[0].getSpriteHeight(), true);
+
+                            sprite.active = false;
+                        } else if ((sprite.centerY / 100 + sprite.getFrameHeight()) >= groundY && sprite.hitTop > 0) {
+                            if (sprite.hitFlags > 0) {
+                                spawnEffect((byte) 0, centerFootX - effects[0].getSpriteWidth() / 2, centerFootY - effects[0].getSpriteHeight(), true);
+                                sprite.active = false;
+                            } else {
+                                sprite.hitTop = -1000;
+                                sprite.hitFlags++;
+                                if (!sprite.mirrored)
+                                    sprite.hitLeft = 666;
+                                else
+                                    sprite.hitLeft = -666;
+                            }
+
+                        }
+                        // Gravity is added every tick and capped at 10 px per tick downward.
+                        sprite.hitTop += eightyPercent(700);
+                        if (sprite.hitTop > 1000) {
+                            sprite.hitTop = 1000;
+                        }
+                        // Horizontal speed decays by 1 px per tick toward zero and is clamped so
+                        // it never changes sign.
+                        if (sprite.hitLeft > 0) {
+                            sprite.hitLeft -= 100;
+                            if (sprite.hitLeft < 0) sprite.hitLeft = 0;
+                        } else if (sprite.hitLeft < 0) {
+                            sprite.hitLeft += 100;
+                            if (sprite.hitLeft > 0) sprite.hitLeft = 0;
+                        }
+                        break;
+
+                    case 5:
+                        sprite.nextFrame();
+                        sprite.hitTop += eightyPercent(600);
+
+                        if (sprite.hitTop > 1000) {
+                            sprite.hitTop = 1000;
+                        }
+
+                        int centerFootX_s5 = left;
+                        int centerFootY_s5 = sprite.getBottom() / 100;
+
+                        // Ends only while falling (hitTop above 0), so a shot still rising near
+                        // the screen bottom survives.
+                        if (centerFootY_s5 >= GameCanvas.screenHeight - 32 && sprite.hitTop > 0) {
+                            spawnEffect((byte) 0, centerFootX_s5 - effects[0].getSpriteWidth() / 2, centerFootY_s5 - effects[0].getSpriteHeight(), false);
+                            sprite.active = false;
+                        }
+                        break;
+                    case 2:
+
+                        // Here hitFlags counts ticks for this sprite; the speed change applies
+                        // only on ticks 4 and 5.
+                        sprite.hitFlags++;
+                        if (sprite.hitFlags > 3 && sprite.hitFlags < 6) {
+
+                            if (sprite.hitLeft == 0) {
+                                sprite.hitTop -= 333;
+                            } else {
+                                if (sprite.mirrored) {
+                                    sprite.hitLeft -= 333;
+                                } else {
+                                    sprite.hitLeft += 333;
+                                    if (sprite.hitFlags == 4) {
+                                        spawnEffect((byte) 5, left, top, true);
+                                    }
+                                }
+                            }
+
+                        }
+
+                        if (sprite.hitLeft != 0) {
+                            // Alternates between two frames every two ticks.
+                            if (GameCanvas.frameCount % 4 < 2) {
+                                sprite.frame = EncodedStrings.horizontalProjectileFrames[0];
+                            } else {
+                                sprite.frame = EncodedStrings.horizontalProjectileFrames[1];
+                            }
+                        } else {
+                            if (GameCanvas.frameCount % 4 < 2) {
+                                sprite.frame = EncodedStrings.verticalProjectileFrames[0];
+                            } else {
+                                sprite.frame = EncodedStrings.verticalProjectileFrames[1];
+                            }
+                        }
+                        if (GameCanvas.frameCount % 2 == 0) {
+                            spawnEffect((byte) 5, sprite.left - sprite.getFrameWidth() / 2, sprite.top, true);
+                        }
+                        break;
+                    case 6:
+                    case 9:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                        if (GameCanvas.frameCount % 4 < 2) {
+                            sprite.frame = EncodedStrings.projectile6Frames[0];
+                        } else {
+                            sprite.frame = EncodedStrings.projectile6Frames[1];
+                        }
+                        break;
+                    case 7:
+                        sprite.select(16);
+                        if (GameCanvas.frameCount % 4 < 2) {
+                            sprite.setCenterY(sprite.centerY + 100);
+                            sprite.frame = EncodedStrings.byteTableSecond[0];
+                        } else {
+                            sprite.setCenterY(sprite.centerY - 100);
+                            sprite.frame = EncodedStrings.byteTableSecond[1];
+                        }
+                        break;
+                    case 3:
+
+                        if (sprite.hitLeft != 0) {
+
+                            if (sprite.timer == 1) {
+                                if (sprite.hitLeft < 0) {
+                                    sprite.setCenterY(sprite.centerY - eightyPercent(120));
+                                } else {
+                                    sprite.setCenterY(sprite.centerY - eightyPercent(200));
+                                }
+
+                            } else {
+                                if (sprite.hitLeft < 0) {
+                                    sprite.setCenterY(sprite.centerY - eightyPercent(200));
+                                } else {
+                                    sprite.setCenterY(sprite.centerY - eightyPercent(120));
+                                }
+                            }
+
+                        }
+                        sprite.select(16);
+                        if (sprite.frame == EncodedStrings.quaternaryBytes[0] || sprite.frame == EncodedStrings.quaternaryBytes[1]) {
+                            if (GameCanvas.frameCount % 2 == 0) {
+                                sprite.frame = EncodedStrings.quaternaryBytes[0];
+                            } else {
+                                sprite.frame = EncodedStrings.quaternaryBytes[1];
+                            }
+                        } else {
+                            if (GameCanvas.frameCount % 2 == 0) {
+                                sprite.frame = EncodedStrings.primaryBytes[0];
+                            } else {
+                                sprite.frame = EncodedStrings.primaryBytes[1];
+                            }
+                        }
+
+                        // hitFlags is the frame it started on. Lifetime depends on timer: 0 ends
+                        // after 3 frames, 1 switches to its last frame after 4, any other value
+                        // ends after 5. None outlives 6.
+                        if (sprite.timer == 0 && GameCanvas.frameCount - sprite.hitFlags > 3) {
+                            sprite.active = false;
+                        } else if (sprite.timer == 1 && GameCanvas.frameCount - sprite.hitFlags > 4) {
+                            sprite.frame = EncodedStrings.quaternaryBytes[0];
+                        } else if (GameCanvas.frameCount - sprite.hitFlags > 5) {
+                            sprite.active = false;
+                        }
+                        if (GameCanvas.frameCount - sprite.hitFlags > 6) {
+                            sprite.active = false;
+                        }
+
+                        break;
+                    case 8:
+                        sprite.nextFrame();
+                        // Ends when its centre passes groundY.
+                        if (sprite.centerY / 100 + sprite.getFrameHeight() / 2 > groundY) {
+                            sprite.active = false;
+
+                            spawnEffect((byte) 0, left, top, false);
+                        }
+                        break;
+                    case 15:
+                        sprite.nextFrame();
+                        // Steers vertically toward the player's height band by 1 px per tick, with
+                        // speed capped at 2.5 px per tick either way. Inside the band it keeps its
+                        // speed.
+                        if (top > player.top + player.getFrameHeight()) {
+                            sprite.hitTop -= 100;
+                            if (sprite.hitTop < -250) {
+                                sprite.hitTop = -250;
+                            }
+                        } else if (top < player.top) {
+                            sprite.hitTop += 100;
+                            if (sprite.hitTop > 250) {
+                                sprite.hitTop = 250;
+                            }
+                        }
+
+                        break;
+
+                }
+                // Speeds are in hundredths of a pixel per tick, as are centerX and centerY. The
+                // screen position is the world position minus the scroll, which is kept in whole
+                // pixels, hence the times 100. Example: centerX 52000 with stageIndex 400 gives
+                // left 12000, which is 120 px on screen.
+                sprite.centerX += sprite.hitLeft;
+                sprite.centerY += sprite.hitTop;
+
+                sprite.left = sprite.centerX - GameCanvas.stageIndex * 100;
+                sprite.top = sprite.centerY - GameCanvas.pageIndex * 100;
+
+                left = sprite.left / 100;
+                top = sprite.top / 100;
+                // A sprite is dropped only once it lies wholly outside the screen; if one pixel
+                // still shows, it stays alive.
+                if (!(left >= -sprite.getFrameWidth() && left <= GameCanvas.screenWidth &&
+                        top >= -sprite.getFrameHeight() && top <= GameCanvas.screenHeight)) {
+                    sprite.active = false;
+                }
+            }
+        }
+    }
+
+
+    private static final void placeCursor() {
+        // Runs only while the cursor animation plays and sits on its first sequence step.
+        if (cursor.animation != -1 && cursor.sequenceIndex == 0) {
+            int saveFrame = cursor.frame;
+
+            int pY = player.getY();
+            int pX = player.getX();
+            int fL = 0;
+            int fT = 0;
+
+
+            // Each direction offsets the spawn point from the player by fractions of the cursor
+            // frame. It sets a speed of 10 px per tick on each moving axis. An aimDirection
+            // outside 0 to 7 spawns at the player with no speed.
+            switch (aimDirection) {
+                case 0: // top
+                    pX += cursor.getFrameWidth() / 4;
+                    fT = -1000;
+                    break;
+                case 1: // top right
+                    pX += cursor.getFrameWidth() * 3 / 2;
+                    pY += cursor.getFrameHeight() / 2;
+                    fL = 1000;
+                    fT = -1000;
+                    break;
+                case 2: // right
+                    pX += cursor.getFrameWidth() * 3 / 2;
+                    pY += cursor.getFrameHeight() * 5 / 2;
+                    fL = 1000;
+                    break;
+                case 3: // bottom right
+                    pX += cursor.getFrameWidth() / 2;
+                    pY += cursor.getFrameHeight() + cursor.getFrameHeight() / 1;
+                    fL = 1000;
+                    fT = 1000;
+                    break;
+                case 4: // bottom
+                    pY += cursor.getFrameHeight() * 5 / 2;
+                    fT = 1000;
+                    break;
+                case 5: // bottom left
+                    pX -= cursor.getFrameWidth() / 2;
+                    pY += cursor.getFrameHeight() + cursor.getFrameHeight() / 1;
+                    fL = -1000;
+                    fT = 1000;
+                    break;
+                case 6: //left
+                    pX -= cursor.getFrameWidth() / 4;
+                    pY += cursor.getFrameHeight() * 5 / 2;
+                    fL = -1000;
+                    break;
+                case 7: //top left
+                    pX -= cursor.getFrameWidth() / 2;
+                    pY += cursor.getFrameHeight() * 3 / 4;
+                    fL = -1000;
+                    fT = -1000;
+                    break;
+            }
+            if (mode == 1) {
+                spawnProjectile(18, pX, pY, fL, fT, true);
+            }
+            // The cursor frame is put back so that placing the projectile leaves it as it was.
+            cursor.frame = saveFrame;
+        }
+    }
+
+
+    private static final void updateGame() {
+
+        // kills holds the frame until which the player stays paused; paintPlayer reads it the same
+        // way for blinking.
+        if (GameCanvas.frameCount >= eventTime) paused = false;
+
+        if (mode == 1 || mode == 0) {
+            if (mode == 1) {
+                placeCursor();
+            }
+            if (player.collidable) {
+                maxSteps = 3;
+            } else {
+                maxSteps = 6;
+            }
+            if (alertFlag != -1) {
+                if (mode == 0) {
+
+                    if (player.animation != -1) {
+                        if (player.frame == 23) {
+                            player.setLeft(player.left - 2);
+                            player.setTop(player.top - 8);
+                        } else if (player.frame == 24) {
+                            player.setLeft(player.left - 1);
+                            player.setTop(player.top - 5);
+                        } else if (player.frame == 25) {
+                            if (player.speed != 0) {
+                                player.setLeft(player.left);
+                                player.setTop(player.top + 1);
+                            }
+                        }
+                    } else {
+                        // Once the animation ends, it waits for alertTime and then changes state.
+                        // The return skips all movement during this sequence.
+                        if (GameCanvas.frameCount > alertTime) {
+                            updateGameState();
+                        }
+                        return;
+                    }
+                } else if (mode == 1) {
+                    player.frame = 0;
+                    // offsetY holds the frame the sequence began on, and c counts the frames
+                    // since. Sparks run until 9, then explosions until 14, then both until 18.
+                    // After that come five loadSprite bursts per tick up to 20, then a gap, then
+                    // the state change at 28.
+                    int c = GameCanvas.frameCount - player.offsetY;
+                    if (c < 9) {
+                        spawnEffect((byte) 5, player.left + randomBelow(player.getFrameWidth() / 2), player.top + randomBelow(player.getFrameHeight() / 2), false);
+                    } else if (c < 14) {
+                        spawnEffect((byte) 0, player.left + randomBelow(player.getFrameWidth() / 2), player.top + randomBelow(player.getFrameHeight() / 2), false);
+                    } else if (c < 18) {
+                        spawnEffect((byte) 0, player.left + randomBelow(player.getFrameWidth() / 2), player.top + randomBelow(player.getFrameHeight() / 2), false);
+                        spawnEffect((byte) 5, player.left + randomBelow(player.getFrameWidth() / 2), player.top + randomBelow(player.getFrameHeight() / 2), false);
+                    } else if (c < 20) {
+                        for (int i = 0; i < 5; i++) {
+                            loadSprite(player.left + randomBelow(player.getFrameWidth()), player.top + randomBelow(player.getFrameHeight()));
+                        }
+                    } else if (c >= 28) {
+                        updateGameState();
+                        return;
+                    }
+                    // At frame 18 the sound stops, scrolling starts, and player and cursor are
+                    // hidden while the effects go on.
+                    if (c == 18) {
+                        SoundPlayer.stopForState(1);
+                        startScroll((byte) 0);
+                        player.drawable = false;
+                        cursor.drawable = false;
+                    }
+                }
+            }
+            if (player.speed == 0) {
+                if (!player.paused) {
+                    setSpeed(player, (byte) 3);
+                }
+            } else {
+                if (mode == 0) {
+                    player.frame = 6;
+                } else if (mode == 1) {
+                    player.frame = 3;
+                    player.paused = false;
+                }
+
+                byte timer = player.timer;
+
+                // timer drives the jump. Ticks up to 4 rise by jumpHeight each, tick 5 is the apex
+                // at speed 2, and later ticks fall at speed 3. A blocked rise jumps straight to
+                // the apex.
+                if (timer > 2 && timer < 9) {
+                    if (mode == 0) {
+                        player.frame = 7;
+                    } else if (mode == 1) {
+                        player.frame = 4;
+                    }
+                }
+                if (timer > 5) {
+                    player.speed = 3;
+                } else if (timer > 4) {
+                    player.speed = 2;
+                } else {
+                    player.speed = 1;
+                    if (isClearPath(player.mirrored)) {
+                        player.setTop(player.top - jumpHeight);
+                    } else {
+                        player.timer = 4;
+                        player.speed = 2;
+                    }
+                }
+                player.timer++;
+            }
+            // In mode 0, animation 7 ignores obstacles, so the player drops through them.
+            int dT = playerTouchesTile();
+            if (mode == 0) {
+                if (player.animation == 7) {
+                    dT = -1;
+                }
+            }
+            if (player.getCenterBottom() >= groundY) {
+
+                player.setCenterY(groundY - player.getSpriteHeight());
+                if (player.speed > 0) {
+                    player.speed = 0;
+                    player.timer = 0;
+                    int l = player.left;
+                    if (player.mirrored) l += player.getFrameWidth() / 2;
+                    // Landing effects show only for tableIndex 0. Mode 1 spawns four of them, a
+                    // quarter frame width apart.
+                    if (zone == 0) {
+                        if (mode == 0) {
+                            int txt = spawnEffect((byte) 3, l, groundY - GameCanvas.pageIndex - 8, false);
+
+                            effects[txt].play((byte) 4, EncodedStrings.encodedText233, EncodedStrings.encodedText233.length, false);
+                        } else if (mode == 1) {
+                            int off = 0;
+                            for (int i = 0; i < 4; i++) {
+                                int txt = spawnEffect((byte) 3, l + off, groundY - GameCanvas.pageIndex - 8, false);
+
+                                effects[txt].play((byte) 4, EncodedStrings.encodedText233, EncodedStrings.encodedText233.length, false);
+                                off += player.getFrameWidth() / 4;
+                            }
+
+                        }
+                    }
+                    // Without an alert, landing resets the player to a resting frame chosen by
+                    // mode.
+                    if (alertFlag == -1) {
+                        player.animation = -1;
+                        player.frame = EncodedStrings.encodedSeventh[mode];
+                    }
+                }
+                player.paused = true;
+            } else {
+                // If the player is off the ground with nothing below, a fall starts directly in
+                // the falling phase (timer 8).
+                if (dT == -1 && player.speed == 0) {
+                    player.speed = 3;
+                    player.timer = 8;
+                } else if (dT == -1 && player.speed != 1) {
+                    // Gravity applies only while not rising.
+                    if (player.getCenterBottom() < groundY) {
+                        player.setTop(player.top + gravity);
+                    }
+                }
+            }
+
+            // Overlap is measured again after movement, and the player is lifted out and lands.
+            // This is skipped while rising, so a jump passes up through obstacles.
+            int uT = playerTouchesTile();
+            if (uT != -1 && player.speed != 1) {// هناك حواجز
+                player.setTop(player.top - uT);
+                player.speed = 0;
+                player.timer = 0;
+                player.paused = true;
+            }
+        }
+        int enemyIndex = findContact(player, 0);
+        if (enemyIndex != -1) {
+            damagePlayer(EncodedStrings.hitDamage[enemies[enemyIndex].hitRight]);
+        }
+
+        // show the next hint once the player passes its trigger position
+        if (currentLevel == 0 && difficulty < EncodedStrings.encodedIntsAt0.length - 1) {
+            // Trigger positions are in 16 px tiles: a table value of 10 fires once stageIndex plus
+            // player.left reaches 160. At most one hint advances per tick. Level 0 stops one entry
+            // short of the table end, while level 3 uses every entry, so strings must reach index
+            // 21 plus the last difficulty used.
+            if (GameCanvas.stageIndex + player.left >= EncodedStrings.encodedIntsAt0[difficulty] << 4) {
+                String hint = GameCanvas.strings[21 + difficulty];
+                hintLines = GameCanvas.wrapText(hint, GameCanvas.screenWidth - 2);
+                hintShown = true;
+                // The hint stays up for 3000 ms of wall-clock time.
+                hintDeadline = System.currentTimeMillis() + 3000;
+                difficulty++;
+            }
+        } else if (currentLevel == 3 && difficulty < EncodedStrings.encodedIntsAt0.length) {
+            if (GameCanvas.stageIndex + player.left >= EncodedStrings.encodedIntsAt0[difficulty] << 4) {
+                String hint = GameCanvas.strings[21 + difficulty];
+                hintLines = GameCanvas.wrapText(hint, GameCanvas.screenWidth - 2);
+                hintShown = true;
+                hintDeadline = System.currentTimeMillis() + 3000;
+                difficulty++;
+            }
+        }
+    }
+
+
+
+    /**
+     * An exception in any step is caught and dropped, and the rest of that tick is skipped without
+     * notice.
+     */
+    protected static final void tick() {
+        try {
+        switch (state) {
+            case 1:
+            case 2:
+                handleInput();
+                break;
+            case 0:
+
+                // The order inside a game tick matters: input and the player move first, then
+                // projectiles, enemies, bullets and effects, and scrolling is updated last.
+                activateWave();
+
+                updateHints();
+
+                handleInput();
+
+                updateGame();
+
+                runActors();
+
+                updateSprites();
+
+                resolveBullets();
+
+                updateUnits();
+
+                updateEffects();
+
+                updateItems();
+
+                updateMessage();
+
+                // The background scrolls at half speed and wraps per tile. For example, stageIndex
+                // 100 with tileWidth 32 gives -(50 % 32) = -18. tileWidth and screenHeight must be
+                // non-zero.
+                backgroundOffsetX = -(GameCanvas.stageIndex / 2 % backgroundTileWidth);
+                backgroundOffsetY = -(GameCanvas.pageIndex / 2 % GameCanvas.screenHeight);
+                player.nextFrame();
+
+                updateScroll();
+
+                // move on once the player has passed focusX with the level's required count
+                if (player.centerX >= focusX && comboCount >= GameCanvas.waveCounts[currentLevel]) {
+                    // Level 0 also needs bonusMultiplier equal to 1. Until every condition holds,
+                    // this is checked again each tick.
+                    if (currentLevel > 0 || (currentLevel == 0 && bonusMultiplier == 1)) {
+                        startCutscene();
+                    }
+                }
+
+                initialized = true;
+                // loadPhase counts down by one per game tick and stops at 0.
+                if (0 != GameCanvas.loadPhase) GameCanvas.loadPhase--;
+                // A value of -2 in lastSelected lasts exactly one game tick before it becomes -1.
+                if (lastSelected == -2) {
+                    lastSelected = -1;
+                }
+                break;
+            case 4:
+                if (nextStateTime <= System.currentTimeMillis()) {
+                    // Example: score 2500, bonus2 3 and bonusMultiplier 1 give 2500 + 3000 + 5000
+                    // = 10500.
+                    bonus = score + 1000 * bonus2 + 5000 * bonusMultiplier;
+                    GameCanvas.endLevel();
+                }
+                break;
+            case 9:
+            case 7:
+
+                runActors();
+
+                updateSprites();
+
+                updateEffects();
+
+                updateItems();
+
+                updateMessage();
+
+                player.nextFrame();
+                if (nextStateTime <= System.currentTimeMillis()) {
+                    // State 9 moves to state 2 with startTime one second ahead. State 7 ends the
+                    // level with the same bonus formula.
+                    if (state == 9) {
+
+                        startTime = System.currentTimeMillis() + 1000L;
+                        cutsceneStep = 0;
+                        state = 2;
+                    } else if (state == 7) {
+
+                        bonus = score + 1000 * bonus2 + 5000 * bonusMultiplier;
+                        GameCanvas.endLevel();
+                    }
+                }
+                break;
+            case 8:
+            case 5:
+                handleInput();
+                break;
+        }
+        } catch (Throwable t) {}
+    }
+
+
+    private static final void paintPlayer(Graphics g) {
+        // While frameCount is below kills, the player is drawn only on odd frames, which makes it
+        // blink.
+        if (eventTime <= GameCanvas.frameCount || GameCanvas.frameCount % 2 != 0) {
+
+            player.paintWithOffset(g);
+
+            // pf keeps the real frame. player.frame is swapped only so getX and getY use the pose
+            // frame, and it is restored before the overlay is drawn.
+            int pf = player.frame;
+            if (mode == 0) {
+                cursor2.mirrored = player.mirrored;
+                if (player.sequenceIndex == 1 || player.sequenceIndex == 2) {
+                    int sX = 0;
+                    int sY = 0;
+                    Sprite sp = null;
+                    // Animations 0 to 2 draw cursor2 and 3 to 4 draw rightItem beside the player;
+                    // any other animation draws no overlay. When mirrored, the overlay moves left
+                    // by its own width.
+                    switch (player.animation) {
+                        case 0:
+                            if (player.sequenceIndex == 1) {
+
+                                cursor2.frame = 0;
+                                player.frame = 27;
+                            } else if (player.sequenceIndex == 2) {
+
+                                cursor2.frame = 0;
+                                player.frame = 28;
+                            }
+                            sX = player.getX();
+                            sY = player.getY();
+                            if (player.mirrored) {
+                                sX -= cursor2.getFrameWidth();
+                            }
+                            sp = cursor2;
+                            break;
+                        case 1:
+                            if (player.sequenceIndex == 1) {
+
+                                cursor2.frame = 0;
+                                player.frame = 31;
+                            } else if (player.sequenceIndex == 2) {
+
+                                cursor2.frame = 0;
+                                player.frame = 32;
+                            }
+                            sX = player.getX();
+                            sY = player.getY();
+                            if (player.mirrored) {
+                                sX -= cursor2.getFrameWidth();
+                            }
+                            sp = cursor2;
+                            break;
+                        case 2:
+                            if (player.sequenceIndex == 1) {
+
+                                cursor2.frame = 0;
+                                player.frame = 35;
+                            } else if (player.sequenceIndex == 2) {
+
+                                cursor2.frame = 0;
+                                player.frame = 36;
+                            }
+                            sX = player.getX();
+                            sY = player.getY();
+                            if (player.mirrored) {
+                                sX -= cursor2.getFrameWidth();
+                            }
+                            sp = cursor2;
+                            break;
+                        case 3:
+                            if (player.sequenceIndex == 1) {
+
+                                rightItem.frame = 0;
+                                player.frame = 29;
+                            } else if (player.sequenceIndex == 2) {
+
+                                rightItem.frame = 0;
+                                player.frame = 30;
+                            }
+                            sX = player.getX();
+                            sY = player.getY();
+                            if (player.mirrored) {
+                                sX -= rightItem.getFrameWidth();
+                            }
+                            sp = rightItem;
+                            break;
+                        case 4:
+                            if (player.sequenceIndex == 1) {
+
+                                rightItem.frame = 0;
+                                player.frame = 33;
+                            } else if (player.sequenceIndex == 2) {
+
+                                rightItem.frame = 0;
+                                player.frame = 34;
+                            }
+                            sX = player.getX();
+                            sY = player.getY();
+                            if (player.mirrored) {
+                                sX -= rightItem.getFrameWidth();
+                            }
+                            sp = rightItem;
+                            break;
+                        default:
+                            return;
+                    }
+                    player.frame = pf;
+                    sp.setLeft(sX);
+                    sp.setTop(sY);
+                    sp.paintWithOffset(g);
+                }
+            } else if (mode == 1) {
+                // Mode 1 draws a second pose frame over the base one.
+                if (player.frame == 5 && player.sequenceIndex == 1) {
+
+                    pf = player.frame;
+                    player.frame = 7;
+                    player.paintWithOffset(g);
+                } else if (player.frame == 6 && player.sequenceIndex == 2) {
+
+                    pf = player.frame;
+                    player.frame = 8;
+                    player.paintWithOffset(g);
+                } else if (player.frame == 6 && player.sequenceIndex == 3) {
+
+                    spawnEffect((byte) 5, player.left + player.getFrameWidth(), player.top + player.getFrameHeight() / 3, true);
+                }
+                paintCursor(g);
+            }
+        }
+    }
+
+
+   /**
+    * Game states 0, 4, 5, 8 and 9 draw the play view only after the level is loaded. Foreground
+    * tiles come after the sprites so they cover them, and HUD items come last. All exceptions are
+    * swallowed so painting never throws.
+    */
+   protected static final void renderAll(Graphics graphics) {
+      try {
+         switch(state) {
+         case 0:
+         case 4:
+         case 5:
+         case 8:
+         case 9:
+            if(!initialized) {
+               return;
+            }
+
+            paintBackdrop(graphics);
+            paintTiles(graphics, true);
+            paintItems(graphics);
+            renderUnits(graphics, false);
+            paintActors(graphics);
+            paintPlayer(graphics);
+            paintEnemies(graphics);
+            paintEffects(graphics);
+            paintTiles(graphics, false);
+            renderUnits(graphics, true);
+            drawScore(graphics);
+            paintPickups(graphics);
+            paintHints(graphics);
+            return;
+         case 1:
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            graphics.setColor(100, 100, 100);
+            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            int titleY = 5;
+            GameCanvas.drawCenteredText(graphics, GameCanvas.strings[menuTitle], titleY, false);
+            int lineY = titleY + GameCanvas.glyphHeight;
+            int titleWidth = GameCanvas.measureText(GameCanvas.strings[menuTitle]);
+            int lineX = (GameCanvas.screenWidth - titleWidth) / 2 - 1;
+            graphics.setClip(0, lineY, GameCanvas.screenWidth, lineY + 3);
+            graphics.setColor(16759586);
+            graphics.drawLine(lineX, lineY, lineX + titleWidth, lineY);
+            ++lineY;
+            graphics.setColor(0);
+            graphics.drawLine(lineX, lineY, lineX + titleWidth, lineY);
+            int itemY = lineY + (GameCanvas.glyphHeight + 10);
+
+            for(int item = 0; item < menuItems.length; ++item) {
+               String label = GameCanvas.strings[menuItems[item]];
+               // Only settingValue 0, 1 or 2 adds a suffix; other values show the bare label.
+               if(GameCanvas.soundPresent && menuItems[item] == 3) {
+                  switch(GameCanvas.soundMode) {
+                  case 0:
+                     label = new StringBuffer().append(label).append(" : ").append(GameCanvas.strings[7]).toString();
+                     break;
+                  case 1:
+                     label = new StringBuffer().append(label).append(" : ").append(GameCanvas.strings[8]).toString();
+                     break;
+                  case 2:
+                     label = new StringBuffer().append(label).append(" : ").append(GameCanvas.strings[9]).toString();
+                     break;
+                  default:
+                     break;
+                  }
+               }
+
+               boolean selected = false;
+               if(lastFrame == item) {
+                  selected = true;
+               }
+
+               // Labels wider than the screen minus 5 px are wrapped, one centred line each.
+               if(GameCanvas.measureText(label) > GameCanvas.screenWidth - 5) {
+                  String[] lines = GameCanvas.wrapText(label, GameCanvas.screenWidth - 5);
+
+                  for(int line = 0; line < lines.length; ++line) {
+                     GameCanvas.drawCenteredText(graphics, lines[line], itemY, selected);
+                     itemY += GameCanvas.glyphHeight + 1;
+                  }
+               } else {
+                  GameCanvas.drawCenteredText(graphics, label, itemY, selected);
+                  itemY += GameCanvas.glyphHeight + 2;
+               }
+
+               // Added after every item on top of the per-line advance, giving extra space between
+               // items.
+               itemY += GameCanvas.glyphHeight + 2;
+            }
+
+            GameCanvas.drawText(graphics, GameCanvas.strings[10], 2, GameCanvas.screenHeight - (GameCanvas.glyphHeight + 2), false);
+            break;
+         case 2:
+            paintBackdrop(graphics);
+            paintTiles(graphics, true);
+            paintTiles(graphics, false);
+            paintCutscene(graphics);
+            return;
+         default:
+            break;
+         }
+
+         return;
+      } catch (Throwable e) {
+         return;
+      }
+   }
+
+
+   private static final void paintBackdrop(Graphics graphics) {
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      int drawStartX = backgroundOffsetX;
+      int drawStartY = backgroundOffsetY;
+      // A positive offset would leave a gap at the left, so drawing starts one tile earlier.
+      // Example: offset 10 with 64-wide tiles starts at -54.
+      if(drawStartX > 0) {
+         drawStartX -= backgroundTileWidth;
+      }
+
+      switch(zone) {
+      // Type 0 fills a flat colour over the top of the screen, then repeats one strip horizontally
+      // at backgroundY. Type 1 tiles the whole screen, and other types draw nothing.
+      case 0:
+         graphics.setColor(204, 238, 221);
+         graphics.fillRect(0, 0, GameCanvas.screenWidth, backgroundOffsetY + (backgroundTileHeight + backgroundTileHeight));
+         graphics.setClip(0, scrollOffset, GameCanvas.screenWidth, backgroundTileHeight);
+
+         for(; drawStartX < GameCanvas.screenWidth; drawStartX += backgroundTileWidth) {
+            graphics.drawImage(currentImage, drawStartX, scrollOffset, 20);
+         }
+
+         return;
+      case 1:
+         if(drawStartY > 0) {
+            drawStartY -= backgroundTileHeight;
+         }
+
+         int drawY = drawStartY;
+
+         for(int drawX = drawStartX; drawX < GameCanvas.screenWidth; drawX += backgroundTileWidth) {
+            for(; drawY < GameCanvas.screenHeight; drawY += backgroundTileHeight) {
+               graphics.drawImage(currentImage, drawX, drawY, 20);
+            }
+
+            // Reset so each column is drawn from the top again.
+            drawY = drawStartY;
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+
+   private static final void loadMap() {
+      byte levelIndex = currentLevel;
+      Object stream = null;
+      int offset = 0;
+
+      try {
+         int firstMap;
+         if(levelIndex > 3) {
+            GameCanvas.dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/maps2.bin"));
+            firstMap = 4;
+         } else {
+            GameCanvas.dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/maps1.bin"));
+            firstMap = 0;
+         }
+
+         // Skips the two-byte file header.
+         GameCanvas.dataStream.readShort();
+         // each level has two length-prefixed blocks; skip those of earlier levels
+         byte firstBlock = (byte)(firstMap + firstMap);
+         int targetBlock = levelIndex + levelIndex;
+         if(targetBlock > firstBlock) {
+            for(int block = firstBlock; block < targetBlock; ++block) {
+               // A skipped block is an int byte count followed by that many bytes.
+               int blockSize = GameCanvas.dataStream.readInt();
+
+               for(int skip = 0; skip < blockSize; ++skip) {
+                  GameCanvas.dataStream.readByte();
+               }
+            }
+         }
+
+         int tileBytes = GameCanvas.dataStream.readInt();
+         GameCanvas.dataStream.readInt();
+         // The block length counts the int just read and discarded, so four bytes fewer are tile
+         // data.
+         tileBytes -= 4;
+         mapData = new byte[tileBytes];
+
+         for(int index = 0; index < tileBytes; ++index) {
+            mapData[index] = GameCanvas.dataStream.readByte();
+         }
+
+         // The length is in bytes, so halving gives shorts. One leading short is read and
+         // discarded, so one fewer remains.
+         int objectWords = GameCanvas.dataStream.readInt() / 2;
+         GameCanvas.dataStream.readShort();
+         --objectWords;
+         short[] objectData = new short[objectWords];
+
+         for(int index = 0; index < objectWords; ++index) {
+            objectData[index] = GameCanvas.dataStream.readShort();
+         }
+
+         // Always 1, so the parse below always runs once the streams have been read.
+         int loaded = 1;
+         GameCanvas.dataStream.close();
+         GameCanvas.dataStream = null;
+         System.gc();
+         if(loaded != 0) {
+            // Bytes are signed, so each header byte adds at most 127. Width is the sum of bytes 0
+            // and 1, which allows widths up to 254. Height is a single byte.
+            mapWidth = mapData[0];
+            mapWidth += mapData[1];
+            mapHeight = mapData[2];
+            // Rightmost camera x stops two tiles short of the map's right edge. Example: width 40,
+            // screen width 176 gives 38 * 16 - 176 = 432.
+            elapsed = (mapWidth - 2 << 4) - GameCanvas.screenWidth;
+            focusX = (mapWidth << 4) - GameCanvas.screenWidth / 2;
+            System.gc();
+            // Object data layout: player x and y, pickup count, then pickup triples (type, x, y).
+            // After those come the enemy count with enemy triples and the prop count with prop
+            // triples.
+            playerStartX = objectData[0];
+            playerStartY = objectData[1];
+            // Cast to byte, so a count above 127 wraps negative and array creation throws. The
+            // catch then abandons the load.
+            pickupCount = (byte)objectData[2];
+            pickupTypes = new short[pickupCount];
+            entryX = new int[pickupCount];
+            pickupY = new int[pickupCount];
+            flags = new boolean[pickupCount];
+            int cursor = 3;
+
+            for(int pickup = 0; pickup < pickupCount; ++pickup) {
+               flags[pickup] = false;
+               pickupTypes[pickup] = objectData[cursor];
+               ++cursor;
+               entryX[pickup] = objectData[cursor];
+               ++cursor;
+               pickupY[pickup] = objectData[cursor];
+               ++cursor;
+            }
+
+            flagCount = objectData[cursor];
+            int extraEnemies = 0;
+            // Stage 7 appends 14 enemies that are not in the file. They are 5 of type 18, 3 of
+            // type 19, 5 of type 20 and one of type 21, all at 0,0. The cursor is not advanced for
+            // them.
+            if(GameCanvas.levelNumber == 7) {
+               extraEnemies = 14;
+               flagCount += extraEnemies;
+            }
+
+            // Advanced once for the count only. Only the file enemies below move the cursor.
+            ++cursor;
+            enemyTypes = new short[flagCount];
+            enemyX = new int[flagCount];
+            enemyY = new int[flagCount];
+            facingLeft = new boolean[flagCount];
+
+            int enemy;
+            for(enemy = 0; enemy < flagCount - extraEnemies; ++enemy) {
+               facingLeft[enemy] = false;
+               enemyTypes[enemy] = objectData[cursor];
+               ++cursor;
+               enemyX[enemy] = objectData[cursor];
+               ++cursor;
+               enemyY[enemy] = objectData[cursor];
+               ++cursor;
+            }
+
+            if(GameCanvas.levelNumber == 7) {
+               for(int count = 0; count < 5; ++enemy) {
+                  facingLeft[enemy] = false;
+                  enemyTypes[enemy] = 18;
+                  enemyX[enemy] = 0;
+                  enemyY[enemy] = 0;
+                  ++count;
+               }
+
+               for(int count = 0; count < 3; ++enemy) {
+                  facingLeft[enemy] = false;
+                  enemyTypes[enemy] = 19;
+                  enemyX[enemy] = 0;
+                  enemyY[enemy] = 0;
+                  ++count;
+               }
+
+               for(int count = 0; count < 5; ++enemy) {
+                  facingLeft[enemy] = false;
+                  enemyTypes[enemy] = 20;
+                  enemyX[enemy] = 0;
+                  enemyY[enemy] = 0;
+                  ++count;
+               }
+
+               // The last appended slot, index enemyCount - 1, holds the type 21 enemy.
+               activeEnemies = 5;
+               facingLeft[enemy] = false;
+               enemyTypes[enemy] = 21;
+               enemyX[enemy] = 0;
+               enemyY[enemy] = 0;
+            }
+
+            System.gc();
+            activeCount = objectData[cursor];
+            ++cursor;
+            npcTypes = new short[activeCount];
+            baseXs = new int[activeCount];
+            baseYs = new int[activeCount];
+
+            for(int prop = 0; prop < activeCount; ++prop) {
+               npcTypes[prop] = objectData[cursor];
+               ++cursor;
+               baseXs[prop] = objectData[cursor];
+               ++cursor;
+               baseYs[prop] = objectData[cursor];
+               ++cursor;
+            }
+
+            Object data = null;
+            System.gc();
+            return;
+         }
+
+         return;
+      } catch (Throwable e) {
+         return;
+      }
+   }
+
+
+   private static final int getTile(int column, int row) {
+      if(column >= 0 && column < mapWidth && row >= 0 && row < mapHeight) {
+         // Tile bytes start after the three header bytes. Example: width 40, column 5, row 2 reads
+         // index 2 * 40 + 5 + 3 = 88.
+         return mapData[row * mapWidth + column + 3];
+      }
+
+      return 0;
+   }
+
+
+   private static final void paintTiles(Graphics graphics, boolean firstPass) {
+      if(firstPass) {
+         // Integer division truncates toward zero. For a camera at 37: first tile 2, offset 5, so
+         // column 0 is drawn at x = -5.
+         firstTileX = GameCanvas.stageIndex / 16;
+         firstTileY = GameCanvas.pageIndex / 16;
+         tileOffsetX = GameCanvas.stageIndex % 16;
+         tileOffsetY = GameCanvas.pageIndex % 16;
+         deferredTileCount = 0;
+         startColumn = 0;
+         startRow = 0;
+         // Columns left of the map are skipped rather than read, so the mapData index below never
+         // goes negative for negative tile coordinates.
+         if(firstTileX < 0) {
+            startColumn = -firstTileX;
+         }
+
+         if(firstTileY < 0) {
+            startRow = -firstTileY;
+         }
+
+         endColumn = columns;
+         endRow = rows;
+         // Clamped so the loop never reads past the map's right or bottom edge.
+         if(firstTileX + endColumn > mapWidth) {
+            endColumn = mapWidth - firstTileX;
+         }
+
+         if(firstTileY + endRow > mapHeight) {
+            endRow = mapHeight - firstTileY;
+         }
+
+         for(x = startColumn; x < endColumn; ++x) {
+            tileColumn = firstTileX + x;
+
+            for(y = startRow; y < endRow; ++y) {
+               tileRow = firstTileY + y;
+               tileValue = mapData[tileRow * mapWidth + tileColumn + 3];
+               // Tile value 0 is empty and is never drawn.
+               if(tileValue != 0) {
+                  tileScreenX = (x << 4) - tileOffsetX;
+                  tileScreenY = (y << 4) - tileOffsetY;
+                  // Tiles strictly between the two bounds are queued and drawn in the second pass,
+                  // on top of sprites. deferredTiles needs room for three ints per visible tile.
+                  if(tileValue > foregroundTileMin && tileValue < foregroundTileMax) {
+                     deferredDraws[deferredTileCount++] = tileScreenX;
+                     deferredDraws[deferredTileCount++] = tileScreenY;
+                     deferredDraws[deferredTileCount++] = tileValue - 1;
+                  } else {
+                     graphics.setClip(tileScreenX, tileScreenY, 16, 16);
+                     // tileImage is a vertical strip of 16x16 tiles. Shifting it up by (value - 1)
+                     // * 16 under a 16x16 clip shows only that tile. Anchor 20 is TOP | LEFT.
+                     graphics.drawImage(tileImage, tileScreenX, tileScreenY - (tileValue - 1 << 4), 20);
+                  }
+               }
+            }
+         }
+
+         return;
+      }
+
+      // Relies on the first pass of the same frame having filled the queue. Triples are popped in
+      // reverse of the push order: index, then y, then x.
+      queueIndex = deferredTileCount;
+
+      while(queueIndex != 0) {
+         tileValue = deferredDraws[--queueIndex];
+         tileScreenY = deferredDraws[--queueIndex];
+         tileScreenX = deferredDraws[--queueIndex];
+         graphics.setClip(tileScreenX, tileScreenY, 16, 16);
+         graphics.drawImage(tileImage, tileScreenX, tileScreenY - (tileValue << 4), 20);
+      }
+   }
+
+
+   private static final int eightyPercent(int value) {
+      // Truncates: 7 gives 560 / 100 = 5.
+      return value * 80 / 100;
+   }
+
+
+   /**
+    * Speeds 1 to 3 set the timer to 3 to 5. Any other speed keeps the current timer but is still
+    * stored.
+    */
+   private static final void setSpeed(Sprite sprite, byte speed) {
+      switch(speed) {
+      case 1:
+         sprite.timer = 3;
+         break;
+      case 2:
+         sprite.timer = 4;
+         break;
+      case 3:
+         sprite.timer = 5;
+         break;
+      default:
+         break;
+      }
+
+      sprite.speed = speed;
+   }
+
+
+   /**
+    * Type 3 is a two-part shot. Part 0 sits at the given position, moved 16 left when vertical.
+    * Part 1 sits 16 further along the firing direction. Example: vertical at (100,50) gives parts
+    * at (84,50) and (84,34). Returns the last part's slot, or -1.
+    */
+   private static final int spawnProjectile(int type, int posX, int posY, int directionX, int directionY, boolean fromPlayer) {
+      int part = 0;
+      if(type == 3) {
+         if(directionX == 0) {
+            posX -= 16;
+         }
+
+         createProjectile(type, posX, posY, directionX, directionY, fromPlayer, 0);
+         part = 1;
+         if(directionX == 0) {
+            posY -= 16;
+         } else if(directionX > 0) {
+            posX += 16;
+         } else {
+            posX -= 16;
+         }
+      }
+
+      return createProjectile(type, posX, posY, directionX, directionY, fromPlayer, part);
+   }
+
+
+   private static final int createProjectile(int type, int posX, int posY, int directionX, int directionY, boolean fromPlayer, int part) {
+      int slot = -1;
+      // Scans the 10 slots downward and takes the highest free one. If all are active, nothing is
+      // spawned and -1 is returned.
+      int index = 10;
+
+      while(index != 0) {
+         if(!enemies[--index].active) {
+            slot = index;
+            break;
+         }
+      }
+
+      if(slot != -1) {
+         Sprite projectile = enemies[slot];
+         projectile.scaled = true;
+         projectile.hitRight = type;
+         projectile.active = true;
+         projectile.hitLeft = directionX;
+         projectile.hitTop = directionY;
+         projectile.frame = 0;
+         projectile.mirrored = false;
+         projectile.stopped = false;
+         projectile.hitFlags = 0;
+         projectile.animation = -1;
+         switch(projectile.hitRight) {
+         case 0:
+            projectile.select(15);
+            if(mode == 1) {
+               projectile.frame = 18;
+            } else if(projectile.hitLeft == 0) {
+               projectile.frame = 15;
+            }
+            break;
+         case 1:
+            projectile.select(15);
+            if(directionX == 0) {
+               projectile.frame = 2;
+            } else {
+               projectile.frame = 1;
+               projectile.mirrored = directionX < 0;
+            }
+            break;
+         case 2:
+            if(directionX == 0) {
+               projectile.select(15);
+               projectile.frame = EncodedStrings.verticalProjectileFrames[0];
+               posY -= projectile.getFrameHeight();
+            } else {
+               projectile.select(16);
+               projectile.frame = EncodedStrings.horizontalProjectileFrames[0];
+               projectile.mirrored = directionX < 0;
+               if(directionX < 0) {
+                  posX -= player.getFrameWidth();
+               }
+            }
+
+            // Integer division, so direction values between -9 and 9 become 0.
+            projectile.hitLeft /= 10;
+            projectile.hitTop /= 10;
+            break;
+         case 3:
+            projectile.select(16);
+            projectile.frame = type;
+            projectile.hitFlags = GameCanvas.frameCount;
+            projectile.timer = (byte)part;
+            if(directionX < 0) {
+               posX -= player.getSpriteWidth();
+            }
+            break;
+         case 4:
+            projectile.select(15);
+            projectile.stopped = true;
+            projectile.frame = type;
+            projectile.play((byte)0, EncodedStrings.projectile4Frames, EncodedStrings.projectile4Frames.length, true);
+            break;
+         case 5:
+            projectile.select(15);
+            projectile.stopped = true;
+            projectile.frame = type;
+            projectile.play((byte)1, EncodedStrings.projectile5Frames, EncodedStrings.projectile5Frames.length, true);
+            break;
+         case 6:
+            projectile.select(15);
+            projectile.frame = EncodedStrings.projectile6Frames[0];
+            break;
+         case 7:
+            projectile.select(16);
+            break;
+         case 8:
+            projectile.select(10);
+            projectile.play((byte)2, EncodedStrings.projectile8Frames, EncodedStrings.projectile8Frames.length, true);
+            break;
+         case 10:
+            projectile.select(5);
+            projectile.hitFlags = GameCanvas.frameCount;
+            break;
+         case 12:
+            projectile.select(15);
+            projectile.frame = EncodedStrings.projectile6Frames[0];
+            projectile.frame = 11;
+            break;
+         case 15:
+            projectile.select(29);
+            projectile.play((byte)3, EncodedStrings.projectile15Frames, EncodedStrings.projectile15Frames.length, true);
+            break;
+         case 28:
+            projectile.select(15);
+            projectile.stopped = true;
+            projectile.frame = 11;
+            break;
+         case 29:
+            projectile.select(15);
+            projectile.frame = 18;
+            break;
+         default:
+            projectile.select(15);
+            projectile.frame = type;
+            break;
+         }
+
+         // Positions are fixed point times 100: center in world space, left/top in screen space.
+         // Example: posX 30 and cameraX 200 give centerX 23000 and left 3000.
+         projectile.centerX = (posX + GameCanvas.stageIndex) * 100;
+         projectile.centerY = (posY + GameCanvas.pageIndex) * 100;
+         projectile.left = posX * 100;
+         projectile.top = posY * 100;
+         if(fromPlayer) {
+            projectile.flipMode = 0;
+            if(player.mirrored) {
+               projectile.mirrored = true;
+               if(player.animation != 4 && player.animation != 3) {
+                  int adjustedX = posX - projectile.getFrameWidth();
+               }
+            }
+
+            // Only the first part of a player shot uses ammo, and type 4 never does. At zero the
+            // special weapon reverts to 0.
+            if(part == 0 && projectile.hitRight != 4) {
+               --comboCount2;
+               if(comboCount2 <= 0) {
+                  comboCount2 = 0;
+                  chaseTimer = 0;
+               }
+            }
+
+            if(projectile.hitRight == 1) {
+               // Cycles through spreadOffsets, shifting the shot across its direction of travel by
+               // offset * 2.66 px.
+               ++spreadIndex;
+               if(spreadIndex >= EncodedStrings.spreadOffsets.length) {
+                  spreadIndex = 0;
+               }
+
+               if(directionX == 0) {
+                  projectile.setCenterX(projectile.centerX + EncodedStrings.spreadOffsets[spreadIndex] * 266);
+               } else {
+                  projectile.setCenterY(projectile.centerY + EncodedStrings.spreadOffsets[spreadIndex] * 266);
+               }
+            }
+         } else {
+            projectile.flipMode = 1;
+            // Enemy types 5 and 15 are mirrored when moving right.
+            if((projectile.hitRight == 5 || projectile.hitRight == 15) && projectile.hitLeft > 0) {
+               projectile.mirrored = true;
+            }
+         }
+      }
+
+      return slot;
+   }
+
+
+   /**
+    * Draws every active projectile, converting the times-100 coordinates back to pixels.
+    */
+   private static final void paintEnemies(Graphics graphics) {
+      int index = 10;
+
+      while(index != 0) {
+         Sprite projectile = enemies[--index];
+         if(projectile.active) {
+            projectile.paintAt(graphics, projectile.left / 100, projectile.top / 100);
+         }
+      }
+   }
+
+
+   /**
+    * Unlike projectiles, object positions are not scaled by 100. type must be a valid index into
+    * objectFrames. Returns -1 when all 10 slots are busy.
+    */
+   private static final int spawnObject(short type, byte flip, int posX, int posY) {
+      int slot = -1;
+      int index = 10;
+
+      while(index != 0) {
+         if(!itemPool[--index].active) {
+            slot = index;
+            break;
+         }
+      }
+
+      if(slot != -1) {
+         Sprite object = itemPool[slot];
+         object.active = true;
+         object.centerX = posX + GameCanvas.stageIndex;
+         object.centerY = posY + GameCanvas.pageIndex;
+         object.hitRight = type;
+         object.flipMode = flip;
+         object.paused = false;
+         object.frame = EncodedStrings.objectFrames[type];
+         object.animation = -1;
+         object.sequenceIndex = 0;
+         object.setLeft(posX);
+         object.setTop(posY);
+         object.stopped = true;
+         if(object.hitRight == 10) {
+            object.play((byte)5, EncodedStrings.object10Frames, EncodedStrings.object10Frames.length, true);
+            object.stopped = false;
+         } else if(object.hitRight == 8) {
+            object.velocityX = 1;
+         }
+      }
+
+      return slot;
+   }
+
+
+   /**
+    * Uses a 20-slot pool and returns -1 when it is full. An end tick of -1 means the effect ends
+    * only when its animation stops. Only type 0 honours attach.
+    */
+   private static final int spawnEffect(byte type, int posX, int posY, boolean attach) {
+      int slot = -1;
+      int index = 20;
+
+      while(index != 0) {
+         if(!effects[--index].active) {
+            slot = index;
+            break;
+         }
+      }
+
+      if(slot != -1) {
+         Sprite effect = effects[slot];
+         effect.frame = 0;
+         effect.active = true;
+         effect.centerX = posX + GameCanvas.stageIndex;
+         effect.centerY = posY + GameCanvas.pageIndex;
+         effect.setLeft(posX);
+         effect.setTop(posY);
+         effect.hitLeft = 0;
+         effect.hitTop = 0;
+         effect.hitRight = type;
+         effect.offsetX = -1;
+         switch(type) {
+         case 0:
+            effect.select(17);
+            break;
+         case 3:
+            effect.select(21);
+            break;
+         case 5:
+            effect.select(23);
+            break;
+         case 6:
+            effect.select(22);
+            break;
+         case 11:
+            effect.select(12);
+            effect.frame = 8;
+            break;
+         case 12:
+            effect.select(6);
+            effect.frame = 10;
+            break;
+         default:
+            effect.select(17);
+            break;
+         }
+
+         switch(type) {
+         case 0:
+            effect.play(type, EncodedStrings.effect0Frames, EncodedStrings.effect0Frames.length, false);
+            break;
+         case 1:
+            effect.play(type, EncodedStrings.effect1Frames, EncodedStrings.effect1Frames.length, false);
+            break;
+         case 2:
+            effect.play(type, EncodedStrings.effect2Frames, EncodedStrings.effect2Frames.length, false);
+            break;
+         case 3:
+            effect.play(type, EncodedStrings.effect3Frames, EncodedStrings.effect3Frames.length, false);
+            break;
+         case 5:
+            effect.play(type, EncodedStrings.effect5Frames, EncodedStrings.effect5Frames.length, false);
+            break;
+         case 6:
+            effect.play(type, EncodedStrings.effect6Frames, EncodedStrings.effect6Frames.length, false);
+            break;
+         case 7:
+            effect.play(type, EncodedStrings.effect7Frames, EncodedStrings.effect7Frames.length, false);
+            break;
+         case 8:
+            effect.play(type, EncodedStrings.effect8Frames, EncodedStrings.effect8Frames.length, false);
+            break;
+         case 11:
+            effect.play(type, EncodedStrings.effect11Frames, EncodedStrings.effect11Frames.length, false);
+            break;
+         case 12:
+            effect.play(type, EncodedStrings.effect12Frames, EncodedStrings.effect12Frames.length, false);
+            break;
+         default:
+            break;
+         }
+
+         if(attach && type == 0) {
+            alertEnemies(slot);
+         }
+      }
+
+      return slot;
+   }
+
+
+   private static final void updateEffects() {
+      int index = 20;
+
+      while(index != 0) {
+         Sprite effect = effects[--index];
+         if(effect.active) {
+            // Effects move by hitLeft and hitTop per update in world space, then the screen
+            // position is recomputed from the camera.
+            effect.centerX += effect.hitLeft;
+            effect.centerY += effect.hitTop;
+            effect.setLeft(effect.centerX - GameCanvas.stageIndex);
+            effect.setTop(effect.centerY - GameCanvas.pageIndex);
+            // Types 11 to 13 gain one unit of downward speed per update, so they fall in an arc.
+            if(effect.hitRight == 11 || effect.hitRight == 12 || effect.hitRight == 13) {
+               ++effect.hitTop;
+            }
+
+            effect.nextFrame();
+            // keep the effect while it animates and its end tick, if any, is not passed
+            if(effect.animation != -1 && (GameCanvas.frameCount <= effect.offsetX || effect.offsetX == -1)) {
+               continue;
+            }
+
+            effect.active = false;
+         }
+      }
+   }
+
+
+   private static final void paintEffects(Graphics graphics) {
+      int index = 20;
+
+      while(index != 0) {
+         Sprite effect = effects[--index];
+         if(effect.active) {
+            effect.paintWithOffset(graphics);
+         }
+      }
+   }
+
+
+   /**
+    * Pads on the left up to length. Longer text is cut to its first length chars. Example: ("42",
+    * 5, '0') gives 00042.
+    */
+   private static final char[] padLeft(String text, int length, char fill) {
+      StringBuffer buffer = new StringBuffer(text);
+      char[] chars = new char[length];
+
+      while(buffer.length() < length) {
+         buffer.insert(0, fill);
+      }
+
+      buffer.getChars(0, length, chars, 0);
+      return chars;
+   }
+
+
+   private static final void layoutHud() {
+      // A 92 px panel right-aligned with a 1 px margin. Example: screen width 176 gives hudX 83
+      // and hudLabelY 8.
+      scoreOuterLeft = GameCanvas.screenWidth - 92 - 1;
+      scoreOuterTop = 1;
+      timerBarTop = scoreOuterTop + 17 - 10;
+      headerX = 1;
+      hudInnerX = scoreOuterLeft + 1;
+      headerMidY = scoreOuterTop + 5;
+      hudIconX = scoreOuterLeft + 11;
+   }
+
+
+
+    private static final void paintPickups(Graphics g) {
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+        // The go image shows only between frame 21 and blinkDuration+19. It is drawn on 3 of every
+        // 4 frames.
+        if (GameCanvas.frameCount > 20
+                && GameCanvas.frameCount < blinkDuration + 20
+                && GameCanvas.frameCount % 4 < 3) {
+            g.drawImage(GameCanvas.goImage,
+                    GameCanvas.screenWidth - GameCanvas.goImage.getWidth() - 10,
+                    scoreOuterTop + GameCanvas.spriteBankA.getSpriteHeight() + 10, 20);
+        }
+
+        // Timer bar background border
+        g.setColor(COLOR_SCOREBAR_HIGHLIGHT);
+        g.drawLine(headerX + 1, timerBarTop, headerX + 1, timerBarTop);
+        g.drawLine(headerX,     timerBarTop + 1, headerX, timerBarTop + 1);
+
+        g.setColor(COLOR_SCOREBAR_SHADOW);
+        g.drawLine(headerX + 2, timerBarTop, headerX + TIMER_BAR_INNER_WIDTH - 3, timerBarTop);
+        g.drawLine(headerX, timerBarTop + 2, headerX, timerBarTop + HEADER_H - 2);
+
+        g.setColor(COLOR_SCOREBAR_BORDER);
+        g.drawLine(headerX + 1, timerBarTop + HEADER_H - 1,
+                headerX + TIMER_BAR_INNER_WIDTH - 3, timerBarTop + HEADER_H - 1);
+        g.drawLine(headerX + TIMER_BAR_INNER_WIDTH - 2, timerBarTop + 1,
+                headerX + TIMER_BAR_INNER_WIDTH - 2, timerBarTop + HEADER_H - 2);
+
+        final int TIMER_COLOR_TOP = 0xFF8800;
+        g.setColor(TIMER_COLOR_TOP);
+        g.fillRect(headerX + 2, timerBarTop + 2, 66, 6);
+
+        // Dark part of the bar grows as the timer runs down
+        int filledW = 66 - 66 * timer / cooldownBase;
+        // The dark part is right-aligned inside the 66 px fill. For example, with timerMax 200 and
+        // timer 50, filledW is 66 - 66*50/200 = 66 - 16 = 50, so the dark part starts 16 px into
+        // the bar. timerMax must be non-zero, and timer must stay at or below timerMax (it is
+        // clamped when an item adds time) or the width turns negative.
+        int fillX2  = headerX + 2 + (66 - filledW);
+        int fillY2  = timerBarTop + 2;
+        int fillH2  = 6;
+
+        // When low on time, the dark part alternates black and red every frame.
+        if (timer <= lowTimeThreshold && GameCanvas.frameCount % 2 != 0) {
+            g.setColor(255, 0, 0);
+        } else {
+            g.setColor(0, 0, 0);
+        }
+        // The clip set here is replaced before the score panel is drawn.
+        g.setClip(fillX2, fillY2, filledW, fillH2);
+        g.fillRect(fillX2, fillY2, filledW, fillH2);
+
+        g.setClip(scoreOuterLeft, scoreOuterTop, SCORE_OUTER_W, SCORE_OUTER_H);
+        g.setColor(COLOR_SCOREBAR_HIGHLIGHT);
+        g.drawLine(scoreOuterLeft + 1, scoreOuterTop, scoreOuterLeft + 1, scoreOuterTop);
+        g.drawLine(scoreOuterLeft,     scoreOuterTop + 1, scoreOuterLeft, scoreOuterTop + 1);
+
+        g.setColor(COLOR_SCOREBAR_SHADOW);
+        g.drawLine(scoreOuterLeft + 2, scoreOuterTop, scoreOuterLeft + SCORE_OUTER_W - 2, scoreOuterTop);
+        g.drawLine(scoreOuterLeft, scoreOuterTop + 2, scoreOuterLeft, scoreOuterTop + SCORE_OUTER_H - 2);
+
+        g.setColor(COLOR_SCOREBAR_BORDER);
+        g.drawLine(scoreOuterLeft + 1, scoreOuterTop + SCORE_OUTER_H - 1,
+                scoreOuterLeft + SCORE_OUTER_W - 2, scoreOuterTop + SCORE_OUTER_H - 1);
+        g.drawLine(scoreOuterLeft + SCORE_OUTER_W - 1, scoreOuterTop + 1,
+                scoreOuterLeft + SCORE_OUTER_W - 1, scoreOuterTop + SCORE_OUTER_H - 2);
+
+        g.drawImage(GameCanvas.hudImage,
+                scoreOuterLeft + 51, scoreOuterTop + 1,
+                20);
+
+        // The icon frame follows chaseTimer. With chaseTimer 0, a second sprite at frame 0
+        // replaces the counter text.
+        GameCanvas.spriteBankA.frame = chaseTimer + 1;
+        GameCanvas.spriteBankA.setLeft(scoreOuterLeft + 1);
+        GameCanvas.spriteBankA.setTop(headerMidY);
+        GameCanvas.spriteBankA.paintWithOffset(g);
+
+        int valueX = scoreOuterLeft + 2 + GameCanvas.spriteBankA.getSpriteWidth();
+
+        if (chaseTimer == 0) {
+            GameCanvas.spriteBankA.frame = 0;
+            GameCanvas.spriteBankA.setLeft(valueX);
+            GameCanvas.spriteBankA.setTop(
+                    scoreOuterTop + 1
+                    + (SCORE_OUTER_H - GameCanvas.spriteBankA.getFrameHeight()) / 2);
+            GameCanvas.spriteBankA.paintWithOffset(g);
+        } else {
+            GameCanvas.drawText(g,
+                    String.valueOf(padLeft(Integer.toString(comboCount2), 3, '0')),
+                    valueX,  2, false);
+        }
+
+        GameCanvas.drawText(g,
+                String.valueOf(padLeft(Integer.toString(delay), 2, '0')),
+                scoreOuterLeft + 51 + GameCanvas.spriteBankA.getSpriteWidth() + 1,  2, false);
+        GameCanvas.drawText(g,
+                String.valueOf(padLeft(Integer.toString(score), 6, '0')),
+                1, -3, false);
+
+        // The footer hint shows only while startTime is -1 and state is not 4, 5 or 8.
+        if (startTime == -1L && state != 5 && state != 4 && state != 8) {
+            MenuCanvas.hintKey = 0;
+            MenuCanvas.drawFooterHint(g, true);
+
+            int hintY = GameCanvas.screenHeight - (GameCanvas.glyphHeight + 2);
+
+            GameCanvas.spriteBankA.frame = 5;
+            GameCanvas.spriteBankA.setTop(
+                    GameCanvas.screenHeight
+                    - (GameCanvas.spriteBankA.getFrameHeight() + 2));
+
+            String hintText = Integer.toString(GameCanvas.currentMode);
+            int hintTextW = GameCanvas.measureText(hintText);
+
+            int hintIconX;
+            if (GameCanvas.softkeySwap) {
+                hintIconX = 2;
+            } else {
+                // Right-aligned so the icon, a 1 px gap and the text end 2 px from the right edge.
+                hintIconX = GameCanvas.screenWidth
+                        - 2
+                        - (hintTextW + 1 + GameCanvas.spriteBankA.getFrameWidth());
+            }
+
+            GameCanvas.spriteBankA.setLeft(hintIconX);
+            GameCanvas.spriteBankA.paintWithOffset(g);
+
+            // The text sits one pixel below the hint baseline. The icon uses its own top.
+            hintY++;
+            int hintTextX = hintIconX
+                    + (GameCanvas.spriteBankA.getFrameWidth() + 1);
+            GameCanvas.drawText(g, hintText, hintTextX, hintY, false);
+        }
+
+    }
+
+
+    // ── Pickup item AI ────────────────────────────────────────────────
+
+    private static final void updateItems() {
+        int i = 10;
+        while (i != 0) {
+            // The index is decremented inside the subscript, so each `continue` still advances the
+            // loop. Items are visited from slot 9 down to 0.
+            Sprite item = itemPool[--i];
+            if (!item.active) continue;
+
+            item.nextFrame();
+
+            // Only stopped items fall. The probes sit one pixel below the bottom at both edges.
+            // Over solid tiles the item stops at once; over open space it stops only on reaching
+            // groundY. Nothing here clears paused, so a landed item stays put.
+            if (item.stopped) {
+                if (!item.paused) {
+                    int itL = item.left;
+                    int itR = item.left + item.getFrameWidth();
+                    int itB = item.getBottom() + 1;
+                    if (!isBlocked(itL, itB) && !isBlocked(itR, itB)) {
+                        if (item.getCenterBottom() >= groundY) {
+                            item.paused = true;
+                            item.setCenterY(groundY - item.getSpriteHeight());
+                        }
+                    } else {
+                        item.paused = true;
+                    }
+                }
+                if (!item.paused) item.setTop(item.top + gravity);
+            }
+
+            // Random idle animations for some item types
+            int digit = randomBelow(100);
+            // Only types 6, 7 and 9 can start an idle animation, and only when digit is below 12.
+            switch (item.hitRight) {
+                case 6:
+                    if (digit < 12) {
+                        item.play((byte) 1, EncodedStrings.anim1Frames, EncodedStrings.anim1Frames.length, false);
+                    }
+                    break;
+                case 7:
+                    if (digit < 12) {
+                        item.play((byte) 2, EncodedStrings.anim2Frames, EncodedStrings.anim2Frames.length, false);
+                    }
+                    break;
+                case 9:
+                    if (digit < 12) {
+                        item.play((byte) 0, EncodedStrings.anim0Frames, EncodedStrings.anim0Frames.length, false);
+                    }
+                    break;
+                case 10:
+                    // Type 10 drifts left 4 px every frame until the off-screen check below
+                    // removes it.
+                    item.setCenterX(item.centerX - 4);
+                    break;
+                default:
+                    break;
+            }
+
+            // Collision with player
+            if (intersects(player, item)
+                    && item.hitRight != 8
+                    && item.hitRight != 4
+                    && player.animation != 7
+                    && playerHealth == 0) {
+
+                // These branches are not exclusive. An item with a message and a time bonus
+                // triggers both, and sound 3 is requested once per branch taken.
+                if (item.hitRight == 6) {
+                    bonusMultiplier++;
+                    item.active = false;
+                    SoundPlayer.stopForState(3);
+                }
+                int triggerType = EncodedStrings.itemMessage[item.hitRight];
+                if (triggerType != 0) {
+                    showMessage(triggerType, item.left, item.top - item.getFrameHeight() / 2);
+                    item.active = false;
+                    SoundPlayer.stopForState(3);
+                }
+                // The bonus is a percentage of the full timer. For example, with timerMax 300 and
+                // 20 percent it adds 60, and the result is capped at timerMax.
+                int bonusTime = cooldownBase * EncodedStrings.itemTimePercent[item.hitRight] / 100;
+                if (bonusTime != 0) {
+                    timer += bonusTime;
+                    if (timer > cooldownBase) {
+                        timer = cooldownBase;
+                    }
+                    item.active = false;
+                    SoundPlayer.stopForState(3);
+                }
+                // Runs even if a branch above has just deactivated the item. Items already playing
+                // an animation skip it, so a collect animation is not restarted each frame.
+                if (item.animation == -1) {
+                    switch (item.hitRight) {
+                        case 0:
+                            SoundPlayer.stopForState(4);
+                            if (mode == 0) {
+                                comboCount2 = 100;
+                                chaseTimer = 1;
+                            }
+                            item.play((byte) 3, EncodedStrings.collectFrames, EncodedStrings.collectFrames.length, false);
+                            break;
+
+                        case 1:
+                            SoundPlayer.stopForState(6);
+                            if (mode == 0) {
+                                comboCount2 = 15;
+                                chaseTimer = 3;
+                            }
+                            item.play((byte) 3, EncodedStrings.collectFrames, EncodedStrings.collectFrames.length, false);
+                            break;
+
+                        case 2:
+                            SoundPlayer.stopForState(5);
+                            if (mode == 0) {
+                                comboCount2 = 10;
+                                chaseTimer = 2;
+                            }
+                            item.play((byte) 3, EncodedStrings.collectFrames, EncodedStrings.collectFrames.length, false);
+                            break;
+
+                        case 3:
+                            SoundPlayer.stopForState(7);
+                            // Adds to the two-digit field drawn in the header.
+                            delay += 3;
+                            item.active = false;
+                            break;
+
+                        default:
+                            if (item.hitRight != 8 && item.hitRight != 4) {
+                                item.active = false;
+                            }
+                            break;
+                    }
+                }
+            }
+
+            // Types 0 to 2 vanish once their collect animation passes step 3.
+            if ((item.hitRight == 0 || item.hitRight == 2 || item.hitRight == 1)
+                    && item.sequenceIndex > 3) {
+                item.active = false;
+            }
+
+            if (item.hitRight == 8) {
+                item.frame = EncodedStrings.objectFrames[8];
+            }
+
+            // Types 8 and 4 hit by an enemy
+            if (item.active
+                    && (item.hitRight == 8 || item.hitRight == 4)
+                    && item.animation == -1) {
+
+                // Mode 2 is the only mode that lets types 8 and 4 match via flipMode 0.
+                int contactIdx = findContact(item, 2);
+                if (contactIdx != -1) {
+                    if (item.hitRight == 8) {
+                        Sprite enemy = enemies[contactIdx];
+                        // Damage is looked up by the hitting enemy's type. The item breaks at zero
+                        // or below; otherwise it switches to frame 25.
+                        item.velocityX -= EncodedStrings.hitDamage[enemy.hitRight];
+
+                        if (item.velocityX <= 0) {
+                            SoundPlayer.stopForState(1);
+                            startScroll((byte) 1);
+
+                            // i has already been decremented, so this is the current item's own
+                            // slot.
+                            spawnEnemy(i);
+
+                            // Chain reaction on nearby items of the same type
+                            for (int j = 0; j < 10; j++) {
+                                Sprite other = itemPool[j];
+                                if (!other.active) continue;
+                                if (other.hitRight != 8) continue;
+
+                                int hDist = Math.abs(item.left + item.getFrameWidth() / 2
+                                        - (other.left + other.getFrameWidth() / 2));
+                                int vDist = Math.abs(item.top + item.getFrameHeight() / 2
+                                        - (other.top + other.getFrameHeight() / 2));
+
+                                // Distance is measured between frame centres and must be under 48
+                                // px on both axes. Only active type 8 items are considered.
+                                if (hDist < 48 && vDist < 48) {
+                                    spawnEnemy(j);
+                                }
+                            }
+                        } else {
+                            item.frame = 25;
+                        }
+
+                    } else if (item.hitRight == 4) {
+                        // Type 4 starts its animation and emits effect 0 at its top-left. It is
+                        // removed once that animation passes step 3.
+                        item.play((byte) 4, EncodedStrings.alarmFrames, EncodedStrings.alarmFrames.length, false);
+                        spawnObject((short) item.flipMode, (byte) 0,
+                                item.left, item.top);
+                    }
+                }
+
+                // Type 4 in resource mode touched by player
+                if (mode == 1
+                        && item.hitRight == 4
+                        && intersects(item, player)) {
+                    item.play((byte) 4, EncodedStrings.alarmFrames, EncodedStrings.alarmFrames.length, false);
+                    spawnObject((short) item.flipMode, (byte) 0,
+                            item.left, item.top);
+                }
+            }
+
+            if (item.active
+                    && item.hitRight == 4
+                    && item.animation == 4
+                    && item.sequenceIndex > 3) {
+                item.active = false;
+            }
+
+            // Removed only once the whole frame is past the left edge.
+            if (item.active && item.left < -item.getFrameWidth()) {
+                item.active = false;
+            }
+        }
+    }
+
+
+    private static final void paintItems(Graphics g) {
+        int i = 10;
+        // Slots are painted from 9 down to 0, so lower slots draw on top.
+        while (i != 0) {
+            Sprite item = itemPool[--i];
+            if (!item.active) continue;
+            item.setCenterX(item.centerX);
+            item.setCenterY(item.centerY);
+            item.paintWithOffset(g);
+        }
+    }
+
+
+    // ── Tile-map probes ───────────────────────────────────────────────
+
+    private static final boolean isFreeSpace(boolean useLeftEdge) {
+        int footY  = player.getBottom() - player.getFrameHeight() / 4;
+        int headY  = (mode == 0)
+                ? player.getBottom() - player.getFrameHeight()
+                : player.getBottom() - player.getSpriteHeight() / 2;
+
+        int probeX = useLeftEdge
+                ? player.left
+                : player.left + player.getFrameWidth();
+
+        int headTile = tileAtPixel(probeX, headY);
+        int footTile = tileAtPixel(probeX, footY);
+
+        // Extra blocking tiles in zone 1
+        boolean blocked = false;
+        if (zone == 1) {
+            for (int k = 0; k < EncodedStrings.blockingTiles.length; k++) {
+                // In zone 1, these tiles block at either probe height.
+                if (headTile == EncodedStrings.blockingTiles[k] || footTile == EncodedStrings.blockingTiles[k]) {
+                    blocked = true;
+                    break;
+                }
+            }
+        }
+        if (blocked) return false;
+
+        // Terrain boundaries
+        if ((headTile > EncodedStrings.wallTileMin[zone] && headTile < EncodedStrings.wallTileMax[zone])
+                || (footTile > EncodedStrings.wallTileMin[zone] && footTile < EncodedStrings.wallTileMax[zone])) {
+            return false;
+        }
+
+        // Sprite collision check
+        for (int k = 0; k < activeCount; k++) {
+            Sprite hazard = blocks[k];
+            // Blocks fully off either screen edge are skipped.
+            if (!hazard.active) continue;
+            if (hazard.getX() <= -hazard.getFrameWidth()) continue;
+            if (hazard.getX() >= GameCanvas.screenWidth) continue;
+
+            switch (hazard.hitRight) {
+                case 1:
+                case 2:
+                case 3:
+                    if (probeX > hazard.getX()
+                            && probeX < hazard.getX() + hazard.getFrameWidth()) {
+                        if ((headY > hazard.getY() && headY < hazard.getY() + hazard.getFrameHeight())
+                                || (footY > hazard.getY() && footY < hazard.getY() + hazard.getFrameHeight())) {
+                            return false;
+                        }
+                    }
+                    break;
+
+                case 0:
+                    // Type 0 blocks are tested against both frames, and both probe heights must
+                    // fall inside. The block is left on frame 1 afterwards.
+                    hazard.frame = 0;
+                    if (probeX > hazard.getX()
+                            && probeX < hazard.getX() + hazard.getFrameWidth()
+                            && headY > hazard.getY()
+                            && headY < hazard.getY() + hazard.getFrameHeight()
+                            && footY > hazard.getY()
+                            && footY < hazard.getY() + hazard.getFrameHeight()) {
+                        return false;
+                    }
+                    hazard.frame = 1;
+                    if (probeX > hazard.getX()
+                            && probeX < hazard.getX() + hazard.getFrameWidth()
+                            && headY > hazard.getY()
+                            && headY < hazard.getY() + hazard.getFrameHeight()
+                            && footY > hazard.getY()
+                            && footY < hazard.getY() + hazard.getFrameHeight()) {
+                        return false;
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        return true;
+    }
+
+
+    /**
+     * Probes the player's horizontal centre at foot height against solid tiles. It then probes 8
+     * px above the head against type 0 blocks (both frames) and type 1 blocks.
+     */
+    private static final boolean isClearPath(boolean checkBelow) {
+        int probeDepth = player.getBottom() - player.getFrameHeight() / 4;
+        int probeX     = player.left + player.getFrameWidth() / 2;
+
+        int depthTile = tileAtPixel(probeX, probeDepth);
+        if (depthTile > EncodedStrings.solidTileMin[zone] && depthTile < EncodedStrings.solidTileMax[zone]) {
+            return false;
+        }
+
+        int probeUp = player.top - 8;
+
+        for (int k = 0; k < activeCount; k++) {
+            Sprite hazard = blocks[k];
+            if (!hazard.active) continue;
+            if (hazard.getX() <= -hazard.getFrameWidth()) continue;
+            if (hazard.getX() >= GameCanvas.screenWidth) continue;
+
+            switch (hazard.hitRight) {
+                case 0:
+                    hazard.frame = 0;
+                    if (probeX > hazard.getX()
+                            && probeX < hazard.getX() + hazard.getFrameWidth()
+                            && probeUp > hazard.getY()
+                            && probeUp < hazard.getY() + hazard.getFrameHeight()) {
+                        return false;
+                    }
+                    hazard.frame = 1;
+                    if (probeX > hazard.getX()
+                            && probeX < hazard.getX() + hazard.getFrameWidth()
+                            && probeUp > hazard.getY()
+                            && probeUp < hazard.getY() + hazard.getFrameHeight()) {
+                        return false;
+                    }
+                    break;
+
+                case 1:
+                    if (probeX > hazard.getX()
+                            && probeX < hazard.getX() + hazard.getFrameWidth()
+                            && probeUp > hazard.getY()
+                            && probeUp < hazard.getY() + hazard.getFrameHeight()) {
+                        return false;
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        return true;
+    }
+
+
+    /**
+     * Does nothing while collidable is false, and a clear result sets it false. Probes sit at 1/5
+     * and 4/5 of the frame width, 4 px above the top. For example, a 20 px wide frame is probed at
+     * left+4 and left+16. A hit sets frame 12.
+     */
+    private static final boolean checkSideBlock() {
+        if (!player.collidable) return true;
+
+        int footY  = player.top - 4;
+        int probeL = player.left + (player.getFrameWidth() / 5);
+        int probeR = player.left + (player.getFrameWidth()
+                     - player.getFrameWidth() / 5);
+
+        int tileL = tileAtPixel(probeL, footY);
+        int tileR = tileAtPixel(probeR, footY);
+
+        if ((tileL > EncodedStrings.solidTileMin[zone] && tileL < EncodedStrings.solidTileMax[zone])
+                || (tileL > EncodedStrings.wallTileMin[zone] && tileL < EncodedStrings.wallTileMax[zone])) {
+            player.collidable = true;
+            player.frame      = 12;
+            // The left probe is checked first. The right probe is then not tested.
+            return false;
+        }
+
+        if ((tileR > EncodedStrings.solidTileMin[zone] && tileR < EncodedStrings.solidTileMax[zone])
+                || (tileR > EncodedStrings.wallTileMin[zone] && tileR < EncodedStrings.wallTileMax[zone])) {
+            player.collidable = true;
+            player.frame      = 12;
+            return false;
+        }
+
+        player.collidable = false;
+        return true;
+    }
+
+
+    /**
+     * True only while animation 3 or 0 is at step 0 or 1. Past that the animation is cleared to
+     * -1.
+     */
+    private static final boolean checkFall() {
+        if (player.animation != 3 && player.animation != 0) {
+            return false;
+        }
+        if (player.sequenceIndex > 1) {
+            player.animation = -1;
+            return false;
+        }
+        return true;
+    }
+
+
+    // ── Sprite collision helpers ──────────────────────────────────────
+
+    private static final boolean intersects(Sprite a, Sprite b) {
+        int aLeft  = a.getX(), bLeft  = b.getX();
+        int aTop   = a.getY(), bTop   = b.getY();
+        int aRight = aLeft + a.getFrameWidth();
+        int bRight = bLeft + b.getFrameWidth();
+        int aBot   = aTop  + a.getFrameHeight();
+        int bBot   = bTop  + b.getFrameHeight();
+
+        return (aLeft   <= bRight
+             && aRight  >= bLeft
+             && aTop    <= bBot
+             && aBot    >= bTop);
+    }
+
+
+    /**
+     * Tests whether the centre point of the first sprite lies in the target's frame box. The box
+     * is inclusive and raised by one pixel at the top.
+     */
+    private static final boolean containsCenter(Sprite center, Sprite target) {
+        int probeX = center.getX() + (center.getFrameWidth() / 2);
+        int tgtX   = target.getX();
+        int probeY = center.getY() + (center.getFrameHeight() / 2);
+        // The one-pixel shift lets a centre just above the target's top edge still count.
+        int tgtY   = target.getY() - 1;
+        int tgtW   = target.getFrameWidth();
+        int tgtH   = target.getFrameHeight();
+
+        return (probeX <= tgtX + tgtW
+             && probeX >= tgtX
+             && probeY <= tgtY + tgtH
+             && probeY >= tgtY);
+    }
+
+
+    /**
+     * Returns the index of the enemy whose centre lies in the item's box, or -1. Enemies are
+     * scanned from slot 9 down to 0. The enemy is deactivated as a side effect; some enemy types
+     * below switch it back on.
+     */
+    private static final int findContact(Sprite item, int mode) {
+        int i = 10;
+        while (i != 0) {
+            Sprite enemy = enemies[--i];
+            if (!enemy.active) continue;
+            if (!containsCenter(enemy, item)) continue;
+
+            // Type 9 only reacts to enemies moving towards its facing side
+            if (item.hitRight == 9) {
+                if (enemy.velocityX == 0) return -1;
+                if (!item.mirrored && enemy.velocityX < 0) return -1;
+                if (item.mirrored  && enemy.velocityX > 0) return -1;
+            }
+
+            if ((mode == 0 && enemy.flipMode == 1)
+                    || (mode == 1 && enemy.flipMode == 0)
+                    || (mode == 3 && enemy.flipMode == 0)) {
+
+                enemy.active = false;
+
+                // These enemy types emit effect 6 at their own position in addition to any
+                // type-specific hit below.
+                if (enemy.hitRight == 0 || enemy.hitRight == 1
+                        || enemy.hitRight == 6 || enemy.hitRight == 9
+                        || enemy.hitRight == 11 || enemy.hitRight == 12
+                        || enemy.hitRight == 14 || enemy.hitRight == 18) {
+                    spawnEffect((byte) 6,
+                            enemy.left,
+                            enemy.top,
+                            true);
+                }
+
+                switch (enemy.hitRight) {
+
+                    case 2:
+                        spawnEffect((byte) 0,
+                                item.left + item.getFrameWidth()  / 2,
+                                item.top  + item.getFrameHeight() / 2,
+                                true);
+                        break;
+
+                    case 3:
+                        // Stays removed only in mode 3. In every other mode the enemy survives and
+                        // only marks the item through hitFlags.
+                        if (mode != 3) enemy.active = true;
+                        item.hitFlags = 1;
+                        break;
+
+                    case 4:
+                    case 10:
+                        spawnEffect((byte) 0,
+                                enemy.left / 100,
+                                enemy.top  / 100,
+                                true);
+                        break;
+
+                    case 5:
+                    case 15:
+                        spawnEffect((byte) 0,
+                                item.left,
+                                item.top,
+                                false);
+                        break;
+
+                    // This enemy counts only when it is mirrored and the player is to its right,
+                    // or unmirrored and the player is to its left. Otherwise it is reactivated and
+                    // the contact is ignored.
+                    case 7:
+                        if ((enemy.mirrored && player.left > enemy.left)
+                                || (!enemy.mirrored && player.left < enemy.left)) {
+                            spawnEffect((byte) 0,
+                                    enemy.left / 100,
+                                    enemy.top  / 100,
+                                    false);
+                            enemy.active = false;
+                        } else {
+                            enemy.active = true;
+                            return -1;
+                        }
+                        break;
+
+                    case 8:
+                        spawnEffect((byte) 0,
+                                item.left,
+                                item.top,
+                                false);
+                        break;
+
+                    default:
+                        break;
+                }
+
+                return i;
+            }
+
+            // In mode 2, types 8 and 4 accept any enemy with flipMode 0, without the hit effects
+            // above.
+            if (enemy.flipMode == 0 && mode == 2
+                    && (item.hitRight == 8
+                        || item.hitRight == 4)) {
+                enemy.active = false;
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+
+
+    /**
+     * Wakes type 0 actors that have not been woken yet (wakeFrame -1). Their frame centre must be
+     * within 32 px on both axes of the trigger's sprite centre. The wake frame is set 4 frames
+     * ahead.
+     */
+    private static final void alertEnemies(int triggerIdx) {
+        Sprite trigger = effects[triggerIdx];
+
+        for (int k = 0; k < 25; k++) {
+            Sprite actor = actors[k];
+            if (!actor.active) continue;
+            if (actor.hitRight != 0)  continue;
+            if (actor.rotation != -1) continue;
+
+            int cx = Math.abs(
+                    (actor.left + (actor.getFrameWidth() / 2))
+                  - (trigger.left + (trigger.getSpriteWidth() / 2)));
+            int cy = Math.abs(
+                    (actor.top  + (actor.getFrameHeight() / 2))
+                  - (trigger.top  + (trigger.getSpriteHeight() / 2)));
+
+            // Strict comparison, so an actor exactly 32 px away is not woken.
+            if (cx < 32 && cy < 32) {
+                actor.rotation = GameCanvas.frameCount + 4;
+                damageActor(k, 10);
+            }
+        }
+    }
+
+
+    // ── Actor main AI loop ────────────────────────────────────────────
+
+    private static final void runActors() {
+        // Any Throwable from the despawn pass or from an actor update ends the whole pass for this
+        // frame. Actors after the failing one are not updated until the next call.
+        try {
+            // Despawn actors far off-screen to the left
+            int j = 25;
+            while (j != 0) {
+                Sprite a = actors[--j];
+                if (!a.active) continue;
+                if (a.centerX < GameCanvas.stageIndex
+                        - (48 + a.getSpriteWidth())) {
+                    deactivate(j);
+                }
+            }
+
+            for (int i = 0; i < 25; i++) {
+                Sprite actor = actors[i];
+                if (!actor.active) continue;
+
+                if (actor.stopped) {
+                    // Animation 8 and type 6 always fall freely
+                    int landOffset = (actor.animation == 8
+                                      || actor.hitRight == 6)
+                                     ? -1
+                                     : touchesTile(actor);
+
+                    // The offset's magnitude is used whatever its sign.
+                    if (landOffset != -1) {
+                        actor.setTop(actor.top - Math.abs(landOffset));
+                        actor.paused = true;
+                    } else {
+                        actor.setTop(actor.top + gravity);
+                        actor.paused = false;
+                    }
+
+                    if (actor.getCenterBottom() >= groundY) {
+                        actor.setCenterY(groundY - actor.getSpriteHeight());
+                        actor.paused = true;
+                    }
+                }
+
+                // Only actors near the screen are updated
+                if (actor.left <= -80 || actor.left >= GameCanvas.screenWidth + 80) {
+                    continue;
+                }
+
+                switch (actor.hitRight) {
+                    case 0:  updateKind0 (i); break;
+                    case 1:  updateKind1 (i); break;
+                    case 2:  updateKind2 (i); break;
+                    case 3:  updateKind3 (i); break;
+                    case 4:  updateKind4 (i); break;
+                    case 5:  updateKind5 (i); break;
+                    case 6:  updateKind6 (i); break;
+                    case 7:  updateKind7 (i); break;
+                    case 8:  updateKind8 (i); break;
+                    case 9:  updateKind9 (i); break;
+                    case 18: updateKind18(i); break;
+                    case 19: updateKind19(i); break;
+                    case 20: updateKind20(i); break;
+                    case 21: updateKind21(i); break;
+                    default: break;
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+
+    // ── On-screen visibility helper ───────────────────────────────────
+
+    private static final boolean isOnScreen(int idx) {
+        Sprite a = actors[idx];
+        int centerX = a.left + (a.getFrameWidth() / 2);
+        return centerX > 0 && centerX < GameCanvas.screenWidth;
+    }
+
+
+    /**
+     * Clears the link between a type-0 actor and the block it holds in hitLeft, so the block is
+     * not left pointing at a freed slot. The block's back-link is cleared only while that block is
+     * still active.
+     */
+    private static final void deactivate(int id)
+    {
+        Sprite b = actors[id];
+        if(b.hitRight == 0 && b.hitLeft != -1)
+        {
+            Sprite b2 = blocks[b.hitLeft];
+            if(b2.active)
+                b2.hitLeft = -1;
+        }
+        b.active = false;
+    }
+
+
+    /**
+     * Returns the pool slot used, or -1 when all 25 slots are busy, the type has no case, or a
+     * type-21 request is only being recorded. On -1 no slot is activated.
+     */
+    private static final int spawnActor(short type, byte pj_state, int __x, int __y)
+    {
+        int index = -1;
+        int j = 25;
+        // take the highest free slot of the actor pool
+        while(j != 0)
+        {
+            if(!actors[--j].active)
+            {
+                index = j;
+                break;
+            }
+        }
+        if(index != -1)
+        {
+            Sprite b = actors[index];
+            // Every link and timer field is reset to -1 here, because slots are reused and would
+            // otherwise keep values from their previous actor.
+            b.offsetY = -1;
+            b.velocityX = EncodedStrings.velocityTable[type];
+            b.frame = 0;
+            b.hitFlags = 0;
+            b.hitLeft = -1;
+            b.hitTop = -1;
+            b.animation = -1;
+            b.layer = -1;
+            b.offsetX = -1;
+            b.rotation = -1;
+            switch(type)
+            {
+            case 0:
+                b.frame = 3;
+                b.select(6);
+                b.stopped = true;
+                b.flipMode = pj_state;
+                if(pj_state == 1 || pj_state == 3)
+                    b.reserved = 0;
+                if(pj_state == 0)
+                    b.reserved = 0;
+                if(pj_state == 2)
+                    b.reserved = 0;
+                b.depth = GameCanvas.frameCount + 1;
+                break;
+
+            case 1:
+                b.select(7);
+                b.stopped = false;
+                b.elapsed = -1;
+                b.hitFlags = 0;
+                b.setTop(GameCanvas.screenHeight - 3);
+                b.reserved = 0;
+                break;
+
+            case 2:
+                b.select(8);
+                b.stopped = true;
+                b.reserved = 0;
+                b.play((byte) 0, EncodedStrings.encodedBlock7, EncodedStrings.encodedBlock7.length, true);
+                b.flipMode = pj_state;
+                break;
+
+            case 3:
+                b.select(9);
+                b.frame = 0;
+                // lastId keeps the frame height of sprite set 9 as it is right after select,
+                // before the position is set.
+                lastId = b.getFrameHeight();
+                b.reserved = 0;
+                b.collidable = false;
+                b.stopped = false;
+                break;
+
+            case 4:
+                b.select(24);
+                b.reserved = 0;
+                b.collidable = false;
+                b.stopped = false;
+                break;
+
+            case 5:
+                b.select(11);
+                b.reserved = 0;
+                b.frame = 0;
+                b.stopped = true;
+                break;
+
+            case 6:
+                b.select(13);
+                b.reserved = 0;
+                b.frame = 0;
+                b.stopped = true;
+                break;
+
+            case 7:
+                b.select(12);
+                b.reserved = 0;
+                b.frame = 0;
+                b.stopped = true;
+                break;
+
+            case 8:
+                b.select(27);
+                b.reserved = 0;
+                b.frame = 0;
+                b.stopped = false;
+                break;
+
+            case 9:
+                b.select(28);
+                b.reserved = 0;
+                b.frame = 0;
+                b.stopped = false;
+                break;
+
+            case 18:
+                b.select(30);
+                b.reserved = 0;
+                b.frame = 3;
+                b.offsetX = moveSet;
+                b.stopped = false;
+                // Type-18 actors are laid out in a row 22 px apart, centred in each cell: the
+                // first goes to x = 576 + 11 = 587, the second to 609. The spawn counter is a byte
+                // and is only reset by initLevel.
+                __x = 576 + 22 / 2 + moveSet * 22;
+                __y = 256;
+                moveSet++;
+                break;
+
+            case 19:
+                b.select(30);
+                b.reserved = 0;
+                b.frame = 1;
+                b.offsetX = spawnedB;
+                b.stopped = false;
+                // The cells are 37 px wide and 37 / 2 rounds down to 18, so the first type-19
+                // actor sits at x = 594 and the next at 631.
+                __x = 576 + 37 / 2 + spawnedB * 37;
+                __y = 235;
+                spawnedB++;
+                break;
+
+            case 20:
+                b.select(30);
+                b.reserved = 0;
+                b.frame = 0;
+                b.offsetX = spawnedC;
+                b.stopped = false;
+                b.elapsed = 0;
+                // The cells are 28 px wide, so the first type-20 actor sits at x = 560 + 14 = 574.
+                __x = 560 + 28 / 2 + spawnedC * 28;
+                __y = 283;
+                spawnedC++;
+                break;
+
+            case 21:
+                // the first request is only recorded, the second one spawns
+                if(!extraLifeGiven)
+                {
+                    extraLifeGiven = true;
+                    return -1;
+                }
+                b.select(30);
+                b.reserved = 0;
+                b.frame = 1;
+                b.offsetX = 81;
+                b.stopped = false;
+                b.elapsed = 0;
+                __x = 624;
+                __y = 208;
+                break;
+
+            default:
+                return -1;
+            }
+            // ord is written only after the switch, so a default or type-21 early return leaves
+            // the slot's old ord and active flag as they were.
+            b.hitRight = type;
+            b.sequenceIndex = 0;
+            b.active = true;
+            b.setCenterX(__x);
+            b.mirrored = false;
+            b.setCenterY(__y);
+            b.frame = 0;
+            b.drawable = true;
+        }
+        return index;
+    }
+
+
+    /**
+     * Slots are walked from 24 down to 0, so lower slots are painted later and end up on top.
+     */
+    private static final void paintActors(Graphics g)
+    {
+        int j = 25;
+        while(j != 0)
+        {
+            Sprite b = actors[--j];
+            if(!b.active)
+                continue;
+            // The draw position is copied from camera_rotat_X/Y on every frame, before any
+            // per-type offsets are applied.
+            b.setCenterX(b.centerX);
+            b.setCenterY(b.centerY);
+            switch(b.hitRight)
+            {
+            case 0:
+                {
+                    // The overlays below move drawX/drawY around. The saved values are put back
+                    // before the body's second paint.
+                    int oldA = b.frame;
+                    int oX = b.left;
+                    int oY = b.top;
+                    b.paintWithOffset(g);
+                    if(oldA == 17 && b.sequenceIndex == 9)
+                    {
+                        // getX/getY are read while frame 30 is selected, so the overlay is placed
+                        // by frame 30's geometry but drawn with frame 31. The frame is restored to
+                        // oldA afterwards.
+                        b.frame = 30;
+                        int DX = b.getX() - 4;
+                        int DY = b.getY() - 7;
+                        b.frame = 31;
+                        if(b.mirrored)
+                            DX += b.getFrameWidth() - 29;
+                        b.left = DX + 1;
+                        b.top = DY - 3;
+                        b.paint(g);
+                        b.frame = oldA;
+                    } else
+                    if(oldA == 18)
+                    {
+                        b.frame = 30;
+                        int DX = b.getX() - 10;
+                        int DY = b.getY() - 9;
+                        b.frame = 33;
+                        if(b.mirrored)
+                            DX += b.getFrameWidth() - 29;
+                        b.left = DX + 1;
+                        b.top = DY - 3;
+                        b.paint(g);
+                        b.frame = oldA;
+                    }
+                    if(oldA == 20 && b.sequenceIndex == 9)
+                    {
+                        b.frame = 32;
+                        int DX = b.getX();
+                        int DY = b.getY();
+                        b.frame = 31;
+                        if(b.mirrored)
+                            DX += b.getFrameWidth() - 46;
+                        b.left = DX + 6;
+                        b.top = DY + 2;
+                        b.paint(g);
+                        b.frame = oldA;
+                    } else
+                    if(oldA == 21)
+                    {
+                        b.frame = 32;
+                        int DX = b.getX();
+                        int DY = b.getY();
+                        b.frame = 33;
+                        if(b.mirrored)
+                            DX += b.getFrameWidth() - 46;
+                        b.left = DX;
+                        b.top = DY;
+                        b.paint(g);
+                        b.frame = oldA;
+                    }
+                    // Overlay for animation 2. It shows every frame up to animation frame 9 and
+                    // only on even game frames from 10 on, then stops at 14. It drifts by (frame,
+                    // 3 × frame), for example by (4, 12) px at frame 4.
+                    if(b.animation == 2 && b.frame != 99 && (b.sequenceIndex < 10 || GameCanvas.frameCount % 2 == 0) && b.sequenceIndex < 14)
+                    {
+                        int dmX = b.sequenceIndex * 2;
+                        if(b.mirrored)
+                            dmX = -dmX;
+                        int afrm = b.frame;
+                        b.frame = 0;
+                        b.left = b.getX() + b.sequenceIndex;
+                        b.top = b.getY() + b.sequenceIndex * 3;
+                        b.frame = 34;
+                        b.paint(g);
+                        b.frame = afrm;
+                    }
+                    b.left = oX;
+                    b.top = oY;
+                }
+                // blinks for a while after a block hit
+                if(b.hitLeft == -1 || GameCanvas.frameCount - b.hitTop >= 20)
+                    b.paintWithOffset(g);
+                break;
+
+            case 3:
+                {
+                    int af = b.frame;
+                    // A flickering frame from 1 to 3 is painted first. The actor's own frame is
+                    // then painted over it.
+                    b.frame = GameCanvas.frameCount % 3 + 1;
+                    b.paintWithOffset(g);
+                    b.frame = af;
+                    b.paintWithOffset(g);
+                    break;
+                }
+
+            case 4:
+                {
+                    b.paintWithOffset(g);
+                    int af = b.frame;
+                    b.frame = GameCanvas.frameCount % 2 + 1;
+                    b.paintWithOffset(g);
+                    // Frames are counted from the game frame stored in offsetX. Frames 9, 12 and
+                    // 15 after it add frame 3, and frames 10, 13 and 16 add frame 4.
+                    int oD = GameCanvas.frameCount - b.offsetX;
+                    if(oD == 9 || oD == 12 || oD == 15)
+                    {
+                        b.frame = 3;
+                        b.paintWithOffset(g);
+                    } else
+                    if(oD == 10 || oD == 13 || oD == 16)
+                    {
+                        b.frame = 4;
+                        b.paintWithOffset(g);
+                    }
+                    b.frame = af;
+                }
+                break;
+
+            case 5:
+                b.paintWithOffset(g);
+                if(b.reserved != 3)
+                {
+                    int af = b.frame;
+                    if(b.reserved == 2)
+                    {
+                        // Source 2 flickers frame 1 on even game frames for the first 8 frames
+                        // after offsetX.
+                        if(GameCanvas.frameCount - b.offsetX < 8 && GameCanvas.frameCount % 2 == 0)
+                        {
+                            b.frame = 1;
+                            b.paintWithOffset(g);
+                            b.frame = af;
+                        }
+                        if(b.frame == 2)
+                        {
+                            b.frame = 3;
+                            b.paintWithOffset(g);
+                            b.frame = 2;
+                        } else
+                        if(b.frame == 4)
+                        {
+                            b.frame = 5;
+                            b.paintWithOffset(g);
+                            b.frame = 4;
+                        }
+                    }
+                }
+                break;
+
+            case 6:
+                switch(b.reserved)
+                {
+                case 0:
+                case 1:
+                case 3:
+                case 4:
+                case 5:
+                    {
+                        int af = b.frame;
+                        int oX = b.left;
+                        b.frame = 2;
+                        if(GameCanvas.frameCount % 2 == 0)
+                            b.frame = 1;
+                        b.paintWithOffset(g);
+                        b.left = oX;
+                        b.frame = af;
+                        // This paint also writes animationSpeed = 1 on the actor, so painting is
+                        // not free of side effects for these sources.
+                        b.depth = 1;
+                        break;
+                    }
+
+                default:
+                    break;
+                }
+                b.paintWithOffset(g);
+                break;
+
+            case 7:
+                if(b.animation == 11)
+                {
+                    // select() here changes the actor's sprite set until the next select. Every
+                    // branch of type 7 ends with sprite set 12 selected.
+                    b.select(12);
+                    b.paintWithOffset(g);
+                    break;
+                }
+                if(b.animation == -1 && b.reserved == 0)
+                {
+                    b.select(6);
+                    b.frame = 3;
+                    b.paintWithOffset(g);
+                    b.select(12);
+                    b.frame = 9;
+                    b.paintWithOffset(g);
+                    break;
+                }
+                if(b.reserved == 2)
+                {
+                    b.select(6);
+                    if(b.animation == -1 || b.frame > 3)
+                        b.frame = 3;
+                    b.paintWithOffset(g);
+                    b.select(12);
+                    b.frame = 9;
+                    b.paintWithOffset(g);
+                    break;
+                }
+                if(b.reserved == 3)
+                {
+                    // Source 3 forces mirroring on during paint. The flag is not restored
+                    // afterwards.
+                    b.mirrored = true;
+                    b.select(6);
+                    if(b.animation == -1 || b.frame > 3)
+                        b.frame = 3;
+                    b.paintWithOffset(g);
+                    b.select(12);
+                    int fr = b.frame;
+                    b.frame = 9;
+                    b.paintWithOffset(g);
+                    b.frame = fr;
+                    break;
+                }
+                if(b.reserved == 1 && b.sequenceIndex == 5)
+                {
+                    b.paintWithOffset(g);
+                    b.select(12);
+                    b.frame = 4;
+                    b.paintWithOffset(g);
+                    break;
+                }
+                if(b.reserved == 1 && b.sequenceIndex == 6)
+                {
+                    b.paintWithOffset(g);
+                    b.select(12);
+                    b.frame = 5;
+                    b.paintWithOffset(g);
+                    break;
+                } else
+                {
+                    b.paintWithOffset(g);
+                }
+                break;
+
+            case 8:
+                b.paintWithOffset(g);
+                break;
+
+            case 9:
+                {
+                    int af = b.frame;
+                    b.frame = 0;
+                    b.paintWithOffset(g);
+                    b.frame = af;
+                    if(b.frame == 3)
+                    {
+                        // Draws a horizontal line between the actor and the screen edge. When
+                        // mirrored it runs from the actor to screenWidth, otherwise from x = 0 to
+                        // the actor. The clip is set to the line rectangle plus one pixel.
+                        int DX;
+                        int DXW;
+                        if(b.mirrored)
+                        {
+                            DX = b.getX();
+                            DXW = GameCanvas.screenWidth;
+                        } else
+                        {
+                            DX = 0;
+                            DXW = b.getX();
+                        }
+                        int DY = b.getY() + 1;
+                        int DYH = 1;
+                        g.setColor(0xcc, 0, 0);
+                        g.setClip(DX, DY, DXW + 1, DYH + 1);
+                        g.fillRect(DX, DY, DXW, DYH);
+                    } else
+                    if(b.frame == 4)
+                    {
+                        // Frame 4 draws a 2 px thick line in place of frame 3's 1 px line. The
+                        // frame is switched to 3 only for the line drawing and is restored from af
+                        // below.
+                        b.frame = 3;
+                        int DX;
+                        int DXW;
+                        if(b.mirrored)
+                        {
+                            DX = b.getX();
+                            DXW = GameCanvas.screenWidth;
+                        } else
+                        {
+                            DX = 0;
+                            DXW = b.getX();
+                        }
+                        int DY = b.getY();
+                        int DYH = 2;
+                        g.setColor(0xcc, 0, 0);
+                        g.setClip(DX, DY, DXW + 1, DYH + 1);
+                        g.fillRect(DX, DY, DXW, DYH);
+                    } else
+                    if(b.frame == 5)
+                    {
+                        int DX;
+                        int DXW;
+                        if(b.mirrored)
+                        {
+                            DX = b.getX();
+                            DXW = GameCanvas.screenWidth;
+                        } else
+                        {
+                            DX = 0;
+                            DXW = b.getX();
+                        }
+                        int DY = b.getY() + 1;
+                        int DYH = 1;
+                        g.setColor(0xff, 204, 34);
+                        g.setClip(DX, DY, DXW + 1, DYH + 1);
+                        g.fillRect(DX, DY, DXW, DYH);
+                    }
+                    b.frame = af;
+                    b.paintWithOffset(g);
+                    break;
+                }
+
+            case 18:
+                b.frame = 3;
+                b.paintWithOffset(g);
+                if(b.animation == 0)
+                {
+                    // Draws a vertical line from the bottom of the sprite down one screen height,
+                    // centred on the frame. Animation frames 5, 7 and 9 widen it to 2 px. Frames
+                    // 4, 8, 11 and 6, 10 move it 1 px right, with 6 and 10 in the second colour.
+                    int DX = b.getX() + b.getFrameWidth() / 2 - 1;
+                    int DXW = 1;
+                    int DY = b.getY() + b.getFrameHeight();
+                    int DYH = GameCanvas.screenHeight;
+                    switch(b.sequenceIndex)
+                    {
+                    case 4:
+                    case 8:
+                    case 11:
+                        DX++;
+                        g.setColor(0xcc, 0, 0);
+                        g.setClip(DX, DY, DXW + 1, DYH + 1);
+                        g.fillRect(DX, DY, DXW, DYH);
+                        break;
+
+                    case 5:
+                    case 7:
+                    case 9:
+                        DXW++;
+                        g.setColor(0xcc, 0, 0);
+                        g.setClip(DX, DY, DXW + 1, DYH + 1);
+                        g.fillRect(DX, DY, DXW, DYH);
+                        break;
+
+                    case 6:
+                    case 10:
+                        DX++;
+                        g.setColor(0xff, 204, 34);
+                        g.setClip(DX, DY, DXW + 1, DYH + 1);
+                        g.fillRect(DX, DY, DXW, DYH);
+                        break;
+
+                    default:
+                        break;
+                    }
+                }
+                break;
+
+            case 19:
+                b.paintWithOffset(g);
+                break;
+
+            case 20:
+                b.paintWithOffset(g);
+                break;
+
+            case 21:
+                {
+                    // two-digit counter, first digit right-aligned on the glyph width
+                    char a2[] = padLeft(Integer.toString(b.offsetX), 2, '0');
+                    int dy3 = b.top;
+                    int dx3 = b.left + 16 - GameCanvas.glyphAdvances["+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x".indexOf(a2[0])];
+                    GameCanvas.drawChar(g, a2[0], dx3, dy3, false);
+                    int dx4 = b.left + 16 + 1;
+                    GameCanvas.drawChar(g, a2[1], dx4, dy3, false);
+                    break;
+                }
+
+            default:
+                b.paintWithOffset(g);
+                break;
+            }
+        }
+    }
+
+
+    /**
+     * Puts the player back at the level start column, 32 px above its current draw position.
+     * spawnMode 1 schedules the event 15 frames ahead and returns early. spawnMode 0 uses 30
+     * frames, with comboCount2 = 100 and chaseTimer = 1. Any other mode only resets the shared
+     * fields.
+     */
+    private static final void resetPlayer()
+    {
+        playerHealth = 0;
+        alertFlag = -1;
+        player.setLeft(charCount);
+        player.setTop(player.top - 32);
+        comboCount2 = 0;
+        delay = 5;
+        chaseTimer = 0;
+        state = 0;
+        paused = true;
+        player.drawable = true;
+        player.collidable = false;
+        timer = cooldownBase;
+        if(mode == 1)
+        {
+            eventTime = GameCanvas.frameCount + 15;
+            cursor.drawable = true;
+            return;
+        }
+        if(mode == 0)
+        {
+            eventTime = GameCanvas.frameCount + 30;
+            comboCount2 = 100;
+            chaseTimer = 1;
+        }
+    }
+
+
+    protected static final void resetGame()
+    {
+        initialized = false;
+        GameCanvas.keyHeld5 = false;
+        GameCanvas.keyHeld6 = false;
+        // Tiles are 16 px, so rowCount 20 gives a map height of 320. maxScrollY is negative when
+        // the map is shorter than the screen.
+        cameraTargetY = mapHeight << 4;
+        scrollMax = cameraTargetY - GameCanvas.screenHeight;
+        cameraTargetX = mapWidth << 4;
+        groundY = cameraTargetY;
+        switch(zone)
+        {
+        case 0:
+            groundY -= 26;
+            break;
+
+        case 1:
+            groundY -= 16;
+            break;
+
+        default:
+            break;
+        }
+        if(mode == 0)
+        {
+            // With screenHeight 208 this gives a zone of 52 to 69, or 104 to 156 for the other
+            // branch.
+            zoneTop = GameCanvas.screenHeight / 4;
+            zoneBottom = GameCanvas.screenHeight / 3;
+        } else
+        if(zone == 0)
+        {
+            zoneTop = GameCanvas.screenHeight / 4;
+            zoneBottom = GameCanvas.screenHeight / 3;
+        } else
+        {
+            zoneTop = GameCanvas.screenHeight / 2;
+            zoneBottom = GameCanvas.screenHeight * 3 / 4;
+        }
+        maxSteps = 0;
+        backgroundOffsetX = 0;
+        backgroundOffsetY = 0;
+        GameCanvas.stageIndex = 0;
+        // The camera starts scrolled to the bottom of the map.
+        GameCanvas.pageIndex = scrollMax;
+        // visible tiles plus a border of one tile on each side
+        columns = GameCanvas.screenWidth / 16 + 2;
+        rows = GameCanvas.screenHeight / 16 + 2;
+        // Sized for every visible cell. For example, a 176 × 208 screen gives 13 × 15 = 195
+        // entries.
+        deferredDraws = new int[columns * rows];
+        player.stopped = true;
+        eventTime = -1;
+        paused = false;
+        player.mirrored = false;
+        player.collidable = false;
+        alertTime = 6;
+        playerHealth = 0;
+        alertFlag = -1;
+        player.drawable = true;
+        if(mode != 0)
+        {
+            aimDirection = 2;
+            cursor.drawable = true;
+        }
+        // A spawnMode other than 0 or 1 keeps cooldownBase from the previous level. cooldownStep
+        // is a third of it: 33 for 100 and 50 for 150.
+        if(mode == 0)
+            cooldownBase = 100;
+        else
+        if(mode == 1)
+            cooldownBase = 150;
+        lowTimeThreshold = cooldownBase / 3;
+        timer = cooldownBase;
+        charCount = playerStartX << 4;
+        startY = playerStartY << 4;
+        player.frame = 0;
+        player.animation = -1;
+        player.setCenterX(charCount);
+        player.setCenterY(startY);
+        bonusTimer = 0;
+        chaseTimer = 0;
+        comboCount2 = 0;
+        spreadIndex = 0;
+        delay = 5;
+        state = 0;
+        GameCanvas.loadPhase = 2;
+        bonus2 = 0;
+        bonusMultiplier = 0;
+        score = GameCanvas.savedScore;
+        bonus = 0;
+        // frameCount restarts at 0. Every stored frame timestamp, such as eventTime and the
+        // offsetX counters, counts from here.
+        GameCanvas.frameCount = 0;
+        GameCanvas.keyHeld2 = false;
+        GameCanvas.keyHeld3 = false;
+        GameCanvas.keyHeld0 = false;
+        GameCanvas.keyHeld1 = false;
+        GameCanvas.keyHeld4 = false;
+        GameCanvas.keyHeld8 = false;
+        GameCanvas.keyHeld9 = false;
+        GameCanvas.keyHeld7 = false;
+        lastKey = -1;
+        startTime = -1L;
+        blinkDuration = 20;
+        lastSelected = -1;
+        comboCount = 0;
+        activated = null;
+        // One flag per item of the current level, all set to true. currentLevel must be a valid
+        // index into itemsPerLevel.
+        activated = new boolean[GameCanvas.waveCounts[currentLevel]];
+        for(int i = 0; i < GameCanvas.waveCounts[currentLevel]; i++)
+            activated[i] = true;
+
+        difficulty = 0;
+        if(currentLevel == 3)
+            difficulty = 10;
+        moveSet = 0;
+        spawnedB = 0;
+        spawnedC = 0;
+        activeEnemies = 5;
+        lastPosition = 0;
+        extraLifeGiven = false;
+        // All pools are emptied here, before setupLevelMap and setupLevelActors run at the end.
+        for(int i = 0; i < 10; i++)
+            enemies[i].active = false;
+
+        for(int i = 0; i < 20; i++)
+            effects[i].active = false;
+
+        for(int i = 0; i < 25; i++)
+        {
+            actors[i].active = false;
+            actors[i].layer = -1;
+        }
+
+        for(int i = 0; i < 10; i++)
+            itemPool[i].active = false;
+
+        for(int i = 0; i < pickupCount; i++)
+            flags[i] = false;
+
+        for(int i = 0; i < flagCount; i++)
+            facingLeft[i] = false;
+
+        for(int i = 0; i < activeCount; i++)
+        {
+            blocks[i].active = true;
+            blocks[i].offsetX = -1;
+            blocks[i].velocityX = EncodedStrings.blockVelocities[blocks[i].hitRight];
+            blocks[i].drawable = true;
+            // Blocks go back to their base tile positions (tile × 16), and their links are
+            // cleared.
+            blocks[i].setCenterX(baseXs[i] << 4);
+            blocks[i].setCenterY(baseYs[i] << 4);
+            blocks[i].hitLeft = -1;
+        }
+
+        menuTitle = 1;
+        menuItems = new byte[4];
+        int count = 0;
+        // The list is built in a 4-slot buffer and then trimmed to the number of entries used: 2,
+        // or 3 when the extra entry is enabled.
+        menuItems[count++] = 2;
+        if(GameCanvas.soundPresent)
+            menuItems[count++] = 3;
+        menuItems[count++] = 5;
+        byte previous[] = menuItems;
+        menuItems = new byte[count];
+        System.arraycopy(previous, 0, menuItems, 0, count);
+        previous = null;
+        System.gc();
+        layoutHud();
+        setupLevelActors();
+    }
+
+
+    /**
+     * Spawns the map objects and actors already in view at the level start; later ones spawn as
+     * the camera moves.
+     */
+    private static final void setupLevelActors() {
+        spawnVisibleTiles();
+        spawnObjects();
+    }
+
+
+    /**
+     * Level loading steps 6 to 13 reload the eight sprite files of start-up load steps 4, 5 and
+     * 7 to 12; loadSpriteSet skips every sheet that is still loaded.
+     */
+    private static final void loadStageAssets() {
+        byte step = GameCanvas.loadStep;
+        GameCanvas.loadStep = (byte) (GameCanvas.progressStep < 8 ? GameCanvas.progressStep - 2 : GameCanvas.progressStep - 1);
+        GameCanvas.loadBinaries();
+        GameCanvas.loadStep = step;
+    }
+
+
+    /**
+     * Samples two cells at the leading edge: the right edge when isRight, otherwise drawX. One is
+     * at half sprite height above the bottom and one at full sprite height. The result is true
+     * only when both cells lie outside the open range between intTableFirst[mode] and
+     * intTableSecond[mode]. mode must be a valid index into both tables.
+     */
+    private static final boolean isOutOfZone(Sprite b, boolean isRight)
+    {
+        int x0;
+
+        int dwn = b.getBottom() - b.getSpriteHeight() / 2;
+        int dwn2 = b.getBottom() - b.getSpriteHeight();
+
+        if(isRight)
+            x0 = b.left + b.getFrameWidth();
+        else
+            x0 = b.left;
+        int curX0Y0 = tileAtPixel(x0, dwn);
+        int curX0Y1 = tileAtPixel(x0, dwn2);
+        boolean mechant = false;
+        // In mode 1, a cell listed in intTableThird at either sample point makes the result false.
+        if(zone == 1)
+        {
+            for(int ii = 0; ii < EncodedStrings.blockingTiles.length; ii++)
+                if(curX0Y0 == EncodedStrings.blockingTiles[ii] || curX0Y1 == EncodedStrings.blockingTiles[ii])
+                    mechant = true;
+
+        }
+        if(!mechant && (curX0Y0 <= EncodedStrings.wallTileMin[zone] || curX0Y0 >= EncodedStrings.wallTileMax[zone]) && (curX0Y1 <= EncodedStrings.wallTileMin[zone] || curX0Y1 >= EncodedStrings.wallTileMax[zone]))
+            return true;
+        return false;
+    }
+
+
+    private static final void faceLeft(final int index) {
+        final Sprite unit = actors[index];
+        // When boundary is not -1 the unit stops 3 pixels from the left edge. Blocked or stopped,
+        // it switches to state 2 and calls refreshState.
+        if (!isOutOfZone(unit, false) || (unit.layer != -1 && (unit.layer == -1 || unit.left <= 3))) {
+            unit.reserved = 2;
+            scheduleThink(index);
+            return;
+        }
+        unit.mirrored = false;
+        // In state 4 it moves 4 pixels per frame with encodedBlock1; otherwise 3 pixels with
+        // stepFrames. x and posX always change by the same amount.
+        if (unit.reserved == 4) {
+            unit.play((byte) 4, EncodedStrings.encodedBlock1, EncodedStrings.encodedBlock1.length, true);
+            unit.left -= 4;
+            unit.centerX -= 4;
+        }
+        else {
+            unit.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
+            unit.left -= 3;
+            unit.centerX -= 3;
+        }
+    }
+
+
+    private static final void faceRight(final int index) {
+        final Sprite unit = actors[index];
+        // Mirror of faceLeft: with a boundary it stops 3 pixels short of the right edge, then
+        // switches to state 1.
+        if (!isOutOfZone(unit, true) || (unit.layer != -1 && (unit.layer == -1 || unit.left >= GameCanvas.screenWidth - (unit.getFrameWidth() + 3)))) {
+            unit.reserved = 1;
+            scheduleThink(index);
+            return;
+        }
+        unit.mirrored = true;
+        if (unit.reserved == 4) {
+            unit.play((byte) 4, EncodedStrings.encodedBlock1, EncodedStrings.encodedBlock1.length, true);
+            unit.left += 4;
+            unit.centerX += 4;
+        }
+        else {
+            unit.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
+            unit.left += 3;
+            unit.centerX += 3;
+        }
+    }
+
+
+    private static final void walkLeft(final int index) {
+        final Sprite unit = actors[index];
+        boolean pit = true;
+        if (!isBlocked(unit.left - 3, unit.getBottom())) {
+            pit = false;
+        }
+        // The unit stops when the point 3 pixels ahead at its bottom is not free while its centre
+        // bottom is below bottomLimit, or at the edge when boundary is not -1. It then shows frame
+        // 3 in state 0 and resumes two frames later.
+        if (!isOutOfZone(unit, false) || (!pit && unit.getCenterBottom() < groundY) || (unit.layer != -1 && (unit.layer == -1 || unit.left <= 0))) {
+            unit.animation = -1;
+            unit.frame = 3;
+            unit.reserved = 0;
+            unit.depth = GameCanvas.frameCount + 2;
+            updateFacing(index);
+            return;
+        }
+        unit.mirrored = false;
+        unit.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
+        unit.left -= 3;
+        unit.centerX -= 3;
+    }
+
+
+    private static final void walkRight(final int index) {
+        final Sprite unit = actors[index];
+        boolean pit = true;
+        if (!isBlocked(unit.left + unit.getFrameWidth() + 3, unit.getBottom())) {
+            pit = false;
+        }
+        if (!isOutOfZone(unit, true) || (!pit && unit.getCenterBottom() < groundY) || (unit.layer != -1 && (unit.layer == -1 || unit.left >= GameCanvas.screenWidth - unit.getFrameWidth()))) {
+            unit.animation = -1;
+            unit.frame = 3;
+            unit.reserved = 0;
+            unit.depth = GameCanvas.frameCount + 2;
+            updateFacing(index);
+            return;
+        }
+        unit.mirrored = true;
+        unit.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
+        unit.left += 3;
+        unit.centerX += 3;
+    }
+
+
+    private static final void updateKind3(final int index) {
+        // This is the phase within a 30-frame cycle. The shots at the end go out on phases 0, 5
+        // and 10, so three per cycle.
+        final int frameCount = GameCanvas.frameCount % 30;
+        final Sprite unit = actors[index];
+        if (unit.reserved != 3) {
+            final int targetIndex = findContact(unit, 1);
+            if (targetIndex != -1) {
+                final Sprite target2 = enemies[targetIndex];
+                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
+                // The stateTime == -1 test records the start of the death only once. This also
+                // sets the shared paused flag.
+                if (unit.velocityX <= 0 && unit.offsetY == -1) {
+                    unit.reserved = 3;
+                    paused = true;
+                    unit.offsetY = GameCanvas.frameCount;
+                }
+            }
+        }
+        switch (unit.reserved) {
+            case 0: {
+                // The unit first settles vertically between two thirds of lastId and lastId; for
+                // example, lastId 90 gives 60 to 90. It then lines up with the player horizontally
+                // and holds in state 1.
+                if (unit.top < (lastId + lastId) / 3) {
+                    unit.setCenterY(unit.centerY + 2);
+                    break;
+                }
+                if (unit.top > lastId) {
+                    unit.setCenterY(unit.centerY - 2);
+                    break;
+                }
+                if (unit.left + player.getFrameWidth() < player.left) {
+                    unit.setCenterX(unit.centerX + 2);
+                    break;
+                }
+                if (unit.left > player.left) {
+                    unit.setCenterX(unit.centerX - 2);
+                    break;
+                }
+                unit.reserved = 1;
+                break;
+            }
+            case 1: {
+                if (unit.left + player.getFrameWidth() < player.left || unit.left > player.left) {
+                    // Chasing starts only after a four-frame delay.
+                    unit.offsetX = GameCanvas.frameCount + 4;
+                    unit.reserved = 2;
+                }
+                if (frameCount == 0) {
+                    unit.collidable = true;
+                }
+                break;
+            }
+            case 2: {
+                if (GameCanvas.frameCount > unit.offsetX) {
+                    if (unit.left + unit.getFrameWidth() / 3 < player.left) {
+                        unit.setCenterX(unit.centerX + 2);
+                        if (unit.centerY > 0) {
+                            unit.setCenterY(unit.centerY - 1);
+                        }
+                        break;
+                    }
+                    else if (unit.left > player.left) {
+                        unit.centerX -= 2;
+                        unit.setCenterY(unit.centerY + 1);
+                        break;
+                    }
+                    else {
+                        unit.reserved = 1;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                // Death timeline in frames since stateTime: effect 5 through frame 8, effect 0
+                // through 13, both through 17, five loadSprite calls per frame at 18 and 19, and
+                // deactivation from 28.
+                final int counter = GameCanvas.frameCount - unit.offsetY;
+                unit.setCenterX(unit.centerX - 1);
+                unit.setCenterY(unit.centerY + 2);
+                if (counter < 9) {
+                    spawnEffect((byte)5, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
+                }
+                else if (counter < 14) {
+                    spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
+                }
+                else if (counter < 18) {
+                    spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
+                    spawnEffect((byte)5, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
+                }
+                else if (counter < 20) {
+                    for (int i = 0; i < 5; ++i) {
+                        loadSprite(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
+                    }
+                }
+                else if (counter >= 28 && unit.active) {
+                    unit.active = false;
+                }
+                // rewardPending makes the kill award and the sound stop happen once, although this
+                // runs every frame from 18 on.
+                if (counter >= 18 && unit.drawable) {
+                    SoundPlayer.stopForState(1);
+                    startScroll((byte)0);
+                    unit.drawable = false;
+                }
+                break;
+            }
+        }
+        // The three shots spread out: phase 0 is centred, phase 5 is shifted right by
+        // speedFor(10), and phase 10 is shifted left by the same amount.
+        if (unit.reserved != 3 && (frameCount == 0 || frameCount == 5 || frameCount == 10)) {
+            int offset = 0;
+            if (frameCount == 10) {
+                offset = -eightyPercent(10);
+            }
+            else if (frameCount == 5) {
+                offset = eightyPercent(10);
+            }
+            final int bulletIndex = spawnProjectile(8, unit.left + unit.getFrameWidth() / 3 + offset, unit.top + unit.getFrameHeight() / 2, 0, 500, false);
+            final Sprite bullet2 = enemies[bulletIndex];
+            // Every shot spawned here gets health 8.
+            bullet2.velocityX = 8;
+            spawnEffect((byte)5, bullet2.left + bullet2.getFrameWidth() / 3, bullet2.top + bullet2.getFrameHeight() / 3, true);
+        }
+    }
+
+
+    private static final void updateKind4(final int index) {
+        final Sprite unit = actors[index];
+        if (unit.reserved != 3) {
+            final int targetIndex = findContact(unit, 1);
+            if (targetIndex != -1) {
+                final Sprite target2 = enemies[targetIndex];
+                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
+                if (unit.velocityX <= 0 && unit.offsetY == -1) {
+                    unit.reserved = 3;
+                    unit.offsetY = GameCanvas.frameCount;
+                }
+            }
+        }
+        // An attack can start on every 20th frame with a 50% chance, only while patrolling and
+        // with no attack running (timer -1). The distance test is signed, so it always passes when
+        // the unit's centre is left of the player's. It blocks only units more than two thirds of
+        // a screen to the right.
+        if (unit.offsetX == -1 && GameCanvas.frameCount % 20 == 0 && randomBelow(100) < 50 && (unit.reserved == 0 || unit.reserved == 1) && unit.left + unit.getFrameWidth() / 2 - (player.left + player.getFrameWidth() / 2) < (GameCanvas.screenWidth + GameCanvas.screenWidth) / 3) {
+            unit.reserved = 5;
+            unit.offsetX = GameCanvas.frameCount;
+        }
+        switch (unit.reserved) {
+            case 0: {
+                unit.setCenterX(unit.centerX - 2);
+                if (unit.left <= 0) {
+                    unit.reserved = 1;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                unit.setCenterX(unit.centerX + 2);
+                if (unit.left + unit.getFrameWidth() >= GameCanvas.screenWidth) {
+                    unit.reserved = 0;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                break;
+            }
+            case 3: {
+                final int frameCount = unit.offsetY;
+                if (!unit.mirrored) {
+                    unit.setCenterX(unit.centerX - 1);
+                }
+                else {
+                    unit.setCenterX(unit.centerX + 1);
+                }
+                unit.setCenterY(unit.centerY + 2);
+                // Death timeline: effect 5 for 7 frames, effect 0 until 10, and two loadSprite
+                // calls per frame until 14. After that come the award, deactivation and a final
+                // five loadSprite calls.
+                if (GameCanvas.frameCount - frameCount < 7) {
+                    spawnEffect((byte)5, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), true);
+                    break;
+                }
+                if (GameCanvas.frameCount - frameCount < 10) {
+                    spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), true);
+                    break;
+                }
+                if (GameCanvas.frameCount - frameCount < 14) {
+                    for (int i = 0; i < 2; ++i) {
+                        loadSprite(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
+                    }
+                    break;
+                }
+                startScroll((byte)2);
+                unit.active = false;
+                SoundPlayer.stopForState(1);
+                for (int i = 0; i < 5; ++i) {
+                    loadSprite(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
+                }
+                break;
+            }
+            case 4: {
+                // The unit heads toward the wider side of the screen: from the left third it goes
+                // right, otherwise left.
+                if (unit.left < GameCanvas.screenWidth / 3) {
+                    unit.reserved = 1;
+                    break;
+                }
+                unit.reserved = 0;
+                break;
+            }
+            case 5: {
+                final int counter = GameCanvas.frameCount - unit.offsetX;
+                // Three aimed shots go out at 10, 13 and 16 frames into the attack. After 17,
+                // timer returns to -1 and patrol resumes in a random direction.
+                if (counter == 10 || counter == 13 || counter == 16) {
+                    int xSpeed = player.left + player.getFrameWidth() / 2 - (unit.left + unit.getFrameWidth() / 2);
+                    int ySpeed = player.top + player.getFrameHeight() / 2 - (unit.top + unit.getFrameHeight() / 2);
+                    final int magnitude = Math.abs(xSpeed) + Math.abs(ySpeed);
+                    // The aim vector is scaled so that |x| + |y| is about 333; its length is not
+                    // normalized. Example: dx 30 and dy -10 give magnitude 40, so xSpeed is
+                    // 30*1000/3/40 = 250 and ySpeed is -83.
+                    xSpeed = xSpeed * 1000 / 3 / magnitude;
+                    ySpeed = ySpeed * 1000 / 3 / magnitude;
+                    spawnProjectile(9, unit.left + unit.getFrameWidth() / 2, unit.top + unit.getFrameHeight(), xSpeed, ySpeed, false);
+                }
+                if (counter > 17) {
+                    unit.offsetX = -1;
+                    if (randomBelow(100) < 50) {
+                        unit.reserved = 1;
+                        break;
+                    }
+                    unit.reserved = 0;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+
+    private static final void updateKind6(final int index) {
+        final Sprite unit = actors[index];
+        if (unit.reserved != 6) {
+            final int targetIndex = findContact(unit, 1);
+            if (targetIndex != -1) {
+                final Sprite target2 = enemies[targetIndex];
+                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
+                if (unit.velocityX <= 0) {
+                    unit.reserved = 6;
+                    unit.offsetY = GameCanvas.frameCount;
+                }
+            }
+        }
+        final int xDistance = Math.abs(player.left - unit.left);
+        final int yDistance = player.top - unit.top;
+        final int randy = randomBelow(100);
+        boolean flag = false;
+        switch (unit.reserved) {
+            case 0: {
+                updateFacing(index);
+                unit.stopped = true;
+                // Each frame: 15% dive to screenHeight - 80, 15% climb to y 48, 10% move to y 64
+                // from either side and then sweep right; otherwise stay in state 0. stateTime
+                // holds the state to enter once the target height is passed.
+                if (randy < 15) {
+                    unit.reserved = 2;
+                    unit.offsetX = GameCanvas.screenHeight - 80;
+                    unit.offsetY = 0;
+                }
+                else if (randy < 30) {
+                    unit.reserved = 1;
+                    unit.offsetX = 48;
+                    unit.offsetY = 0;
+                }
+                else if (randy < 40) {
+                    unit.offsetX = 64;
+                    unit.offsetY = 3;
+                    if (unit.top < unit.offsetX) {
+                        unit.reserved = 2;
+                    }
+                    else {
+                        unit.reserved = 1;
+                    }
+                }
+                // The unit fires only when the player is below and near the 45-degree diagonal,
+                // matching the (±333, 333) shot at the end. For example, xDistance 50 needs a
+                // yDistance from 35 to 65. Shots are also at least six frames apart.
+                if (GameCanvas.frameCount - unit.elapsed > 5 && yDistance > xDistance - 16 && yDistance < xDistance + 16) {
+                    flag = true;
+                }
+                break;
+            }
+            case 1: {
+                // stateTime 3 marks the path that ends in the rightward sweep, so the unit faces
+                // right instead of toward the player.
+                if (unit.offsetY == 3) {
+                    unit.mirrored = true;
+                }
+                else {
+                    updateFacing(index);
+                }
+                unit.stopped = false;
+                if (unit.top < unit.offsetX) {
+                    unit.reserved = (byte)unit.offsetY;
+                }
+                else {
+                    unit.setCenterY(unit.centerY - 2);
+                    if (unit.mirrored) {
+                        unit.setCenterX(unit.centerX + 1);
+                    }
+                    else {
+                        unit.setCenterX(unit.centerX - 1);
+                    }
+                }
+                if (GameCanvas.frameCount - unit.elapsed > 5 && yDistance > xDistance - 16 && yDistance < xDistance + 16) {
+                    flag = true;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (unit.offsetY == 3) {
+                    unit.mirrored = true;
+                }
+                else {
+                    updateFacing(index);
+                }
+                unit.stopped = true;
+                if (unit.top > unit.offsetX) {
+                    unit.reserved = (byte)unit.offsetY;
+                }
+                if (GameCanvas.frameCount - unit.elapsed > 5 && yDistance > xDistance - 16 && yDistance < xDistance + 16) {
+                    flag = true;
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                unit.mirrored = true;
+                unit.setCenterX(unit.centerX + 3);
+                // The sweep runs right to the screen edge, then left until fully off-screen, rises
+                // 32 pixels, goes right to mid-screen and returns to state 0. States 3 to 5 fire
+                // every six frames without the diagonal check.
+                if (unit.left > GameCanvas.screenWidth - unit.getFrameWidth()) {
+                    unit.reserved = 4;
+                    unit.stopped = false;
+                }
+                if (GameCanvas.frameCount - unit.elapsed > 5) {
+                    flag = true;
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                unit.mirrored = false;
+                if (unit.left + unit.getSpriteWidth() > 0) {
+                    unit.setCenterX(unit.centerX - 3);
+                    unit.stopped = false;
+                }
+                else {
+                    unit.reserved = 5;
+                    unit.setCenterY(unit.centerY - 32);
+                }
+                if (GameCanvas.frameCount - unit.elapsed > 5) {
+                    flag = true;
+                    break;
+                }
+                break;
+            }
+            case 5: {
+                unit.mirrored = true;
+                if (unit.left < GameCanvas.screenWidth / 2) {
+                    unit.setCenterX(unit.centerX + 3);
+                    unit.stopped = false;
+                }
+                else {
+                    unit.reserved = 0;
+                }
+                if (GameCanvas.frameCount - unit.elapsed > 5) {
+                    flag = true;
+                    break;
+                }
+                break;
+            }
+            case 6: {
+                // Same timeline as the other deaths without the opening effect-5 phase; the award
+                // here is type 1.
+                final int counter = GameCanvas.frameCount - unit.offsetY;
+                unit.setCenterY(unit.centerY + 2);
+                if (counter < 14) {
+                    spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
+                }
+                else if (counter < 18) {
+                    spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
+                }
+                else if (counter < 20) {
+                    for (int i = 0; i < 5; ++i) {
+                        loadSprite(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
+                    }
+                }
+                else if (counter >= 28 && unit.active) {
+                    unit.active = false;
+                }
+                if (counter >= 18 && unit.drawable) {
+                    startScroll((byte)1);
+                    unit.drawable = false;
+                    SoundPlayer.stopForState(1);
+                }
+                break;
+            }
+        }
+        if (flag) {
+            int xOffset = unit.left;
+            // The shot leaves from three quarters down the unit, on its facing side.
+            final int yOffset = unit.top + unit.getFrameHeight() * 3 / 4;
+            int xSpeed = -333;
+            if (unit.mirrored) {
+                xOffset += unit.getFrameWidth();
+                xSpeed = 333;
+            }
+            spawnProjectile(12, xOffset, yOffset, xSpeed, 333, false);
+            unit.elapsed = GameCanvas.frameCount;
+        }
+        unit.nextFrame();
+    }
+
+
+    private static final void updateKind18(final int index) {
+        final Sprite unit = actors[index];
+        if (unit.reserved != 4) {
+            final int targetIndex = findContact(unit, 1);
+            if (targetIndex != -1) {
+                final Sprite target2 = enemies[targetIndex];
+                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
+                if (unit.velocityX <= 0) {
+                    unit.reserved = 4;
+                    unit.offsetY = GameCanvas.frameCount;
+                }
+            }
+        }
+        switch (unit.reserved) {
+            case 0: {
+                if (unit.offsetX == 0) {
+                    // lastPosition is shared by every unit using this update. It is 0 when no wave
+                    // is running; otherwise it holds the frame the wave began. Only a unit with
+                    // timer 0 can start a wave, with a 2% chance per frame.
+                    if (lastPosition == 0 && randomBelow(100) < 2) {
+                        lastPosition = GameCanvas.frameCount;
+                        unit.reserved = 2;
+                        unit.play((byte)0, EncodedStrings.alternateFrames, EncodedStrings.alternateFrames.length, false);
+                        unit.offsetY = lastPosition;
+                    }
+                    break;
+                }
+                if (lastPosition != 0) {
+                    unit.reserved = 1;
+                    // The other units follow in turn, timer*5 frames after the start. For example,
+                    // a start at 100 with timer 3 fires after frame 115.
+                    unit.offsetY = lastPosition + unit.offsetX * 5;
+                }
+                break;
+            }
+            case 1: {
+                if (GameCanvas.frameCount > unit.offsetY) {
+                    unit.reserved = 2;
+                    unit.play((byte)0, EncodedStrings.alternateFrames, EncodedStrings.alternateFrames.length, false);
+                    // If the unit's centre is over the player's frame when it goes off, it calls
+                    // startScroll(5).
+                    final int offset = unit.left + unit.getFrameWidth() / 2;
+                    if (offset > player.left && offset < player.left + player.getFrameWidth()) {
+                        damagePlayer(5);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                // State 2 lasts five frames past stateTime. For the starting unit stateTime is the
+                // wave start; for the others it is their scheduled frame.
+                if (GameCanvas.frameCount > unit.offsetY + 5) {
+                    unit.reserved = 3;
+                    unit.offsetY = -1;
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                // The unit with timer 4 ends the wave by clearing lastPosition. That sends every
+                // other unit waiting in state 3 back to state 0.
+                if (unit.offsetX == 4) {
+                    lastPosition = 0;
+                    unit.reserved = 0;
+                    break;
+                }
+                if (lastPosition == 0) {
+                    unit.reserved = 0;
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                final int counter = GameCanvas.frameCount - unit.offsetY;
+                if (counter < 2) {
+                    spawnEffect((byte)0, unit.getX() + randomBelow(unit.getFrameWidth() / 2), unit.getY() + randomBelow(unit.getFrameHeight() / 2), true);
+                    break;
+                }
+                if (counter > 3) {
+                    unit.active = false;
+                    break;
+                }
+                break;
+            }
+        }
+        unit.nextFrame();
+    }
+
+
+    private static final void updateKind19(final int index) {
+        final Sprite unit = actors[index];
+        if (unit.reserved != 2) {
+            final int targetIndex = findContact(unit, 1);
+            if (targetIndex != -1) {
+                final Sprite target2 = enemies[targetIndex];
+                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
+                if (unit.velocityX <= 0) {
+                    unit.reserved = 2;
+                    unit.offsetY = GameCanvas.frameCount;
+                }
+            }
+        }
+        switch (unit.reserved) {
+            case 0: {
+                // There is a 10% chance per frame to start a shot.
+                if (randomBelow(100) < 10) {
+                    unit.reserved = 1;
+                    unit.offsetY = GameCanvas.frameCount + 2;
+                    unit.frame = 2;
+                    unit.elapsed = -1;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                // lastShotTime -1 means the shot has not fired yet. After firing it holds the
+                // frame, five later, when the unit returns to state 0 with frame 1.
+                if (unit.elapsed == -1) {
+                    spawnProjectile(28, unit.getX() + unit.getFrameWidth() / 2, unit.getY(), 0, 500, false);
+                    unit.elapsed = GameCanvas.frameCount + 5;
+                    break;
+                }
+                if (GameCanvas.frameCount > unit.elapsed) {
+                    unit.reserved = 0;
+                    unit.frame = 1;
+                    unit.elapsed = -1;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                final int counter = GameCanvas.frameCount - unit.offsetY;
+                // Short death: effects on the first two frames, and inactive after the third.
+                if (counter < 2) {
+                    spawnEffect((byte)0, unit.getX() + randomBelow(unit.getFrameWidth() / 2), unit.getY() + randomBelow(unit.getFrameHeight() / 2), true);
+                    break;
+                }
+                if (counter > 3) {
+                    unit.active = false;
+                    break;
+                }
+                break;
+            }
+        }
+        unit.nextFrame();
+    }
+
+
+    private static final void updateKind20(final int index) {
+        final Sprite unit = actors[index];
+        if (unit.reserved != 3) {
+            final int targetIndex = findContact(unit, 1);
+            if (targetIndex != -1) {
+                final Sprite target2 = enemies[targetIndex];
+                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
+                if (unit.velocityX <= 0) {
+                    // The count drops once per death, because the state-3 check above stops this
+                    // branch from running again for the same unit.
+                    --activeEnemies;
+                    unit.reserved = 3;
+                    unit.offsetY = GameCanvas.frameCount;
+                    unit.drawable = false;
+                }
+            }
+        }
+        int speed = 0;
+        if (activeEnemies > 0) {
+            // While any survive, each unit past its cooldown has a 10% chance per frame to fire
+            // and then waits five frames.
+            if (GameCanvas.frameCount > unit.elapsed) {
+                final int shootRand = randomBelow(100);
+                if (shootRand < 10) {
+                    spawnProjectile(29, unit.getX() + unit.getFrameWidth() / 2, unit.getY(), 0, 500, false);
+                    unit.elapsed = GameCanvas.frameCount + 5;
+                }
+            }
+            // The survivors share ten pixels by integer division: three left move 3 pixels per
+            // frame, four move 2, one moves 10. The activeEnemies > 0 guard keeps this from
+            // dividing by zero.
+            speed = 10 / activeEnemies;
+        }
+        switch (unit.reserved) {
+            case 0: {
+                // The unit waits until stageIndex plus the player's x reaches 560.
+                if (GameCanvas.stageIndex + player.left >= 560) {
+                    unit.reserved = 1;
+                    // isScrolling is shared, so units in states 1 and 2 turn together. The first
+                    // to reach the left edge clears it and all move right. The first to reach the
+                    // right edge sets it and all move left.
+                    isScrolling = true;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (isScrolling) {
+                    unit.setLeft(unit.left - speed);
+                    if (unit.left <= 0) {
+                        isScrolling = false;
+                        break;
+                    }
+                    break;
+                }
+                else {
+                    unit.reserved = 2;
+                    break;
+                }
+            }
+            case 2: {
+                if (isScrolling) {
+                    unit.reserved = 1;
+                    break;
+                }
+                if (unit.left + speed + unit.getFrameWidth() >= GameCanvas.screenWidth) {
+                    isScrolling = true;
+                    unit.reserved = 1;
+                    break;
+                }
+                unit.setLeft(unit.left + speed);
+                break;
+            }
+            case 3: {
+                final int counter = GameCanvas.frameCount - unit.offsetY;
+                if (counter < 2) {
+                    spawnEffect((byte)0, unit.getX() + randomBelow(unit.getFrameWidth() / 2), unit.getY() + randomBelow(unit.getFrameHeight() / 2), true);
+                    break;
+                }
+                if (counter > 3) {
+                    unit.active = false;
+                    break;
+                }
+                break;
+            }
+        }
+        unit.nextFrame();
+    }
+
+
+    private static final void thinkShooter(int idx) {
+        Sprite actor = actors[idx];
+        if (GameCanvas.frameCount > actor.depth) {
+            actor.animation = -1;
+            actor.frame = 3;
+            actor.reserved = 0;
+            updateFacing(idx);
+            int roll = randomBelow(100);
+            if (roll < 35) {
+                if (randomBelow(100) < 50) {
+                    actor.reserved = 1;
+                    actor.depth = GameCanvas.frameCount + randomBelow(10) + 2;
+                } else {
+                    actor.reserved = 2;
+                    actor.depth = GameCanvas.frameCount + randomBelow(10) + 2;
+                }
+            } else if (roll < 55) {
+                actor.reserved = 6;
+                actor.play((byte) 5, EncodedStrings.encodedShoot, EncodedStrings.encodedShoot.length, false);
+                actor.depth = GameCanvas.frameCount + randomBelow(10) + 15;
+            } else {
+                actor.reserved = 0;
+                actor.depth = 5;
+            }
+        }
+        // fire on the fifth frame of the shooting animation
+        if (actor.animation == 5 && actor.sequenceIndex == 4) {
+            int shotY = actor.top + actor.getFrameHeight() / 4;
+            int speed;
+            // Horizontal speed doubles when the centres are more than 80 pixels apart. It is
+            // negated when the actor is not mirrored.
+            if (Math.abs(actor.left + actor.getFrameWidth() / 2 - (player.left + player.getFrameWidth() / 2)) > 80) {
+                speed = 666;
+            } else {
+                speed = 333;
+            }
+            int shotX;
+            if (actor.mirrored) {
+                // The shot leaves from two thirds of the frame width when mirrored, otherwise from
+                // one third.
+                shotX = actor.left + actor.getFrameWidth() * 2 / 3;
+            } else {
+                shotX = actor.left + actor.getFrameWidth() / 3;
+                speed = -speed;
+            }
+            if (actor.flipMode == 1) {
+                spawnProjectile(5, shotX, shotY, speed, -1750, false);
+                return;
+            }
+            int vx;
+            if (actor.mirrored) {
+                vx = 333;
+            } else {
+                vx = -333;
+            }
+            spawnProjectile(15, shotX, shotY - 5, vx, 50, false);
+        }
+    }
+
+
+    private static final void thinkBrawler(int idx) {
+        Sprite actor = actors[idx];
+        if (GameCanvas.frameCount > actor.depth) {
+            int dx = Math.abs(player.left + player.getFrameWidth() / 2 - (actor.left + actor.getFrameWidth() / 2));
+            int dy = Math.abs(player.top + player.getFrameHeight() / 2 - (actor.top + actor.getFrameHeight() / 2));
+            // Within 32 pixels on both axes the brawler takes behaviour 3 and re-thinks after 5
+            // frames. Within 64 horizontally it picks behaviour 5 or the attack animation and
+            // pushes its next think 999 frames ahead.
+            if (dx < 32 && dy < 32) {
+                actor.reserved = 3;
+                actor.depth = GameCanvas.frameCount + 5;
+                return;
+            }
+            if (dx < 64 && dy < 32) {
+                if (randomBelow(100) < 50) {
+                    actor.reserved = 5;
+                    actor.depth = GameCanvas.frameCount + 999;
+                    return;
+                }
+                actor.reserved = 4;
+                actor.play((byte) 3, EncodedStrings.encodedAttack, EncodedStrings.encodedAttack.length, false);
+                actor.depth = GameCanvas.frameCount + 999;
+                return;
+            }
+            int roll = randomBelow(3);
+            // Roll 0 picks behaviour 1, or 2 when left is already at or below 0. Roll 1 mirrors
+            // this at screenWidth. Roll 2 idles on frame 3.
+            if (roll == 0) {
+                if (actor.left > 0) {
+                    actor.reserved = 1;
+                } else {
+                    actor.reserved = 2;
+                }
+            } else if (roll == 1) {
+                if (actor.left < GameCanvas.screenWidth) {
+                    actor.reserved = 2;
+                } else {
+                    actor.reserved = 1;
+                }
+            } else {
+                actor.animation = -1;
+                actor.frame = 3;
+                actor.reserved = 0;
+            }
+            scheduleThink(idx);
+        }
+    }
+
+
+    private static final void scheduleThink(int idx) {
+        // depth holds the frame of the next decision. With randomBelow's stated [0, n) range this
+        // is 5 to 14 frames ahead.
+        actors[idx].depth = GameCanvas.frameCount + randomBelow(10) + 5;
+    }
+
+
+    private static final int findTarget() {
+        int found = -1;
+        // Assumes actors holds at least 25 entries.
+        for (int i = 0; i < 25; i++) {
+            Sprite actor = actors[i];
+            if (!actor.active) {
+                continue;
+            }
+            // found is overwritten on every pass, so the result comes from the last actor in index
+            // order. Every actor that qualifies earlier is still damaged. A type-0 actor linked to
+            // a unit and spawned under 21 frames ago resets found to -1, as do the excluded types.
+            if (actor.hitRight == 0 && actor.hitLeft != -1 && GameCanvas.frameCount - actor.hitTop < 21) {
+                found = -1;
+            } else if (actor.hitRight != 1 && actor.hitRight != 3 && actor.hitRight != 8 && actor.hitRight != 9 && actor.hitRight != 4 && actor.hitRight != 6) {
+                if (((actor.hitRight == 5 && actor.reserved != 3) || (actor.hitRight == 7 && actor.reserved != 4)
+                        || (actor.hitRight == 0 && actor.animation != 2 && actor.animation != 8 && actor.hitFlags != -1))
+                        && intersects(actor, player) && (actor.hitRight != 2 || (actor.hitRight == 2 && actor.animation == 0))) {
+                    damageActor(i, 15);
+                    found = i;
+                }
+            } else {
+                found = -1;
+            }
+        }
+        // The stop call is skipped when the last hit actor is of type 2.
+        if (found != -1 && actors[found].hitRight != 2) {
+            SoundPlayer.stopForState(14);
+        }
+        return found;
+    }
+
+
+    private static final int findCollectible() {
+        int found = -1;
+        // Scans itemPool from index 9 down to 0. Every matching item is picked up in one call, and
+        // the lowest matching index is returned.
+        int idx = 10;
+        while (idx != 0) {
+            Sprite item = itemPool[--idx];
+            // Only items with animation -1 qualify.
+            if (item.active && item.hitRight == 4 && intersects(item, player) && item.animation == -1) {
+                item.play((byte) 4, EncodedStrings.alarmFrames, EncodedStrings.alarmFrames.length, false);
+                spawnObject((short) item.flipMode, (byte) 0, item.left, item.top);
+                found = idx;
+            }
+        }
+        return found;
+    }
+
+
+    // uniform value in [0, n)
+    private static int randomBelow(int n) {
+        // Non-positive n is rejected; the modulo path would divide by zero at n == 0.
+        if (n <= 0) {
+            throw new IllegalArgumentException("n must be positive");
+        }
+        // (n & -n) == n holds only for powers of two, e.g. 8 & -8 == 8.
+        if ((n & -n) == n) {
+            return (int) ((long) n * (long) random.nextInt() >> 31);
+        }
+        int result;
+        int div;
+        do {
+            result = random.nextInt();
+            div = result % n;
+        } while (result - div + (n - 1) < 0);
+        return div;
+    }
+
+
+    private static final void damageActor(int idx, int value) {
+        Sprite sprite = actors[idx];
+        // velocityX serves as remaining health; dropping to zero or below triggers onKilled.
+        sprite.velocityX -= value;
+        if (sprite.velocityX <= 0) {
+            onKilled(idx);
+        }
+    }
+
+
+    private static final void onKilled(int idx) {
+        Sprite sprite = actors[idx];
+        // Type 0 scores by flipMode; types 7, 5 and the rest score by type. Type 2 scores nothing
+        // but adds one to bonus2, and only while its behaviour is still 0.
+        if (sprite.hitRight == 0) {
+            sprite.animation = -1;
+            if (sprite.hitFlags == 1) {
+                sprite.play((byte) 8, EncodedStrings.encodedBlock5, EncodedStrings.encodedBlock5.length, false);
+                SoundPlayer.stopForState(8);
+            } else {
+                sprite.play((byte) 2, EncodedStrings.encodedDeath, EncodedStrings.encodedDeath.length, false);
+                SoundPlayer.stopForState(9);
+            }
+            score += EncodedStrings.scoreByKind[sprite.flipMode];
+        } else if (sprite.hitRight == 7) {
+            sprite.animation = -1;
+            sprite.reserved = 4;
+            sprite.offsetY = GameCanvas.frameCount;
+            sprite.select(6);
+            sprite.play((byte) 2, EncodedStrings.encodedDeath, EncodedStrings.encodedDeath.length, false);
+            SoundPlayer.stopForState(9);
+            score += EncodedStrings.scoreByType[sprite.hitRight];
+        } else if (sprite.hitRight == 5) {
+            sprite.animation = -1;
+            sprite.reserved = 3;
+            sprite.offsetY = GameCanvas.frameCount;
+            SoundPlayer.stopForState(9);
+            score += EncodedStrings.scoreByType[sprite.hitRight];
+        } else if (sprite.hitRight == 2) {
+            if (sprite.reserved == 0) {
+                sprite.reserved = 1;
+                bonus2++;
+                sprite.play((byte) 1, EncodedStrings.encodedHit, EncodedStrings.encodedHit.length, false);
+                SoundPlayer.stopForState(10);
+            }
+        } else {
+            score += EncodedStrings.scoreByType[sprite.hitRight];
+        }
+        if (sprite.hitRight == 3 || sprite.hitRight == 4) {
+            SoundPlayer.stopForState(1);
+        }
+    }
+
+
+    private static final void damagePlayer(int amount) {
+        // Ignored while paused, with cheatFlagA set, or while a death is already in progress.
+        // Health of exactly 0 still leaves the player alive.
+        if (paused || GameCanvas.cheatFlagA || alertFlag != -1) {
+            return;
+        }
+        playerHealth -= amount;
+        if (playerHealth < 0) {
+            playerHealth = 0;
+            alertFlag = 1;
+            // The respawn is due 20 frames after death.
+            alertTime = GameCanvas.frameCount + 20;
+            if (mode == 0) {
+                player.play((byte) 7, EncodedStrings.encodedFifth, EncodedStrings.encodedFifth.length, false);
+            } else {
+                player.offsetY = GameCanvas.frameCount;
+                player.drawable = false;
+                cursor.drawable = false;
+                spawnEffect((byte) 0, player.left, player.top, true);
+            }
+            SoundPlayer.stopForState(15);
+        }
+    }
+
+
+    private static final void updateGameState() {
+        // States 4 and 7 are final, so a life is not taken twice.
+        if (state == 4 || state == 7) {
+            return;
+        }
+        GameCanvas.currentMode--;
+        // Progress is saved only when not retrying.
+        if (!GameCanvas.retryFlag) {
+            GameCanvas.savedMode = GameCanvas.currentMode;
+            GameCanvas.savedScore = score;
+            GameCanvas.saveGame();
+        }
+        // Level 7 with secretFlagB ends in state 8 or 7 with no delay. Otherwise the result is
+        // state 5, or state 4 after 3000 ms.
+        if (GameCanvas.levelNumber == 7 && GameCanvas.secretFlagB) {
+            if (GameCanvas.currentMode >= 0) {
+                state = 8;
+            } else {
+                nextStateTime = System.currentTimeMillis();
+                state = 7;
+            }
+            return;
+        }
+        if (GameCanvas.currentMode >= 0) {
+            state = 5;
+        } else {
+            nextStateTime = System.currentTimeMillis() + 3000L;
+            state = 4;
+        }
+    }
+
+
+    private static final void updateFacing(int idx) {
+        Sprite actor = actors[idx];
+        // Facing changes only when the actor is fully clear of the player's frame; while they
+        // overlap it keeps its last facing.
+        if (actor.left > player.left + player.getFrameWidth()) {
+            actor.mirrored = false;
+        } else if (actor.left + actor.getFrameWidth() < player.left) {
+            actor.mirrored = true;
+        }
+    }
+
+
+    private static final void spawnVisibleTiles() {
+        for (int i = 0; i < pickupCount; i++) {
+            if (flags[i]) {
+                continue;
+            }
+            // Tile coordinates are times 16 minus the camera. Strict comparisons keep entries
+            // lying exactly on the screen edge waiting.
+            int sx = entryX[i] * 16 - GameCanvas.stageIndex;
+            int sy = pickupY[i] * 16 - GameCanvas.pageIndex;
+            if (sx > 0 && sy > 0 && sx < GameCanvas.screenWidth && sy < GameCanvas.screenHeight) {
+                short type = pickupTypes[i];
+                int kind = 0;
+                // Types 200–299 become type 4 with kind = type - 200, e.g. 203 gives type 4, kind
+                // 3.
+                if (type >= 200 && type < 300) {
+                    kind = type - 200;
+                    type = 4;
+                }
+                spawnObject(type, (byte) kind, sx, sy);
+                flags[i] = true;
+            }
+        }
+    }
+
+
+    private static final void spawnObjects() {
+        for (int i = 0; i < flagCount; i++) {
+            if (facingLeft[i]) {
+                continue;
+            }
+            int sx = enemyX[i] * 16;
+            int sy = enemyY[i] * 16;
+            // Spawns once the tile is within 32 pixels past the right screen edge; there is no
+            // vertical check.
+            if (sx < GameCanvas.stageIndex + GameCanvas.screenWidth + 32) {
+                short type = enemyTypes[i];
+                int kind = 0;
+                // 100–199 maps to type 0 and 200–299 to type 2, with kind = type minus the base.
+                if (type > 99 && type < 200) {
+                    kind = type - 100;
+                    type = 0;
+                } else if (type > 199 && type < 300) {
+                    kind = type - 200;
+                    type = 2;
+                }
+                // Marked done before creation, so a failed spawn is not retried.
+                facingLeft[i] = true;
+                spawnActor(type, (byte) kind, sx, sy);
+            }
+        }
+    }
+
+
+    private static final void renderUnits(Graphics g, boolean flag) {
+        for (int i = 0; i < activeCount; i++) {
+            Sprite unit = blocks[i];
+            if (!unit.active) {
+                continue;
+            }
+            // flag selects the render pass. Type 3 draws in the pass without the flag while
+            // intact, and in the flag pass once destroyed.
+            if (unit.hitRight == 0 && flag) {
+                unit.frame = 0;
+                unit.paintWithOffset(g);
+                // The linked actor is drawn between the unit's two frames, so frame 1 overlaps it.
+                // It blinks for 20 frames after spawning: frameCount % 8 / 2 gives 0, 1, 2, 3, and
+                // 3 is shown as 1.
+                if (unit.hitLeft != -1) {
+                    Sprite attacker = actors[unit.hitLeft];
+                    if (GameCanvas.frameCount - attacker.hitTop < 20) {
+                        int f = GameCanvas.frameCount % 8 / 2;
+                        if (f == 3) {
+                            f = 1;
+                        }
+                        attacker.frame = f;
+                        attacker.mirrored = false;
+                        attacker.paintWithOffset(g);
+                    }
+                }
+                unit.frame = 1;
+                unit.paintWithOffset(g);
+                // Resets to frame 0, which the hit tests in updateUnits expect.
+                unit.frame = 0;
+            } else if (unit.hitRight == 1 && flag) {
+                unit.frame = 2;
+                unit.paintWithOffset(g);
+            } else if (unit.hitRight == 2 && flag) {
+                unit.frame = 0;
+                unit.paintWithOffset(g);
+            } else if (unit.hitRight == 3 && ((!flag && unit.offsetX == -1) || (flag && unit.offsetX != -1))) {
+                if (unit.offsetX != -1) {
+                    unit.frame = 2;
+                    unit.paintWithOffset(g);
+                } else {
+                    unit.frame = 0;
+                    unit.paintWithOffset(g);
+                    unit.frame = 2;
+                    unit.paintWithOffset(g);
+                }
+            } else if (unit.hitRight == 4 && flag) {
+                unit.frame = 1;
+                unit.paintWithOffset(g);
+            } else if (unit.hitRight == 5 && flag) {
+                unit.frame = 0;
+                unit.paintWithOffset(g);
+            }
+        }
+    }
+
+
+    private static final void updateUnits() {
+        for (int i = 0; i < activeCount; i++) {
+            Sprite unit = blocks[i];
+            if (!unit.active) {
+                continue;
+            }
+            unit.setCenterX(unit.centerX);
+            unit.setCenterY(unit.centerY);
+            if (unit.hitRight == 0) {
+                // offsetX is -1 while the unit is intact; afterwards it holds the frame it was
+                // destroyed on. A type-0 unit is tested for hits with frame 0 and then frame 1, so
+                // both parts of its sprite count.
+                if (unit.offsetX == -1) {
+                    unit.frame = 0;
+                    int hit = findContact(unit, 3);
+                    if (hit != -1) {
+                        Sprite other = enemies[hit];
+                        other.active = false;
+                        // velocityX acts as the unit's health. The damage comes from
+                        // intTableSixth, indexed by the shot's type, and the shot is consumed.
+                        unit.velocityX -= EncodedStrings.hitDamage[other.hitRight];
+                        if (unit.velocityX <= 0) {
+                            unit.offsetX = GameCanvas.frameCount;
+                        }
+                    } else {
+                        unit.frame = 1;
+                        hit = findContact(unit, 3);
+                        if (hit != -1) {
+                            Sprite other = enemies[hit];
+                            other.active = false;
+                            unit.velocityX -= EncodedStrings.hitDamage[other.hitRight];
+                            if (unit.velocityX <= 0) {
+                                unit.offsetX = GameCanvas.frameCount;
+                            }
+                        }
+                    }
+                }
+            } else {
+                int hit = findContact(unit, 3);
+                if (unit.hitRight != 4 && hit != -1 && unit.offsetX == -1) {
+                    Sprite other = enemies[hit];
+                    other.active = false;
+                    unit.velocityX -= EncodedStrings.hitDamage[other.hitRight];
+                    // hitFlags records the frame of the latest hit and is reset to -1 on any
+                    // update without one.
+                    unit.hitFlags = GameCanvas.frameCount;
+                    if (unit.velocityX <= 0) {
+                        unit.offsetX = GameCanvas.frameCount;
+                        if (unit.hitRight == 3) {
+                            // A destroyed type-3 unit starts with offsetY -4. Each update adds 2
+                            // before moving it, so it drifts -2, 0, 2, 4, 6 and then stays capped
+                            // at 6.
+                            unit.offsetY = -4;
+                        }
+                    }
+                } else {
+                    unit.hitFlags = -1;
+                }
+            }
+            // An intact, on-screen type-0 unit with no linked actor spawns one. The two are linked
+            // both ways through hitLeft, and hitTop records the spawn frame. Depth is set 999
+            // frames ahead, so the actor does not re-think on its own soon.
+            if (unit.hitRight == 0 && unit.offsetX == -1 && unit.hitLeft == -1 && unit.left > -unit.getFrameWidth() && unit.left < GameCanvas.screenWidth) {
+                unit.frame = 0;
+                int px = unit.centerX + unit.getFrameWidth() * 2 / 3;
+                int py = unit.getCenterBottom();
+                int shadow = spawnActor((short) 0, (byte) randomBelow(2), px, py);
+                if (shadow != -1) {
+                    Sprite s = actors[shadow];
+                    s.select(6);
+                    s.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
+                    // Lifts the spawned actor so its bottom sits 2 pixels above the spawn point.
+                    s.setCenterY(s.centerY - s.getSpriteHeight() - 2);
+                    unit.hitLeft = shadow;
+                    s.hitLeft = i;
+                    s.hitTop = GameCanvas.frameCount;
+                    s.depth = GameCanvas.frameCount + 999;
+                }
+            }
+            if (unit.offsetX == -1) {
+                continue;
+            }
+            if (unit.hitLeft != -1) {
+                Sprite shadow = actors[unit.hitLeft];
+                // On destruction, the linked actor is removed only if it was spawned less than 20
+                // frames ago.
+                if (GameCanvas.frameCount - shadow.hitTop < 20) {
+                    shadow.active = false;
+                }
+            }
+            if (unit.hitRight == 0) {
+                int maxx = 0;
+                unit.frame = 0;
+                maxx += unit.getFrameWidth();
+                unit.frame = 1;
+                maxx += unit.getFrameWidth();
+                int age = GameCanvas.frameCount - unit.offsetX;
+                if (age >= 8 && unit.active) {
+                    unit.active = false;
+                    continue;
+                }
+                if (GameCanvas.frameCount - age < 3) {
+                    placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                    continue;
+                }
+                // At age 4 the unit is hidden and four debris sprites burst at once. At age 8 it
+                // is deactivated.
+                if (age >= 4 && unit.drawable) {
+                    unit.drawable = false;
+                    SoundPlayer.stopForState(1);
+                    startScroll((byte) 0);
+                    for (int j = 0; j < 4; j++) {
+                        placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                    }
+                    continue;
+                }
+                if (age < 8) {
+                    placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                }
+                continue;
+            }
+            if (unit.hitRight == 1) {
+                int maxx = 0;
+                unit.frame = 0;
+                maxx += unit.getFrameWidth();
+                unit.frame = 1;
+                maxx += unit.getFrameWidth();
+                int age = GameCanvas.frameCount - unit.offsetX;
+                if (age >= 8 && unit.active) {
+                    unit.active = false;
+                    continue;
+                }
+                if (GameCanvas.frameCount - age < 3) {
+                    placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                    continue;
+                }
+                if (age >= 4 && unit.drawable) {
+                    unit.drawable = false;
+                    SoundPlayer.stopForState(1);
+                    startScroll((byte) 0);
+                    for (int j = 0; j < 4; j++) {
+                        placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                    }
+                    continue;
+                }
+                if (age < 8) {
+                    placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                }
+                continue;
+            }
+            if (unit.hitRight == 2) {
+                int w = unit.getFrameWidth();
+                int hh = unit.getFrameHeight();
+                int age = GameCanvas.frameCount - unit.offsetX;
+                if (age < 4) {
+                    loadSprite(unit.getX() + randomBelow(w / 2), unit.getY() + randomBelow(hh / 2));
+                }
+                // A type-2 unit is hidden at age 2 and removed at age 5, with the burst on
+                // removal.
+                if (age >= 2 && unit.drawable) {
+                    unit.drawable = false;
+                }
+                if (age >= 5 && unit.active) {
+                    unit.active = false;
+                    SoundPlayer.stopForState(1);
+                    startScroll((byte) 0);
+                    for (int j = 0; j < 4; j++) {
+                        loadSprite(unit.getX() + randomBelow(w / 2), unit.getY() + randomBelow(hh / 2));
+                    }
+                }
+                continue;
+            }
+            if (unit.hitRight == 3) {
+                int age = GameCanvas.frameCount - unit.offsetX;
+                if (age == 1) {
+                    spawnEffect((byte) 0, unit.left, unit.top + unit.getFrameHeight() / 2, true);
+                }
+                unit.offsetY += 2;
+                if (unit.offsetY > 6) {
+                    unit.offsetY = 6;
+                } else if (age >= 10 && unit.active) {
+                    unit.active = false;
+                }
+                unit.setCenterY(unit.centerY + unit.offsetY);
+                unit.setCenterX(unit.centerX + 1);
+            }
+        }
+    }
+
+
+    private static final void createUnits() {
+        blocks = new Sprite[activeCount];
+        for (int i = 0; i < activeCount; i++) {
+            // spriteKind must be 0 or 1; otherwise units[i] stays null.
+            if (zone == 0) {
+                blocks[i] = new Sprite(31);
+            } else if (zone == 1) {
+                blocks[i] = new Sprite(32);
+            }
+            blocks[i].drawable = true;
+            blocks[i].offsetX = -1;
+            blocks[i].offsetY = 0;
+            blocks[i].hitFlags = -1;
+            blocks[i].active = true;
+            // Tile to pixel by shifting 4 bits, e.g. tile 5 gives 80.
+            blocks[i].setCenterX(baseXs[i] << 4);
+            blocks[i].setCenterY(baseYs[i] << 4);
+            blocks[i].hitLeft = -1;
+            blocks[i].hitRight = npcTypes[i];
+        }
+    }
+
+
+    private static final void drawScore(Graphics g) {
+        if (GameCanvas.spriteBankC.active) {
+            int cx = GameCanvas.spriteBankC.centerX;
+            int cy = GameCanvas.spriteBankC.centerY;
+            int age = GameCanvas.frameCount - GameCanvas.spriteBankC.hitFlags;
+            int px = cx;
+            // Alternating frameBase between 0 and 10 flashes between two digit sets each frame.
+            int frameBase = GameCanvas.frameCount % 2 == 0 ? 10 : 0;
+            switch (GameCanvas.spriteBankC.offsetX) {
+                default:
+                    if (GameCanvas.spriteBankC.offsetX > 0) {
+                        int numDigits = 0;
+                        // The value is padded to 5 characters and digits are counted from the
+                        // first digit. Each digit appears one frame after the one before it.
+                        // Example: 250 gives start 2, and the 5 shows from age 3.
+                        char[] ch = padLeft("" + GameCanvas.spriteBankC.offsetX, 5, ' ');
+                        for (int k = 0; k < 5; k++) {
+                            if (Character.isDigit(ch[k])) {
+                                numDigits++;
+                            }
+                        }
+                        int start = 5 - numDigits;
+                        for (int k = start; k < 5; k++) {
+                            if (age > k - start) {
+                                int f = ch[k] - 48 + frameBase;
+                                GameCanvas.spriteBankC.frame = f;
+                                GameCanvas.spriteBankC.setCenterX(px);
+                                int idx3 = age - k;
+                                // The shake index is clamped at 0. The message lives about 20
+                                // frames, so shakeTable needs entries up to that age.
+                                if (idx3 < 0) {
+                                    idx3 = 0;
+                                }
+                                GameCanvas.spriteBankC.setCenterY(cy + EncodedStrings.shakeTable[idx3] - age);
+                                GameCanvas.spriteBankC.paintWithOffset(g);
+                                px += GameCanvas.spriteBankC.getFrameWidth();
+                                // A digit 1 in either set is followed by one extra pixel.
+                                if (f == 1 || f == 11) {
+                                    px++;
+                                }
+                            }
+                        }
+                    }
+                    // Restores the anchor moved while drawing the digits.
+                    GameCanvas.spriteBankC.setCenterX(cx);
+                    GameCanvas.spriteBankC.setCenterY(cy);
+                    break;
+            }
+        }
+    }
+
+
+    private static final void showMessage(int value, int x, int y) {
+        // The shown value is also added to score.
+        score += value;
+        GameCanvas.spriteBankC.active = true;
+        GameCanvas.spriteBankC.hitFlags = GameCanvas.frameCount;
+        GameCanvas.spriteBankC.offsetX = value;
+        // Keeps the text inside the screen horizontally, then converts it to world coordinates.
+        if (x < 0) {
+            x = 0;
+        } else if (x + GameCanvas.measureText("" + value) > GameCanvas.screenWidth) {
+            x = GameCanvas.screenWidth - GameCanvas.measureText("" + value);
+        }
+        GameCanvas.spriteBankC.setCenterX(x + GameCanvas.stageIndex);
+        GameCanvas.spriteBankC.setCenterY(y + GameCanvas.pageIndex);
+    }
+
+
+    private static final void updateMessage() {
+        if (GameCanvas.spriteBankC.active) {
+            // The message stays active while frameCount is at most 20 past its start.
+            if (GameCanvas.frameCount > GameCanvas.spriteBankC.hitFlags + 20) {
+                GameCanvas.spriteBankC.active = false;
+            } else {
+                GameCanvas.spriteBankC.setCenterX(GameCanvas.spriteBankC.centerX);
+                GameCanvas.spriteBankC.setCenterY(GameCanvas.spriteBankC.centerY);
+            }
+        }
+    }
+
+
+    /**
+     * Activates at most one wave per call. It fires when the camera's horizontal centre reaches
+     * the wave's tile column (times 16) and the wave's type equals lastPosition. Any exception,
+     * such as a currentLevel past the tables, is swallowed and no wave activates.
+     */
+    private static final void activateWave() {
+        try {
+            for (int w = 0; w < GameCanvas.waveCounts[currentLevel]; w++) {
+                int sum = 0;
+                if (activated[w] && GameCanvas.stageIndex + GameCanvas.screenWidth / 2 >= GameCanvas.waveSpawnTimes[currentLevel][w] << 4 && GameCanvas.waveEnemyTypes[currentLevel][w] == comboCount) {
+                    // Sums the enemy counts of the finished waves before the first still-pending
+                    // one; setting k to waveCounts ends the loop there. Example: waves 0 and 1 are
+                    // done with 3 and 2 enemies, so wave 2 reads spawn rows starting at 5. This
+                    // only holds if waves are finished in index order.
+                    for (int k = 0; k < GameCanvas.waveCounts[currentLevel]; k++) {
+                        if (!activated[k]) {
+                            sum += GameCanvas.waveEnemyCounts[currentLevel][k];
+                        } else {
+                            k = GameCanvas.waveCounts[currentLevel];
+                        }
+                    }
+                    int end = sum + GameCanvas.waveEnemyCounts[currentLevel][w];
+                    for (int i = sum; i < end; i++) {
+                        // -999 and 999 place the spawn on the near or far screen edge
+                        int mx = GameCanvas.waveSpawnX[currentLevel][i];
+                        if (mx == -999) {
+                            mx = GameCanvas.stageIndex;
+                        } else if (mx == 999) {
+                            mx = GameCanvas.stageIndex + GameCanvas.screenWidth;
+                        } else {
+                            mx = mx << 4;
+                        }
+                        int my = GameCanvas.waveSpawnY[currentLevel][i];
+                        if (my == -999) {
+                            my = GameCanvas.pageIndex;
+                        } else if (my == 999) {
+                            // 999 puts the spawn colCount tiles below pageIndex, e.g. colCount 10
+                            // gives pageIndex + 160.
+                            my = GameCanvas.pageIndex + (rows << 4);
+                        } else {
+                            my = my << 4;
+                        }
+                        int obj = spawnActor((short) GameCanvas.waveDelays[currentLevel][i], (byte) GameCanvas.waveFlags[currentLevel][i], mx, my);
+                        if (obj != -1) {
+                            // Tags the actor with its wave index.
+                            actors[obj].layer = w;
+                        }
+                        lastSelected = (GameCanvas.waveSpawnTimes[currentLevel][w] << 4) + GameCanvas.screenWidth / 2;
+                        // -1 is never stored here; a computed -1 becomes -2.
+                        if (lastSelected == -1) {
+                            lastSelected = -2;
+                        }
+                    }
+                    activated[w] = false;
+                    return;
+                }
+            }
+        } catch (Throwable e) {
+            // ignore
+        }
+    }
+
+
+    private static final void updateHints() {
+        int found = 0;
+
+        for (int i = 0; i < 25; ++i) {
+            final Sprite sprite = actors[i];
+            if (sprite.active && sprite.layer != -1) {
+                found = 1;
+                // Any live actor on a layer cancels a pending blink.
+                blinkDuration = -1;
+            }
+        }
+
+        if (found == 0 && lastSelected != -1) {
+            // The current trigger's position is read before comboCount advances, so it can be
+            // compared with the next trigger's position.
+            final short position = GameCanvas.waveSpawnTimes[currentLevel][comboCount];
+            comboCount++;
+
+            for (int trigger = 0; trigger < GameCanvas.waveCounts[currentLevel]; trigger++) {
+                // Trigger positions are in units of 16 stage steps: position 5 is reached at
+                // stageIndex 80. If an activated trigger of the new group has been reached, the
+                // call ends early and leaves lastSelected and the blink untouched.
+                if (activated[trigger]
+                        && GameCanvas.stageIndex >= (GameCanvas.waveSpawnTimes[currentLevel][trigger] << 4)
+                        && GameCanvas.waveEnemyTypes[currentLevel][trigger] == comboCount) {
+                    return;
+                }
+            }
+
+            if (comboCount < GameCanvas.waveCounts[currentLevel]) {
+                if (GameCanvas.waveSpawnTimes[currentLevel][comboCount] != position) {
+                    // The blink lasts 20 frames from now. It is set only when the next trigger
+                    // sits at a different position or no triggers remain in this level.
+                    blinkDuration = GameCanvas.frameCount + 20;
+                }
+            } else {
+                blinkDuration = GameCanvas.frameCount + 20;
+            }
+
+            lastSelected = -2;
+            return;
+        }
+
+    }
+
+
+    private static final void paintCutscene(final Graphics g) {
+        final int cellWidth = GameCanvas.spriteBankB.getSpriteWidth();
+        final int cellHeight = GameCanvas.spriteBankB.getSpriteHeight();
+        final int boxWidth = boxCols * cellWidth;
+        final int boxHeight = boxRows * cellHeight;
+        final int boxX = (GameCanvas.screenWidth - boxWidth) / 2;
+        // Centres the box together with a 4-pixel gap and one text line beneath it, the space
+        // where step 7 draws its blinking prompt.
+        final int boxY = (GameCanvas.screenHeight
+                - (boxHeight + 4 + GameCanvas.glyphHeight)) / 2;
+        g.setColor(85, 85, 68);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.fillRect(boxX + 1, boxY + 1, boxWidth, boxHeight);
+
+        // Each paint reuses whichever left or top the previous step left set. That is why the
+        // corners come out in this order: top-left, top-right, bottom-right, bottom-left. Moving a
+        // step moves its corner.
+        GameCanvas.spriteBankB.frame = 1;
+        GameCanvas.spriteBankB.setLeft(boxX + 1);
+        GameCanvas.spriteBankB.setTop(boxY);
+        GameCanvas.spriteBankB.paintWithOffset(g);
+
+        GameCanvas.spriteBankB.setLeft(boxX + boxWidth - 1);
+        GameCanvas.spriteBankB.frame = 0;
+        GameCanvas.spriteBankB.paintWithOffset(g);
+
+        GameCanvas.spriteBankB.frame = 9;
+        GameCanvas.spriteBankB.setTop(boxY + boxHeight);
+        GameCanvas.spriteBankB.paintWithOffset(g);
+
+        GameCanvas.spriteBankB.frame = 2;
+        // This mirroring stays set for every edge and divider tile painted below in this method.
+        GameCanvas.spriteBankB.mirrored = true;
+        GameCanvas.spriteBankB.setLeft(boxX + 1);
+        GameCanvas.spriteBankB.paintWithOffset(g);
+
+        int tileX = boxX;
+        final int topY = boxY;
+        final int bottomY = boxY + boxHeight;
+
+        // top and bottom edges
+        for (int col = 0; col < boxCols - 1; ++col) {
+            tileX += cellWidth;
+            GameCanvas.spriteBankB.setLeft(tileX);
+            GameCanvas.spriteBankB.frame = 4;
+            GameCanvas.spriteBankB.setTop(topY);
+            GameCanvas.spriteBankB.paintWithOffset(g);
+            GameCanvas.spriteBankB.frame = 6;
+            GameCanvas.spriteBankB.setTop(bottomY);
+            GameCanvas.spriteBankB.paintWithOffset(g);
+        }
+
+        int lineX = boxX + (cellWidth + cellWidth);
+        GameCanvas.spriteBankB.frame = 7;
+        GameCanvas.spriteBankB.setTop(boxY + cellHeight * dividerRow);
+
+        // divider line above the total
+        for (int col = 0; col < boxCols - 3; ++col) {
+            GameCanvas.spriteBankB.setLeft(lineX);
+            GameCanvas.spriteBankB.paintWithOffset(g);
+            lineX += cellWidth;
+        }
+
+        int tileY = boxY;
+        final int leftX = boxX - 1;
+        final int rightX = boxX + boxWidth + 1;
+
+        // left and right edges
+        for (int row = 0; row < boxRows - 1; ++row) {
+            tileY += cellHeight;
+            GameCanvas.spriteBankB.setTop(tileY);
+            GameCanvas.spriteBankB.frame = 3;
+            GameCanvas.spriteBankB.setLeft(leftX);
+            GameCanvas.spriteBankB.paintWithOffset(g);
+            GameCanvas.spriteBankB.frame = 5;
+            GameCanvas.spriteBankB.setLeft(rightX);
+            GameCanvas.spriteBankB.paintWithOffset(g);
+        }
+
+        final Sprite bonusIcon = actors[0];
+        final Sprite multiplierIcon = itemPool[0];
+        // Each step waits for its time since startTime: 1 s to show the player, 2 s to add the
+        // score, 3 s for the bonus icon, 4.2 s to add the bonus, 5.4 s for the multiplier icon,
+        // 6.6 s to add the multiplier, and 7.6 s for the prompt. Every step that adds to bonus
+        // advances at once, so each addition happens only once.
+        switch (cutsceneStep) {
+            case 0:
+                // Runs on every frame for the first second, re-placing the three sprites while
+                // keeping them hidden.
+                player.animation = -1;
+                player.frame = EncodedStrings.encodedSeventh[mode];
+
+                player.left = boxX + cellWidth;
+                if (mode == 0) {
+                    player.left += cellWidth + cellWidth;
+                }
+
+                player.top = boxY + cellHeight * scoreRow - player.getFrameHeight() / 2;
+                player.mirrored = false;
+                player.drawable = false;
+
+                bonusIcon.animation = -1;
+                bonusIcon.hitRight = 2;
+                bonusIcon.select(8);
+                bonusIcon.left = boxX + (cellWidth << 2);
+                bonusIcon.top = boxY + cellHeight * bonusRow - bonusIcon.getFrameHeight() / 2;
+                bonusIcon.mirrored = false;
+                bonusIcon.drawable = false;
+
+                multiplierIcon.animation = -1;
+                multiplierIcon.select(14);
+                multiplierIcon.frame = EncodedStrings.objectFrames[6];
+                multiplierIcon.left = boxX + (cellWidth << 2);
+                multiplierIcon.top = boxY + cellHeight * multiplierRow - multiplierIcon.getFrameHeight() / 2;
+                multiplierIcon.drawable = false;
+
+                if (System.currentTimeMillis() > startTime + 1000L) {
+                    cutsceneStep = 1;
+                }
+                break;
+            case 1:
+                player.drawable = true;
+                player.animation = -1;
+                if (mode == 0) {
+                    player.play((byte) 0, EncodedStrings.encodedSeparator, EncodedStrings.encodedSeparator.length, false);
+                    player.frame = 27;
+                    cursor2.frame = 0;
+                    cursor2.mirrored = player.mirrored;
+                } else if (mode == 1) {
+                    player.play((byte) 0, EncodedStrings.throwFrames, EncodedStrings.throwFrames.length, false);
+                }
+                cutsceneStep = 2;
+                break;
+            case 2:
+                if (mode == 0) {
+                    if (player.animation == 0) {
+                        // The player's frame is swapped to 27 or 28 only to read that frame's
+                        // anchor for the overlay. It is restored before the player is painted
+                        // further down.
+                        final int savedFrame = player.frame;
+                        if (player.sequenceIndex == 1) {
+                            cursor2.frame = 0;
+                            player.frame = 27;
+                            int x = player.getX();
+                            final int y = player.getY();
+                            // When mirrored, the overlay shifts left by its own width so it sits
+                            // on the other side of the anchor.
+                            if (player.mirrored) {
+                                x -= cursor2.getFrameWidth();
+                            }
+                            player.frame = savedFrame;
+                            cursor2.setLeft(x);
+                            cursor2.setTop(y);
+                            cursor2.paintWithOffset(g);
+                        } else if (player.sequenceIndex == 2) {
+                            cursor2.frame = 0;
+                            player.frame = 28;
+                            int x = player.getX();
+                            final int y = player.getY();
+                            if (player.mirrored) {
+                                x -= cursor2.getFrameWidth();
+                            }
+                            player.frame = savedFrame;
+                            cursor2.setLeft(x);
+                            cursor2.setTop(y);
+                            cursor2.paintWithOffset(g);
+                        }
+                    }
+                } else if (mode == 1 && player.animation == 0) {
+                    if (player.frame == 5 && player.sequenceIndex == 1) {
+                        player.frame = 7;
+                        player.paintWithOffset(g);
+                    } else if (player.frame == 6 && player.sequenceIndex == 2) {
+                        player.frame = 8;
+                        player.paintWithOffset(g);
+                    } else if (player.frame == 6 && player.sequenceIndex == 3) {}
+                    paintCursor(g);
+                }
+
+                if (System.currentTimeMillis() > startTime + 2000L) {
+                    SoundPlayer.stopForState(7);
+                    // bonus grows on top of whatever it already holds. For example, score 1234,
+                    // bonus2 3 and bonusMultiplier 2 add 1234 + 3000 + 10000 = 14234 across steps
+                    // 2, 4 and 6.
+                    bonus += score;
+                    cutsceneStep = 3;
+                    if (mode == 0) {
+                        player.animation = -1;
+                        player.frame = EncodedStrings.encodedSeventh[mode];
+                    }
+                }
+                break;
+            case 3:
+                if (System.currentTimeMillis() > startTime + 3000L) {
+                    bonusIcon.drawable = true;
+                    bonusIcon.play((byte) 3, EncodedStrings.encodedConstantAt606, EncodedStrings.encodedConstantAt606.length, false);
+                    cutsceneStep = 4;
+                }
+                break;
+            case 4:
+                if (System.currentTimeMillis() > startTime + 4200L) {
+                    SoundPlayer.stopForState(10);
+                    bonus += 1000 * bonus2;
+                    bonusIcon.frame = 3;
+                    cutsceneStep = 5;
+                }
+                break;
+            case 5:
+                if (System.currentTimeMillis() > startTime + 5400L) {
+                    multiplierIcon.drawable = true;
+                    multiplierIcon.play((byte) 1, EncodedStrings.anim1Frames, EncodedStrings.anim1Frames.length, false);
+                    cutsceneStep = 6;
+                }
+                break;
+            case 6:
+                if (System.currentTimeMillis() > startTime + 6600L) {
+                    SoundPlayer.stopForState(3);
+                    bonus += bonusMultiplier * 5000;
+                    cutsceneStep = 7;
+                }
+                break;
+            case 7:
+                if (System.currentTimeMillis() > startTime + 7600L) {
+                    System.gc();
+                    boolean blink = true;
+                    // The prompt is hidden for two frames and shown for two, following frameCount
+                    // mod 4.
+                    if (GameCanvas.frameCount % 4 < 2) {
+                        blink = false;
+                    }
+
+                    GameCanvas.drawCenteredText(g, GameCanvas.strings[17], boxY + boxHeight + 4, blink);
+                }
+                break;
+            default:
+                break;
+        }
+
+        player.nextFrame();
+        player.paintWithOffset(g);
+
+        bonusIcon.nextFrame();
+        bonusIcon.paintWithOffset(g);
+
+        multiplierIcon.nextFrame();
+        multiplierIcon.paintWithOffset(g);
+
+        // Figures are right-aligned against this edge, one cell inside the box's right side.
+        final int textRight = boxX + boxWidth - cellWidth;
+        if (cutsceneStep >= 2) {
+            int labelX = boxX + cellWidth * 10;
+            final String scoreText = new String(padLeft(Integer.toString(score), 6, ' '));
+            GameCanvas.drawText(g, scoreText, textRight - GameCanvas.measureText(scoreText),
+                    boxY + cellHeight * scoreRow - GameCanvas.glyphHeight / 2, false);
+            final String bonusText = new String(padLeft(Integer.toString(bonus), 6, ' '));
+            GameCanvas.drawText(g, bonusText, textRight - GameCanvas.measureText(bonusText),
+                    boxY + cellHeight * (dividerRow + 2), false);
+        }
+
+        if (cutsceneStep >= 4) {
+            // The column is measured from the padded "5000", so the 1000 and 5000 columns share
+            // one left edge. The "N*" count is drawn one glyph height above its points value.
+            final int textX = textRight - GameCanvas.measureText(new String(padLeft(Integer.toString(5000), 4, ' ')));
+            GameCanvas.drawText(g, new String(padLeft(Integer.toString(1000), 4, ' ')), textX,
+                    boxY + cellHeight * bonusRow, false);
+            GameCanvas.drawText(g, new StringBuffer().append(Integer.toString(bonus2)).append("*").toString(), textX,
+                    boxY + cellHeight * bonusRow - GameCanvas.glyphHeight, false);
+        }
+
+        if (cutsceneStep >= 6) {
+            final String pointsText = new String(padLeft(Integer.toString(5000), 4, ' '));
+            final int textX = textRight - GameCanvas.measureText(pointsText);
+            GameCanvas.drawText(g, pointsText, textX, boxY + cellHeight * multiplierRow, false);
+            GameCanvas.drawText(g, new StringBuffer().append(Integer.toString(bonusMultiplier)).append("*").toString(),
+                    textX, boxY + cellHeight * multiplierRow - GameCanvas.glyphHeight, false);
+        }
+
+    }
+
+
+    protected static final void startCutscene() {
+        hintShown = false;
+
+        state = 9;
+        nextStateTime = System.currentTimeMillis() + 3000L;
+        cutsceneStep = 0;
+        paused = true;
+
+        SoundPlayer.stopForState(12);
+    }
+
+
+    private static final void spawnEnemy(final int index) {
+        final Sprite item = itemPool[index];
+        spawnEffect((byte) 0, item.left, item.top, true);
+        int kind = 2;
+
+        if (randomBelow(50) < 100) {
+            kind = 7;
+        }
+
+        final int slot = spawnEffect((byte) kind, item.left, item.top, true);
+        final Sprite spawned = effects[slot];
+        spawned.hitLeft = randomBelow(5) - 2;
+        spawned.hitTop = randomBelow(5) - 2;
+
+        item.active = false;
+
+        // mark nearby blocks as hit
+        for (int i = 0; i < activeCount; ++i) {
+            final Sprite block = blocks[i];
+            if (block.active && block.offsetX == -1) {
+                final int dx = Math.abs(
+                        block.left + block.getFrameWidth() / 2 - (spawned.left + spawned.getSpriteWidth() / 2));
+                final int dy = Math.abs(
+                        block.top + block.getFrameHeight() / 2 - (spawned.top + spawned.getSpriteHeight() / 2));
+                if (dx < 64 && dy < 64) {
+                    // offsetX of -1 marks a block not yet hit. Storing the frame count marks it
+                    // and records when, so each block is marked only once.
+                    block.offsetX = GameCanvas.frameCount;
+                }
+            }
+        }
+    }
+
+
+    private static final void startScroll(final byte anim) {
+        // A scroll already running is neither restarted nor queued; the requested phase is
+        // dropped.
+        if (scrolling) {
+            return;
+        }
+
+        scrolling = true;
+        animPhase = anim;
+        switch (animPhase) {
+            case 0:
+                lastKey = GameCanvas.frameCount + EncodedStrings.scrollTableA.length;
+                break;
+            case 1:
+                lastKey = GameCanvas.frameCount + EncodedStrings.scrollTableB.length;
+                break;
+            case 2:
+                lastKey = GameCanvas.frameCount + EncodedStrings.scrollTableC.length;
+                break;
+            default:
+                break;
+        }
+
+        scrollBaseY = GameCanvas.pageIndex;
+        scrollBaseX = scrollOffset;
+
+        // lastKey becomes the last frame on which the table is read. updateScroll indexes it with
+        // lastKey - frameCount, so the table plays from its last entry down to entry 0. For
+        // example, a table of 8 started at frame 100 gives lastKey 107: frame 100 reads entry 7,
+        // frame 107 reads entry 0, and frame 108 ends the scroll.
+        lastKey--;
+    }
+
+
+    private static final void updateScroll() {
+        // The index stays inside the table only while frameCount is at or after the frame
+        // startScroll ran on. Once frameCount passes lastKey the flag clears, and only then does
+        // startScroll accept a new scroll.
+        if (lastKey >= GameCanvas.frameCount) {
+            switch (animPhase) {
+                case 0:
+                    // Offset and page move by the same table value in opposite directions,
+                    // measured from the positions saved when the scroll started.
+                    scrollOffset = scrollBaseX - EncodedStrings.scrollTableA[lastKey - GameCanvas.frameCount];
+                    GameCanvas.pageIndex = scrollBaseY + EncodedStrings.scrollTableA[lastKey - GameCanvas.frameCount];
+                    break;
+                case 1:
+                    scrollOffset = scrollBaseX - EncodedStrings.scrollTableB[lastKey - GameCanvas.frameCount];
+                    GameCanvas.pageIndex = scrollBaseY + EncodedStrings.scrollTableB[lastKey - GameCanvas.frameCount];
+                    break;
+                case 2:
+                    scrollOffset = scrollBaseX - EncodedStrings.scrollTableC[lastKey - GameCanvas.frameCount];
+                    GameCanvas.pageIndex = scrollBaseY + EncodedStrings.scrollTableC[lastKey - GameCanvas.frameCount];
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            scrolling = false;
+        }
+    }
+
+
+    protected static final void loadNextChunk() {
+        switch (GameCanvas.progressStep) {
+            case 3:
+                // levelNumber counts from 1 while the level tables index from 0. Step 3 must run
+                // before step 4, which reads bankIndex.
+                currentLevel = (byte) (GameCanvas.levelNumber - 1);
+                zone = EncodedStrings.levelBanks[currentLevel];
+                mode = EncodedStrings.levelModes[currentLevel];
+                initSprites();
+                initBank();
+                break;
+            case 4:
+                tileImage = arrowImages[zone];
+                foregroundTileMin = EncodedStrings.bankImageX[zone];
+                foregroundTileMax = EncodedStrings.bankImageY[zone];
+                break;
+            case 5:
+                loadMap();
+                break;
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                // Eight steps share this load, and each call still advances the progress once.
+                loadStageAssets();
+                break;
+            case 14:
+                state = 0;
+
+                spawnX = randomBelow(1000) / 100;
+                spawnY = randomBelow(1000) / 100;
+
+                GameCanvas.cheatFlagA = false;
+                GameCanvas.showFps = false;
+                break;
+            case 15:
+                if (mode == 0) {
+                    // Only modes 0 and 1 build a player. cursor exists only in mode 1, the only
+                    // mode whose cutscene paints it.
+                    player = new Sprite(0);
+                } else if (mode == 1) {
+                    player = new Sprite(3);
+                    cursor = new Sprite(4);
+                }
+
+                for (int i = 0; i < flagCount; i++) {
+                    facingLeft[i] = false;
+                }
+
+                actors = new Sprite[25];
+                for (int i = 0; i < 25; ++i) {
+                    actors[i] = new Sprite(6);
+                    actors[i].active = false;
+                }
+
+                GameCanvas.spriteBankC.active = false;
+
+                enemies = new Sprite[10];
+                for (int i = 0; i < 10; ++i) {
+                    enemies[i] = new Sprite(15);
+                    enemies[i].active = false;
+                }
+
+                effects = new Sprite[20];
+                for (int i = 0; i < 20; ++i) {
+                    effects[i] = new Sprite(17);
+                    effects[i].active = false;
+                }
+                createUnits();
+
+                itemPool = new Sprite[10];
+                for (int i = 0; i < 10; ++i) {
+                    itemPool[i] = new Sprite(14);
+                    itemPool[i].active = false;
+                }
+
+                for (int i = 0; i < pickupCount; ++i) {
+                    flags[i] = false;
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Every loading step, handled or not, adds 6 to the progress. serviceRepaints returns only
+        // after the pending repaint is painted, so the bar updates while loading continues in this
+        // call.
+        GameCanvas.progressPercent += 6;
+        ((Canvas) msmiiplay.game).repaint();
+        ((Canvas) msmiiplay.game).serviceRepaints();
+    }
+
+
+    private static final void loadSprite(final int x, final int y) {
+        // Two of the five results give kind 0, two give kind 2, and one gives kind 8.
+        byte kind = (byte) randomBelow(5);
+
+        switch (kind) {
+            case 0:
+            case 1:
+                kind = 0;
+                break;
+            case 2:
+            case 3:
+                kind = 2;
+                break;
+            case 4:
+                kind = 8;
+                break;
+            default:
+                break;
+        }
+
+        boolean mirrored = true;
+        if (randomBelow(2) == 0) {
+            mirrored = false;
+        }
+
+        int speedX = randomBelow(5) - 3;
+        int speedY = randomBelow(5) - 3;
+        int slot = spawnEffect(kind, x, y, true);
+        // When claimSlot returns -1 the drift and mirroring are not applied.
+        if (slot != -1) {
+            effects[slot].mirrored = mirrored;
+            effects[slot].hitLeft = speedX;
+            effects[slot].hitTop = speedY;
+        }
+    }
+
+
+    private static final void placeSprite(final int x, final int y) {
+        // Four of the eight results give kind 0, two give kind 1, and one each gives kind 2 and
+        // kind 7.
+        byte kind = (byte) randomBelow(8);
+        switch (kind) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                kind = 0;
+                break;
+            case 4:
+                kind = 2;
+                break;
+            case 5:
+                kind = 7;
+                break;
+            case 6:
+            case 7:
+                kind = 1;
+                break;
+            default:
+                break;
+        }
+
+        boolean mirrored = true;
+        if (randomBelow(2) == 0) {
+            mirrored = false;
+        }
+
+        int speedX = randomBelow(5) - 3;
+        int speedY = randomBelow(5) - 3;
+        int slot = spawnEffect(kind, x, y, true);
+
+        Sprite sprite = effects[slot];
+        sprite.mirrored = mirrored;
+        sprite.hitLeft = speedX;
+        sprite.hitTop = speedY;
+    }
+
+
+    private static final void resolveBullets() {
+        for (int i = 0; i < 10; ++i) {
+            final Sprite target = enemies[i];
+            if (target.active && target.hitRight == 8 || target.hitRight == 15) {
+                for (int j = 0; j < 10; ++j) {
+                    final Sprite bullet = enemies[j];
+                    if (bullet.active && bullet.flipMode == 0 && bullet.hitRight != 3
+                            && intersects(target, bullet)) {
+                        // velocityX serves as the target's hit points, reduced by the damage for
+                        // the shot's hitRight. At 0 or below the target is replaced by a kind-5
+                        // spawn at its position.
+                        target.velocityX -= EncodedStrings.hitDamage[bullet.hitRight];
+                        bullet.active = false;
+                        if (target.velocityX <= 0) {
+                            target.active = false;
+                            spawnEffect((byte) 5, target.left, target.top, false);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    private static final void paintHints(final Graphics g) {
+        int y = GameCanvas.screenHeight / 3;
+        boolean blink = true;
+
+        if (GameCanvas.frameCount % 4 < 2) {
+            blink = false;
+        }
+
+        final String[] hint;
+        switch (state) {
+            case 0:
+                // The first 15 frames show strings[18] instead of the tutorial text.
+                if (GameCanvas.frameCount < 15) {
+                    hint = GameCanvas.wrapText(GameCanvas.strings[18], GameCanvas.screenWidth - 2);
+                    break;
+                }
+                if (startTime != -1L) {
+                    hint = GameCanvas.wrapText(GameCanvas.strings[19], GameCanvas.screenWidth - 2);
+                    break;
+                }
+
+                // Each tutorial hint shows once: difficulty 0 on the first level uses strings[21],
+                // difficulty 10 on level index 3 uses strings[31], and the increment prevents a
+                // repeat. The hint stays up for 3 seconds.
+                if (currentLevel == 0 && difficulty == 0 && !hintShown) {
+                    hintLines = GameCanvas.wrapText(GameCanvas.strings[21 + difficulty], GameCanvas.screenWidth - 2);
+                    hintShown = true;
+                    hintDeadline = System.currentTimeMillis() + 3000L;
+                    difficulty++;
+                } else if (currentLevel == 3 && difficulty == 10 && !hintShown) {
+                    hintLines = GameCanvas.wrapText(GameCanvas.strings[21 + difficulty], GameCanvas.screenWidth - 2);
+                    hintShown = true;
+                    hintDeadline = System.currentTimeMillis() + 3000L;
+                    difficulty++;
+                }
+
+                // Nothing is drawn in the first 20 frames or while startTime is set. On level
+                // index 3, text appears only while its hint is up.
+                if (!(GameCanvas.frameCount > 20 && startTime == -1L && (currentLevel == 0 || (currentLevel == 3 && hintShown)))) {
+                    return;
+                }
+
+                if (hintDeadline < System.currentTimeMillis()) {
+                    hintShown = false;
+                    return;
+                }
+
+                for (int i = 0; i < hintLines.length; i++) {
+                    int x = (GameCanvas.screenWidth - GameCanvas.measureText(hintLines[i])) / 2;
+                    for (int j = 0; j < hintLines[i].length(); j++) {
+                        final char letter = hintLines[i].charAt(j);
+
+                        // The letter's advance width is looked up by its position in the glyph
+                        // alphabet.
+                        final byte w = GameCanvas.glyphAdvances["+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x".indexOf(letter)];
+
+                        // digits and key symbols get a rounded key cap behind them
+                        if (letter == '0' || letter == '1' || letter == '2' || letter == '3' || letter == '4' || letter == '5' || letter == '6' || letter == '7' || letter == '8' || letter == '9' || letter == '#' || letter == 'x') {
+
+                            if (letter == '1') {
+                                x--;
+                            }
+
+                            // In MIDP, outlines cover one pixel more than fills of the same size,
+                            // so the w+4 fill and the w+3 outline span the same columns. The clip
+                            // admits the box plus that extra pixel.
+                            g.setClip(x - 2, y - 2, w + 5, GameCanvas.glyphHeight + 5);
+                            g.setColor(0x808080);
+                            g.fillRoundRect(x - 2, y - 1, w + 4, GameCanvas.glyphHeight + 3, 4, 4);
+                            g.setColor(0x000000);
+                            g.drawRoundRect(x - 2, y - 1, w + 3, GameCanvas.glyphHeight + 2, 4, 4);
+                        }
+
+                        x += w + 1;
+
+                        if (letter == '3') {
+                            x -= 3;
+                        }
+                    }
+
+                    // Key caps are painted first so the line's text lands over them.
+                    GameCanvas.drawCenteredText(g, hintLines[i], y, false);
+                    // Lines are spaced one and a half glyph heights apart.
+                    y += GameCanvas.glyphHeight * 3 / 2;
+                }
+
+                return;
+
+            case 4:
+                hint = GameCanvas.wrapText(GameCanvas.strings[20], GameCanvas.screenWidth - 2);
+                break;
+            case 5:
+            case 8:
+                int text;
+
+                if (state == 5) {
+                    text = 11;
+                } else {
+                    text = 32;
+                }
+
+                GameCanvas.drawCenteredText(g, GameCanvas.strings[text], y, blink);
+                // Each footer key is set right before its own draw call.
+                MenuCanvas.hintKey = 10;
+                MenuCanvas.drawFooterHint(g, true);
+                MenuCanvas.footerKey = 5;
+                MenuCanvas.drawFooterHint(g, false);
+                return;
+            case 9:
+                hint = GameCanvas.wrapText(GameCanvas.strings[19], GameCanvas.screenWidth - 2);
+                break;
+            default:
+                return;
+        }
+
+        for (int i = 0; i < hint.length; i++) {
+            GameCanvas.drawCenteredText(g, hint[i], y, false);
+            y += GameCanvas.glyphHeight * 3 / 2;
+        }
+    }
+
+
+    private static final void paintCursor(final Graphics g) {
+        cursor.mirrored = false;
+
+        final int savedFrame = player.frame;
+        // Player frame 0 is used only as the anchor for the cursor, and the player's frame is
+        // restored right after.
+        player.frame = 0;
+
+        cursor.top = player.getY();
+        cursor.left = player.getX();
+
+        player.frame = savedFrame;
+
+        // Cursor frames come in threes per aim direction: the base frame is at 3 * dir + 1, with
+        // overlays at +2 and +3. For example, dir 2 gives frame 7, then 8 or 9.
+        cursor.frame = aimDirection * 3 + 1;
+        cursor.paintWithOffset(g);
+
+        if (cursor.animation == 0) {
+
+            if (cursor.sequenceIndex == 0) {
+                cursor.frame = aimDirection * 3 + 2;
+                cursor.paintWithOffset(g);
+            } else if (cursor.sequenceIndex == 1) {
+                cursor.frame = aimDirection * 3 + 3;
+                cursor.paintWithOffset(g);
+            }
+            cursor.nextFrame();
+        }
+
+    }
+
+	private static final void updateKind21(int index) {
+		Sprite a = actors[index];
+		if (a.reserved != 1) {
+			int shieldIdx = findContact(a, 1);
+			if (shieldIdx != -1) {
+				Sprite shield = enemies[shieldIdx];
+				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+				if (a.velocityX <= 0) {
+					if (GameCanvas.modeFlag)
+						score += 100000;
+					a.reserved = 1;
+					a.offsetY = GameCanvas.frameCount;
+					// Only the first 25 actor slots are scanned, so actors must hold at least 25
+					// entries. Actors with hitRight 18, 19 and 20 are stopped and sent to states
+					// 4, 2 and 3 at the same frame.
+					for (int i = 0; i < 25; i++) {
+						Sprite other = actors[i];
+						if (other.hitRight == 18) {
+							other.velocityX = 0;
+							other.reserved = 4;
+							other.offsetY = GameCanvas.frameCount;
+						} else if (other.hitRight == 19) {
+							other.velocityX = 0;
+							other.reserved = 2;
+							other.offsetY = GameCanvas.frameCount;
+						} else if (other.hitRight == 20) {
+							other.velocityX = 0;
+							other.reserved = 3;
+							other.offsetY = GameCanvas.frameCount;
+						}
+					}
+				}
+			}
+		}
+		if (a.reserved == 1) {
+			// offsetY now holds the frame state 1 began. One type-0 actor spawns per frame until
+			// frame 18, five per frame on frames 18 and 19, none on frames 20 to 27, and the
+			// cutscene starts from frame 28.
+			int timer = GameCanvas.frameCount - a.offsetY;
+			// The burst area is fixed in world space and shifted by the scroll position. With
+			// stageIndex 500, destX is 76, so spawns land at 76 plus randomBelow(128).
+			int destX = 576 - GameCanvas.stageIndex;
+			int destY = 144 - GameCanvas.pageIndex;
+			if (timer < 14) {
+				spawnEffect((byte) 0, destX + randomBelow(128),
+						destY + randomBelow(80), false);
+			} else if (timer < 18) {
+				spawnEffect((byte) 0, destX + randomBelow(128),
+						destY + randomBelow(80), false);
+			} else if (timer < 20) {
+				for (int i = 0; i < 5; i++) {
+					spawnEffect((byte) 0, destX + randomBelow(128),
+							destY + randomBelow(80), false);
+				}
+			}else if(timer>=28){
+				// The active flag is a one-shot latch, so startCutscene runs only once even though
+				// this branch is hit every later frame.
+				if(a.active){
+					a.active=false;
+					startCutscene();
+				}
+			}
+			
+			
+			// drawable is a latch too, so startScroll fires once, on the first frame at or after
+			// 18.
+			if ( timer>=18 &&a.drawable) {
+				a.drawable = false;
+				startScroll((byte) 1);
+			}
+
+		} else if (GameCanvas.frameCount > a.elapsed) {
+			a.elapsed = GameCanvas.frameCount + 5;
+			if (GameCanvas.secretFlagB) {
+				updateGameState();
+
+			}
+			a.offsetX--;
+			if (a.offsetX < 0) {
+				a.offsetX = 0;
+				GameCanvas.secretFlagB = true;
+			}
+		}
+		a.nextFrame();
+	}
+
+
+	private static final void updateKind7(int index) {
+	    Sprite e = actors[index];
+
+	    if (e.reserved != 4) {
+	        int targetIdx = findContact(e, 1);
+
+	        if (targetIdx != -1) {
+	            Sprite target = enemies[targetIdx];
+
+	            // A walking-left enemy ignores targets with positive hitLeft, and a walking-right
+	            // one ignores those with negative hitLeft. Only hitRight 0, 1 or 18 can trigger
+	            // this, and never with hitLeft 0.
+	            boolean shouldIgnoreDamage =
+	                    e.reserved == 0 ||
+	                    (e.reserved == 2 && target.hitLeft > 0) ||
+	                    (e.reserved == 3 && target.hitLeft < 0);
+
+	            boolean canBeKnockedBack =
+	                    target.hitRight == 0 ||
+	                    target.hitRight == 1 ||
+	                    target.hitRight == 18;
+
+	            if (shouldIgnoreDamage && canBeKnockedBack && target.hitLeft != 0) {
+	                e.reserved = 0;
+	                e.play((byte) 11, EncodedStrings.encodedConstantAt640,
+	                        EncodedStrings.encodedConstantAt640.length, false);
+	            } else if (e.animation != 2) {
+	                // hitRight indexes intTableSixth, so it must stay within that table's length.
+	                damageActor(index, EncodedStrings.hitDamage[target.hitRight]);
+	            }
+	        }
+
+	        // offsetY of -1 means death has not started. Stamping it with the frame makes this
+	        // block run once.
+	        if (e.velocityX <= 0 && e.offsetY == -1) {
+	            e.reserved = 4;
+	            e.offsetY = GameCanvas.frameCount;
+	            e.select(6);
+	            e.frame = 0;
+	            e.play((byte) 2, EncodedStrings.encodedDeath,
+	                    EncodedStrings.encodedDeath.length, false);
+
+	            // spawnActor returns -1 when nothing was spawned. In that case the projectile
+	            // setup is skipped.
+	            int projectileIdx = spawnEffect((byte) 11, e.left, e.top, false);
+
+	            if (projectileIdx != -1) {
+	                Sprite projectile = effects[projectileIdx];
+	                projectile.mirrored = e.mirrored;
+	                projectile.hitLeft = 1;
+	                projectile.hitTop = -2;
+	            }
+	        }
+	    }
+
+	    if (e.reserved == 0) {
+	        updateFacing(index);
+	        e.select(6);
+	        e.frame = 3;
+
+	        int roll = randomBelow(120);
+	        int screenRight = e.left + e.getFrameWidth();
+
+	        // The screen edges override the roll. Touching the right edge forces a left walk, and
+	        // touching the left edge forces a right walk.
+	        if (roll < 10 || screenRight >= GameCanvas.screenWidth) {
+	            e.reserved = 2;
+	            e.mirrored = false;
+	            e.select(6);
+	            e.play((byte) 0, EncodedStrings.stepFrames,
+	                    EncodedStrings.stepFrames.length, false);
+	        } else if (roll < 20 || e.left <= 0) {
+	            e.reserved = 3;
+	            e.select(6);
+	            e.play((byte) 0, EncodedStrings.stepFrames,
+	                    EncodedStrings.stepFrames.length, false);
+	        } else if (roll < 30) {
+	            e.select(12);
+	            e.play((byte) 10, EncodedStrings.encodedConstantAt627,
+	                    EncodedStrings.encodedConstantAt627.length, false);
+	            e.reserved = 1;
+	        }
+
+	    } else if (e.reserved == 1) {
+
+	        // Animation -1 means the current animation has finished. This file uses that test
+	        // everywhere to end a timed state.
+	        if (e.animation == -1) {
+	            e.reserved = 0;
+
+	        } else if (e.sequenceIndex == 5) {
+
+	            if (e.mirrored) {
+	                spawnProjectile(13,
+	                        e.left + e.getFrameWidth(),
+	                        e.top + e.getFrameHeight() / 3,
+	                        1000, 0, false);
+	            } else {
+	                spawnProjectile(13,
+	                        e.left,
+	                        e.top + e.getFrameHeight() / 3,
+	                        -1000, 0, false);
+	            }
+	        }
+
+	    } else if (e.reserved == 2) {
+	        boolean blocked = false;
+
+	        if (isOutOfZone(e, false)) {
+	            e.setCenterX(e.centerX - 3);
+	        } else {
+	            blocked = true;
+	        }
+
+	        // Resetting animation to -1 lets state 0 pick a new action on the next frame.
+	        if (blocked || randomBelow(100) < 20 || e.left <= 0) {
+	            e.animation = -1;
+	            e.select(6);
+	            e.reserved = 0;
+	        }
+
+	    } else if (e.reserved == 3) {
+	        boolean blocked = false;
+
+	        if (isOutOfZone(e, true)) {
+	            e.setCenterX(e.centerX + 3);
+	        } else {
+	            blocked = true;
+	        }
+
+	        if (blocked || randomBelow(100) < 20
+	                || e.left + e.getFrameWidth() >= GameCanvas.screenWidth) {
+	            e.animation = -1;
+	            e.select(6);
+	            e.reserved = 0;
+	        }
+
+	    } else if (e.reserved == 4 && e.animation == -1) {
+	        deactivate(index);
+	    }
+
+	    e.nextFrame();
+	}
+
+
+	private static final void updateKind5(int index) {
+		Sprite a = actors[index];
+		if (a.reserved != 3) {
+			int shieldIdx = findContact(a, 1);
+			if (shieldIdx != -1) {
+				Sprite shield = enemies[shieldIdx];
+				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+				// offsetY of -1 guards the switch to state 3, so the death spawn happens on its
+				// first frame only.
+				if (a.velocityX <= 0 && a.offsetY == -1) {
+					a.reserved = 3;
+					a.offsetY = GameCanvas.frameCount;
+				}
+			}
+			if (mode == 1 && player.paused
+					&& intersects(player, a)) {
+				// 100000 is the same value the other updates pass when the paused player touches
+				// an actor in debug mode 1.
+				damageActor(index, 100000);
+			}
+		}
+		switch (a.reserved) {
+		case 0:
+			// The actor starts firing only while some part of it is on screen, on a roll of 0 from
+			// randomBelow(10).
+			if (a.left + a.getFrameWidth() > 8
+					&& a.left < GameCanvas.screenWidth) {
+				if (randomBelow(10) == 0) {
+					a.reserved = 2;
+					a.offsetX = GameCanvas.frameCount;
+				}
+			}
+			break;
+		case 3: {
+			int timer = GameCanvas.frameCount - a.offsetY;
+			if (timer == 0) {
+				spawnEffect((byte) 0, a.left + a.getFrameWidth() / 2,
+						a.top + a.getFrameHeight() / 3, true);
+				a.select(6);
+				a.play((byte) 2, EncodedStrings.encodedDeath,
+						EncodedStrings.encodedDeath.length, false);
+				a.setCenterX(a.centerX + a.getFrameWidth() / 2);
+			}
+		}
+			a.nextFrame();
+			if (a.animation == -1) {
+				a.active = false;
+			}
+			break;
+		case 2: {
+			// offsetX is the start frame of the firing state. Frames 8 to 19 loop animation 9, and
+			// frame 20 returns the actor to state 0.
+			int timer = GameCanvas.frameCount - a.offsetX;
+			if (timer >= 8) {
+				if (timer < 20) {
+					a.play((byte) 9, EncodedStrings.encodedConstantAt617,
+							EncodedStrings.encodedConstantAt617.length, true);
+					if (a.frame == 4 && !a.mirrored) {
+						int x = a.left;
+						int y = a.top;
+						int height = a.getFrameHeight();
+						spawnProjectile(11, x, y + (height + height) / 3,
+								-1000, 0, false);
+					}
+				} else {
+					a.reserved = 0;
+					a.animation = -1;
+					a.frame = 0;
+				}
+			}
+		}
+			a.nextFrame();
+			break;
+		default:
+			break;
+		}
+	}
+
+
+	private static final void updateKind8(int index) {
+		Sprite a = actors[index];
+		// A positive velocityX marks the actor as alive. The second check sees the result of
+		// setSpeed.
+		if (a.velocityX > 0) {
+			int shieldIdx = findContact(a, 1);
+			if (shieldIdx != -1) {
+				Sprite shield = enemies[shieldIdx];
+				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+				if (a.velocityX <= 0 && a.offsetY == -1) {
+					spawnEffect((byte) 0, a.getX() + a.getFrameWidth() / 2,
+							a.getY() + a.getFrameHeight() / 2, true);
+					a.frame = 6;
+				}
+			}
+		}
+		if (a.velocityX > 0) {
+			if (randomBelow(100) < 5) {
+				if (isOnScreen(index)) {
+					int projX = 0, projY = 0;
+					int velX = 0, velY = 0;
+					// Aim poses 0, 2 and 4 become firing poses 1, 3 and 5. Pose 0 shoots
+					// down-left, 4 down-right, and 2 straight down at 500.
+					if (a.frame == 0) {
+						a.frame = 1;
+						projX = a.getX();
+						projY = a.getY() + a.getFrameHeight();
+						velX = -333;
+						velY = 333;
+					} else if (a.frame == 4) {
+						a.frame = 5;
+						projX = a.getX() + a.getFrameWidth() / 3;
+						projY = a.getY() + a.getFrameHeight() * 5 / 6;
+						velX = 333;
+						velY = 333;
+					} else if (a.frame == 2) {
+						a.frame = 3;
+						projX = a.getX() + a.getFrameWidth() / 4;
+						projY = a.getY() + a.getFrameHeight() * 5 / 6;
+						velX = 0;
+						velY = 500;
+					}
+					spawnProjectile(14, projX, projY, velX, velY, false);
+					return;
+				}
+			} else {
+				// When no shot is fired, the pose follows the player: 0 when the actor is right of
+				// the player, 4 when left, 2 when they overlap.
+				if (a.getX() > player.left + player.getFrameWidth()) {
+					a.frame = 0;
+				} else if (a.getX() + a.getFrameWidth() < player.left) {
+					a.frame = 4;
+				} else {
+					a.frame = 2;
+				}
+				return;
+			}
+		}
+	}
+
+
+	private static final void updateKind9(int index) {
+		Sprite a = actors[index];
+		// Frames 3 to 5 freeze movement so the animation can play out in place.
+		if (a.frame < 3 || a.frame > 5) {
+			a
+					.setCenterY(a.centerY
+							+ EncodedStrings.encodedConstantAt644[GameCanvas.frameCount
+									% EncodedStrings.encodedConstantAt644.length]);
+			if (a.top < player.top) {
+				a.setCenterY(a.centerY + 1);
+			} else if (a.top > player.getBottom()) {
+				a.setCenterY(a.centerY - 1);
+			}
+			if (a.left + a.getFrameWidth() < player.left) {
+				a.setCenterX(a.centerX + 1);
+				// An actor left of stageIndex or past the right of the view closes in at 2 pixels
+				// per frame instead of 1.
+				if (a.centerX < GameCanvas.stageIndex) {
+					a.setCenterX(a.centerX + 1);
+				}
+			} else if (a.left > player.left + player.getFrameWidth()) {
+				a.setCenterX(a.centerX - 1);
+				if (a.centerX > GameCanvas.stageIndex + GameCanvas.screenWidth) {
+					a.setCenterX(a.centerX - 1);
+				}
+			}
+		}
+		if (isOnScreen(index)) {
+			if (randomBelow(100) < 5) {
+				a.play((byte) 0, EncodedStrings.encodedConstantAt654,
+						EncodedStrings.encodedConstantAt654.length, false);
+			}
+		}
+		a.nextFrame();
+		if (a.animation == -1) {
+			updateFacing(index);
+		}
+		int shieldIdx = findContact(a, 1);
+		if (shieldIdx != -1) {
+			Sprite shield = enemies[shieldIdx];
+			damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+			if (a.velocityX <= 0 && a.offsetY == -1) {
+				spawnEffect((byte) 0, a.getX() + a.getFrameWidth() / 2, a
+						.getY()
+						+ a.getFrameHeight() / 2, true);
+				a.active = false;
+			}
+		}
+		// Only kinds 18 and up raise the alarm, and only while their vertical middle lies within
+		// the player's height.
+		if ((a.animation == 0) && a.sequenceIndex >= 14) {
+			if (a.sequenceIndex >= 18) {
+				int y = a.top + a.getFrameHeight() / 2;
+
+				if (y > player.top && y < player.getBottom()) {
+					damagePlayer(1);
+				}
+			}
+
+		}
+	}
+
+
+	private static final void updateKind2(int index) {
+
+		Sprite a = actors[index];
+
+		a.nextFrame();
+		if (a.reserved == 0) {
+			int shieldIdx = findContact(a, 1);
+			if (shieldIdx != -1) {
+				Sprite shield = enemies[shieldIdx];
+
+				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+
+				return;
+			}
+			if (mode == 1 && player.paused && intersects(player, a)) {
+				
+				damageActor(index, 100000);
+				return;
+			}
+		} else if (a.reserved == 1) {
+
+			if (a.animation == 1 && a.sequenceIndex == 17) {
+				spawnObject((short) a.flipMode, (byte) 0, a.getX(), a.getY());
+			}
+			if (a.animation == -1) {
+				a.play((byte) 2, EncodedStrings.encodedConstantAt596,
+						EncodedStrings.encodedConstantAt596.length, true);
+				a.reserved = 2;
+				return;
+			}
+		} else if (a.reserved == 2) {
+			// The actor slides left 4 pixels per frame. It snaps up by the ground offset when one
+			// is found and falls by fallSpeed otherwise, then is clamped to screenBottom.
+			a.setCenterX(a.centerX - 4);
+			int groundOffset = touchesTile(a);
+			if (groundOffset != -1) {
+				a.setTop(a.top - Math.abs(groundOffset));
+			} else {
+				a.setTop(a.top + gravity);
+			}
+			if (a.getCenterBottom() >= groundY) {
+				a.setCenterY(groundY - a.getSpriteHeight());
+			}
+		}
+	}
+
+
+	private static final void updateKind1(int index) {
+
+		Sprite a = actors[index];
+		updateFacing(index);
+		if (a.reserved != 0) {
+			int shieldIdx = findContact(a, 1);
+			// The frame 4 check makes the knockback start only once.
+			if (shieldIdx != -1 && a.frame != 4) {
+				Sprite shield = enemies[shieldIdx];
+				a.frame = 4;
+				a.reserved = 4;
+				// With maxSteps 6 both hitLeft and hitTop become 4. hitLeft then drops by 1 every
+				// 4 frames to 0, while hitTop stays fixed.
+				a.hitLeft = 2 * maxSteps / 3;
+				a.hitTop = 2 * maxSteps / 3;
+				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+			}
+		}
+		switch (a.reserved) {
+		case 0:
+			a.frame = 0;
+			if (a.left < GameCanvas.screenWidth - 16) {
+				a.reserved = 1;
+				if (zone == 0) {
+					spawnEffect((byte) 3, a.left, groundY
+							- GameCanvas.pageIndex - 8, true);
+					SoundPlayer.stopForState(13);
+				}
+			}
+			break;
+		case 1:
+			a.frame = 0;
+			a.setCenterY(a.centerY - maxSteps);
+			if (a.top < player.getY() - 48) {
+				a.reserved = 2;
+			}
+			break;
+		case 2:
+			a.frame = 1;
+			// elapsed must be -1 on entry. Once stamped, the hover lasts until frameCount passes
+			// elapsed, about two frames.
+			if (a.elapsed == -1) {
+				a.elapsed = GameCanvas.frameCount + 1;
+			} else if (GameCanvas.frameCount > a.elapsed) {
+				a.reserved = 3;
+			}
+			break;
+		case 3: {
+			a.setCenterY(a.centerY + maxSteps);
+			if (a.frame == 2) {
+				a.frame = 3;
+				if (a.mirrored) {
+					int projectileIdx = spawnProjectile(7, a.left
+							+ a.getFrameWidth() / 2, a.top, 333, 0, false);
+					if (projectileIdx != -1) {
+						// The index from spawnProjectile refers to enemies.
+						enemies[projectileIdx].mirrored = true;
+					}
+				} else {
+					spawnProjectile(7, a.left, a.top, -333, 0, false);
+				}
+			}
+			// Frame 2 is the cue to shoot. The frame 3 check above fires once, then frame 3 blocks
+			// re-arming.
+			if (a.top + maxSteps * 3 > player.getY() && a.frame != 3) {
+				a.frame = 2;
+				a.elapsed = GameCanvas.frameCount;
+			}
+			// hitFlags latches so the splash spawn and stopForState happen once, on reaching
+			// screenBottom.
+			if (a.centerY + a.getFrameHeight() > groundY && a.hitFlags == 0) {
+				a.hitFlags = 1;
+				if (zone == 0) {
+					spawnEffect((byte) 3, a.left, groundY
+							- GameCanvas.pageIndex - 8, true);
+					SoundPlayer.stopForState(13);
+				}
+			}
+		}
+			break;
+		case 4:
+			a.setCenterX(a.centerX + a.hitLeft);
+			a.setCenterY(a.centerY + a.hitTop);
+			if (GameCanvas.frameCount % 4 == 1) {
+				a.hitLeft = a.hitLeft - 1;
+				if (a.hitLeft < 0) {
+					a.hitLeft = 0;
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		if (a.top > GameCanvas.screenHeight) {
+			deactivate(index);
+		}
+	}
+
+
+	private static final void updateKind0(int index) {
+		Sprite a = actors[index];
+		// hitLeft other than -1 means an entry slide: 1 pixel left per frame for 20 frames from
+		// hitTop. At frame 20, depth is stamped so the next behaviour is due at once. Everything
+		// else is skipped meanwhile.
+		if (a.hitLeft != -1) {
+			int timer = GameCanvas.frameCount - a.hitTop;
+			if (timer < 21) {
+				if (timer < 20) {
+					a.setCenterX(a.centerX - 1);
+				} else if (timer == 20) {
+					a.depth = GameCanvas.frameCount;
+				}
+				return;
+			}
+		}
+		if (a.animation != 2) {
+			int shieldIdx = findContact(a, 1);
+			if (shieldIdx != -1) {
+				Sprite shield = enemies[shieldIdx];
+				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+			}
+			if (mode == 1 && player.paused
+					&& intersects(player, a)) {
+				damageActor(index, 100000);
+			}
+		}
+		if (a.animation != 2 && a.hitFlags != 1) {
+			// Behaviour runs only for hitRight 0, dispatched by flipMode.
+			if (a.hitRight == 0) {
+				switch (a.flipMode) {
+				case 0:
+					updateTarget(index);
+					break;
+				case 1:
+				case 3:
+					updateActorState(index);
+					break;
+				case 2:
+					updateMove(index);
+					break;
+				}
+			}
+			a.nextFrame();
+		}
+		if (a.animation == 2) {
+			a.nextFrame();
+			// rotation is the frame until which the dying actor rises 4 plus fallSpeed per frame
+			// and drifts 2 pixels sideways.
+			if (a.rotation > GameCanvas.frameCount) {
+				a.setCenterY(a.centerY - (4 + gravity));
+				if (!a.mirrored) {
+					a.setCenterX(a.centerX + 2);
+				} else {
+					a.setCenterX(a.centerX - 2);
+				}
+			}
+			if (a.frame == 4) {
+				a.setCenterX(a.centerX + 1);
+			}
+			if (a.frame == 4) {
+				a.setCenterX(a.centerX + 2);
+			}
+			if (a.animation == -1) {
+				deactivate(index);
+				return;
+			}
+		} else {
+			if (a.animation == 8) {
+				a.nextFrame();
+				if (a.animation == -1) {
+					deactivate(index);
+					return;
+				}
+			}
+			return;
+		}
+	}
+
+
+	private static final void updateMove(int index) {
+		Sprite a = actors[index];
+		chooseBehavior(index);
+		int x = a.left;
+		int y = a.getBottom() - a.getFrameHeight();
+		int dir = 1000;
+		if (a.animation == -1) {
+			if (a.reserved == 7) {
+				updateFacing(index);
+				a.frame = 16;
+				return;
+			}else if(a.reserved==8){
+				updateFacing(index);
+				a.frame = 19;
+				return;
+			}
+
+		} else if (a.animation == 6) {
+			if (a.sequenceIndex == 9) {
+				x += 3;
+				y += 2;
+				if (a.mirrored) {
+					x += a.getFrameWidth() - 3;
+				} else {
+					dir = -dir;
+				}
+				spawnProjectile(6, x, y, dir, 0, false);
+				return;
+			} else {
+				return;
+			}
+		} else if (a.animation == 7) {
+			if (a.sequenceIndex == 9) {
+				if (a.mirrored) {
+					x += a.getFrameWidth();
+				} else {
+					dir = -dir;
+				}
+				spawnProjectile(6, x, y, dir, 0, false);
+				return;
+			} else {
+				return;
+			}
+		}
+	}
+
+
+	private static final void chooseBehavior(int index) {
+		Sprite a = actors[index];
+		// depth is the frame of the next decision. After each 50/50 pick between states 7 and 8,
+		// it moves ahead by randomBelow(20).
+		if (GameCanvas.frameCount > a.depth) {
+			if (randomBelow(100) < 50) {
+				a.reserved = 7;
+			} else {
+				a.reserved = 8;
+			}
+			if (a.reserved == 7) {
+				if (isOnScreen(index)) {
+					a.play((byte) 6, EncodedStrings.encodedBlock3,
+							EncodedStrings.encodedBlock3.length, false);
+				}
+			} else if (isOnScreen(index)) {
+				a.play((byte) 7, EncodedStrings.encodedBlock4,
+						EncodedStrings.encodedBlock4.length, false);
+			}
+			a.depth = GameCanvas.frameCount + randomBelow(20);
+		}
+	}
+
+
+	private static final void updateActorState(int index) {
+		Sprite a = actors[index];
+		thinkShooter(index);
+		a.nextFrame();
+		if (a.reserved == 1) {
+			walkLeft(index);
+			return;
+		} else {
+			if (a.reserved == 2) {
+				walkRight(index);
+				return;
+			}
+			updateFacing(index);
+			return;
+		}
+	}
+
+
+	private static final void updateTarget(int index) {
+		Sprite a = actors[index];
+		thinkBrawler(index);
+		if (a.animation == 3) {
+			a.nextFrame();
+			return;
+		}
+		if (a.reserved == 1) {
+			faceLeft(index);
+		} else if (a.reserved == 2) {
+			faceRight(index);
+		} else if (a.reserved == 0) {
+			a.animation = -1;
+			a.frame = 3;
+			a.reserved = 0;
+		} else if (a.reserved == 4) {
+			if (a.left + a.getSpriteWidth() < player.left) {
+				faceLeft(index);
+			} else {
+				faceRight(index);
+			}
+			int diff = Math.abs(a.left + a.getSpriteWidth() / 2
+					- (player.left + player.getSpriteWidth() / 2));
+			// Beyond 96 pixels, the approach gives way to a new decision at the next check.
+			if (diff > 96) {
+
+				a.depth = GameCanvas.frameCount;
+			
+			}
+		} else if (a.reserved == 5 || a.reserved == 3) {
+			int diff = Math.abs(a.left + a.getSpriteWidth() / 2
+					- (player.left + player.getSpriteWidth() / 2));
+			if (diff < 32) {
+				if (randomBelow(100) < 20) {
+					a.reserved = 3;
+					// The attack state lasts the animation length plus 2 frames before depth lets
+					// another decision through.
+					a.depth = GameCanvas.frameCount
+							+ EncodedStrings.blk5.length + 2;
+					a.play((byte) 1, EncodedStrings.blk5,
+							EncodedStrings.blk5.length, false);
+					if (a.left > player.left) {
+						a.mirrored = false;
+					} else if (a.left < player.left) {
+						a.mirrored = true;
+					}
+				}
+				if ((a.animation == 1)
+						&& a.sequenceIndex == 5) {
+
+					if (intersects(a, player)) {
+						damagePlayer(10);
+					}
+				}
+			} else if (a.left + a.getSpriteWidth() / 2 < player.left
+					+ player.getSpriteWidth() / 2) {
+				faceRight(index);
+			} else {
+				faceLeft(index);
+			}
+			// Past 64 pixels, the next decision is made at once.
+			if (diff > 64) {
+				a.depth = GameCanvas.frameCount;
+			}
+		}
+	}
 }
