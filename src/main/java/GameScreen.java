@@ -695,8 +695,8 @@ public final class GameScreen {
     					if ( (player.left < charCount ) && isFreeSpace) {
     						final int v10 = charCount - player.left;
     						if (v10 < maxSteps) {
-    							player.setLeft(player.left - v10);
-    							GameCanvas.stageIndex += v10;
+    							player.setLeft(player.left + v10);
+    							GameCanvas.stageIndex -= v10;
     						}
     						else {
     							player.setLeft(player.left + maxSteps);
@@ -1070,7 +1070,7 @@ public final class GameScreen {
 
 
                         int centerFootX = left;
-                        int centerFootY = sprite.getBottom() / 100;
+                        int centerFootY = top + sprite.getSpriteHeight();
 
                         int tileHit = tileAtPixel(centerFootX, centerFootY);
 
@@ -1121,7 +1121,7 @@ public final class GameScreen {
                         }
 
                         int centerFootX_s5 = left;
-                        int centerFootY_s5 = sprite.getBottom() / 100;
+                        int centerFootY_s5 = top + sprite.getSpriteHeight();
 
                         // Ends only while falling (hitTop above 0), so a shot still rising near
                         // the screen bottom survives.
@@ -1167,7 +1167,7 @@ public final class GameScreen {
                             }
                         }
                         if (GameCanvas.frameCount % 2 == 0) {
-                            spawnEffect((byte) 5, sprite.left - sprite.getFrameWidth() / 2, sprite.top, true);
+                            spawnEffect((byte) 5, left - sprite.getFrameWidth() / 2, top, true);
                         }
                         break;
                     case 6:
@@ -1806,6 +1806,7 @@ public final class GameScreen {
 
                     spawnEffect((byte) 5, player.left + player.getFrameWidth(), player.top + player.getFrameHeight() / 3, true);
                 }
+                player.frame = pf;
                 paintCursor(g);
             }
         }
@@ -2445,9 +2446,9 @@ public final class GameScreen {
                }
 
                if(directionX == 0) {
-                  projectile.setCenterX(projectile.centerX + EncodedStrings.spreadOffsets[spreadIndex] * 266);
+                  projectile.centerX += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.left = projectile.centerX - GameCanvas.stageIndex * 100;
                } else {
-                  projectile.setCenterY(projectile.centerY + EncodedStrings.spreadOffsets[spreadIndex] * 266);
+                  projectile.centerY += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.top = projectile.centerY - GameCanvas.pageIndex * 100;
                }
             }
          } else {
@@ -3329,8 +3330,8 @@ public final class GameScreen {
                         || enemy.hitRight == 11 || enemy.hitRight == 12
                         || enemy.hitRight == 14 || enemy.hitRight == 18) {
                     spawnEffect((byte) 6,
-                            enemy.left,
-                            enemy.top,
+                            enemy.left / 100,
+                            enemy.top / 100,
                             true);
                 }
 
@@ -3726,7 +3727,6 @@ public final class GameScreen {
             b.setCenterX(__x);
             b.mirrored = false;
             b.setCenterY(__y);
-            b.frame = 0;
             b.drawable = true;
         }
         return index;
@@ -3757,6 +3757,8 @@ public final class GameScreen {
                     int oldA = b.frame;
                     int oX = b.left;
                     int oY = b.top;
+                    // blinks for a while after a block hit
+                    if(b.hitLeft == -1 || GameCanvas.frameCount - b.hitTop >= 20)
                     b.paintWithOffset(g);
                     if(oldA == 17 && b.sequenceIndex == 9)
                     {
@@ -3832,9 +3834,6 @@ public final class GameScreen {
                     b.left = oX;
                     b.top = oY;
                 }
-                // blinks for a while after a block hit
-                if(b.hitLeft == -1 || GameCanvas.frameCount - b.hitTop >= 20)
-                    b.paintWithOffset(g);
                 break;
 
             case 3:
@@ -4238,7 +4237,7 @@ public final class GameScreen {
         rows = GameCanvas.screenHeight / 16 + 2;
         // Sized for every visible cell. For example, a 176 × 208 screen gives 13 × 15 = 195
         // entries.
-        deferredDraws = new int[columns * rows];
+        deferredDraws = new int[columns * rows * 3];
         player.stopped = true;
         eventTime = -1;
         paused = false;
@@ -4635,10 +4634,12 @@ public final class GameScreen {
                 offset = eightyPercent(10);
             }
             final int bulletIndex = spawnProjectile(8, unit.left + unit.getFrameWidth() / 3 + offset, unit.top + unit.getFrameHeight() / 2, 0, 500, false);
+            if (bulletIndex != -1) {
             final Sprite bullet2 = enemies[bulletIndex];
             // Every shot spawned here gets health 8.
             bullet2.velocityX = 8;
-            spawnEffect((byte)5, bullet2.left + bullet2.getFrameWidth() / 3, bullet2.top + bullet2.getFrameHeight() / 3, true);
+            spawnEffect((byte)5, bullet2.left / 100 + bullet2.getFrameWidth() / 3, bullet2.top / 100 + bullet2.getFrameHeight() / 3, true);
+            }
         }
     }
 
@@ -6023,6 +6024,7 @@ public final class GameScreen {
         // Each paint reuses whichever left or top the previous step left set. That is why the
         // corners come out in this order: top-left, top-right, bottom-right, bottom-left. Moving a
         // step moves its corner.
+        GameCanvas.spriteBankB.mirrored = false;
         GameCanvas.spriteBankB.frame = 1;
         GameCanvas.spriteBankB.setLeft(boxX + 1);
         GameCanvas.spriteBankB.setTop(boxY);
@@ -6303,14 +6305,16 @@ public final class GameScreen {
         spawnEffect((byte) 0, item.left, item.top, true);
         int kind = 2;
 
-        if (randomBelow(50) < 100) {
+        if (randomBelow(100) < 50) {
             kind = 7;
         }
 
         final int slot = spawnEffect((byte) kind, item.left, item.top, true);
-        final Sprite spawned = effects[slot];
+        final Sprite spawned = slot != -1 ? effects[slot] : item;
+        if (slot != -1) {
         spawned.hitLeft = randomBelow(5) - 2;
         spawned.hitTop = randomBelow(5) - 2;
+        }
 
         item.active = false;
 
@@ -6562,18 +6566,19 @@ public final class GameScreen {
         int speedX = randomBelow(5) - 3;
         int speedY = randomBelow(5) - 3;
         int slot = spawnEffect(kind, x, y, true);
-
+        if (slot != -1) {
         Sprite sprite = effects[slot];
         sprite.mirrored = mirrored;
         sprite.hitLeft = speedX;
         sprite.hitTop = speedY;
+        }
     }
 
 
     private static final void resolveBullets() {
         for (int i = 0; i < 10; ++i) {
             final Sprite target = enemies[i];
-            if (target.active && target.hitRight == 8 || target.hitRight == 15) {
+            if (target.active && (target.hitRight == 8 || target.hitRight == 15)) {
                 for (int j = 0; j < 10; ++j) {
                     final Sprite bullet = enemies[j];
                     if (bullet.active && bullet.flipMode == 0 && bullet.hitRight != 3
@@ -7101,7 +7106,9 @@ public final class GameScreen {
 						velX = 0;
 						velY = 500;
 					}
+					if (velY != 0) {
 					spawnProjectile(14, projX, projY, velX, velY, false);
+					}
 					return;
 				}
 			} else {
