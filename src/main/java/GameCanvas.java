@@ -398,7 +398,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (1000L < System.currentTimeMillis() - lastActivity) {
                         pendingKey = -999;
                         MenuCanvas.needsRedraw = true;
-                        msmiiplay.display.setCurrent(this);
+                        if (!isShown()) {
+                            msmiiplay.display.setCurrent(this);
+                        }
 
                     }
                     lastActivity = System.currentTimeMillis();
