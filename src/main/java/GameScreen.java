@@ -4359,8 +4359,18 @@ public final class GameScreen {
         System.arraycopy(previous, 0, menuItems, 0, count);
         previous = null;
         System.gc();
-        layoutHud();
+        setupLevelMap();
         setupLevelActors();
+    }
+
+
+    /**
+     * Finishes the level's view: the HUD layout, and the fall and jump steps in pixels per tick.
+     */
+    private static final void setupLevelMap() {
+        layoutHud();
+        gravity = 6;
+        jumpHeight = 8;
     }
 
 
