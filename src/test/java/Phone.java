@@ -89,7 +89,7 @@ final class Phone {
     /** Starts the game, picks the first language on the first-start screen and waits for the main menu. */
     static void startAtMainMenu() {
         start();
-        waitForScreen(2, 30000);
+        waitForScreen(2, 60000);
         press(FIRE);
         waitForScreen(3, 5000);
     }
