@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Losing lives in a NEW GAME run: death, the continue prompt, the respawn, and game over with the last life. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayLivesTest {
+    @BeforeClass
+    public static void newGame() {
+        PlayKit.mainMenu();
+        PlayKit.newGame();
+    }
+
+    private static int gs(String field) {
+        return Phone.getInt(GameScreen.class, field);
+    }
+
+    /** A hit the player cannot bring about on demand. */
+    private static void hit() {
+        PlayKit.call("damagePlayer", 1);
+    }
+
+    @Test
+    public void a_deathPromptsAndRespawnsInvulnerable() {
+        hit();
+        assertEquals("dying", 1, gs("alertFlag"));
+        Phone.waitFor("the continue prompt", () -> GameScreen.state == 5, 10000);
+        assertEquals(4, GameCanvas.currentMode);
+        assertEquals("lives saved", 4, PlayKit.saved()[1]);
+        PlayKit.tap(Phone.SOFT_LEFT);
+        assertEquals(0, GameScreen.state);
+        assertTrue("invulnerable", (Boolean) Phone.get(GameScreen.class, "paused"));
+        hit();
+        assertEquals(-1, gs("alertFlag"));
+        Phone.waitFor("the invulnerability to end", () -> !(Boolean) Phone.get(GameScreen.class, "paused"), 10000);
+        hit();
+        assertEquals(1, gs("alertFlag"));
+        Phone.waitFor("the continue prompt", () -> GameScreen.state == 5, 10000);
+        assertEquals(3, GameCanvas.currentMode);
+        PlayKit.tap(Phone.SOFT_LEFT);
+    }
+
+    /** With no lives left a death is game over; a score above the table's lowest leads to the name entry. */
+    @Test
+    public void b_lastLifeLostIsGameOverThenNameEntry() {
+        Phone.waitFor("the invulnerability to end", () -> !(Boolean) Phone.get(GameScreen.class, "paused"), 10000);
+        GameCanvas.currentMode = 0;
+        int score = GameCanvas.scoreThresholds[GameCanvas.scoreThresholds.length - 1] + 1;
+        GameScreen.score = score;
+        hit();
+        Phone.waitFor("game over", () -> GameScreen.state == 4, 10000);
+        assertEquals(-1, GameCanvas.currentMode);
+        assertEquals(-1, PlayKit.saved()[1]);
+        Phone.waitFor("the name entry", () -> GameCanvas.state == 2 && MenuCanvas.screenState == 9, 10000);
+        assertEquals(score, GameCanvas.levelScore);
+    }
+}
