@@ -4276,7 +4276,7 @@ public final class GameScreen {
         GameCanvas.loadPhase = 2;
         bonus2 = 0;
         bonusMultiplier = 0;
-        score = GameCanvas.savedScore;
+        score = GameCanvas.levelScore;
         bonus = 0;
         // frameCount restarts at 0. Every stored frame timestamp, such as eventTime and the
         // offsetX counters, counts from here.
@@ -4310,6 +4310,8 @@ public final class GameScreen {
         activeEnemies = 5;
         lastPosition = 0;
         extraLifeGiven = false;
+        GameCanvas.secretFlagA = false;
+        GameCanvas.secretFlagB = false;
         // All pools are emptied here, before setupLevelMap and setupLevelActors run at the end.
         for(int i = 0; i < 10; i++)
             enemies[i].active = false;
