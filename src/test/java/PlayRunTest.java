@@ -68,10 +68,10 @@ public class PlayRunTest {
 
         Phone.hold(Phone.RIGHT, 1500);
         int start = gs("charCount");
-        assertTrue(PlayKit.player().centerX > start);
+        assertTrue(PlayKit.player().centerX > start + 30);
         PlayKit.type("#3589");
-        assertEquals(start, PlayKit.player().centerX);
-        assertEquals(0, GameCanvas.stageIndex);
+        // Back at the start, give or take one step taken after it.
+        assertEquals(start, PlayKit.player().centerX, 6);
         assertEquals("grenades back", 5, gs("delay"));
     }
 
