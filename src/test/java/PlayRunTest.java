@@ -21,6 +21,11 @@ public class PlayRunTest {
         return Phone.getInt(GameScreen.class, field);
     }
 
+    /** The player's x in the level: the camera plus the player's x on screen. */
+    private static int worldX() {
+        return GameCanvas.stageIndex + PlayKit.player().left;
+    }
+
     /** Waits until the pixel shows the colour, as the screen is painted about ten times a second. */
     private static void waitForColour(int x, int y, int rgb) {
         Phone.waitFor(Integer.toHexString(rgb) + " at " + x + "," + y, () -> PlayKit.pixel(x, y) == rgb, 3000);
@@ -66,12 +71,14 @@ public class PlayRunTest {
         PlayKit.type("#1415");
         assertFalse(GameCanvas.cheatFlagA);
 
-        Phone.hold(Phone.RIGHT, 1500);
         int start = gs("charCount");
-        assertTrue(PlayKit.player().centerX > start + 30);
+        Phone.display().keyPressed(Phone.RIGHT);
+        Phone.waitFor("a walk right", () -> worldX() > start + 30, 10000);
+        Phone.display().keyReleased(Phone.RIGHT);
+        PlayKit.frames(2);
         PlayKit.type("#3589");
         // Back at the start, give or take one step taken after it.
-        assertEquals(start, PlayKit.player().centerX, 6);
+        assertEquals(start, worldX(), 6);
         assertEquals("grenades back", 5, gs("delay"));
     }
 
@@ -95,7 +102,7 @@ public class PlayRunTest {
 
     @Test
     public void d_midletPausedAndResumedKeepsTheLevel() throws Exception {
-        int x = PlayKit.player().centerX;
+        int x = worldX();
         MIDletBridge.getMIDletAccess().pauseApp();
         Phone.waitFor("the game thread to stop", () -> GameCanvas.gameThread == null, 3000);
         int frame = GameCanvas.frameCount;
@@ -107,7 +114,7 @@ public class PlayRunTest {
         PlayKit.tap(Phone.FIRE);
         assertEquals(0, GameScreen.state);
         assertEquals(1, GameCanvas.levelNumber);
-        assertEquals(x, PlayKit.player().centerX);
+        assertEquals(x, worldX());
         assertEquals(1234, GameScreen.score);
     }
 
