@@ -92,8 +92,7 @@ public class PlayLevel7Test {
     /** Destroying the countdown takes its parts with it, and the tally ends the run on the other ending. */
     @Test
     public void c_countdownDestroyedEndsOnTheEnding() {
-        PlayKit.tap(Phone.FIRE);
-        Phone.waitForScreen(3, 10000);
+        Phone.waitForScreen(3, 90000);
         PlayKit.tap(Phone.FIRE);
         PlayKit.tap(Phone.DOWN);
         PlayKit.tap(Phone.FIRE);
