@@ -4189,8 +4189,8 @@ public final class GameScreen {
     protected static final void resetGame()
     {
         initialized = false;
-        GameCanvas.keyHeld5 = false;
-        GameCanvas.keyHeld6 = false;
+        GameCanvas.secretFlagA = false;
+        GameCanvas.secretFlagB = false;
         // Tiles are 16 px, so rowCount 20 gives a map height of 320. maxScrollY is negative when
         // the map is shorter than the screen.
         cameraTargetY = mapHeight << 4;
@@ -4310,8 +4310,6 @@ public final class GameScreen {
         activeEnemies = 5;
         lastPosition = 0;
         extraLifeGiven = false;
-        GameCanvas.secretFlagA = false;
-        GameCanvas.secretFlagB = false;
         // All pools are emptied here, before setupLevelMap and setupLevelActors run at the end.
         for(int i = 0; i < 10; i++)
             enemies[i].active = false;
