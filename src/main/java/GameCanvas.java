@@ -214,7 +214,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         modeFlag = false;
         if (!loadSave()) {
-            languageForced = false;
             if (false) {
                 languageIndex = 1;
             }
@@ -478,6 +477,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 1: // '\001'
                             frameCount = 0;
                             gameScreen = null;
+                            secretFlagA = false;
+                            secretFlagB = false;
                             saveGame();
                             System.gc();
                             Thread.yield();

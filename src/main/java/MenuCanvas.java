@@ -77,6 +77,7 @@ public final class MenuCanvas {
         setScreen(screen);
         System.gc();
         renderState = 0;
+        actionPending = false;
     }
 
     /**
@@ -407,7 +408,7 @@ public final class MenuCanvas {
                     GameCanvas.startNewGame();
                 break;
             case 53:
-                if (GameCanvas.currentMode == -1 && GameCanvas.savedMode == -1)
+                if (GameCanvas.savedMode == -1)
                     setScreen((byte) 18);
                  else 
                     GameCanvas.continueGame();
