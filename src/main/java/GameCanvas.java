@@ -477,8 +477,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 1: // '\001'
                             frameCount = 0;
                             gameScreen = null;
-                            secretFlagA = false;
-                            secretFlagB = false;
                             saveGame();
                             System.gc();
                             Thread.yield();
