@@ -1626,6 +1626,8 @@ public final class GameScreen {
                 initialized = true;
                 // loadPhase counts down by one per game tick and stops at 0.
                 if (0 != GameCanvas.loadPhase) GameCanvas.loadPhase--;
+                // The level timer runs down by one every ten ticks (about a second) and stops at 0.
+                if (timer > 0 && GameCanvas.frameCount % 10 == 0) timer--;
                 // A value of -2 in lastSelected lasts exactly one game tick before it becomes -1.
                 if (lastSelected == -2) {
                     lastSelected = -1;
