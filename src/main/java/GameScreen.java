@@ -4276,7 +4276,7 @@ public final class GameScreen {
         GameCanvas.loadPhase = 2;
         bonus2 = 0;
         bonusMultiplier = 0;
-        score = GameCanvas.savedScore;
+        score = GameCanvas.levelScore;
         bonus = 0;
         // frameCount restarts at 0. Every stored frame timestamp, such as eventTime and the
         // offsetX counters, counts from here.
