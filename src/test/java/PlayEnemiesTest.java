@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/** Level 2 from SELECT LEVEL, played right with the gun and up-shots: its enemies and its prisoner. */
+public class PlayEnemiesTest {
+
+    @Test
+    public void enemiesSpawnShootAndFallAndTheFreedPrisonerDropsItsItem() {
+        Play.startLevel(2);
+        Play.ticks(5);
+        Phone.type("#1415");   // invulnerable: this test is about the enemies
+        Set<String> seen = new TreeSet<>();
+        Sprite[] actors = Play.pool("actors");
+        int[] hp = new int[25];
+        int score = Play.getInt("score");
+        int lastX = -1;
+        long end = System.currentTimeMillis() + 150000;
+        for (int i = 0; System.currentTimeMillis() < end && !(seen.contains("drop") && seen.contains("down enemy3 of the map")); i++) {
+            for (int k = 0; k < 25; k++) {
+                Sprite a = actors[k];
+                if (a.active) {
+                    String who = a.hitRight == 2 ? "prisoner" : "enemy" + a.hitRight + (a.layer == -1 ? " of the map" : " of a wave");
+                    if (!seen.contains(k + who)) {
+                        seen.add(k + who);
+                        seen.add(who);
+                    } else if (a.velocityX < hp[k]) {
+                        seen.add(a.velocityX <= 0 ? "down " + who : "hit " + who);
+                    }
+                    hp[k] = a.velocityX;
+                    if (a.hitRight == 2 && a.reserved == 1 && a.sequenceIndex > 12) {
+                        int kind = a.flipMode;
+                        Phone.waitFor("its item", () -> Play.active("itemPool", kind) > 0 || a.reserved == 2, 5000);
+                        seen.add(Play.active("itemPool", kind) > 0 ? "drop" : "no drop");
+                    }
+                }
+            }
+            for (Sprite s : Play.pool("enemies")) {
+                if (s.active && s.flipMode == 1) {
+                    seen.add("enemy shot");
+                }
+            }
+            int x = Play.playerX();
+            if (i % 4 == 0) {
+                Play.tap('1');
+            } else if (i % 4 == 1) {
+                Play.tap(Phone.FIRE);
+            } else if (x == lastX && Play.getInt("lastSelected") == -1) {
+                Play.jumpRight(6);
+            } else {
+                Play.hold(Phone.RIGHT, 3);
+            }
+            lastX = x;
+        }
+        for (String event : new String[] {"enemy0 of the map", "enemy0 of a wave", "down enemy0 of the map",
+                "down enemy0 of a wave", "enemy shot", "enemy3 of the map", "down enemy3 of the map", "prisoner", "drop"}) {
+            assertTrue(event + " in " + seen, seen.contains(event));
+        }
+        assertTrue("kills score", Play.getInt("score") > score);
+    }
+}
