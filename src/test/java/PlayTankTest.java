@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Level 4 from SELECT LEVEL: the tank, its turret keys, its shots and shells. */
+/** The tank level from SELECT LEVEL: the tank, its turret keys, its shots and shells. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTankTest {
 
@@ -31,7 +31,7 @@ public class PlayTankTest {
     }
 
     @Test
-    public void a_levelFourIsTheTankAndASelectedLevelStartsAtScoreZero() {
+    public void a_theTankLevelStartsInTheTankAndASelectedLevelStartsAtScoreZero() {
         Play.startLevel(4);
         assertEquals(4, GameCanvas.levelNumber);
         assertEquals(1, Play.getInt("mode"));
