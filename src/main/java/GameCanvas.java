@@ -618,7 +618,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             do {
                 Thread.yield();
             } while (System.currentTimeMillis() < l1);
-            if (!isShown()) {
+            if (!isShown() && !skipPaint) {
                 paused = true;
 
             }

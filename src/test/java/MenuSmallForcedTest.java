@@ -6,7 +6,6 @@ import java.nio.file.Paths;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.Headless;
 
 /**
  * A first start with the JAD's UNITYFORCELANGUAGE and ForceScreenHeight set (a copy of the JAD in
@@ -23,8 +22,7 @@ public class MenuSmallForcedTest {
     public void a_forcedLanguageSkipsTheLanguageScreenAndIsHidden() throws Exception {
         String jad = new String(Files.readAllBytes(Paths.get("src/main/resources/msmiiplay.jad")), "UTF-8");
         Files.write(Paths.get("target/forced.jad"), (jad + "UNITYFORCELANGUAGE: FR\nForceScreenHeight: 100\n").getBytes("UTF-8"));
-        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "target/forced.jad", "msmiiplay"});
-        Phone.waitFor("the game canvas", () -> msmiiplay.game != null, 10000);
+        Phone.start("target/forced.jad");
         Phone.waitFor("the main menu", () -> GameCanvas.state == 2 && MenuCanvas.screenState > 2, 40000);
         assertEquals(3, MenuCanvas.screenState);
         assertEquals(2, GameCanvas.languageIndex);

@@ -17,28 +17,12 @@ final class Phone {
     }
 
     static void start() {
-        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "src/main/resources/msmiiplay.jad", "msmiiplay"});
+        start("src/main/resources/msmiiplay.jad");
+    }
+
+    static void start(String jad) {
+        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad, "msmiiplay"});
         waitFor("the game canvas", () -> msmiiplay.game != null, 10000);
-        // A tick that ends before the canvas is shown stops the game thread and notifies the
-        // MIDlet paused; showNotify starts it again, unless the two cross. A phone's user would
-        // then resume the paused MIDlet, and so does this watch until the menus show.
-        Thread watch = new Thread(() -> {
-            int stopped = 0;
-            for (int i = 0; i < 240 && GameCanvas.state < 2; i++) {
-                sleep(250);
-                stopped = GameCanvas.gameThread == null ? stopped + 1 : 0;
-                if (stopped == 4) {
-                    try {
-                        MIDletBridge.getMIDletAccess().startApp();
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                    stopped = 0;
-                }
-            }
-        });
-        watch.setDaemon(true);
-        watch.start();
     }
 
     static DisplayAccess display() {
