@@ -20,8 +20,16 @@ public class DirectUtils {
                 if (manipulation == 0) {
                     graphics.drawImage(image, x, y, anchor);
                 } else if (manipulation == FLIP_HORIZONTAL) {
-                    graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
-                            Sprite.TRANS_MIRROR, x, y, anchor);
+                    // MicroEmulator's drawRegion puts a region anchored RIGHT or HCENTER one pixel
+                    // too far right, so the left edge is worked out here and the region anchored LEFT.
+                    int width = image.getWidth();
+                    if ((anchor & Graphics.RIGHT) != 0) {
+                        x -= width;
+                    } else if ((anchor & Graphics.HCENTER) != 0) {
+                        x -= width / 2;
+                    }
+                    graphics.drawRegion(image, 0, 0, width, image.getHeight(), Sprite.TRANS_MIRROR, x, y,
+                            Graphics.LEFT | (anchor & (Graphics.TOP | Graphics.VCENTER | Graphics.BOTTOM)));
                 } else {
                     throw new IllegalArgumentException("manipulation " + manipulation
                             + " is not supported by this stand-in");
