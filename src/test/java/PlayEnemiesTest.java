@@ -10,13 +10,13 @@ public class PlayEnemiesTest {
 
     @Test
     public void enemiesSpawnShootAndFallAndTheFreedPrisonerDropsItsItem() {
-        Play.startLevel(2);
-        Play.ticks(5);
+        PlayKit.startLevel(2);
+        PlayKit.frames(5);
         Phone.type("#1415");   // invulnerable: this test is about the enemies
         Set<String> seen = new TreeSet<>();
-        Sprite[] actors = Play.pool("actors");
+        Sprite[] actors = PlayKit.pool("actors");
         int[] hp = new int[25];
-        int score = Play.getInt("score");
+        int score = PlayKit.getInt("score");
         int lastX = -1;
         long end = System.currentTimeMillis() + 150000;
         for (int i = 0; System.currentTimeMillis() < end && !(seen.contains("drop") && seen.contains("down enemy3 of the map")); i++) {
@@ -33,25 +33,25 @@ public class PlayEnemiesTest {
                     hp[k] = a.velocityX;
                     if (a.hitRight == 2 && a.reserved == 1 && a.sequenceIndex > 12) {
                         int kind = a.flipMode;
-                        Phone.waitFor("its item", () -> Play.active("itemPool", kind) > 0 || a.reserved == 2, 5000);
-                        seen.add(Play.active("itemPool", kind) > 0 ? "drop" : "no drop");
+                        Phone.waitFor("its item", () -> PlayKit.active("itemPool", kind) > 0 || a.reserved == 2, 5000);
+                        seen.add(PlayKit.active("itemPool", kind) > 0 ? "drop" : "no drop");
                     }
                 }
             }
-            for (Sprite s : Play.pool("enemies")) {
+            for (Sprite s : PlayKit.pool("enemies")) {
                 if (s.active && s.flipMode == 1) {
                     seen.add("enemy shot");
                 }
             }
-            int x = Play.playerX();
+            int x = PlayKit.playerX();
             if (i % 4 == 0) {
-                Play.tap('1');
+                PlayKit.tap('1');
             } else if (i % 4 == 1) {
-                Play.tap(Phone.FIRE);
-            } else if (x == lastX && Play.getInt("lastSelected") == -1) {
-                Play.jumpRight(6);
+                PlayKit.tap(Phone.FIRE);
+            } else if (x == lastX && PlayKit.getInt("lastSelected") == -1) {
+                PlayKit.jumpRight(6);
             } else {
-                Play.hold(Phone.RIGHT, 3);
+                PlayKit.hold(Phone.RIGHT, 3);
             }
             lastX = x;
         }
@@ -59,6 +59,6 @@ public class PlayEnemiesTest {
                 "down enemy0 of a wave", "enemy shot", "enemy3 of the map", "down enemy3 of the map", "prisoner", "drop"}) {
             assertTrue(event + " in " + seen, seen.contains(event));
         }
-        assertTrue("kills score", Play.getInt("score") > score);
+        assertTrue("kills score", PlayKit.getInt("score") > score);
     }
 }

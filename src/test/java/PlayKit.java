@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
-/** Shared steps of the play tests: starting a run, reading the save record, the screen and private parts. */
+/** Shared steps of the play tests: starting a level, keys timed by the game loop, GameScreen's fields, the save record, the screen. */
 final class PlayKit {
     private PlayKit() {
     }
@@ -17,10 +17,21 @@ final class PlayKit {
      * shorter press may be missed while a frame is slow), then releases it the same way.
      */
     static void tap(int keyCode) {
+        hold(keyCode, 2);
+    }
+
+    static void hold(int keyCode, int n) {
         Phone.display().keyPressed(keyCode);
-        frames(2);
+        frames(n);
         Phone.display().keyReleased(keyCode);
         frames(2);
+    }
+
+    /** Up, then right held while in the air. */
+    static void jumpRight(int n) {
+        Phone.display().keyPressed(Phone.UP);
+        frames(1);
+        hold(Phone.RIGHT, n);
     }
 
     static void type(String keys) {
@@ -37,36 +48,93 @@ final class PlayKit {
         }
     }
 
-    /** Starts the game, picks the first language and waits for the main menu. */
+    /** Starts the game, picks the first language and waits for the main menu, with timeouts for a busy machine. */
     static void mainMenu() {
         Phone.start();
-        Phone.waitForScreen(2, 60000);
+        Phone.waitForScreen(2, 90000);
         tap(Phone.FIRE);
-        Phone.waitForScreen(3, 10000);
+        Phone.waitForScreen(3, 30000);
     }
 
-    /** From the main menu: PLAY, NEW GAME (through the overwrite prompt if a run is saved), then waits for play. */
-    static void newGame() {
-        tap(Phone.FIRE);
-        Phone.waitForScreen(4, 5000);
-        tap(Phone.FIRE);
-        if (MenuCanvas.screenState == 8) {
-            tap(Phone.FIRE);
+    /** Presses down until the menu cursor is on the item with the given text index, then fire. */
+    static void choose(int item) {
+        for (int i = 0; i < 8; i++) {
+            byte[] items = (byte[]) Phone.get(MenuCanvas.class, "menuItems");
+            if (items[Phone.getInt(MenuCanvas.class, "cursorIndex")] == item) {
+                break;
+            }
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    /** Starts the game, then PLAY, then SELECT LEVEL (after the cheat that unlocks every level) or NEW GAME for level 1. */
+    static void startLevel(int level) {
+        mainMenu();
+        if (level > 1) {
+            Phone.type("#7932");
+        }
+        choose(39);
+        Phone.waitForScreen(4, 30000);
+        if (level > 1) {
+            choose(43);
+            Phone.waitForScreen(10, 30000);
+            for (int i = 1; i < level; i++) {
+                Phone.press(Phone.DOWN);
+            }
+            Phone.press(Phone.FIRE);
+        } else {
+            choose(52);
         }
         waitForPlay();
     }
 
     static void waitForPlay() {
         Phone.waitFor("a level in play", () -> GameCanvas.state == 4 && GameScreen.state == 0
-                && (Boolean) Phone.get(GameScreen.class, "initialized"), 90000);
+                && (Boolean) get("initialized"), 90000);
+    }
+
+    /** Reads a static field of GameScreen, private ones included. */
+    static Object get(String field) {
+        return Phone.get(GameScreen.class, field);
+    }
+
+    static int getInt(String field) {
+        return Phone.getInt(GameScreen.class, field);
     }
 
     static Sprite player() {
-        return (Sprite) Phone.get(GameScreen.class, "player");
+        return (Sprite) get("player");
     }
 
-    static Sprite[] actors() {
-        return (Sprite[]) Phone.get(GameScreen.class, "actors");
+    /** The player's x in the level: the camera plus the player's x on screen. */
+    static int playerX() {
+        return GameCanvas.stageIndex + player().left;
+    }
+
+    static Sprite[] pool(String field) {
+        return (Sprite[]) get(field);
+    }
+
+    /** How many sprites of the pool are active with the given type. */
+    static int active(String pool, int type) {
+        int n = 0;
+        for (Sprite s : pool(pool)) {
+            if (s.active && s.hitRight == type) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The first active player shot of the given type, or null. */
+    static Sprite playerShot(int type) {
+        for (Sprite s : pool("enemies")) {
+            if (s.active && s.flipMode == 0 && s.hitRight == type) {
+                return s;
+            }
+        }
+        return null;
     }
 
     /** Calls a private static method of GameScreen (for what a player cannot bring about on demand). */

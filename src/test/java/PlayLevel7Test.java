@@ -15,7 +15,7 @@ public class PlayLevel7Test {
     }
 
     private static Sprite countdown() {
-        for (Sprite a : PlayKit.actors()) {
+        for (Sprite a : PlayKit.pool("actors")) {
             if (a.active && a.hitRight == 21) {
                 return a;
             }
@@ -25,7 +25,7 @@ public class PlayLevel7Test {
 
     private static int[] parts() {
         int[] n = new int[22];
-        for (Sprite a : PlayKit.actors()) {
+        for (Sprite a : PlayKit.pool("actors")) {
             if (a.active && a.hitRight >= 18) {
                 n[a.hitRight]++;
             }
@@ -108,12 +108,12 @@ public class PlayLevel7Test {
         for (int i = 0; i < 40 && countdown() != null && countdown().reserved == 0; i++) {
             PlayKit.tap('1');
         }
-        for (Sprite a : PlayKit.actors()) {
+        for (Sprite a : PlayKit.pool("actors")) {
             assertTrue("parts stopped", !a.active || a.hitRight < 18 || a.velocityX <= 0);
         }
         Phone.waitFor("the parts gone", () -> parts()[18] + parts()[19] + parts()[20] == 0, 5000);
         Phone.waitFor("the tally", () -> GameScreen.state == 2, 10000);
-        Phone.waitFor("the tally's end", () -> Phone.getInt(GameScreen.class, "cutsceneStep") == 7, 10000);
+        Phone.waitFor("the tally's end", () -> PlayKit.getInt("cutsceneStep") == 7, 10000);
         PlayKit.tap(Phone.FIRE);
         Phone.waitFor("the ending", () -> GameCanvas.state == 2 && MenuCanvas.screenState == 16, 5000);
         int[] saved = PlayKit.saved();

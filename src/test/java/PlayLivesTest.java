@@ -11,12 +11,7 @@ import org.junit.runners.MethodSorters;
 public class PlayLivesTest {
     @BeforeClass
     public static void newGame() {
-        PlayKit.mainMenu();
-        PlayKit.newGame();
-    }
-
-    private static int gs(String field) {
-        return Phone.getInt(GameScreen.class, field);
+        PlayKit.startLevel(1);
     }
 
     /** A hit the player cannot bring about on demand. */
@@ -27,18 +22,18 @@ public class PlayLivesTest {
     @Test
     public void a_deathPromptsAndRespawnsInvulnerable() {
         hit();
-        assertEquals("dying", 1, gs("alertFlag"));
+        assertEquals("dying", 1, PlayKit.getInt("alertFlag"));
         Phone.waitFor("the continue prompt", () -> GameScreen.state == 5, 10000);
         assertEquals(4, GameCanvas.currentMode);
         assertEquals("lives saved", 4, PlayKit.saved()[1]);
         PlayKit.tap(Phone.SOFT_LEFT);
         assertEquals(0, GameScreen.state);
-        assertTrue("invulnerable", (Boolean) Phone.get(GameScreen.class, "paused"));
+        assertTrue("invulnerable", (Boolean) PlayKit.get("paused"));
         hit();
-        assertEquals(-1, gs("alertFlag"));
-        Phone.waitFor("the invulnerability to end", () -> !(Boolean) Phone.get(GameScreen.class, "paused"), 10000);
+        assertEquals(-1, PlayKit.getInt("alertFlag"));
+        Phone.waitFor("the invulnerability to end", () -> !(Boolean) PlayKit.get("paused"), 10000);
         hit();
-        assertEquals(1, gs("alertFlag"));
+        assertEquals(1, PlayKit.getInt("alertFlag"));
         Phone.waitFor("the continue prompt", () -> GameScreen.state == 5, 10000);
         assertEquals(3, GameCanvas.currentMode);
         PlayKit.tap(Phone.SOFT_LEFT);
@@ -47,7 +42,7 @@ public class PlayLivesTest {
     /** With no lives left a death is game over; a score above the table's lowest leads to the name entry. */
     @Test
     public void b_lastLifeLostIsGameOverThenNameEntry() {
-        Phone.waitFor("the invulnerability to end", () -> !(Boolean) Phone.get(GameScreen.class, "paused"), 10000);
+        Phone.waitFor("the invulnerability to end", () -> !(Boolean) PlayKit.get("paused"), 10000);
         GameCanvas.currentMode = 0;
         int score = GameCanvas.scoreThresholds[GameCanvas.scoreThresholds.length - 1] + 1;
         GameScreen.score = score;

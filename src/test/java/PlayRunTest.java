@@ -13,17 +13,7 @@ import org.microemu.MIDletBridge;
 public class PlayRunTest {
     @BeforeClass
     public static void newGame() {
-        PlayKit.mainMenu();
-        PlayKit.newGame();
-    }
-
-    private static int gs(String field) {
-        return Phone.getInt(GameScreen.class, field);
-    }
-
-    /** The player's x in the level: the camera plus the player's x on screen. */
-    private static int worldX() {
-        return GameCanvas.stageIndex + PlayKit.player().left;
+        PlayKit.startLevel(1);
     }
 
     /** Waits until the pixel shows the colour, as the screen is painted about ten times a second. */
@@ -34,18 +24,18 @@ public class PlayRunTest {
     @Test
     public void a_hudShowsTheRunAndLowTime() {
         assertEquals(0, GameScreen.score);
-        assertEquals("pistol", 0, gs("chaseTimer"));
-        assertEquals("grenades", 5, gs("delay"));
+        assertEquals("pistol", 0, PlayKit.getInt("chaseTimer"));
+        assertEquals("grenades", 5, PlayKit.getInt("delay"));
         assertEquals("lives", 5, GameCanvas.currentMode);
-        int barY = gs("timerBarTop") + 4;
-        int barX = gs("headerX") + 2;
+        int barY = PlayKit.getInt("timerBarTop") + 4;
+        int barX = PlayKit.getInt("headerX") + 2;
         waitForColour(barX + 60, barY, 0xFF8800);
-        // Nothing in the code lowers the timer, so low time is set here.
-        Phone.set(GameScreen.class, "timer", gs("lowTimeThreshold"));
+        // The timer runs down by one a second: from full (100) to low time (33) is over a minute, so it is set here.
+        Phone.set(GameScreen.class, "timer", PlayKit.getInt("lowTimeThreshold"));
         waitForColour(barX + 60, barY, 0xFF0000);
         waitForColour(barX + 60, barY, 0x000000);
         assertEquals(0xFF8800, PlayKit.pixel(barX + 4, barY));
-        Phone.set(GameScreen.class, "timer", gs("cooldownBase"));
+        Phone.set(GameScreen.class, "timer", PlayKit.getInt("cooldownBase"));
     }
 
     @Test
@@ -67,19 +57,19 @@ public class PlayRunTest {
 
         PlayKit.type("#1415");
         PlayKit.call("damagePlayer", 1);
-        assertEquals("no death under 1415", -1, gs("alertFlag"));
+        assertEquals("no death under 1415", -1, PlayKit.getInt("alertFlag"));
         PlayKit.type("#1415");
         assertFalse(GameCanvas.cheatFlagA);
 
-        int start = gs("charCount");
+        int start = PlayKit.getInt("charCount");
         Phone.display().keyPressed(Phone.RIGHT);
-        Phone.waitFor("a walk right", () -> worldX() > start + 30, 10000);
+        Phone.waitFor("a walk right", () -> PlayKit.playerX() > start + 30, 10000);
         Phone.display().keyReleased(Phone.RIGHT);
         PlayKit.frames(2);
         PlayKit.type("#3589");
         // Back at the start, give or take one step taken after it.
-        assertEquals(start, worldX(), 6);
-        assertEquals("grenades back", 5, gs("delay"));
+        assertEquals(start, PlayKit.playerX(), 6);
+        assertEquals("grenades back", 5, PlayKit.getInt("delay"));
     }
 
     @Test
@@ -102,7 +92,7 @@ public class PlayRunTest {
 
     @Test
     public void d_midletPausedAndResumedKeepsTheLevel() throws Exception {
-        int x = worldX();
+        int x = PlayKit.playerX();
         MIDletBridge.getMIDletAccess().pauseApp();
         Phone.waitFor("the game thread to stop", () -> GameCanvas.gameThread == null, 3000);
         int frame = GameCanvas.frameCount;
@@ -114,7 +104,7 @@ public class PlayRunTest {
         PlayKit.tap(Phone.FIRE);
         assertEquals(0, GameScreen.state);
         assertEquals(1, GameCanvas.levelNumber);
-        assertEquals(x, worldX());
+        assertEquals(x, PlayKit.playerX());
         assertEquals(1234, GameScreen.score);
     }
 
@@ -123,18 +113,18 @@ public class PlayRunTest {
     public void e_levelEndNeedsPositionWavesAndLevelOneMedal() {
         PlayKit.type("#1415");
         Sprite player = PlayKit.player();
-        GameCanvas.stageIndex = gs("elapsed");
-        player.setCenterX(gs("focusX"));
+        GameCanvas.stageIndex = PlayKit.getInt("elapsed");
+        player.setCenterX(PlayKit.getInt("focusX"));
         PlayKit.frames(5);
         assertEquals("waves left", 0, GameScreen.state);
         Phone.set(GameScreen.class, "comboCount", GameCanvas.waveCounts[0]);
         PlayKit.frames(5);
         assertEquals("no medal", 0, GameScreen.state);
-        player.setCenterX(gs("focusX") - 20);
+        player.setCenterX(PlayKit.getInt("focusX") - 20);
         GameScreen.bonusMultiplier = 1;
         PlayKit.frames(5);
         assertEquals("short of the end", 0, GameScreen.state);
-        player.setCenterX(gs("focusX"));
+        player.setCenterX(PlayKit.getInt("focusX"));
         PlayKit.frames(2);
         assertEquals(9, GameScreen.state);
     }
@@ -144,7 +134,7 @@ public class PlayRunTest {
         GameScreen.bonus2 = 2;
         Phone.waitFor("the tally", () -> GameScreen.state == 2, 5000);
         int score = GameScreen.score;
-        Phone.waitFor("the tally's end", () -> gs("cutsceneStep") == 7, 10000);
+        Phone.waitFor("the tally's end", () -> PlayKit.getInt("cutsceneStep") == 7, 10000);
         assertEquals(score + 2 * 1000 + 5000, GameScreen.bonus);
         PlayKit.tap(Phone.FIRE);
         PlayKit.waitForPlay();
@@ -160,7 +150,7 @@ public class PlayRunTest {
         PlayKit.type("#9265");
         assertEquals(9, GameScreen.state);
         Phone.waitFor("the tally", () -> GameScreen.state == 2, 5000);
-        Phone.waitFor("the tally's end", () -> gs("cutsceneStep") == 7, 10000);
+        Phone.waitFor("the tally's end", () -> PlayKit.getInt("cutsceneStep") == 7, 10000);
         PlayKit.tap(Phone.FIRE);
         Phone.waitFor("the next level", () -> GameCanvas.levelNumber == 3, 3000);
         assertEquals(3, PlayKit.saved()[2]);
