@@ -17,7 +17,7 @@ public class GameCanvasRulesTest {
 
     @BeforeClass
     public static void startGame() {
-        Phone.startAtMainMenu();
+        PlayKit.mainMenu();
     }
 
     private static Object call(String name, Class<?> type, Object arg) throws Exception {

@@ -93,14 +93,6 @@ final class Phone {
         }
     }
 
-    /** Starts the game, picks the first language on the first-start screen and waits for the main menu. */
-    static void startAtMainMenu() {
-        start();
-        waitForScreen(2, 60000);
-        press(FIRE);
-        waitForScreen(3, 5000);
-    }
-
     /** Waits through the logos and the start-up loading until the given menu screen shows. */
     static void waitForScreen(int screen, long millis) {
         waitFor("menu screen " + screen, () -> GameCanvas.state == 2 && MenuCanvas.screenState == screen, millis);
