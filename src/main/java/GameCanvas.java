@@ -1872,7 +1872,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Class.forName("msmiiplay").getResourceAsStream(name));
                     byte abyte0[] = new byte[datainputstream.readInt()];
                     int i = datainputstream.readInt();
-                    datainputstream.read(abyte0);
+                    datainputstream.readFully(abyte0);
                     datainputstream.close();
                     datainputstream = null;
                     System.gc();
@@ -1880,7 +1880,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Class.forName("msmiiplay").getResourceAsStream(salt));
 
                     byte abyte1[] = new byte[datainputstream.readInt()];
-                    datainputstream.read(abyte1);
+                    datainputstream.readFully(abyte1);
                     datainputstream.close();
                     datainputstream = null;
                     System.gc();

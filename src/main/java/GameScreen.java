@@ -1492,13 +1492,13 @@ public final class GameScreen {
                         if (mode == 0) {
                             int txt = spawnEffect((byte) 3, l, groundY - GameCanvas.pageIndex - 8, false);
 
-                            effects[txt].play((byte) 4, EncodedStrings.encodedText233, EncodedStrings.encodedText233.length, false);
+                            if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.encodedText233, EncodedStrings.encodedText233.length, false);
                         } else if (mode == 1) {
                             int off = 0;
                             for (int i = 0; i < 4; i++) {
                                 int txt = spawnEffect((byte) 3, l + off, groundY - GameCanvas.pageIndex - 8, false);
 
-                                effects[txt].play((byte) 4, EncodedStrings.encodedText233, EncodedStrings.encodedText233.length, false);
+                                if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.encodedText233, EncodedStrings.encodedText233.length, false);
                                 off += player.getFrameWidth() / 4;
                             }
 
@@ -5218,7 +5218,7 @@ public final class GameScreen {
                 actor.depth = GameCanvas.frameCount + randomBelow(10) + 15;
             } else {
                 actor.reserved = 0;
-                actor.depth = 5;
+                actor.depth = GameCanvas.frameCount + 5;
             }
         }
         // fire on the fifth frame of the shooting animation
@@ -5370,12 +5370,12 @@ public final class GameScreen {
         }
         // (n & -n) == n holds only for powers of two, e.g. 8 & -8 == 8.
         if ((n & -n) == n) {
-            return (int) ((long) n * (long) random.nextInt() >> 31);
+            return (int) ((long) n * (long) (random.nextInt() >>> 1) >> 31);
         }
         int result;
         int div;
         do {
-            result = random.nextInt();
+            result = random.nextInt() >>> 1;
             div = result % n;
         } while (result - div + (n - 1) < 0);
         return div;
@@ -5795,7 +5795,8 @@ public final class GameScreen {
                 unit.offsetY += 2;
                 if (unit.offsetY > 6) {
                     unit.offsetY = 6;
-                } else if (age >= 10 && unit.active) {
+                }
+                if (age >= 10 && unit.active) {
                     unit.active = false;
                 }
                 unit.setCenterY(unit.centerY + unit.offsetY);

@@ -112,9 +112,16 @@ public class SoundPlayer {
         }
         if (stopAt == -1) {
             try {
-                players[0].stop();
-                players[1].stop();
-                players[2].stop();
+                // A player that failed to load is null and is skipped, so the others still play.
+                if (null != players[0]) {
+                    players[0].stop();
+                }
+                if (null != players[1]) {
+                    players[1].stop();
+                }
+                if (null != players[2]) {
+                    players[2].stop();
+                }
                 System.gc();
                 switch (state) {
                     case 0:

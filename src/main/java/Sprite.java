@@ -213,11 +213,11 @@ public class Sprite {
 
     public final int getY() {
         if (frame < 99) {
-            int y = top + frames[current][frame * 6 + 1];
+            int y = top;
             if (scaled) {
                 y /= 100;
             }
-            return y;
+            return y + frames[current][frame * 6 + 1];
         }
         return 0;
     }

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The rules under the jobs: text files, text wrapping, the key map in each state, the level-loading chain. */
+/** The rules under the jobs: text files, text wrapping, the key map in each state, the level-loading chain, the random draws. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameCanvasRulesTest {
 
@@ -145,5 +145,16 @@ public class GameCanvasRulesTest {
         assertEquals(8, mapKey(Phone.SOFT_RIGHT));
         softkeySwap(false);
         assertEquals(8, mapKey(Phone.SOFT_LEFT));
+    }
+
+    @Test
+    public void f_randomDrawsLieFromZeroToBelowTheBound() {
+        // 2 and 8 (powers of two) take their own path: sides, and the kinds of debris
+        for (int n : new int[] {2, 8, 100}) {
+            for (int i = 0; i < 200; i++) {
+                int v = (Integer) PlayKit.call("randomBelow", n);
+                assertTrue(n + " gave " + v, v >= 0 && v < n);
+            }
+        }
     }
 }
