@@ -38,14 +38,14 @@ public final class MenuCanvas {
 
     // Title scrolling
     private static String[] titleLines;
-    private static int titleX;
-    private static int scrollLimit;
+    private static int titleLinesY;
+    private static int labelsY;
     private static short listStart;
     private static boolean listAtEnd;
 
     // Intro images
     private static Sprite titleItem;
-    private static int layoutOffset;
+    private static int shakeOffset;
     protected static Sprite logoItem;
     protected static Sprite subtitleItem;
     protected static Sprite buttonLeft;
@@ -59,10 +59,10 @@ public final class MenuCanvas {
     private static int yVelocity;
     private static boolean animationDone;
 
-    private static int titleY;
-    private static int stateBase;
-    private static int renderState = 0;
-    private static boolean actionPending = false;
+    private static int middleRowY;
+    private static int introStartFrame;
+    private static int endingPhase = 0;
+    private static boolean skipRequested = false;
 
     public MenuCanvas(byte screen) {
         System.gc();
@@ -72,12 +72,12 @@ public final class MenuCanvas {
         if (screen == 0) {
             // Only the intro records the start tick, which drawIntro measures all of its timing
             // from.
-            stateBase = GameCanvas.frameCount;
+            introStartFrame = GameCanvas.frameCount;
         }
         setScreen(screen);
         System.gc();
-        renderState = 0;
-        actionPending = false;
+        endingPhase = 0;
+        skipRequested = false;
     }
 
     /**
@@ -426,7 +426,7 @@ public final class MenuCanvas {
                 setScreen((byte) 2);
                 break;
             case 3:
-                // This cycles musicLevel 0 → 1 → 2 → 0, and other values are left unchanged. The
+                // This cycles soundMode 0 → 1 → 2 → 0, and other values are left unchanged. The
                 // return skips the save after the switch, because each branch has already saved.
                 switch (GameCanvas.soundMode) {
                 default:
@@ -539,11 +539,11 @@ public final class MenuCanvas {
             break;
         case 16:
         case 17:
-            actionPending = true;
+            skipRequested = true;
             break;
         case 18:
             GameCanvas.continueGame();
-            // Score and lives are reset after resumeGame. Hard mode gets 3 lives instead of 5.
+            // Score and lives are reset after continueGame. Hard mode gets 3 lives instead of 5.
             GameCanvas.levelScore = 0; 
             GameCanvas.currentMode = 5;                
             if ( GameCanvas.modeFlag ){
@@ -579,7 +579,7 @@ public final class MenuCanvas {
         case 8:
         case 10:
         case 18:
-            drawTextBlock(graphics);
+            drawMenuList(graphics);
             break;
         case 9:
             drawLetterSlots(graphics);
@@ -595,7 +595,7 @@ public final class MenuCanvas {
             break;
         case 16:
         case 17:
-            drawTitleAnimation(graphics);
+            drawEnding(graphics);
             break;
         }
     }
@@ -603,7 +603,7 @@ public final class MenuCanvas {
     /**
      * The menu is rebuilt from scratch because reset and clearLabels drop the cursor, scroll and
      * labels. menuItems is a 20-slot scratch array, so no screen may list more than 20 items. For
-     * state 10 that means unlockedLevels can be at most 19.
+     * state 10 that means GameCanvas.maxLevel can be at most 19.
      */
     protected static final void setScreen(byte screen) {
         reset();
@@ -736,15 +736,15 @@ public final class MenuCanvas {
         case 16:
             menuItems = null;
             titleLines = GameCanvas.wrapText(GameCanvas.strings[64], GameCanvas.screenWidth - 10);
-            // titleX is the vertical start that centres the title lines. With screenHeight 208, 3
-            // lines and fontHeight 15, it is (208 - 48) / 2 = 80.
-            titleX = (GameCanvas.screenHeight - titleLines.length * (GameCanvas.glyphHeight + 1)) / 2;
+            // titleLinesY is the vertical start that centres the title lines. With screenHeight 208, 3
+            // lines and glyphHeight 15, it is (208 - 48) / 2 = 80.
+            titleLinesY = (GameCanvas.screenHeight - titleLines.length * (GameCanvas.glyphHeight + 1)) / 2;
             labels = GameCanvas.wrapText((new StringBuffer()).append(GameCanvas.strings[62]).append(" :~").append(GameCanvas.strings[63]).toString(), GameCanvas.screenWidth - 10);
             break;
         case 17:
             menuItems = null;
             titleLines = GameCanvas.wrapText(GameCanvas.strings[65], GameCanvas.screenWidth - 10);
-            titleX = (GameCanvas.screenHeight - titleLines.length * (GameCanvas.glyphHeight + 1)) / 2;
+            titleLinesY = (GameCanvas.screenHeight - titleLines.length * (GameCanvas.glyphHeight + 1)) / 2;
             labels = GameCanvas.wrapText((new StringBuffer()).append(GameCanvas.strings[62]).append(" :~").append(GameCanvas.strings[63]).toString(), GameCanvas.screenWidth - 10);
             break;
         case 18:
@@ -753,7 +753,7 @@ public final class MenuCanvas {
             break;
         }
         // The array is trimmed to the real count. visibleCount starts at the full length until
-        // drawTextBlock measures it.
+        // drawMenuList measures it.
         if (menuItems != null) {
             byte[] temp = menuItems;
             menuItems = new byte[count];
@@ -787,7 +787,7 @@ public final class MenuCanvas {
             GameCanvas.loadSpriteSet((byte) 20, 1, false);
             titleItem = new Sprite(20);
             titleItem.frame = 1;
-            titleY = (GameCanvas.screenHeight - titleItem.getFrameHeight()) / 2;
+            middleRowY = (GameCanvas.screenHeight - titleItem.getFrameHeight()) / 2;
 
             // These are slide waypoints. Index 0 is the off-screen start, and 1..3 are visited in
             // turn. Each step moves by one frame width and reverses direction at each waypoint, so
@@ -826,16 +826,16 @@ public final class MenuCanvas {
     }
 
     /**
-     * The intro is timed in ticks after stateBase. At +1 it lays out, at +5 it flashes white,
+     * The intro is timed in ticks after introStartFrame. At +1 it lays out, at +5 it flashes white,
      * after +5 it draws the title, and +7..+11 shake the title. After +9 the slide runs, after +19
      * the buttons show, and after +28 it hands over to state 1. It needs the constructor to have
-     * set stateBase.
+     * set introStartFrame.
      */
     private static final void drawIntro(Graphics graphics) {
-        layoutOffset = 0;
+        shakeOffset = 0;
 
-        if (GameCanvas.frameCount == stateBase + 1) {
-            logoItem.top = 1 + titleY;
+        if (GameCanvas.frameCount == introStartFrame + 1) {
+            logoItem.top = 1 + middleRowY;
             subtitleItem.top = logoItem.top + logoItem.getFrameHeight() + 1;
             buttonLeft.left = GameCanvas.screenWidth / 2 - (buttonLeft.getFrameWidth() + 2);
             buttonLeft.top = subtitleItem.top + subtitleItem.getFrameHeight() + 2;
@@ -844,29 +844,26 @@ public final class MenuCanvas {
                     - buttonRight.getFrameHeight();
         }
 
-        if (GameCanvas.frameCount == stateBase + 7)
-            layoutOffset = 2;
-         else if (GameCanvas.frameCount == stateBase + 8 || GameCanvas.frameCount == stateBase + 10) {
-            layoutOffset = -1;
-        } else if (GameCanvas.frameCount == stateBase + 9 || GameCanvas.frameCount == stateBase + 11) {
-            layoutOffset = 1;
+        if (GameCanvas.frameCount == introStartFrame + 7)
+            shakeOffset = 2;
+         else if (GameCanvas.frameCount == introStartFrame + 8 || GameCanvas.frameCount == introStartFrame + 10) {
+            shakeOffset = -1;
+        } else if (GameCanvas.frameCount == introStartFrame + 9 || GameCanvas.frameCount == introStartFrame + 11) {
+            shakeOffset = 1;
         }
 
-        if (GameCanvas.frameCount == stateBase + 5) {
+        if (GameCanvas.frameCount == introStartFrame + 5) {
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         } else {
             drawTiledBackground(graphics);
         }
-        if (GameCanvas.frameCount == stateBase + 4) {
-
-        }
         
-        if (GameCanvas.frameCount > stateBase + 5) {
+        if (GameCanvas.frameCount > introStartFrame + 5) {
             drawTitle(graphics);
         }
-        if (GameCanvas.frameCount > stateBase + 9) {
+        if (GameCanvas.frameCount > introStartFrame + 9) {
             if (xTargetIndex < itemTargetX.length) {
                 logoItem.left += xVelocity;
                 if ((xVelocity < 0 && logoItem.left <= itemTargetX[xTargetIndex])
@@ -890,27 +887,24 @@ public final class MenuCanvas {
                 animationDone = true;
         }
 
-        if (GameCanvas.frameCount > stateBase + 9) {
+        if (GameCanvas.frameCount > introStartFrame + 9) {
             logoItem.paint(graphics);
             subtitleItem.paint(graphics);
         }
 
         // The recentre happens only if the slide has finished by exactly tick +19. A slide
         // finishing later keeps its last waypoint position.
-        if (animationDone && GameCanvas.frameCount == stateBase + 9 + 10) {
+        if (animationDone && GameCanvas.frameCount == introStartFrame + 9 + 10) {
             logoItem.left = (GameCanvas.screenWidth - logoItem.getFrameWidth()) / 2;
             subtitleItem.top = (GameCanvas.screenWidth - subtitleItem.getFrameWidth()) / 2;
         }
 
-        if (animationDone && GameCanvas.frameCount > stateBase + 9 + 10) {
+        if (animationDone && GameCanvas.frameCount > introStartFrame + 9 + 10) {
             buttonLeft.paint(graphics);
             buttonRight.paint(graphics);
         }
 
-        if (animationDone && GameCanvas.frameCount == stateBase + 18 + 10) {
-
-        }
-        if (animationDone && GameCanvas.frameCount > stateBase + 18 + 10) {
+        if (animationDone && GameCanvas.frameCount > introStartFrame + 18 + 10) {
             int bottom = buttonLeft.top + buttonLeft.getFrameHeight();
             // The bar sits halfway down the space below the buttons. With screenHeight 208 and the
             // buttons ending at 120, progressBarY is 120 + 44 = 164.
@@ -934,12 +928,12 @@ public final class MenuCanvas {
         int tileHeight = titleItem.getFrameHeight();
         int startY = (GameCanvas.screenHeight - titleItem.getFrameHeight()) / 2;
         int columns = GameCanvas.screenWidth / titleItem.getFrameWidth() + 1;
-        int rowX = 0, rowY = 0;
+        int x1 = 0;
         titleItem.top = startY;
-        for (int row = 0; row < columns; row++) {
-            titleItem.left = rowY;
+        for (int column = 0; column < columns; column++) {
+            titleItem.left = x1;
             titleItem.paint(graphics);
-            rowY += titleItem.getFrameWidth();
+            x1 += titleItem.getFrameWidth();
         }
         titleItem.frame = 2;
         int columns2 = GameCanvas.screenWidth / titleItem.getFrameWidth() + 1;
@@ -975,8 +969,8 @@ public final class MenuCanvas {
         titleItem.frame = 0;
         titleItem.left = Math.abs(GameCanvas.screenWidth - titleItem.getFrameWidth()) / 2;
         // The title sits a quarter of the spare height down, moved by the intro shake offset and
-        // titleY.
-        titleItem.top = Math.abs(GameCanvas.screenHeight - titleItem.getFrameHeight()) / 4 + layoutOffset + titleY;
+        // middleRowY.
+        titleItem.top = Math.abs(GameCanvas.screenHeight - titleItem.getFrameHeight()) / 4 + shakeOffset + middleRowY;
         titleItem.paint(graphics);
     }
 
@@ -1009,7 +1003,7 @@ public final class MenuCanvas {
     /**
      * The hint goes on the left and the footer on the right, unless the soft keys are swapped. The
      * return value, one pixel above the text, becomes listBottom. With screenHeight 208 and
-     * fontHeight 12, text is drawn at 194 and 193 is returned.
+     * glyphHeight 12, text is drawn at 194 and 193 is returned.
      */
     protected static final int drawFooterHint(Graphics g, boolean isHint) {
         int y = GameCanvas.screenHeight - (GameCanvas.glyphHeight + 2);
@@ -1057,15 +1051,15 @@ public final class MenuCanvas {
             x -= GameCanvas.arrowsWidth >> 1;
         }
         if (hasUp || hasDown)
-            g.drawImage(GameCanvas.arrowsImage, x, y, 20);
+            g.drawImage(GameCanvas.arrowsImage, x, y, Graphics.TOP | Graphics.LEFT);
         System.gc();
     }
 
-    private static final int drawMenuHeader(Graphics g, boolean showFooter) {
+    private static final int drawMenuHeader(Graphics g, boolean withLogo) {
         drawTiledBackground(g);
         drawTitle(g);
         int y = 1;
-        if (showFooter)
+        if (withLogo)
             y = drawLogoBlock(g, y);
         if (headerIndex != -1) {
             String[] lines = GameCanvas.wrapText(GameCanvas.strings[headerIndex], GameCanvas.screenWidth - 10);
@@ -1095,7 +1089,7 @@ public final class MenuCanvas {
         return y;
     }
 
-    private static final void drawTextBlock(Graphics g) {
+    private static final void drawMenuList(Graphics g) {
         // A hintKey of 2 is turned back to 10 here, and a redraw is forced so the new label
         // appears.
         if (hintKey == 2) {
@@ -1249,20 +1243,20 @@ public final class MenuCanvas {
         }
         for (int i = 0; i < nameChars.length; i++) {
             int lineColor;
-            int thickColor;
+            int lowerLineColor;
             boolean isSelected = false;
             if (focusIndex == i) {
                 lineColor = 0xBBCCEE;
-                thickColor = 0;
+                lowerLineColor = 0;
                 isSelected = true;
             } else {
                 lineColor = 0xFFBB22;
-                thickColor = 0;
+                lowerLineColor = 0;
             }
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(lineColor);
             g.drawLine(xPositions[i] - GameCanvas.maxGlyphAdvance / 2, underlineY, xPositions[i] + GameCanvas.maxGlyphAdvance / 2, underlineY);
-            g.setColor(thickColor);
+            g.setColor(lowerLineColor);
             g.drawLine(xPositions[i] - GameCanvas.maxGlyphAdvance / 2, underlineY + 1, xPositions[i] + GameCanvas.maxGlyphAdvance / 2,
                     underlineY + 1);
             // Each character is drawn from its own width, found at its position in the character
@@ -1310,48 +1304,48 @@ public final class MenuCanvas {
     }
 
     /**
-     * renderState is reset only by the constructor, so this sequence runs its states 0 → 1 → 2
-     * once per MenuCanvas. actionPending (set on select) skips straight to state 2.
+     * endingPhase is reset only by the constructor, so this sequence runs its phases 0 → 1 → 2
+     * once per MenuCanvas. skipRequested (set on select) skips straight to phase 2.
      */
-    private static final void drawTitleAnimation(Graphics graphics) {
+    private static final void drawEnding(Graphics graphics) {
         drawTiledBackground(graphics);
         drawTitle(graphics);
 
-        switch (renderState) {
+        switch (endingPhase) {
         case 0:
             if (GameCanvas.messageEnd > System.currentTimeMillis()) {
-                int lineY = titleX;
+                int lineY = titleLinesY;
                 for (int t = 0; t < titleLines.length; t++) {
                     GameCanvas.drawCenteredText(graphics, titleLines[t], lineY, false);
                     lineY += GameCanvas.glyphHeight + 1;
                 }
                 return;
             }
-            if (actionPending) {
-                // Putting timerEnd in the past makes state 2 leave on the next frame instead of
+            if (skipRequested) {
+                // Putting GameCanvas.messageEnd in the past makes phase 2 leave on the next frame instead of
                 // waiting.
                 GameCanvas.messageEnd = System.currentTimeMillis() - 1;
-                renderState = 2;
+                endingPhase = 2;
                 return;
             }
-            renderState = 1;
+            endingPhase = 1;
             // The labels start scrolling from two font heights above the bottom edge.
-            scrollLimit = GameCanvas.screenHeight - (GameCanvas.glyphHeight + GameCanvas.glyphHeight);
+            labelsY = GameCanvas.screenHeight - (GameCanvas.glyphHeight + GameCanvas.glyphHeight);
             break;
         case 1:
-            if (actionPending) {
+            if (skipRequested) {
                 GameCanvas.messageEnd = System.currentTimeMillis() - 1;
-                renderState = 2;
+                endingPhase = 2;
                 return;
             }
-            titleX -= 2;
-            int ty = titleX;
+            titleLinesY -= 2;
+            int ty = titleLinesY;
             for (int t = 0; t < titleLines.length; t++) {
                 GameCanvas.drawCenteredText(graphics, titleLines[t], ty, false);
                 ty += GameCanvas.glyphHeight + 1;
             }
-            scrollLimit -= 2;
-            ty = scrollLimit;
+            labelsY -= 2;
+            ty = labelsY;
             int idx = 0;
             for (idx = 0; idx < labels.length; idx++) {
                 int nextY = ty + GameCanvas.glyphHeight + 1;
@@ -1366,7 +1360,7 @@ public final class MenuCanvas {
             // top. A one-second pause follows before state 2 acts.
             if (idx == labels.length && ty + GameCanvas.glyphHeight < 0) {
                 GameCanvas.messageEnd = System.currentTimeMillis() + 1000;
-                renderState = 2;
+                endingPhase = 2;
                 return;
             }
             break;

@@ -200,12 +200,12 @@ public class MenuPlayTest {
             Phone.waitForScreen(16, 10000);
             if (run == 0) {
                 // select skips the texts
-                pressUntil(Phone.FIRE, () -> (Boolean) Phone.get(MenuCanvas.class, "actionPending"));
+                pressUntil(Phone.FIRE, () -> (Boolean) Phone.get(MenuCanvas.class, "skipRequested"));
             } else {
-                Phone.waitFor("the scroll", () -> Phone.getInt(MenuCanvas.class, "renderState") == 1, 8000);
-                int y = Phone.getInt(MenuCanvas.class, "titleX");
+                Phone.waitFor("the scroll", () -> Phone.getInt(MenuCanvas.class, "endingPhase") == 1, 8000);
+                int y = Phone.getInt(MenuCanvas.class, "titleLinesY");
                 Phone.sleep(500);
-                assertTrue(Phone.getInt(MenuCanvas.class, "titleX") < y);
+                assertTrue(Phone.getInt(MenuCanvas.class, "titleLinesY") < y);
             }
             Phone.waitFor("the end of the ending", () -> MenuCanvas.screenState != 16, 30000);
             assertEquals(GameCanvas.levelScore > lowest() ? 9 : 3, MenuCanvas.screenState);
