@@ -24,32 +24,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected static int screenWidth;
     protected static int screenHeight;
     private static byte[] keyMap;
-    protected static boolean keyHeld0;
-    protected static boolean keyHeld1;
-    protected static boolean keyHeld2;
-    protected static boolean keyHeld3;
-    protected static boolean keyHeld4;
-    protected static boolean keyHeld5;
-    protected static boolean keyHeld6;
-    protected static boolean keyHeld7;
-    protected static boolean keyHeld8;
-    protected static boolean keyHeld9;
-    protected static boolean keyHeld11;
-    protected static boolean keyHeld12;
-    protected static boolean keyHeld13;
-    protected static boolean keyHeld14;
-    protected static boolean keyHeld15;
-    protected static boolean keyHeld16;
-    protected static boolean keyHeld17 = false;
+    protected static boolean playKeyLeft;
+    protected static boolean playKeyRight;
+    protected static boolean playKeyUp;
+    protected static boolean playKeyDown;
+    protected static boolean playKeyFire;
+    protected static boolean playKeyUpLeft;
+    protected static boolean playKeyUpRight;
+    protected static boolean playKeyThrow;
+    protected static boolean playKeySelect;
+    protected static boolean playKeyQuit;
+    protected static boolean menuKeyUp;
+    protected static boolean menuKeyDown;
+    protected static boolean menuKeyLeft;
+    protected static boolean menuKeyRight;
+    protected static boolean menuKeyFire;
+    protected static boolean menuKeySelect;
+    protected static boolean menuKeyBack = false;
     private static int pendingKey = -1;
     private static int appliedKey = -1;
-    private static long lastActivity = 0;
+    private static long lastPlayTickTime = 0;
     protected static byte soundMode;
-    protected static boolean soundEnabled;
-    private static boolean cheatMode;
+    protected static boolean menuMusicOn;
+    private static boolean enteringCheat;
     private static int cheatStep = 3;
-    private static int cheatValue;
-    protected static boolean cheatFlagA;
+    private static int cheatCode;
+    protected static boolean invincible;
     protected static String midletVersion = "0.0.0";
     protected static boolean networkSupport;
     protected static boolean soundPresent;
@@ -63,13 +63,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int fpsBase;
     private static int fpsValue;
     protected static boolean showFps;
-    protected static int stageIndex;
-    protected static int pageIndex;
+    protected static int cameraX;
+    protected static int cameraY;
     protected static byte levelNumber;
-    protected static boolean modeFlag;
-    protected static boolean retryFlag;
-    protected static byte currentMode = -1;
-    protected static int levelScore;
+    protected static boolean hardMode;
+    protected static boolean singleLevel;
+    protected static byte lives = -1;
+    protected static int runScore;
     protected static byte progressPercent;
     protected static int progressBarY;
     protected static int progressBarWidth;
@@ -78,15 +78,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected static int stepCounter;
     protected static int stepLimit;
     private static Image logoImage;
-    private static long logoTimeout;
+    private static long logoEnd;
     protected static Image arrowsImage;
     protected static byte arrowsWidth;
     protected static byte arrowsHeight;
     protected static Image goImage;
     protected static Image hudImage;
-    protected static Sprite spriteBankA;
-    protected static Sprite spriteBankB;
-    protected static Sprite spriteBankC;
+    protected static Sprite hudIcons;
+    protected static Sprite boxBorder;
+    protected static Sprite scorePopup;
     private static Image silverFont;
     private static Image goldFont;
     private static boolean fontLoaded;
@@ -102,36 +102,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int stringCount;
     private static boolean stringsLoaded;
     private static RecordStore recordStore;
-    protected static int[] scoreThresholds = decodeInts(0, "\u0005D\u0427\u03c3\u035f\u02fb\u0297");
-    protected static String[] saveNames = {"A A", "B B", "D D", "E E", "F F"};
-    protected static byte savedMode = -2;
+    protected static int[] highScores = decodeInts(0, "\u0005D\u0427\u03c3\u035f\u02fb\u0297");
+    protected static String[] highScoreNames = {"A A", "B B", "D D", "E E", "F F"};
+    protected static byte savedLives = -2;
     protected static byte savedLevel = -1;
     protected static int savedScore = -1;
     protected static byte maxLevel = 1;
     protected static byte[] waveCounts;
-    protected static short[][] waveSpawnTimes;
-    protected static byte[][] waveEnemyTypes;
+    protected static short[][] waveColumns;
+    protected static byte[][] waveGroups;
     protected static byte[][] waveEnemyCounts;
     protected static byte[][] waveSpawnX;
     protected static byte[][] waveSpawnY;
-    protected static int[][] waveDelays;
+    protected static int[][] waveActorTypes;
     protected static int[][] waveFlags;
     protected static DataInputStream dataStream;
     protected static int readCursor;
-    protected static int readCount;
+    protected static int entryCount;
     protected static long messageEnd;
-    protected static boolean secretFlagA;
-    protected static boolean secretFlagB;
+    protected static boolean gameWon;
+    protected static boolean countdownExpired;
     protected static Thread gameThread;
     protected static boolean exitRequested = false;
     protected static byte loadPhase = 0;
-    private static boolean resumeSound;
+    private static boolean pausedDuringStartup;
     private static boolean skipPaint = true;
     private static Hashtable imageCache = new Hashtable();
     static String decodeSource;
-    static boolean repeatFlag;
+    static boolean runRepeats;
     static int repeatValue;
-    static int bitsLeft;
+    static int runRemaining;
     static int decodeIndex;
     static int decodeRemaining;
 
@@ -143,21 +143,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         languageIndex = -1;
         screenWidth = getWidth();
         screenHeight = getHeight();
-        String s = midletToUse.getAppProperty("MIDlet-Version");
-        if (s != null) {
-            midletVersion = s.trim();
+        String versionProperty = midletToUse.getAppProperty("MIDlet-Version");
+        if (versionProperty != null) {
+            midletVersion = versionProperty.trim();
         }
         networkSupport = false;
-        String s1 = midletToUse.getAppProperty("Network-Support");
-        if (s1 != null) {
-            s1 = s1.trim();
-            if (s1.equals("Y") || s1.equals("y")) {
+        String networkProperty = midletToUse.getAppProperty("Network-Support");
+        if (networkProperty != null) {
+            networkProperty = networkProperty.trim();
+            if (networkProperty.equals("Y") || networkProperty.equals("y")) {
                 networkSupport = true;
             }
         }
-        String s2 = midletToUse.getAppProperty("UNITYFORCELANGUAGE");
-        if (s2 != null) {
-            forcedLanguage = s2.trim();
+        String languageProperty = midletToUse.getAppProperty("UNITYFORCELANGUAGE");
+        if (languageProperty != null) {
+            forcedLanguage = languageProperty.trim();
             languageForced = true;
             if (!forcedLanguage.equals("EN") && !forcedLanguage.equals("en")) {
                 if (forcedLanguage.equals("FR") || forcedLanguage.equals("fr")) {
@@ -174,45 +174,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         soundPresent = false;
-        String s3 = midletToUse.getAppProperty("Sound-Present");
-        if (s3 != null) {
-            s3 = s3.trim();
-            if (s3.equals("Y") || s3.equals("y")) {
+        String soundPresentProperty = midletToUse.getAppProperty("Sound-Present");
+        if (soundPresentProperty != null) {
+            soundPresentProperty = soundPresentProperty.trim();
+            if (soundPresentProperty.equals("Y") || soundPresentProperty.equals("y")) {
                 soundPresent = true;
             }
         }
         soundDefault = false;
-        String s4 = midletToUse.getAppProperty("Sound-Default");
-        if (s4 != null) {
-            s4 = s4.trim();
-            if (s4.equals("Y") || s4.equals("y")) {
+        String soundDefaultProperty = midletToUse.getAppProperty("Sound-Default");
+        if (soundDefaultProperty != null) {
+            soundDefaultProperty = soundDefaultProperty.trim();
+            if (soundDefaultProperty.equals("Y") || soundDefaultProperty.equals("y")) {
                 soundDefault = true;
             }
         }
         softkeySwap = false;
-        String s5 = midletToUse.getAppProperty("SOFTKEY_SWAP");
-        if (s5 != null) {
-            s5 = s5.trim();
-            if (s5.equals("Y") || s5.equals("y")) {
+        String softkeySwapProperty = midletToUse.getAppProperty("SOFTKEY_SWAP");
+        if (softkeySwapProperty != null) {
+            softkeySwapProperty = softkeySwapProperty.trim();
+            if (softkeySwapProperty.equals("Y") || softkeySwapProperty.equals("y")) {
                 softkeySwap = true;
             }
         }
-        String s6 = midletToUse.getAppProperty("ForceScreenWidth");
-        if (s6 != null) {
-            screenWidth = Integer.parseInt(s6.trim());
+        String widthProperty = midletToUse.getAppProperty("ForceScreenWidth");
+        if (widthProperty != null) {
+            screenWidth = Integer.parseInt(widthProperty.trim());
         }
-        String s7 = midletToUse.getAppProperty("ForceScreenHeight");
-        if (s7 != null) {
-            screenHeight = Integer.parseInt(s7.trim());
+        String heightProperty = midletToUse.getAppProperty("ForceScreenHeight");
+        if (heightProperty != null) {
+            screenHeight = Integer.parseInt(heightProperty.trim());
         }
         System.gc();
-        soundEnabled = soundDefault;
+        menuMusicOn = soundDefault;
         if (soundDefault) {
             soundMode = 2;
         } else {
             soundMode = 0;
         }
-        modeFlag = false;
+        hardMode = false;
         if (!loadSave()) {
             if (false) {
                 languageIndex = 1;
@@ -227,8 +227,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         frameCount = 0;
         fpsWindowStart = 0;
         fpsBase = 0;
-        stageIndex = 0;
-        pageIndex = 0;
+        cameraX = 0;
+        cameraY = 0;
         levelNumber = 0;
         progressPercent = 0;
         state = 0;
@@ -260,17 +260,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             GameScreen.renderAll();
             gameScreen = null;
         }
-        if (spriteBankA != null) {
-            spriteBankA.clearFrames();
-            spriteBankA = null;
+        if (hudIcons != null) {
+            hudIcons.clearFrames();
+            hudIcons = null;
         }
-        if (spriteBankB != null) {
-            spriteBankB.clearFrames();
-            spriteBankB = null;
+        if (boxBorder != null) {
+            boxBorder.clearFrames();
+            boxBorder = null;
         }
-        if (spriteBankC != null) {
-            spriteBankC.clearFrames();
-            spriteBankC = null;
+        if (scorePopup != null) {
+            scorePopup.clearFrames();
+            scorePopup = null;
         }
         System.gc();
         Sprite.unload(26);
@@ -284,26 +284,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
         paused = true;
     }
 
-    protected static final void shutdown() {
+    protected static final void pauseGame() {
         gameThread = null;
         SoundPlayer.rewind();
-        keyHeld0 = false;
-        keyHeld1 = false;
-        keyHeld2 = false;
-        keyHeld3 = false;
-        keyHeld4 = false;
-        keyHeld5 = false;
-        keyHeld6 = false;
-        keyHeld7 = false;
-        keyHeld8 = false;
-        keyHeld9 = false;
-        keyHeld11 = false;
-        keyHeld12 = false;
-        keyHeld13 = false;
-        keyHeld14 = false;
-        keyHeld15 = false;
-        keyHeld16 = false;
-        keyHeld17 = false;
+        playKeyLeft = false;
+        playKeyRight = false;
+        playKeyUp = false;
+        playKeyDown = false;
+        playKeyFire = false;
+        playKeyUpLeft = false;
+        playKeyUpRight = false;
+        playKeyThrow = false;
+        playKeySelect = false;
+        playKeyQuit = false;
+        menuKeyUp = false;
+        menuKeyDown = false;
+        menuKeyLeft = false;
+        menuKeyRight = false;
+        menuKeyFire = false;
+        menuKeySelect = false;
+        menuKeyBack = false;
         switch (state) {
             case 4:
                 if (GameScreen.state == 0) {
@@ -318,8 +318,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case 0: // '\0'
             case 1: // '\001'
-                resumeSound = true;
-                soundEnabled = false;
+                pausedDuringStartup = true;
+                menuMusicOn = false;
                 break;
 
             case 3: // '\003'
@@ -349,18 +349,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2:
-                if (MenuCanvas.screenState != 0 && (MenuCanvas.screenState != 1 || !resumeSound)) {
+                if (MenuCanvas.screenState != 0 && (MenuCanvas.screenState != 1 || !pausedDuringStartup)) {
                     break;
                 }
-                resumeSound = false;
-                soundEnabled = false;
+                pausedDuringStartup = false;
+                menuMusicOn = false;
                 break;
 
             case 0:
             case 1:
-                if (resumeSound) {
-                    resumeSound = false;
-                    soundEnabled = false;
+                if (pausedDuringStartup) {
+                    pausedDuringStartup = false;
+                    menuMusicOn = false;
                 }
                 break;
 
@@ -390,11 +390,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             running = true;
-            long l1 = System.currentTimeMillis() + 100L;
+            long tickEnd = System.currentTimeMillis() + 100L;
             switch (state) {
                 case 4:
                     // Idle for over a second: drop the held key and force a redraw
-                    if (1000L < System.currentTimeMillis() - lastActivity) {
+                    if (1000L < System.currentTimeMillis() - lastPlayTickTime) {
                         pendingKey = -999;
                         MenuCanvas.needsRedraw = true;
                         if (!isShown()) {
@@ -402,7 +402,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                     }
-                    lastActivity = System.currentTimeMillis();
+                    lastPlayTickTime = System.currentTimeMillis();
                     if (pendingKey != appliedKey) {
                         if (-999 != appliedKey) {
                             handleKeyUp(appliedKey);
@@ -418,14 +418,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 0: // '\0'
                     if (logoImage == null) {
                         logoImage = loadImage("/iplaylogo.png", null);
-                        logoTimeout = System.currentTimeMillis() + 3000L;
+                        logoEnd = System.currentTimeMillis() + 3000L;
 
                     }
-                    if (logoTimeout < System.currentTimeMillis()) {
+                    if (logoEnd < System.currentTimeMillis()) {
                         logoImage = null;
                         System.gc();
                         logoImage = loadImage("/snklogo.png", null); // SNK logo
-                        logoTimeout = System.currentTimeMillis() + 3000L;
+                        logoEnd = System.currentTimeMillis() + 3000L;
 
                         state = 1;
                     } else {
@@ -435,7 +435,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 1: // '\001'
-                    if (logoTimeout < System.currentTimeMillis()) {
+                    if (logoEnd < System.currentTimeMillis()) {
                         logoImage = null;
                         System.gc();
                         menu = new MenuCanvas((byte) 0);
@@ -527,9 +527,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             pendingKey = -999;
                             appliedKey = -999;
                             if (soundMode == 1) {
-                                SoundPlayer.stopForState(0);
+                                SoundPlayer.queueSound(0);
                             } else {
-                                SoundPlayer.stopForState(11);
+                                SoundPlayer.queueSound(11);
                             }
                             break;
                     }
@@ -577,7 +577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             progressPercent = 100;
                             state = 2;
                             frameCount = 0;
-                            SoundPlayer.stopForState(0);
+                            SoundPlayer.queueSound(0);
                             break;
 
                         case 4: // '\004'
@@ -592,24 +592,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 15: // '\017'
-                    if (logoTimeout < System.currentTimeMillis()) {
-                        msmiiplay.paused = true;
+                    if (logoEnd < System.currentTimeMillis()) {
+                        msmiiplay.quitRequested = true;
                         paused = true;
 
                     }
                     break;
             }
-            long l2 = System.currentTimeMillis();
-            if (l2 - fpsWindowStart >= 1000L) {
+            long now = System.currentTimeMillis();
+            if (now - fpsWindowStart >= 1000L) {
                 fpsValue = frameCount - fpsBase;
-                fpsWindowStart = l2;
+                fpsWindowStart = now;
                 fpsBase = frameCount;
 
             }
             repaint();
             serviceRepaints();
             frameCount++;
-            if (msmiiplay.paused) {
+            if (msmiiplay.quitRequested) {
                 exitRequested = true;
                 midlet.destroyApp(true);
                 return;
@@ -617,25 +617,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             SoundPlayer.startPending();
             do {
                 Thread.yield();
-            } while (System.currentTimeMillis() < l1);
+            } while (System.currentTimeMillis() < tickEnd);
             if (!isShown() && !skipPaint) {
                 paused = true;
 
             }
         } while (true);
         running = false;
-        shutdown();
+        pauseGame();
 
     }
 
-    protected static final void showLogo() {
-        logoTimeout = System.currentTimeMillis() + 3000L;
+    protected static final void showExitLogo() {
+        logoEnd = System.currentTimeMillis() + 3000L;
         logoImage = loadImage("/iplaylogo.png", null);
         state = 15;
     }
 
     protected static final void runLoadStep() {
-        int i = 0;
+        int menuScreen = 0;
         switch (loadStep) {
             default:
                 break;
@@ -680,13 +680,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case 15: // '\017'
                 if (languageIndex != -1) {
-                    i = 3;
+                    menuScreen = 3;
                 } else {
-                    i = 2;
+                    menuScreen = 2;
                 }
                 frameCount = 0;
-                MenuCanvas.setScreen((byte) i);
-                SoundPlayer.stopForState(0);
+                MenuCanvas.setScreen((byte) menuScreen);
+                SoundPlayer.queueSound(0);
                 return;
         }
         System.gc();
@@ -728,13 +728,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 12: // '\f'
             case 13: // '\r'
                 int i = drawBands(graphics);
-                int j = screenHeight / 2;
-                drawCenteredText(graphics, strings[12], (j - (glyphHeight + 1)), false);
-                j++;
-                int k = (screenWidth * 60) / 100;
+                int y = screenHeight / 2;
+                drawCenteredText(graphics, strings[12], (y - (glyphHeight + 1)), false);
+                y++;
+                int barWidth = (screenWidth * 60) / 100;
                 switch (state) {
                     case 12:
-                        drawProgressBar(graphics, (screenWidth - k) / 2, j, k, 7, progressPercent);
+                        drawProgressBar(graphics, (screenWidth - barWidth) / 2, y, barWidth, 7, progressPercent);
                         System.gc();
                         if (MenuCanvas.hintKey == 2) {
                             MenuCanvas.hintKey = 0;
@@ -742,16 +742,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 3: // '\003'
-                        drawProgressBar(graphics, (screenWidth - k) / 2, j, k, 7, progressPercent);
+                        drawProgressBar(graphics, (screenWidth - barWidth) / 2, y, barWidth, 7, progressPercent);
                         System.gc();
-                        j += 10;
-                        drawCenteredText(graphics, (new StringBuffer()).append(strings[13]).append(" ").append(levelNumber).toString(), j, false);
+                        y += 10;
+                        drawCenteredText(graphics, (new StringBuffer()).append(strings[13]).append(" ").append(levelNumber).toString(), y, false);
                         MenuCanvas.hintKey = 0;
                         break;
 
                     case 11:
                     case 13:
-                        drawCenteredText(graphics, strings[1], j, false);
+                        drawCenteredText(graphics, strings[1], y, false);
                         MenuCanvas.hintKey = 2;
                         break;
 
@@ -769,41 +769,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    protected final void keyPressed(int key) {
+    protected final void keyPressed(int keyCode) {
         if (state == 4) {
-            pendingKey = key;
+            pendingKey = keyCode;
         } else {
-            handleKeyDown(key);
+            handleKeyDown(keyCode);
         }
     }
 
     private static final boolean handleKeyDown(int keyCode) {
-        byte key = mapKey(keyCode);
+        byte action = mapKey(keyCode);
         if (state == 3) {
-            if (key == 16) {
+            if (action == 16) {
                 state = 11;
             }
             return true;
         }
         if (state == 11) {
-            if (key == 16) {
+            if (action == 16) {
                 state = 3;
             }
             return true;
         }
         if (state == 12) {
-            if (key == 16) {
+            if (action == 16) {
                 state = 13;
             }
             return true;
         }
         if (state == 13) {
-            if (key == 16) {
+            if (action == 16) {
                 state = 12;
             }
             return true;
         }
-        if (cheatMode) {
+        if (enteringCheat) {
             // Four digit keys, most significant first, form the cheat code
             int multiplier = 0;
             switch (cheatStep--) {
@@ -826,9 +826,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     multiplier = 1000;
                     break;
             }
-            cheatValue += multiplier * (keyCode - 48);
+            cheatCode += multiplier * (keyCode - 48);
             if (cheatStep < 0) {
-                switch (cheatValue) {
+                switch (cheatCode) {
                     case 7932:
                         maxLevel = 7;
                         break;
@@ -846,88 +846,88 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 1415:
-                        cheatFlagA = !cheatFlagA;
+                        invincible = !invincible;
                         break;
                 }
-                cheatMode = false;
+                enteringCheat = false;
             }
         }
-        switch (key) {
+        switch (action) {
             case -99:
                 return true;
 
             case 0: // '\0'
-                keyHeld0 = true;
+                playKeyLeft = true;
                 return true;
 
             case 1: // '\001'
-                keyHeld1 = true;
+                playKeyRight = true;
                 return true;
 
             case 2: // '\002'
-                keyHeld2 = true;
+                playKeyUp = true;
                 return false;
 
             case 3: // '\003'
-                keyHeld3 = true;
+                playKeyDown = true;
                 return false;
 
             case 4: // '\004'
-                keyHeld4 = true;
+                playKeyFire = true;
                 return true;
 
             case 5: // '\005'
-                keyHeld5 = true;
+                playKeyUpLeft = true;
                 return true;
 
             case 6: // '\006'
-                keyHeld6 = true;
+                playKeyUpRight = true;
                 return true;
 
             case 7: // '\007'
-                keyHeld7 = true;
+                playKeyThrow = true;
                 return false;
 
             case 8: // '\b'
-                keyHeld8 = true;
+                playKeySelect = true;
                 return false;
 
             case 9: // '\t'
-                keyHeld9 = true;
+                playKeyQuit = true;
                 return false;
 
             case 10: // '\n'
-                cheatMode = true;
-                cheatValue = 0;
+                enteringCheat = true;
+                cheatCode = 0;
                 cheatStep = 3;
                 return false;
 
             case 11: // '\013'
-                keyHeld11 = true;
+                menuKeyUp = true;
                 return true;
 
             case 12: // '\f'
-                keyHeld12 = true;
+                menuKeyDown = true;
                 return true;
 
             case 13: // '\r'
-                keyHeld13 = true;
+                menuKeyLeft = true;
                 return false;
 
             case 14: // '\016'
-                keyHeld14 = true;
+                menuKeyRight = true;
                 return false;
 
             case 15: // '\017'
-                keyHeld15 = true;
+                menuKeyFire = true;
                 return false;
 
             case 16: // '\020'
-                keyHeld16 = true;
+                menuKeySelect = true;
                 return false;
 
             case 17: // '\021'
-                keyHeld17 = true;
+                menuKeyBack = true;
                 return false;
 
             default:
@@ -935,137 +935,137 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected final void keyReleased(int key) {
+    protected final void keyReleased(int keyCode) {
         if (state == 4) {
             pendingKey = -999;
         } else {
-            handleKeyUp(key);
+            handleKeyUp(keyCode);
         }
     }
 
     private static final void handleKeyUp(int keyCode) {
         switch (mapKey(keyCode)) {
             case 0: // '\0'
-                keyHeld0 = false;
+                playKeyLeft = false;
                 break;
 
             case 1: // '\001'
-                keyHeld1 = false;
+                playKeyRight = false;
                 break;
 
             case 2: // '\002'
-                keyHeld2 = false;
+                playKeyUp = false;
                 break;
 
             case 3: // '\003'
-                keyHeld3 = false;
+                playKeyDown = false;
                 break;
 
             case 4: // '\004'
-                keyHeld4 = false;
+                playKeyFire = false;
                 break;
 
             case 5: // '\005'
-                keyHeld5 = false;
+                playKeyUpLeft = false;
                 break;
 
             case 6: // '\006'
-                keyHeld6 = false;
+                playKeyUpRight = false;
                 break;
 
             case 7: // '\007'
-                keyHeld7 = false;
+                playKeyThrow = false;
                 break;
 
             case 8: // '\b'
-                keyHeld8 = false;
+                playKeySelect = false;
                 break;
 
             case 9: // '\t'
-                keyHeld9 = false;
+                playKeyQuit = false;
                 break;
 
             case 10: // '\n'
                 break;
 
             case 11: // '\013'
-                keyHeld11 = false;
+                menuKeyUp = false;
                 break;
 
             case 12: // '\f'
-                keyHeld12 = false;
+                menuKeyDown = false;
                 break;
 
             case 13: // '\r'
-                keyHeld13 = false;
+                menuKeyLeft = false;
                 break;
 
             case 14: // '\016'
-                keyHeld14 = false;
+                menuKeyRight = false;
                 break;
 
             case 15: // '\017'
-                keyHeld15 = false;
+                menuKeyFire = false;
                 break;
 
             case 16: // '\020'
-                keyHeld16 = false;
+                menuKeySelect = false;
                 break;
 
             case 17: // '\021'
-                keyHeld17 = false;
+                menuKeyBack = false;
                 break;
         }
     }
 
     protected static final void startNewGame() {
-        retryFlag = false;
+        singleLevel = false;
         levelNumber = 1;
-        levelScore = 0;
-        currentMode = 5;
-        if (modeFlag) {
-            currentMode = 3;
+        runScore = 0;
+        lives = 5;
+        if (hardMode) {
+            lives = 3;
         }
         savedLevel = 1;
         savedScore = 0;
-        savedMode = currentMode;
+        savedLives = lives;
         saveGame();
         MenuCanvas.leaveMenu();
     }
 
     protected static final void continueGame() {
-        retryFlag = false;
+        singleLevel = false;
         loadSave();
         levelNumber = (byte) savedLevel;
-        currentMode = savedMode;
-        levelScore = savedScore;
+        lives = savedLives;
+        runScore = savedScore;
         MenuCanvas.leaveMenu();
     }
 
     protected static final void startLevel(byte level) {
-        retryFlag = true;
+        singleLevel = true;
         levelNumber = level;
-        levelScore = 0;
-        currentMode = 5;
-        if (modeFlag) {
-            currentMode = 3;
+        runScore = 0;
+        lives = 5;
+        if (hardMode) {
+            lives = 3;
         }
         MenuCanvas.leaveMenu();
     }
 
-    protected static final void beginLoading() {
+    protected static final void quitToMenu() {
         progressStep = 0;
         progressPercent = 0;
-        if (!retryFlag) {
-            savedScore = levelScore;
+        if (!singleLevel) {
+            savedScore = runScore;
         }
         state = 12;
     }
 
     protected static final void advanceLevel() {
-        levelScore = GameScreen.bonus;
+        runScore = GameScreen.bonus;
         System.gc();
-        if (retryFlag) {
+        if (singleLevel) {
             GameScreen.renderAll();
             gameScreen = null;
             menu = new MenuCanvas((byte) 3);
@@ -1076,46 +1076,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
             maxLevel = levelNumber;
         }
         levelNumber++;
-        savedMode = currentMode;
+        savedLives = lives;
         savedLevel = levelNumber;
-        savedScore = levelScore;
+        savedScore = runScore;
         progressStep = 0;
         progressPercent = 0;
         state = 3;
     }
 
-    protected static final void endLevel() {
+    protected static final void endGame() {
         state = 2;
-        levelScore = GameScreen.bonus;
+        runScore = GameScreen.bonus;
         GameScreen.renderAll();
         gameScreen = null;
-        if (retryFlag) {
+        if (singleLevel) {
             menu = new MenuCanvas((byte) 3);
-            SoundPlayer.stopForState(0);
-        } else if (secretFlagA) {
-            savedMode = -2;
+            SoundPlayer.queueSound(0);
+        } else if (gameWon) {
+            savedLives = -2;
             savedLevel = levelNumber;
             savedScore = 0;
             maxLevel = 7;
             saveGame();
             menu = new MenuCanvas((byte) 16);
             messageEnd = System.currentTimeMillis() + 5000L;
-        } else if (secretFlagB) {
+        } else if (countdownExpired) {
             menu = new MenuCanvas((byte) 17);
             messageEnd = System.currentTimeMillis() + 5000L;
         } else {
-            if (currentMode < 0) {
-                savedMode = -1;
+            if (lives < 0) {
+                savedLives = -1;
                 savedLevel = levelNumber;
                 savedScore = 0;
                 saveGame();
             }
             // Out of lives with a score above the lowest high score
-            if (currentMode <= 0 && levelScore > scoreThresholds[scoreThresholds.length - 1]) {
+            if (lives <= 0 && runScore > highScores[highScores.length - 1]) {
                 menu = new MenuCanvas((byte) 9);
             } else {
                 menu = new MenuCanvas((byte) 3);
-                SoundPlayer.stopForState(0);
+                SoundPlayer.queueSound(0);
             }
         }
         ((Canvas) (msmiiplay.game)).repaint();
@@ -1125,32 +1125,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void loadKeyMap() {
         String lines[] = readLines("/keys.txt");
-        int i = lines.length;
-        keyMap = new byte[i + i];
-        int j = 0;
+        int lineCount = lines.length;
+        keyMap = new byte[lineCount + lineCount];
+        int next = 0;
         for (int k = 0; k < lines.length; k++) {
             if (lines[k].length() > 0) {
-                int l = lines[k].indexOf('=');
-                String s = lines[k].substring(0, l).trim();
-                String s1 = lines[k].substring(l + 1).trim();
-                keyMap[j++] = Byte.parseByte(s);
-                keyMap[j++] = Byte.parseByte(s1);
+                int equalsAt = lines[k].indexOf('=');
+                String keyCodeText = lines[k].substring(0, equalsAt).trim();
+                String actionText = lines[k].substring(equalsAt + 1).trim();
+                keyMap[next++] = Byte.parseByte(keyCodeText);
+                keyMap[next++] = Byte.parseByte(actionText);
                 if (softkeySwap) {
-                    switch (keyMap[j - 1]) {
+                    switch (keyMap[next - 1]) {
                         case 8: // '\b'
-                            keyMap[j - 1] = 9;
+                            keyMap[next - 1] = 9;
                             break;
 
                         case 9: // '\t'
-                            keyMap[j - 1] = 8;
+                            keyMap[next - 1] = 8;
                             break;
 
                         case 16: // '\020'
-                            keyMap[j - 1] = 17;
+                            keyMap[next - 1] = 17;
                             break;
 
                         case 17: // '\021'
-                            keyMap[j - 1] = 16;
+                            keyMap[next - 1] = 16;
                             break;
                     }
                 }
@@ -1163,21 +1163,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Game keys win while playing, menu keys in the menu; otherwise the last match is used
     private static final byte mapKey(int keyCode) {
-        byte b = -99;
+        byte action = -99;
         for (int j = 0; j < keyMap.length; j += 2) {
             if (keyCode == keyMap[j]) {
-                b = keyMap[j + 1];
-                if (state == 4 && b < 11) {
+                action = keyMap[j + 1];
+                if (state == 4 && action < 11) {
                     break;
                 }
 
-                if (state == 2 && b >= 11) {
+                if (state == 2 && action >= 11) {
                     break;
                 }
             }
         }
 
-        return b;
+        return action;
     }
 
     protected static final int drawBands(Graphics g) {
@@ -1188,38 +1188,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
 
         g.setColor(0x224422);
-        int j = 0;
+        int y = 0;
         int bandHeight = (screenHeight << 4) / 100;
-        g.fillRect(0, j, screenWidth, bandHeight);
-        g.fillRect(0, screenHeight - (j + bandHeight), screenWidth, bandHeight);
+        g.fillRect(0, y, screenWidth, bandHeight);
+        g.fillRect(0, screenHeight - (y + bandHeight), screenWidth, bandHeight);
 
-        j += bandHeight + 1;
+        y += bandHeight + 1;
         bandHeight = (screenHeight * 3) / 100;
-        g.fillRect(0, j, screenWidth, bandHeight);
-        g.fillRect(0, screenHeight - (j + bandHeight), screenWidth, bandHeight);
+        g.fillRect(0, y, screenWidth, bandHeight);
+        g.fillRect(0, screenHeight - (y + bandHeight), screenWidth, bandHeight);
 
-        j += bandHeight + (screenHeight + screenHeight) / 100;
+        y += bandHeight + (screenHeight + screenHeight) / 100;
         bandHeight = (screenHeight + screenHeight) / 100;
-        g.fillRect(0, j, screenWidth, bandHeight);
-        g.fillRect(0, screenHeight - (j + bandHeight), screenWidth, bandHeight);
+        g.fillRect(0, y, screenWidth, bandHeight);
+        g.fillRect(0, screenHeight - (y + bandHeight), screenWidth, bandHeight);
 
-        j += bandHeight;
-        return j;
+        y += bandHeight;
+        return y;
     }
 
-    protected static final void drawProgressBar(Graphics g, int i, int j, int k, int l, int i1) {
-        if (i1 > 100) {
-            i1 = 100;
+    protected static final void drawProgressBar(Graphics g, int barX, int barY, int barWidth, int barHeight, int percent) {
+        if (percent > 100) {
+            percent = 100;
         }
-        g.setClip(i, j, k + 1, l + 1);
+        g.setClip(barX, barY, barWidth + 1, barHeight + 1);
         g.setColor(0, 0, 0);
-        g.fillRect(i, j, k, l);
+        g.fillRect(barX, barY, barWidth, barHeight);
 
         // Frame-like gradient
-        int top = j + 1;
-        int bottom = j + l - 2;
-        int left = i + 1;
-        int right = (i + k) - 2;
+        int top = barY + 1;
+        int bottom = barY + barHeight - 2;
+        int left = barX + 1;
+        int right = (barX + barWidth) - 2;
         g.setColor(0x992200);
         g.drawLine(left, top, right, top);
         g.setColor(0xFFCC00);
@@ -1241,10 +1241,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        int fill = (i1 * (k - 2)) / 100;
+        int fill = (percent * (barWidth - 2)) / 100;
         if (fill > 0) {
             g.setColor(0xFFFFBB);
-            g.fillRect(left, j + 1, fill, l - 2);
+            g.fillRect(left, barY + 1, fill, barHeight - 2);
         }
     }
 
@@ -1256,14 +1256,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         goldFont = loadImage("/font.img", "/gold.plt");
         try {
             dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/font.dat"));
-            byte byte0 = dataStream.readByte();
+            byte glyphCount = dataStream.readByte();
 
-            glyphOffsetX = new short[byte0];
-            glyphOffsetY = new short[byte0];
-            glyphAdvances = new byte[byte0];
+            glyphOffsetX = new short[glyphCount];
+            glyphOffsetY = new short[glyphCount];
+            glyphAdvances = new byte[glyphCount];
             glyphHeight = dataStream.readByte();
             maxGlyphAdvance = 0;
-            for (int i = 0; i < byte0; i++) {
+            for (int i = 0; i < glyphCount; i++) {
                 glyphOffsetX[i] = dataStream.readShort();
 
                 glyphOffsetY[i] = dataStream.readShort();
@@ -1286,97 +1286,97 @@ public class GameCanvas extends FullCanvas implements Runnable {
         fontLoaded = true;
     }
 
-    protected static final int measureText(String s) {
-        int i = (s.length() - 1) * glyphSpacing;
-        int j = s.length();
-        for (int k = j - 1; k >= 0; k--) {
-            int l = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZÇÊÂÛÔÎÉÁÚÓÍÈÀÙÒÌËÄÜÖÏÑß!#%'()*,-.:?@\\¿¡$©/x"
-                    .indexOf(s.charAt(k));
-            if (l == -1) {
+    protected static final int measureText(String text) {
+        int width = (text.length() - 1) * glyphSpacing;
+        int length = text.length();
+        for (int k = length - 1; k >= 0; k--) {
+            int glyphIndex = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZÇÊÂÛÔÎÉÁÚÓÍÈÀÙÒÌËÄÜÖÏÑß!#%'()*,-.:?@\\¿¡$©/x"
+                    .indexOf(text.charAt(k));
+            if (glyphIndex == -1) {
                 continue;
             }
-            i += glyphAdvances[l];
+            width += glyphAdvances[glyphIndex];
 
         }
 
-        return i;
+        return width;
     }
 
-    protected static final String[] wrapText(String s, int i) {
-        if (s == null && i > 0) {
+    protected static final String[] wrapText(String text, int maxWidth) {
+        if (text == null && maxWidth > 0) {
             return null;
         }
-        Vector v = new Vector();
-        if (s.trim().length() == 0) {
-            v.addElement(((Object) (""))); // blank line
-            String[] as = new String[v.size()];
-            v.copyInto(as);
-            v.setSize(0);
+        Vector lines = new Vector();
+        if (text.trim().length() == 0) {
+            lines.addElement(((Object) (""))); // blank line
+            String[] blankResult = new String[lines.size()];
+            lines.copyInto(blankResult);
+            lines.setSize(0);
             System.gc();
-            return as;
+            return blankResult;
         }
-        Vector v1 = splitString(s, '~');
-        short word = 0;
-        while (word < v1.size()) {
-            if (((String) v1.elementAt(word)).length() == 0) {
-                v.addElement(((Object) ("")));
+        Vector paragraphs = splitString(text, '~');
+        short paragraphIndex = 0;
+        while (paragraphIndex < paragraphs.size()) {
+            if (((String) paragraphs.elementAt(paragraphIndex)).length() == 0) {
+                lines.addElement(((Object) ("")));
             } else {
-                Vector v2 = splitString((String) v1.elementAt(word), ' ');
-                StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append((String) v2.elementAt(0));
-                for (short word1 = 1; word1 < v2.size(); word1++) {
-                    String s1 = (String) v2.elementAt(word1);
-                    String s2 = (new StringBuffer()).append(stringbuffer.toString()).append(" ").append(s1).toString();
+                Vector words = splitString((String) paragraphs.elementAt(paragraphIndex), ' ');
+                StringBuffer line = new StringBuffer();
+                line.append((String) words.elementAt(0));
+                for (short wordIndex = 1; wordIndex < words.size(); wordIndex++) {
+                    String nextWord = (String) words.elementAt(wordIndex);
+                    String candidate = (new StringBuffer()).append(line.toString()).append(" ").append(nextWord).toString();
 
-                    if (measureText(s2) > i) {
-                        v.addElement(((Object) (stringbuffer.toString())));
-                        stringbuffer.setLength(0);
+                    if (measureText(candidate) > maxWidth) {
+                        lines.addElement(((Object) (line.toString())));
+                        line.setLength(0);
                     } else {
-                        stringbuffer.append(" ");
+                        line.append(" ");
                     }
-                    stringbuffer.append(s1);
+                    line.append(nextWord);
                 }
 
-                v.addElement(((Object) (stringbuffer.toString())));
-                stringbuffer.setLength(0);
-                v2.setSize(0);
+                lines.addElement(((Object) (line.toString())));
+                line.setLength(0);
+                words.setSize(0);
             }
-            v.trimToSize();
-            word++;
+            lines.trimToSize();
+            paragraphIndex++;
         }
-        String as1[] = new String[v.size()];
-        v.copyInto(as1);
-        v.setSize(0);
-        v1 = null;
+        String result[] = new String[lines.size()];
+        lines.copyInto(result);
+        lines.setSize(0);
+        paragraphs = null;
         String as2[] = null;
         System.gc();
-        return as1;
+        return result;
     }
 
-    private static final Vector splitString(String s, char c) {
-        Vector v = new Vector();
-        String s1 = null;
+    private static final Vector splitString(String text, char separator) {
+        Vector parts = new Vector();
+        String padded = null;
 
-        if (s != null && s.length() != 0) {
-            s1 = s.trim();
-            if (!s1.endsWith(String.valueOf(c))) {
-                s1 = (new StringBuffer()).append(s1).append(c).toString();
+        if (text != null && text.length() != 0) {
+            padded = text.trim();
+            if (!padded.endsWith(String.valueOf(separator))) {
+                padded = (new StringBuffer()).append(padded).append(separator).toString();
 
             }
-            short word = 0;
-            short word1 = (short) s1.indexOf(c, word);
+            short start = 0;
+            short end = (short) padded.indexOf(separator, start);
 
-            while (word1 >= 0) {
-                v.addElement(((Object) (s1.substring(word, word1))));
-                word = (short) (word1 + 1);
+            while (end >= 0) {
+                parts.addElement(((Object) (padded.substring(start, end))));
+                start = (short) (end + 1);
 
-                word1 = (short) s1.indexOf(c, word);
+                end = (short) padded.indexOf(separator, start);
             }
 
-            s1 = null;
+            padded = null;
         }
 
-        return v;
+        return parts;
     }
 
     protected static final void drawCenteredText(Graphics graphics, String text, int y, boolean highlight) {
@@ -1393,10 +1393,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected static final void drawText(Graphics graphics, String text, int x, int y, boolean highlight) {
-        int x1 = graphics.getClipX();
-        int y1 = graphics.getClipY();
-        int w1 = graphics.getClipWidth();
-        int h1 = graphics.getClipHeight();
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
         int penX = x;
         int len = text.length();
         for (int i = 0; i < len; i++) {
@@ -1405,7 +1405,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        graphics.setClip(x1, y1, w1, h1);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     protected static final int drawChar(Graphics graphics, char c, int x, int y, boolean highlight) {
@@ -1416,63 +1416,63 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         int x1 = x;
         int y1 = y;
-        int w1 = glyphAdvances[glyphIndex];
+        int advance = glyphAdvances[glyphIndex];
 
-        graphics.setClip(x1, y1, w1, glyphHeight);
+        graphics.setClip(x1, y1, advance, glyphHeight);
 
-        int i3 = x1 - glyphOffsetX[glyphIndex];
+        int imageX = x1 - glyphOffsetX[glyphIndex];
 
-        int i4 = y1 - glyphOffsetY[glyphIndex];
+        int imageY = y1 - glyphOffsetY[glyphIndex];
 
-        Image image = goldFont;
+        Image font = goldFont;
         if (highlight) {
-            image = silverFont;
+            font = silverFont;
 
         }
-        graphics.drawImage(image, i3, i4, 20);
+        graphics.drawImage(font, imageX, imageY, 20);
 
-        return w1;
+        return advance;
     }
 
     protected static final void loadStrings() {
         if (stringsLoaded) {
             return;
         }
-        String s = "/EN.txt";
+        String path = "/EN.txt";
         switch (languageIndex) {
             case 1: // '\001'
-                s = "/EN.txt";
+                path = "/EN.txt";
                 break;
 
             case 2: // '\002'
-                s = "/FR.txt";
+                path = "/FR.txt";
                 break;
 
             case 3: // '\003'
-                s = "/IT.txt";
+                path = "/IT.txt";
                 break;
 
             case 4: // '\004'
-                s = "/DE.txt";
+                path = "/DE.txt";
                 break;
 
             case 5: // '\005'
-                s = "/ES.txt";
+                path = "/ES.txt";
                 break;
 
             default:
-                s = "/EN.txt";
+                path = "/EN.txt";
                 break;
         }
         InputStream inputstream = null;
         try {
-            inputstream = Class.forName("msmiiplay").getResourceAsStream(s);
+            inputstream = Class.forName("msmiiplay").getResourceAsStream(path);
             if (inputstream == null) {
-                s = "/EN.txt";
+                path = "/EN.txt";
                 languageIndex = 1;
             }
         } catch (Throwable _ex) {
-            s = "/EN.txt";
+            path = "/EN.txt";
             languageIndex = 1;
         }
         if (inputstream != null) {
@@ -1483,18 +1483,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             inputstream = null;
         }
-        strings = readLines(s);
+        strings = readLines(path);
         stringCount = strings.length;
-        s = null;
+        path = null;
         stringsLoaded = true;
         System.gc();
     }
 
-    protected static final void unloadStrings(boolean flag) {
-        String as[] = null;
-        if (flag) {
-            as = new String[33];
-            System.arraycopy(((Object) (strings)), 0, ((Object) (as)), 0, 33);
+    protected static final void unloadStrings(boolean keepFirst) {
+        String kept[] = null;
+        if (keepFirst) {
+            kept = new String[33];
+            System.arraycopy(((Object) (strings)), 0, ((Object) (kept)), 0, 33);
 
         }
         System.gc();
@@ -1503,9 +1503,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         System.gc();
-        if (flag) {
-            strings = as;
-            as = null;
+        if (keepFirst) {
+            strings = kept;
+            kept = null;
             stringCount = 33;
         } else {
             strings = null;
@@ -1521,30 +1521,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 recordStore = RecordStore.openRecordStore("MetalSlug2", false);
             }
             if (recordStore != null) {
-                byte abyte0[] = recordStore.getRecord(1);
+                byte record[] = recordStore.getRecord(1);
                 dataStream = new DataInputStream(
                         new ByteArrayInputStream(
-                                abyte0));
-                byte byte0 = dataStream.readByte();
+                                record));
+                byte savedLanguage = dataStream.readByte();
                 if (!languageForced) {
-                    languageIndex = byte0;
+                    languageIndex = savedLanguage;
                 }
-                for (int i = 0; i < saveNames.length; i++) {
-                    saveNames[i] = dataStream.readUTF();
+                for (int i = 0; i < highScoreNames.length; i++) {
+                    highScoreNames[i] = dataStream.readUTF();
 
-                    scoreThresholds[i] = dataStream.readInt();
+                    highScores[i] = dataStream.readInt();
 
                 }
 
                 soundMode = dataStream.readByte();
-                soundEnabled = dataStream.readBoolean();
-                modeFlag = dataStream.readBoolean();
-                savedMode = dataStream.readByte();
+                menuMusicOn = dataStream.readBoolean();
+                hardMode = dataStream.readBoolean();
+                savedLives = dataStream.readByte();
                 savedLevel = dataStream.readByte();
                 savedScore = dataStream.readInt();
                 maxLevel = dataStream.readByte();
                 dataStream.close();
-                abyte0 = null;
+                record = null;
                 recordStore.closeRecordStore();
                 recordStore = null;
                 System.gc();
@@ -1572,16 +1572,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 DataOutputStream dataoutputstream = new DataOutputStream(
                         bytearrayoutputstream);
                 dataoutputstream.writeByte(languageIndex);
-                for (int i = 0; i < saveNames.length; i++) {
-                    dataoutputstream.writeUTF(saveNames[i]);
-                    dataoutputstream.writeInt(scoreThresholds[i]);
+                for (int i = 0; i < highScoreNames.length; i++) {
+                    dataoutputstream.writeUTF(highScoreNames[i]);
+                    dataoutputstream.writeInt(highScores[i]);
 
                 }
 
                 dataoutputstream.writeByte(soundMode);
-                dataoutputstream.writeBoolean(soundEnabled);
-                dataoutputstream.writeBoolean(modeFlag);
-                dataoutputstream.writeByte(savedMode);
+                dataoutputstream.writeBoolean(menuMusicOn);
+                dataoutputstream.writeBoolean(hardMode);
+                dataoutputstream.writeByte(savedLives);
 
                 dataoutputstream.writeByte(savedLevel);
 
@@ -1590,15 +1590,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dataoutputstream.writeByte(maxLevel);
 
                 dataoutputstream.flush();
-                byte abyte0[] = bytearrayoutputstream.toByteArray();
+                byte record[] = bytearrayoutputstream.toByteArray();
                 dataoutputstream.close();
                 if (recordStore.getNumRecords() == 0) {
-                    recordStore.addRecord(abyte0, 0, abyte0.length);
+                    recordStore.addRecord(record, 0, record.length);
                 } else {
-                    recordStore.setRecord(1, abyte0, 0, abyte0.length);
+                    recordStore.setRecord(1, record, 0, record.length);
 
                 }
-                abyte0 = null;
+                record = null;
                 System.gc();
             }
             recordStore.closeRecordStore();
@@ -1611,7 +1611,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final void loadBinaries() {
         try {
             readCursor = 0;
-            readCount = -1;
+            entryCount = -1;
             switch (loadStep) {
                 case 4: // 4: '\004'
                     dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/marco.bin"));
@@ -1686,48 +1686,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void loadAssets() {
-        int i;
-        byte abyte0[] = null;
+        int size;
+        byte imageData[] = null;
         try {
             dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/m4.bin"));
-            i = dataStream.readShort();
-            i = dataStream.readInt();
-            abyte0 = new byte[i];
-            for (int j = 0; j < i; j++) {
-                abyte0[j] = dataStream.readByte();
+            size = dataStream.readShort();
+            size = dataStream.readInt();
+            imageData = new byte[size];
+            for (int j = 0; j < size; j++) {
+                imageData[j] = dataStream.readByte();
 
             }
 
-            arrowsImage = loadImageBytes(abyte0, 0, abyte0.length, "imageArrows");
+            arrowsImage = loadImageBytes(imageData, 0, imageData.length, "imageArrows");
             arrowsWidth = (byte) arrowsImage.getWidth();
             arrowsHeight = (byte) arrowsImage.getHeight();
             System.gc();
-            abyte0 = null;
-            i = dataStream.readInt();
-            abyte0 = new byte[i];
-            for (int k = 0; k < i; k++) {
-                abyte0[k] = dataStream.readByte();
+            imageData = null;
+            size = dataStream.readInt();
+            imageData = new byte[size];
+            for (int k = 0; k < size; k++) {
+                imageData[k] = dataStream.readByte();
 
             }
 
-            goImage = loadImageBytes(abyte0, 0, abyte0.length, "imageGo");
+            goImage = loadImageBytes(imageData, 0, imageData.length, "imageGo");
             System.gc();
-            abyte0 = null;
-            i = dataStream.readInt();
-            abyte0 = new byte[i];
-            for (int l = 0; l < i; l++) {
-                abyte0[l] = dataStream.readByte();
+            imageData = null;
+            size = dataStream.readInt();
+            imageData = new byte[size];
+            for (int l = 0; l < size; l++) {
+                imageData[l] = dataStream.readByte();
 
             }
 
-            hudImage = loadImageBytes(abyte0, 0, abyte0.length, "imageHud");
+            hudImage = loadImageBytes(imageData, 0, imageData.length, "imageHud");
             System.gc();
-            abyte0 = null;
+            imageData = null;
             dataStream.close();
             dataStream = null;
             System.gc();
             readCursor = 0;
-            readCount = -1;
+            entryCount = -1;
             dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/static.bin"));
             loadSpriteSet((byte) 26, 0, false);
             loadSpriteSet((byte) 14, 1, false);
@@ -1736,9 +1736,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dataStream.close();
             dataStream = null;
             System.gc();
-            spriteBankA = new Sprite(26);
-            spriteBankC = new Sprite(18);
-            spriteBankB = new Sprite(25);
+            hudIcons = new Sprite(26);
+            scorePopup = new Sprite(18);
+            boxBorder = new Sprite(25);
         } catch (Throwable throwable) {
             // A failure loading the static assets is ignored
         }
@@ -1748,18 +1748,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (Sprite.isLoaded(spriteType)) {
             return;
         }
-        byte abyte0[] = null;
+        byte imageData[] = null;
         int j = 0;
         offset += offset;
         int k = 0;
         byte abyte1[] = null;
         try {
-            if (offset == 0 || readCount == -1) {
-                readCount = dataStream.readShort();
+            if (offset == 0 || entryCount == -1) {
+                entryCount = dataStream.readShort();
 
             }
-            if (offset > readCount) {
-                abyte0 = null;
+            if (offset > entryCount) {
+                imageData = null;
                 abyte1 = null;
                 return;
             }
@@ -1774,28 +1774,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 j = 0;
             }
             j = dataStream.readInt();
-            abyte0 = new byte[j];
+            imageData = new byte[j];
             for (int l = 0; l < j; l++) {
-                abyte0[l] = dataStream.readByte();
+                imageData[l] = dataStream.readByte();
 
             }
 
             j = dataStream.readInt();
             dataStream.readShort();
             j--;
-            int word0 = j / 2;
+            int frameDataLength = j / 2;
 
-            short word1[] = new short[word0];
-            for (int i1 = 0; i1 < word0; i1++) {
-                word1[i1] = dataStream.readShort();
+            short frameData[] = new short[frameDataLength];
+            for (int i1 = 0; i1 < frameDataLength; i1++) {
+                frameData[i1] = dataStream.readShort();
 
             }
 
             j = 1;
             System.gc();
             if (j != 0) {
-                Sprite.load(spriteType, abyte0, word1, flag);
-                abyte0 = null;
+                Sprite.load(spriteType, imageData, frameData, flag);
+                imageData = null;
                 abyte1 = null;
                 System.gc();
             }
@@ -1803,44 +1803,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } catch (Throwable throwable) {
             // A failure loading a sprite set is ignored
         }
-        abyte0 = null;
+        imageData = null;
         abyte1 = null;
     }
 
     // The first line holds the number of lines that follow
     private static final String[] readLines(String name) {
-        String[] obj = null;
-        int j = -1;
-        int k = 0;
+        String[] lines = null;
+        int lineCount = -1;
+        int linesRead = 0;
         boolean flag = false;
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer line = new StringBuffer();
         try {
             dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream(name));
-            while (k != j) {
-                boolean flag1 = false;
-                stringbuffer.setLength(0);
+            while (linesRead != lineCount) {
+                boolean lineEnded = false;
+                line.setLength(0);
                 do {
-                    if (flag1) {
-                        if (j == -1) {
-                            j = Integer.parseInt(stringbuffer.toString().trim());
-                            obj = new String[j];
+                    if (lineEnded) {
+                        if (lineCount == -1) {
+                            lineCount = Integer.parseInt(line.toString().trim());
+                            lines = new String[lineCount];
 
                             break;
                         }
-                        obj[k++] = stringbuffer.toString();
+                        lines[linesRead++] = line.toString();
                         break;
                     }
-                    byte byte0 = dataStream.readByte();
-                    switch (byte0) {
+                    byte ch = dataStream.readByte();
+                    switch (ch) {
                         case '\n':
-                            flag1 = true;
+                            lineEnded = true;
                             break;
 
                         case '\r':
                             break;
 
                         default:
-                            stringbuffer.append((char) (byte0 & 0xff));
+                            line.append((char) (ch & 0xff));
                             break;
                     }
                 } while (true);
@@ -1851,52 +1851,52 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } catch (Throwable _ex) {
             // Ignore failures reading text files
         }
-        return obj;
+        return lines;
 
     }
 
     // With a palette, its bytes are spliced into the image data at the offset stored in the file
-    protected static final Image loadImage(String name, String salt) {
+    protected static final Image loadImage(String name, String palette) {
         Image image = null;
         try {
-            if (salt == null) {
+            if (palette == null) {
                 image = (Image) imageCache.get(name);
                 if (image == null) {
                     image = Image.createImage(name);
                     imageCache.put(name, image);
                 }
             } else {
-                image = (Image) imageCache.get(name + salt);
+                image = (Image) imageCache.get(name + palette);
                 if (image == null) {
                     DataInputStream datainputstream = new DataInputStream(
                             Class.forName("msmiiplay").getResourceAsStream(name));
-                    byte abyte0[] = new byte[datainputstream.readInt()];
-                    int i = datainputstream.readInt();
-                    datainputstream.readFully(abyte0);
+                    byte imageData[] = new byte[datainputstream.readInt()];
+                    int paletteOffset = datainputstream.readInt();
+                    datainputstream.readFully(imageData);
                     datainputstream.close();
                     datainputstream = null;
                     System.gc();
                     datainputstream = new DataInputStream(
-                            Class.forName("msmiiplay").getResourceAsStream(salt));
+                            Class.forName("msmiiplay").getResourceAsStream(palette));
 
-                    byte abyte1[] = new byte[datainputstream.readInt()];
-                    datainputstream.readFully(abyte1);
+                    byte paletteData[] = new byte[datainputstream.readInt()];
+                    datainputstream.readFully(paletteData);
                     datainputstream.close();
                     datainputstream = null;
                     System.gc();
-                    byte abyte2[] = new byte[abyte0.length + abyte1.length];
-                    System.arraycopy(((Object) (abyte0)), 0, ((Object) (abyte2)), 0, i);
+                    byte spliced[] = new byte[imageData.length + paletteData.length];
+                    System.arraycopy(((Object) (imageData)), 0, ((Object) (spliced)), 0, paletteOffset);
 
-                    System.arraycopy(((Object) (abyte1)), 0, ((Object) (abyte2)), i, abyte1.length);
+                    System.arraycopy(((Object) (paletteData)), 0, ((Object) (spliced)), paletteOffset, paletteData.length);
 
-                    System.arraycopy(((Object) (abyte0)), i, ((Object) (abyte2)), i + abyte1.length, abyte0.length - i);
+                    System.arraycopy(((Object) (imageData)), paletteOffset, ((Object) (spliced)), paletteOffset + paletteData.length, imageData.length - paletteOffset);
 
-                    abyte0 = null;
-                    abyte1 = null;
+                    imageData = null;
+                    paletteData = null;
                     System.gc();
-                    image = Image.createImage(abyte2, 0, abyte2.length);
-                    abyte2 = null;
-                    imageCache.put(name + salt, image);
+                    image = Image.createImage(spliced, 0, spliced.length);
+                    spliced = null;
+                    imageCache.put(name + palette, image);
                 }
             }
         } catch (Throwable _ex) {
@@ -1906,13 +1906,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return image;
     }
 
-    protected static final Image loadImageBytes(byte abyte0[], int i, int j, String s) {
+    protected static final Image loadImageBytes(byte data[], int offset, int length, String cacheKey) {
         Image image = null;
         try {
-            image = (Image) imageCache.get(s);
+            image = (Image) imageCache.get(cacheKey);
             if (image == null) {
-                image = Image.createImage(abyte0, i, j);
-                imageCache.put(s, image);
+                image = Image.createImage(data, offset, length);
+                imageCache.put(cacheKey, image);
             }
         } catch (Throwable _ex) {
             // Ignore failures loading images
@@ -1922,103 +1922,103 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void loadWaves() {
-        String s[] = readLines("/waves.txt");
-        int i = s.length;
-        int j = 0;
-        byte byte0 = 0;
+        String lines[] = readLines("/waves.txt");
+        int lineCount = lines.length;
+        int row = 0;
+        byte level = 0;
         waveCounts = new byte[7];
-        waveSpawnTimes = new short[7][];
-        waveEnemyTypes = new byte[7][];
+        waveColumns = new short[7][];
+        waveGroups = new byte[7][];
         waveEnemyCounts = new byte[7][];
         waveSpawnX = new byte[7][];
         waveSpawnY = new byte[7][];
-        waveDelays = new int[7][];
+        waveActorTypes = new int[7][];
         waveFlags = new int[7][];
-        for (int k = 0; k < i; k++) {
-            Vector v = splitString(s[k], ',');
-            int l = v.size();
-            if (l == 0) {
+        for (int k = 0; k < lineCount; k++) {
+            Vector values = splitString(lines[k], ',');
+            int valueCount = values.size();
+            if (valueCount == 0) {
                 continue;
             }
-            switch (j) {
+            switch (row) {
                 case 0: // '\0'
-                    if (l == 1) {
-                        waveCounts[byte0] = Byte.parseByte(((String) v.elementAt(0)).trim());
+                    if (valueCount == 1) {
+                        waveCounts[level] = Byte.parseByte(((String) values.elementAt(0)).trim());
                     }
-                    if (waveCounts[byte0] == 0) {
-                        byte0++;
+                    if (waveCounts[level] == 0) {
+                        level++;
                     } else {
-                        j = 1;
+                        row = 1;
                     }
                     break;
 
                 case 1: // '\001'
-                    waveSpawnTimes[byte0] = new short[l];
-                    for (int i1 = 0; i1 < l; i1++) {
-                        waveSpawnTimes[byte0][i1] = Short.parseShort(((String) v.elementAt(i1)).trim());
+                    waveColumns[level] = new short[valueCount];
+                    for (int i1 = 0; i1 < valueCount; i1++) {
+                        waveColumns[level][i1] = Short.parseShort(((String) values.elementAt(i1)).trim());
                     }
 
-                    j = 2;
+                    row = 2;
                     break;
 
                 case 2: // '\002'
-                    waveEnemyTypes[byte0] = new byte[l];
-                    for (int j1 = 0; j1 < l; j1++) {
-                        waveEnemyTypes[byte0][j1] = Byte.parseByte(((String) v.elementAt(j1)).trim());
+                    waveGroups[level] = new byte[valueCount];
+                    for (int j1 = 0; j1 < valueCount; j1++) {
+                        waveGroups[level][j1] = Byte.parseByte(((String) values.elementAt(j1)).trim());
                     }
 
-                    j = 3;
+                    row = 3;
                     break;
 
                 case 3: // '\003'
-                    waveEnemyCounts[byte0] = new byte[l];
-                    for (int k1 = 0; k1 < l; k1++) {
-                        waveEnemyCounts[byte0][k1] = Byte.parseByte(((String) v.elementAt(k1)).trim());
+                    waveEnemyCounts[level] = new byte[valueCount];
+                    for (int k1 = 0; k1 < valueCount; k1++) {
+                        waveEnemyCounts[level][k1] = Byte.parseByte(((String) values.elementAt(k1)).trim());
                     }
 
-                    j = 4;
+                    row = 4;
                     break;
 
                 case 4: // '\004'
-                    waveSpawnX[byte0] = new byte[l];
-                    for (int l1 = 0; l1 < l; l1++) {
-                        waveSpawnX[byte0][l1] = Byte.parseByte(((String) v.elementAt(l1)).trim());
+                    waveSpawnX[level] = new byte[valueCount];
+                    for (int l1 = 0; l1 < valueCount; l1++) {
+                        waveSpawnX[level][l1] = Byte.parseByte(((String) values.elementAt(l1)).trim());
                     }
 
-                    j = 5;
+                    row = 5;
                     break;
 
                 case 5: // '\005'
-                    waveSpawnY[byte0] = new byte[l];
-                    for (int i2 = 0; i2 < l; i2++) {
-                        waveSpawnY[byte0][i2] = Byte.parseByte(((String) v.elementAt(i2)).trim());
+                    waveSpawnY[level] = new byte[valueCount];
+                    for (int i2 = 0; i2 < valueCount; i2++) {
+                        waveSpawnY[level][i2] = Byte.parseByte(((String) values.elementAt(i2)).trim());
                     }
 
-                    j = 6;
+                    row = 6;
                     break;
 
                 case 6: // '\006'
-                    waveDelays[byte0] = new int[l];
-                    for (int j2 = 0; j2 < l; j2++) {
-                        waveDelays[byte0][j2] = Integer.parseInt(((String) v.elementAt(j2)).trim());
+                    waveActorTypes[level] = new int[valueCount];
+                    for (int j2 = 0; j2 < valueCount; j2++) {
+                        waveActorTypes[level][j2] = Integer.parseInt(((String) values.elementAt(j2)).trim());
                     }
 
-                    j = 7;
+                    row = 7;
                     break;
 
                 case 7: // '\007'
-                    waveFlags[byte0] = new int[l];
-                    for (int k2 = 0; k2 < l; k2++) {
-                        waveFlags[byte0][k2] = Integer.parseInt(((String) v.elementAt(k2)).trim());
+                    waveFlags[level] = new int[valueCount];
+                    for (int k2 = 0; k2 < valueCount; k2++) {
+                        waveFlags[level][k2] = Integer.parseInt(((String) values.elementAt(k2)).trim());
                     }
 
-                    j = 0;
-                    byte0++;
+                    row = 0;
+                    level++;
                     break;
             }
         }
 
-        s = null;
+        lines = null;
         System.gc();
     }
 
@@ -2049,38 +2049,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // Run-length decoding: each run starts with a count; a negative count repeats the value that follows
     private static final int decodeNext() {
         decodeRemaining--;
-        int i = bitsLeft;
+        int runLength = runRemaining;
         do {
-            if (--i >= 0) {
-                bitsLeft = i;
-                if (repeatFlag) {
+            if (--runLength >= 0) {
+                runRemaining = runLength;
+                if (runRepeats) {
                     return repeatValue;
                 }
                 break;
             }
-            boolean unused = false;
-            i = decodeValue();
-            if (i < 0) {
-                i = -i;
+            boolean repeats = false;
+            runLength = decodeValue();
+            if (runLength < 0) {
+                runLength = -runLength;
                 repeatValue = decodeValue();
-                unused = true;
+                repeats = true;
             }
-            repeatFlag = unused;
+            runRepeats = repeats;
         } while (true);
         return decodeValue();
     }
 
     // A char of value 63 after the bias marks a 32-bit value held in the next two chars
     private static final int decodeValue() {
-        int i = decodeIndex;
-        String s = decodeSource;
-        int j = (short) s.charAt(i) - 63;
-        if (63 == j) {
-            j = (s.charAt(i + 1) << 16) + s.charAt(i + 2);
-            i += 2;
+        int index = decodeIndex;
+        String source = decodeSource;
+        int value = (short) source.charAt(index) - 63;
+        if (63 == value) {
+            value = (source.charAt(index + 1) << 16) + source.charAt(index + 2);
+            index += 2;
         }
-        decodeIndex = i + 1;
-        return j;
+        decodeIndex = index + 1;
+        return value;
     }
 
 }

@@ -348,7 +348,7 @@ public final class GameScreen {
         backgroundTileWidth = currentImage.getWidth();
         backgroundTileHeight = currentImage.getHeight();
         // The base vertical offset is screenHeight - imageHeight - 28. A 320 screen with a
-        // 200-high image gives 92. The same formula restores it when pageIndex is clamped to
+        // 200-high image gives 92. The same formula restores it when cameraY is clamped to
         // scrollMax.
         scrollOffset = (GameCanvas.screenHeight - backgroundTileHeight - 32) + 4;
     }
@@ -372,13 +372,13 @@ public final class GameScreen {
             case 1: {
                 // Select keys are cleared so one press acts once. Menu value 2 resumes play, 5
                 // starts loading, and 3 cycles the sound mode 0→1→2→0 and saves it.
-                if(GameCanvas.keyHeld8 || GameCanvas.keyHeld4){
-                    GameCanvas.keyHeld8 = false;
-                    GameCanvas.keyHeld4 = false;
+                if(GameCanvas.playKeySelect || GameCanvas.playKeyFire){
+                    GameCanvas.playKeySelect = false;
+                    GameCanvas.playKeyFire = false;
                     switch(menuItems[lastFrame]){
                         case 2: state = 0;
                             break;
-                        case 5: GameCanvas.beginLoading();
+                        case 5: GameCanvas.quitToMenu();
                             break;
                         case 3: switch(GameCanvas.soundMode){
                             case 0: GameCanvas.soundMode = 1;
@@ -395,44 +395,44 @@ public final class GameScreen {
                     }
                 }
                 else {
-                    if(GameCanvas.keyHeld11 || GameCanvas.keyHeld2){
+                    if(GameCanvas.menuKeyUp || GameCanvas.playKeyUp){
                         // The menu cursor wraps at both ends. lastFrame is a byte, so the menu
                         // must have fewer than 128 entries.
                         lastFrame--;
                         if(lastFrame < 0){
                             lastFrame = (byte) (menuItems.length-1);
                         }
-                        GameCanvas.keyHeld11 = false;
-                        GameCanvas.keyHeld2 = false;
+                        GameCanvas.menuKeyUp = false;
+                        GameCanvas.playKeyUp = false;
                     }
-                    else if (GameCanvas.keyHeld12 || GameCanvas.keyHeld3){
+                    else if (GameCanvas.menuKeyDown || GameCanvas.playKeyDown){
                         lastFrame++;
                         if(lastFrame > (menuItems.length - 1)){
                             lastFrame = 0;
                         }
-                        GameCanvas.keyHeld12 = false;
-                        GameCanvas.keyHeld3 = false;
+                        GameCanvas.menuKeyDown = false;
+                        GameCanvas.playKeyDown = false;
                     }
                 }
                 return;
             }
             case 2: {
-                if (cutsceneStep == 7 && GameCanvas.keyHeld4) {
-                    GameCanvas.keyHeld4 = false;
+                if (cutsceneStep == 7 && GameCanvas.playKeyFire) {
+                    GameCanvas.playKeyFire = false;
                     // The final bonus is score + 1000 per bonus2 + 5000 per multiplier step. Score
                     // 1200, bonus2 3 and multiplier 2 give 14200.
                     bonus = score + (1000 * bonus2) + (5000 * bonusMultiplier);
-                    // From level 7 on the run always ends, and secretFlagA is set only when
+                    // From level 7 on the run always ends, and gameWon is set only when
                     // currentStage is not negative. A negative currentStage ends the run at any
                     // level.
                     if (GameCanvas.levelNumber >= 7) {
-                        if (GameCanvas.currentMode >= 0) {
-                            GameCanvas.secretFlagA = true;
+                        if (GameCanvas.lives >= 0) {
+                            GameCanvas.gameWon = true;
                         }
-                        GameCanvas.endLevel();
+                        GameCanvas.endGame();
                     }
-                    else if(GameCanvas.currentMode < 0){
-                        GameCanvas.endLevel();
+                    else if(GameCanvas.lives < 0){
+                        GameCanvas.endGame();
                     }
                     else {
                         GameCanvas.advanceLevel();
@@ -441,33 +441,33 @@ public final class GameScreen {
                 return;
             }
             case 5:
-                if(GameCanvas.keyHeld8){
-                    GameCanvas.keyHeld8 = false;
+                if(GameCanvas.playKeySelect){
+                    GameCanvas.playKeySelect = false;
                     resetPlayer();
-                    // This break falls through to the shared prompt handling below. keyHeld8 is
+                    // This break falls through to the shared prompt handling below. playKeySelect is
                     // already cleared, so acceptPrompt is not also called.
                     break;
                 }
-                else if(GameCanvas.keyHeld9){
-                    GameCanvas.keyHeld9 = false;
-                    GameCanvas.endLevel();
+                else if(GameCanvas.playKeyQuit){
+                    GameCanvas.playKeyQuit = false;
+                    GameCanvas.endGame();
                 }
                 break;
-            // State 8 relies entirely on the shared handling after the switch: keyHeld8 accepts
-            // and keyHeld9 ends the level.
+            // State 8 relies entirely on the shared handling after the switch: playKeySelect accepts
+            // and playKeyQuit ends the level.
             case 8:
                 break;
             // State 9 ignores all input.
             case 9:
                 return;
             default: {
-                // Pausing rewinds the sound and saves progress unless retryFlag is set. It then
+                // Pausing rewinds the sound and saves progress unless singleLevel is set. It then
                 // opens the menu with the cursor at the top.
-                if (GameCanvas.keyHeld8) {
-                    GameCanvas.keyHeld8 = false;
+                if (GameCanvas.playKeySelect) {
+                    GameCanvas.playKeySelect = false;
                     SoundPlayer.rewind();
-                    if(GameCanvas.retryFlag == false){
-                        GameCanvas.savedMode = GameCanvas.currentMode;
+                    if(GameCanvas.singleLevel == false){
+                        GameCanvas.savedLives = GameCanvas.lives;
                         GameCanvas.savedLevel = GameCanvas.levelNumber;
                         GameCanvas.savedScore = score;
                         GameCanvas.saveGame();
@@ -488,14 +488,14 @@ public final class GameScreen {
                 return;
             }
         }
-        if (GameCanvas.keyHeld8) {
-            GameCanvas.keyHeld8 = false;
+        if (GameCanvas.playKeySelect) {
+            GameCanvas.playKeySelect = false;
             resetPlayer();
             return;
         }
-        if (GameCanvas.keyHeld9) {
-            GameCanvas.keyHeld9 = false;
-            GameCanvas.endLevel();
+        if (GameCanvas.playKeyQuit) {
+            GameCanvas.playKeyQuit = false;
+            GameCanvas.endGame();
         }
     }
 
@@ -507,8 +507,8 @@ public final class GameScreen {
     private static final void updateAimDirection(){
         switch(mode){
             case 1:{
-                if(GameCanvas.keyHeld5){
-                    GameCanvas.keyHeld5 = false;
+                if(GameCanvas.playKeyUpLeft){
+                    GameCanvas.playKeyUpLeft = false;
                     switch(aimDirection){
                         case 0:
                             aimDirection = 7;
@@ -524,8 +524,8 @@ public final class GameScreen {
                             break;
                     }
                 }
-                else if(GameCanvas.keyHeld6){
-                    GameCanvas.keyHeld6 = false;
+                else if(GameCanvas.playKeyUpRight){
+                    GameCanvas.playKeyUpRight = false;
                     switch(aimDirection){
                         case 0:
                             aimDirection = 1;
@@ -553,15 +553,15 @@ public final class GameScreen {
     		if (alertFlag != -1) {
     			return;
     		}
-    		if (GameCanvas.keyHeld2) {
-    			GameCanvas.keyHeld2 = false;
+    		if (GameCanvas.playKeyUp) {
+    			GameCanvas.playKeyUp = false;
     			// A jump starts only from rest (speed 0) and only when canAttack allows it.
     			if( (checkSideBlock() && player.speed == 0 ) ){
     				player.speed = 1;
     			}
     		}
-    		if (GameCanvas.keyHeld3 && mode == 0) {
-    			GameCanvas.keyHeld3 = false;
+    		if (GameCanvas.playKeyDown && mode == 0) {
+    			GameCanvas.playKeyDown = false;
     			if (player.collidable) {
     				checkSideBlock();
     			}
@@ -571,7 +571,7 @@ public final class GameScreen {
     		}
     		int dx = 1;
     		boolean isFreeSpace = isFreeSpace(true);
-    		if (GameCanvas.keyHeld0) {
+    		if (GameCanvas.playKeyLeft) {
     			if (checkFall()) {
     				return;
     			}
@@ -602,28 +602,28 @@ public final class GameScreen {
     			}
     		}
 
-    		if (GameCanvas.keyHeld1) {
+    		if (GameCanvas.playKeyRight) {
     			if (checkFall()) {
     				return;
     			}
     			player.mirrored = false;
     			isFreeSpace = isFreeSpace(false);
     			if ( isFreeSpace && ((lastSelected == -1) || (lastSelected == -2)) ){
-    				if ( !(player.left > charCount) || !(GameCanvas.stageIndex < elapsed) ) {
+    				if ( !(player.left > charCount) || !(GameCanvas.cameraX < elapsed) ) {
     					if (player.collidable) {
-    						GameCanvas.stageIndex += maxSteps;
+    						GameCanvas.cameraX += maxSteps;
     					}
     					else {
-    						GameCanvas.stageIndex += maxSteps;
+    						GameCanvas.cameraX += maxSteps;
     					}
     				}
     				// New tiles and objects spawn only when the scroll moved past its value from
     				// the last update.
-    				if (GameCanvas.stageIndex > frameTick) {
+    				if (GameCanvas.cameraX > frameTick) {
     					spawnVisibleTiles();
     					spawnObjects();
     				}
-    				frameTick = GameCanvas.stageIndex;
+    				frameTick = GameCanvas.cameraX;
     			}
     			if (!isFreeSpace) {
     				final int feetDepth = playerTouchesTile();
@@ -638,31 +638,31 @@ public final class GameScreen {
     			}
     		}
     		int delta = 0;
-    		// The player is pinned to groundY and the difference goes into pageIndex. Scrolling up
+    		// The player is pinned to groundY and the difference goes into cameraY. Scrolling up
     		// has no limit. Scrolling down stops at scrollMax and is skipped while scrolling is
     		// set.
     		if (player.top < zoneTop) {
     			delta = -(zoneTop - player.top);
     			player.setTop(zoneTop);
-    			GameCanvas.pageIndex += delta;
+    			GameCanvas.cameraY += delta;
     			scrollOffset -= delta;
     			spawnVisibleTiles();
     			spawnObjects();
     		}
-    		else if ((player.top > zoneTop) && (GameCanvas.pageIndex < scrollMax) && !scrolling) {
+    		else if ((player.top > zoneTop) && (GameCanvas.cameraY < scrollMax) && !scrolling) {
     			delta = player.top - zoneTop;
     			player.setTop(zoneTop);
-    			GameCanvas.pageIndex += delta;
+    			GameCanvas.cameraY += delta;
     			scrollOffset -= delta;
-    			if (GameCanvas.pageIndex > scrollMax) {
-    				GameCanvas.pageIndex = scrollMax;
+    			if (GameCanvas.cameraY > scrollMax) {
+    				GameCanvas.cameraY = scrollMax;
     				scrollOffset = (GameCanvas.screenHeight - backgroundTileHeight - 32) + 4;
     			}
     			spawnVisibleTiles();
     			spawnObjects();
     		}
-    		if (GameCanvas.pageIndex > scrollMax) {
-    			GameCanvas.pageIndex = scrollMax;
+    		if (GameCanvas.cameraY > scrollMax) {
+    			GameCanvas.cameraY = scrollMax;
     		}
     		// Stopped actors are shifted against the camera scroll so they keep their world
     		// position. The countdown from 25 expects all 25 actor slots to be filled.
@@ -675,16 +675,16 @@ public final class GameScreen {
     				}
     			}
     		}
-    		if (player.mirrored && GameCanvas.keyHeld0 && lastSelected != -1) {
+    		if (player.mirrored && GameCanvas.playKeyLeft && lastSelected != -1) {
     		}
-    		if (!player.mirrored && GameCanvas.keyHeld1) {
+    		if (!player.mirrored && GameCanvas.playKeyRight) {
     			int idx = elapsed;
     			// Scroll beyond elapsed turns into on-screen movement, clamped to the right edge.
-    			// With elapsed 500 and stageIndex 506, stageIndex returns to 500 and the player
+    			// With elapsed 500 and cameraX 506, cameraX returns to 500 and the player
     			// moves 6 pixels.
-    			if ( (GameCanvas.stageIndex > idx) && isFreeSpace){
-    				final int v9 = GameCanvas.stageIndex - idx;
-    				GameCanvas.stageIndex = idx;
+    			if ( (GameCanvas.cameraX > idx) && isFreeSpace){
+    				final int v9 = GameCanvas.cameraX - idx;
+    				GameCanvas.cameraX = idx;
     				player.setLeft(player.left + v9);
     				if (player.left > GameCanvas.screenWidth - player.getSpriteWidth()) {
     					player.setLeft(GameCanvas.screenWidth - player.getSpriteWidth());
@@ -696,15 +696,15 @@ public final class GameScreen {
     						final int v10 = charCount - player.left;
     						if (v10 < maxSteps) {
     							player.setLeft(player.left + v10);
-    							GameCanvas.stageIndex -= v10;
+    							GameCanvas.cameraX -= v10;
     						}
     						else {
     							player.setLeft(player.left + maxSteps);
-    							GameCanvas.stageIndex -= maxSteps;
+    							GameCanvas.cameraX -= maxSteps;
     						}
     					}
     					else if( (player.left > charCount ) && isFreeSpace ){
-    						GameCanvas.stageIndex += maxSteps;
+    						GameCanvas.cameraX += maxSteps;
     						player.setLeft(player.left - maxSteps);
     					}
     				}
@@ -717,14 +717,14 @@ public final class GameScreen {
     			}
     		}
     		if(mode == 0 
-    				&& player.collidable && !GameCanvas.keyHeld0 && !GameCanvas.keyHeld1){
+    				&& player.collidable && !GameCanvas.playKeyLeft && !GameCanvas.playKeyRight){
     			if(player.animation == -1)
     				player.frame = 12;
     		}
-    		else if (GameCanvas.keyHeld0) {
+    		else if (GameCanvas.playKeyLeft) {
     			if(player.collidable){
     				// While collidable, moving only flips between frames 26 and 12. It then
-    				// returns, so this update skips shots and the keyHeld7 handling.
+    				// returns, so this update skips shots and the playKeyThrow handling.
     				if (player.frame == 26) {
     					player.frame = 12;
     					return;
@@ -746,7 +746,7 @@ public final class GameScreen {
     				}
     			}
     		}
-    		else if (GameCanvas.keyHeld1) {
+    		else if (GameCanvas.playKeyRight) {
     			if(player.collidable){
     				if (player.frame == 26) {
     					player.frame = 12;
@@ -772,7 +772,7 @@ public final class GameScreen {
     		else if (player.animation == -1 && alertFlag == -1) {
     			player.frame = EncodedStrings.encodedSeventh[mode];
     		}
-    		if ( (GameCanvas.keyHeld4 || GameCanvas.keyHeld5 || GameCanvas.keyHeld6) && (mode == 0) ) {
+    		if ( (GameCanvas.playKeyFire || GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && (mode == 0) ) {
     			boolean v17 = false;
     			if(!player.collidable)
     			{
@@ -780,16 +780,16 @@ public final class GameScreen {
     				// over the fire keys. It plays animation 5 and skips shooting for this update.
     				if(findTarget() != -1){
     					player.play((byte)5, EncodedStrings.encodedFourth, EncodedStrings.encodedFourth.length , false);
-    					GameCanvas.keyHeld4 = false;
-    					GameCanvas.keyHeld5 = false;
-    					GameCanvas.keyHeld6 = false;
+    					GameCanvas.playKeyFire = false;
+    					GameCanvas.playKeyUpLeft = false;
+    					GameCanvas.playKeyUpRight = false;
     					v17 = true;
     				}
     				if(findCollectible() != -1){
     					player.play((byte)5, EncodedStrings.encodedFourth, EncodedStrings.encodedFourth.length , false);
-    					GameCanvas.keyHeld4 = false;
-    					GameCanvas.keyHeld5 = false;
-    					GameCanvas.keyHeld6 = false;
+    					GameCanvas.playKeyFire = false;
+    					GameCanvas.playKeyUpLeft = false;
+    					GameCanvas.playKeyUpRight = false;
     					v17 = true;
     				}
     				if(v17 == true){
@@ -797,7 +797,7 @@ public final class GameScreen {
     				}
     			}
     		}
-    		if (GameCanvas.keyHeld4) {
+    		if (GameCanvas.playKeyFire) {
     			if(mode == 1){
     				cursor.play((byte)0, EncodedStrings.encodedEighth, EncodedStrings.encodedEighth.length , false);
     			}
@@ -834,7 +834,7 @@ public final class GameScreen {
     				spawnProjectile(chaseTimer,v10,v9,v11,v12, true);
     			}
     		}
-    		else if (mode == 0 && (GameCanvas.keyHeld5 || GameCanvas.keyHeld6) && checkSideBlock()
+    		else if (mode == 0 && (GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && checkSideBlock()
     				&& GameCanvas.frameCount > (bonusTimer + EncodedStrings.encodedText170[chaseTimer])) {
     			// vertical shot
     			bonusTimer = GameCanvas.frameCount;
@@ -865,7 +865,7 @@ public final class GameScreen {
     			}
     			spawnProjectile(chaseTimer,v14,v15,v16,speedY, true);
     		}
-    		if(!GameCanvas.keyHeld7){
+    		if(!GameCanvas.playKeyThrow){
     			return;
     		}
     		if(mode == 0){
@@ -907,9 +907,9 @@ public final class GameScreen {
     				}
     			}
     		}
-    		// keyHeld7 is cleared only when this line is reached. Every earlier return leaves it
+    		// playKeyThrow is cleared only when this line is reached. Every earlier return leaves it
     		// set for the next update.
-    		GameCanvas.keyHeld7 = false;
+    		GameCanvas.playKeyThrow = false;
     	}catch (Throwable ex) { 
     	}
     }
@@ -938,8 +938,8 @@ public final class GameScreen {
         // of the two foot probes is enough.
         if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[zone]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[zone])) {
             // The result is how deep the bottom edge sits inside a 16-pixel tile row. For example,
-            // bottom 100 with pageIndex 37 gives 137 % 16 = 9.
-            return (y + GameCanvas.pageIndex) % 16;
+            // bottom 100 with cameraY 37 gives 137 % 16 = 9.
+            return (y + GameCanvas.cameraY) % 16;
         }
         return -1;
     }
@@ -969,7 +969,7 @@ public final class GameScreen {
         int topTile = tileAtPixel(leftX, y);
         int bottomTile = tileAtPixel(rightX, y);
         if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[zone]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[zone])) {
-            return (y + GameCanvas.pageIndex) % 16;
+            return (y + GameCanvas.cameraY) % 16;
         }
         return -1;
     }
@@ -996,9 +996,9 @@ public final class GameScreen {
     
     private static final int tileAtPixel(final int worldX, final int worldY) {
         // Screen pixels become world tiles by adding the scroll offsets and dividing by 16. For
-        // example, x 40 with stageIndex 100 gives column 8. Java division truncates toward zero,
+        // example, x 40 with cameraX 100 gives column 8. Java division truncates toward zero,
         // so sums from -15 to -1 also land in tile 0.
-        return getTile((worldX + GameCanvas.stageIndex) / 16, (worldY + GameCanvas.pageIndex) / 16);
+        return getTile((worldX + GameCanvas.cameraX) / 16, (worldY + GameCanvas.cameraY) / 16);
     }
 
 
@@ -1273,13 +1273,13 @@ public final class GameScreen {
                 }
                 // Speeds are in hundredths of a pixel per tick, as are centerX and centerY. The
                 // screen position is the world position minus the scroll, which is kept in whole
-                // pixels, hence the times 100. Example: centerX 52000 with stageIndex 400 gives
+                // pixels, hence the times 100. Example: centerX 52000 with cameraX 400 gives
                 // left 12000, which is 120 px on screen.
                 sprite.centerX += sprite.hitLeft;
                 sprite.centerY += sprite.hitTop;
 
-                sprite.left = sprite.centerX - GameCanvas.stageIndex * 100;
-                sprite.top = sprite.centerY - GameCanvas.pageIndex * 100;
+                sprite.left = sprite.centerX - GameCanvas.cameraX * 100;
+                sprite.top = sprite.centerY - GameCanvas.cameraY * 100;
 
                 left = sprite.left / 100;
                 top = sprite.top / 100;
@@ -1425,7 +1425,7 @@ public final class GameScreen {
                     // At frame 18 the sound stops, scrolling starts, and player and cursor are
                     // hidden while the effects go on.
                     if (c == 18) {
-                        SoundPlayer.stopForState(1);
+                        SoundPlayer.queueSound(1);
                         startScroll((byte) 0);
                         player.drawable = false;
                         cursor.drawable = false;
@@ -1490,13 +1490,13 @@ public final class GameScreen {
                     // quarter frame width apart.
                     if (zone == 0) {
                         if (mode == 0) {
-                            int txt = spawnEffect((byte) 3, l, groundY - GameCanvas.pageIndex - 8, false);
+                            int txt = spawnEffect((byte) 3, l, groundY - GameCanvas.cameraY - 8, false);
 
                             if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.encodedText233, EncodedStrings.encodedText233.length, false);
                         } else if (mode == 1) {
                             int off = 0;
                             for (int i = 0; i < 4; i++) {
-                                int txt = spawnEffect((byte) 3, l + off, groundY - GameCanvas.pageIndex - 8, false);
+                                int txt = spawnEffect((byte) 3, l + off, groundY - GameCanvas.cameraY - 8, false);
 
                                 if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.encodedText233, EncodedStrings.encodedText233.length, false);
                                 off += player.getFrameWidth() / 4;
@@ -1543,11 +1543,11 @@ public final class GameScreen {
 
         // show the next hint once the player passes its trigger position
         if (currentLevel == 0 && difficulty < EncodedStrings.encodedIntsAt0.length - 1) {
-            // Trigger positions are in 16 px tiles: a table value of 10 fires once stageIndex plus
+            // Trigger positions are in 16 px tiles: a table value of 10 fires once cameraX plus
             // player.left reaches 160. At most one hint advances per tick. Level 0 stops one entry
             // short of the table end, while level 3 uses every entry, so strings must reach index
             // 21 plus the last difficulty used.
-            if (GameCanvas.stageIndex + player.left >= EncodedStrings.encodedIntsAt0[difficulty] << 4) {
+            if (GameCanvas.cameraX + player.left >= EncodedStrings.encodedIntsAt0[difficulty] << 4) {
                 String hint = GameCanvas.strings[21 + difficulty];
                 hintLines = GameCanvas.wrapText(hint, GameCanvas.screenWidth - 2);
                 hintShown = true;
@@ -1556,7 +1556,7 @@ public final class GameScreen {
                 difficulty++;
             }
         } else if (currentLevel == 3 && difficulty < EncodedStrings.encodedIntsAt0.length) {
-            if (GameCanvas.stageIndex + player.left >= EncodedStrings.encodedIntsAt0[difficulty] << 4) {
+            if (GameCanvas.cameraX + player.left >= EncodedStrings.encodedIntsAt0[difficulty] << 4) {
                 String hint = GameCanvas.strings[21 + difficulty];
                 hintLines = GameCanvas.wrapText(hint, GameCanvas.screenWidth - 2);
                 hintShown = true;
@@ -1605,11 +1605,11 @@ public final class GameScreen {
 
                 updateMessage();
 
-                // The background scrolls at half speed and wraps per tile. For example, stageIndex
+                // The background scrolls at half speed and wraps per tile. For example, cameraX
                 // 100 with tileWidth 32 gives -(50 % 32) = -18. tileWidth and screenHeight must be
                 // non-zero.
-                backgroundOffsetX = -(GameCanvas.stageIndex / 2 % backgroundTileWidth);
-                backgroundOffsetY = -(GameCanvas.pageIndex / 2 % GameCanvas.screenHeight);
+                backgroundOffsetX = -(GameCanvas.cameraX / 2 % backgroundTileWidth);
+                backgroundOffsetY = -(GameCanvas.cameraY / 2 % GameCanvas.screenHeight);
                 player.nextFrame();
 
                 updateScroll();
@@ -1638,7 +1638,7 @@ public final class GameScreen {
                     // Example: score 2500, bonus2 3 and bonusMultiplier 1 give 2500 + 3000 + 5000
                     // = 10500.
                     bonus = score + 1000 * bonus2 + 5000 * bonusMultiplier;
-                    GameCanvas.endLevel();
+                    GameCanvas.endGame();
                 }
                 break;
             case 9:
@@ -1666,7 +1666,7 @@ public final class GameScreen {
                     } else if (state == 7) {
 
                         bonus = score + 1000 * bonus2 + 5000 * bonusMultiplier;
-                        GameCanvas.endLevel();
+                        GameCanvas.endGame();
                     }
                 }
                 break;
@@ -2166,10 +2166,10 @@ public final class GameScreen {
       if(firstPass) {
          // Integer division truncates toward zero. For a camera at 37: first tile 2, offset 5, so
          // column 0 is drawn at x = -5.
-         firstTileX = GameCanvas.stageIndex / 16;
-         firstTileY = GameCanvas.pageIndex / 16;
-         tileOffsetX = GameCanvas.stageIndex % 16;
-         tileOffsetY = GameCanvas.pageIndex % 16;
+         firstTileX = GameCanvas.cameraX / 16;
+         firstTileY = GameCanvas.cameraY / 16;
+         tileOffsetX = GameCanvas.cameraX % 16;
+         tileOffsetY = GameCanvas.cameraY % 16;
          deferredTileCount = 0;
          startColumn = 0;
          startRow = 0;
@@ -2416,8 +2416,8 @@ public final class GameScreen {
 
          // Positions are fixed point times 100: center in world space, left/top in screen space.
          // Example: posX 30 and cameraX 200 give centerX 23000 and left 3000.
-         projectile.centerX = (posX + GameCanvas.stageIndex) * 100;
-         projectile.centerY = (posY + GameCanvas.pageIndex) * 100;
+         projectile.centerX = (posX + GameCanvas.cameraX) * 100;
+         projectile.centerY = (posY + GameCanvas.cameraY) * 100;
          projectile.left = posX * 100;
          projectile.top = posY * 100;
          if(fromPlayer) {
@@ -2448,9 +2448,9 @@ public final class GameScreen {
                }
 
                if(directionX == 0) {
-                  projectile.centerX += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.left = projectile.centerX - GameCanvas.stageIndex * 100;
+                  projectile.centerX += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.left = projectile.centerX - GameCanvas.cameraX * 100;
                } else {
-                  projectile.centerY += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.top = projectile.centerY - GameCanvas.pageIndex * 100;
+                  projectile.centerY += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.top = projectile.centerY - GameCanvas.cameraY * 100;
                }
             }
          } else {
@@ -2499,8 +2499,8 @@ public final class GameScreen {
       if(slot != -1) {
          Sprite object = itemPool[slot];
          object.active = true;
-         object.centerX = posX + GameCanvas.stageIndex;
-         object.centerY = posY + GameCanvas.pageIndex;
+         object.centerX = posX + GameCanvas.cameraX;
+         object.centerY = posY + GameCanvas.cameraY;
          object.hitRight = type;
          object.flipMode = flip;
          object.paused = false;
@@ -2541,8 +2541,8 @@ public final class GameScreen {
          Sprite effect = effects[slot];
          effect.frame = 0;
          effect.active = true;
-         effect.centerX = posX + GameCanvas.stageIndex;
-         effect.centerY = posY + GameCanvas.pageIndex;
+         effect.centerX = posX + GameCanvas.cameraX;
+         effect.centerY = posY + GameCanvas.cameraY;
          effect.setLeft(posX);
          effect.setTop(posY);
          effect.hitLeft = 0;
@@ -2629,8 +2629,8 @@ public final class GameScreen {
             // position is recomputed from the camera.
             effect.centerX += effect.hitLeft;
             effect.centerY += effect.hitTop;
-            effect.setLeft(effect.centerX - GameCanvas.stageIndex);
-            effect.setTop(effect.centerY - GameCanvas.pageIndex);
+            effect.setLeft(effect.centerX - GameCanvas.cameraX);
+            effect.setTop(effect.centerY - GameCanvas.cameraY);
             // Types 11 to 13 gain one unit of downward speed per update, so they fall in an arc.
             if(effect.hitRight == 11 || effect.hitRight == 12 || effect.hitRight == 13) {
                ++effect.hitTop;
@@ -2701,7 +2701,7 @@ public final class GameScreen {
                 && GameCanvas.frameCount % 4 < 3) {
             g.drawImage(GameCanvas.goImage,
                     GameCanvas.screenWidth - GameCanvas.goImage.getWidth() - 10,
-                    scoreOuterTop + GameCanvas.spriteBankA.getSpriteHeight() + 10, 20);
+                    scoreOuterTop + GameCanvas.hudIcons.getSpriteHeight() + 10, 20);
         }
 
         // Timer bar background border
@@ -2764,20 +2764,20 @@ public final class GameScreen {
 
         // The icon frame follows chaseTimer. With chaseTimer 0, a second sprite at frame 0
         // replaces the counter text.
-        GameCanvas.spriteBankA.frame = chaseTimer + 1;
-        GameCanvas.spriteBankA.setLeft(scoreOuterLeft + 1);
-        GameCanvas.spriteBankA.setTop(headerMidY);
-        GameCanvas.spriteBankA.paintWithOffset(g);
+        GameCanvas.hudIcons.frame = chaseTimer + 1;
+        GameCanvas.hudIcons.setLeft(scoreOuterLeft + 1);
+        GameCanvas.hudIcons.setTop(headerMidY);
+        GameCanvas.hudIcons.paintWithOffset(g);
 
-        int valueX = scoreOuterLeft + 2 + GameCanvas.spriteBankA.getSpriteWidth();
+        int valueX = scoreOuterLeft + 2 + GameCanvas.hudIcons.getSpriteWidth();
 
         if (chaseTimer == 0) {
-            GameCanvas.spriteBankA.frame = 0;
-            GameCanvas.spriteBankA.setLeft(valueX);
-            GameCanvas.spriteBankA.setTop(
+            GameCanvas.hudIcons.frame = 0;
+            GameCanvas.hudIcons.setLeft(valueX);
+            GameCanvas.hudIcons.setTop(
                     scoreOuterTop + 1
-                    + (SCORE_OUTER_H - GameCanvas.spriteBankA.getFrameHeight()) / 2);
-            GameCanvas.spriteBankA.paintWithOffset(g);
+                    + (SCORE_OUTER_H - GameCanvas.hudIcons.getFrameHeight()) / 2);
+            GameCanvas.hudIcons.paintWithOffset(g);
         } else {
             GameCanvas.drawText(g,
                     String.valueOf(padLeft(Integer.toString(comboCount2), 3, '0')),
@@ -2786,7 +2786,7 @@ public final class GameScreen {
 
         GameCanvas.drawText(g,
                 String.valueOf(padLeft(Integer.toString(delay), 2, '0')),
-                scoreOuterLeft + 51 + GameCanvas.spriteBankA.getSpriteWidth() + 1,  2, false);
+                scoreOuterLeft + 51 + GameCanvas.hudIcons.getSpriteWidth() + 1,  2, false);
         GameCanvas.drawText(g,
                 String.valueOf(padLeft(Integer.toString(score), 6, '0')),
                 1, -3, false);
@@ -2798,12 +2798,12 @@ public final class GameScreen {
 
             int hintY = GameCanvas.screenHeight - (GameCanvas.glyphHeight + 2);
 
-            GameCanvas.spriteBankA.frame = 5;
-            GameCanvas.spriteBankA.setTop(
+            GameCanvas.hudIcons.frame = 5;
+            GameCanvas.hudIcons.setTop(
                     GameCanvas.screenHeight
-                    - (GameCanvas.spriteBankA.getFrameHeight() + 2));
+                    - (GameCanvas.hudIcons.getFrameHeight() + 2));
 
-            String hintText = Integer.toString(GameCanvas.currentMode);
+            String hintText = Integer.toString(GameCanvas.lives);
             int hintTextW = GameCanvas.measureText(hintText);
 
             int hintIconX;
@@ -2813,16 +2813,16 @@ public final class GameScreen {
                 // Right-aligned so the icon, a 1 px gap and the text end 2 px from the right edge.
                 hintIconX = GameCanvas.screenWidth
                         - 2
-                        - (hintTextW + 1 + GameCanvas.spriteBankA.getFrameWidth());
+                        - (hintTextW + 1 + GameCanvas.hudIcons.getFrameWidth());
             }
 
-            GameCanvas.spriteBankA.setLeft(hintIconX);
-            GameCanvas.spriteBankA.paintWithOffset(g);
+            GameCanvas.hudIcons.setLeft(hintIconX);
+            GameCanvas.hudIcons.paintWithOffset(g);
 
             // The text sits one pixel below the hint baseline. The icon uses its own top.
             hintY++;
             int hintTextX = hintIconX
-                    + (GameCanvas.spriteBankA.getFrameWidth() + 1);
+                    + (GameCanvas.hudIcons.getFrameWidth() + 1);
             GameCanvas.drawText(g, hintText, hintTextX, hintY, false);
         }
 
@@ -2901,13 +2901,13 @@ public final class GameScreen {
                 if (item.hitRight == 6) {
                     bonusMultiplier++;
                     item.active = false;
-                    SoundPlayer.stopForState(3);
+                    SoundPlayer.queueSound(3);
                 }
                 int triggerType = EncodedStrings.itemMessage[item.hitRight];
                 if (triggerType != 0) {
                     showMessage(triggerType, item.left, item.top - item.getFrameHeight() / 2);
                     item.active = false;
-                    SoundPlayer.stopForState(3);
+                    SoundPlayer.queueSound(3);
                 }
                 // The bonus is a percentage of the full timer. For example, with timerMax 300 and
                 // 20 percent it adds 60, and the result is capped at timerMax.
@@ -2918,14 +2918,14 @@ public final class GameScreen {
                         timer = cooldownBase;
                     }
                     item.active = false;
-                    SoundPlayer.stopForState(3);
+                    SoundPlayer.queueSound(3);
                 }
                 // Runs even if a branch above has just deactivated the item. Items already playing
                 // an animation skip it, so a collect animation is not restarted each frame.
                 if (item.animation == -1) {
                     switch (item.hitRight) {
                         case 0:
-                            SoundPlayer.stopForState(4);
+                            SoundPlayer.queueSound(4);
                             if (mode == 0) {
                                 comboCount2 = 100;
                                 chaseTimer = 1;
@@ -2934,7 +2934,7 @@ public final class GameScreen {
                             break;
 
                         case 1:
-                            SoundPlayer.stopForState(6);
+                            SoundPlayer.queueSound(6);
                             if (mode == 0) {
                                 comboCount2 = 15;
                                 chaseTimer = 3;
@@ -2943,7 +2943,7 @@ public final class GameScreen {
                             break;
 
                         case 2:
-                            SoundPlayer.stopForState(5);
+                            SoundPlayer.queueSound(5);
                             if (mode == 0) {
                                 comboCount2 = 10;
                                 chaseTimer = 2;
@@ -2952,7 +2952,7 @@ public final class GameScreen {
                             break;
 
                         case 3:
-                            SoundPlayer.stopForState(7);
+                            SoundPlayer.queueSound(7);
                             // Adds to the two-digit field drawn in the header.
                             delay += 3;
                             item.active = false;
@@ -2992,7 +2992,7 @@ public final class GameScreen {
                         item.velocityX -= EncodedStrings.hitDamage[enemy.hitRight];
 
                         if (item.velocityX <= 0) {
-                            SoundPlayer.stopForState(1);
+                            SoundPlayer.queueSound(1);
                             startScroll((byte) 1);
 
                             // i has already been decremented, so this is the current item's own
@@ -3456,7 +3456,7 @@ public final class GameScreen {
             while (j != 0) {
                 Sprite a = actors[--j];
                 if (!a.active) continue;
-                if (a.centerX < GameCanvas.stageIndex
+                if (a.centerX < GameCanvas.cameraX
                         - (48 + a.getSpriteWidth())) {
                     deactivate(j);
                 }
@@ -4191,8 +4191,8 @@ public final class GameScreen {
     protected static final void resetGame()
     {
         initialized = false;
-        GameCanvas.secretFlagA = false;
-        GameCanvas.secretFlagB = false;
+        GameCanvas.gameWon = false;
+        GameCanvas.countdownExpired = false;
         // Tiles are 16 px, so rowCount 20 gives a map height of 320. maxScrollY is negative when
         // the map is shorter than the screen.
         cameraTargetY = mapHeight << 4;
@@ -4231,9 +4231,9 @@ public final class GameScreen {
         maxSteps = 0;
         backgroundOffsetX = 0;
         backgroundOffsetY = 0;
-        GameCanvas.stageIndex = 0;
+        GameCanvas.cameraX = 0;
         // The camera starts scrolled to the bottom of the map.
-        GameCanvas.pageIndex = scrollMax;
+        GameCanvas.cameraY = scrollMax;
         // visible tiles plus a border of one tile on each side
         columns = GameCanvas.screenWidth / 16 + 2;
         rows = GameCanvas.screenHeight / 16 + 2;
@@ -4278,19 +4278,19 @@ public final class GameScreen {
         GameCanvas.loadPhase = 2;
         bonus2 = 0;
         bonusMultiplier = 0;
-        score = GameCanvas.levelScore;
+        score = GameCanvas.runScore;
         bonus = 0;
         // frameCount restarts at 0. Every stored frame timestamp, such as eventTime and the
         // offsetX counters, counts from here.
         GameCanvas.frameCount = 0;
-        GameCanvas.keyHeld2 = false;
-        GameCanvas.keyHeld3 = false;
-        GameCanvas.keyHeld0 = false;
-        GameCanvas.keyHeld1 = false;
-        GameCanvas.keyHeld4 = false;
-        GameCanvas.keyHeld8 = false;
-        GameCanvas.keyHeld9 = false;
-        GameCanvas.keyHeld7 = false;
+        GameCanvas.playKeyUp = false;
+        GameCanvas.playKeyDown = false;
+        GameCanvas.playKeyLeft = false;
+        GameCanvas.playKeyRight = false;
+        GameCanvas.playKeyFire = false;
+        GameCanvas.playKeySelect = false;
+        GameCanvas.playKeyQuit = false;
+        GameCanvas.playKeyThrow = false;
         lastKey = -1;
         startTime = -1L;
         blinkDuration = 20;
@@ -4628,7 +4628,7 @@ public final class GameScreen {
                 // rewardPending makes the kill award and the sound stop happen once, although this
                 // runs every frame from 18 on.
                 if (counter >= 18 && unit.drawable) {
-                    SoundPlayer.stopForState(1);
+                    SoundPlayer.queueSound(1);
                     startScroll((byte)0);
                     unit.drawable = false;
                 }
@@ -4725,7 +4725,7 @@ public final class GameScreen {
                 }
                 startScroll((byte)2);
                 unit.active = false;
-                SoundPlayer.stopForState(1);
+                SoundPlayer.queueSound(1);
                 for (int i = 0; i < 5; ++i) {
                     loadSprite(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
                 }
@@ -4937,7 +4937,7 @@ public final class GameScreen {
                 if (counter >= 18 && unit.drawable) {
                     startScroll((byte)1);
                     unit.drawable = false;
-                    SoundPlayer.stopForState(1);
+                    SoundPlayer.queueSound(1);
                 }
                 break;
             }
@@ -5141,8 +5141,8 @@ public final class GameScreen {
         }
         switch (unit.reserved) {
             case 0: {
-                // The unit waits until stageIndex plus the player's x reaches 560.
-                if (GameCanvas.stageIndex + player.left >= 560) {
+                // The unit waits until cameraX plus the player's x reaches 560.
+                if (GameCanvas.cameraX + player.left >= 560) {
                     unit.reserved = 1;
                     // isScrolling is shared, so units in states 1 and 2 turn together. The first
                     // to reach the left edge clears it and all move right. The first to reach the
@@ -5338,7 +5338,7 @@ public final class GameScreen {
         }
         // The stop call is skipped when the last hit actor is of type 2.
         if (found != -1 && actors[found].hitRight != 2) {
-            SoundPlayer.stopForState(14);
+            SoundPlayer.queueSound(14);
         }
         return found;
     }
@@ -5400,10 +5400,10 @@ public final class GameScreen {
             sprite.animation = -1;
             if (sprite.hitFlags == 1) {
                 sprite.play((byte) 8, EncodedStrings.encodedBlock5, EncodedStrings.encodedBlock5.length, false);
-                SoundPlayer.stopForState(8);
+                SoundPlayer.queueSound(8);
             } else {
                 sprite.play((byte) 2, EncodedStrings.encodedDeath, EncodedStrings.encodedDeath.length, false);
-                SoundPlayer.stopForState(9);
+                SoundPlayer.queueSound(9);
             }
             score += EncodedStrings.scoreByKind[sprite.flipMode];
         } else if (sprite.hitRight == 7) {
@@ -5412,34 +5412,34 @@ public final class GameScreen {
             sprite.offsetY = GameCanvas.frameCount;
             sprite.select(6);
             sprite.play((byte) 2, EncodedStrings.encodedDeath, EncodedStrings.encodedDeath.length, false);
-            SoundPlayer.stopForState(9);
+            SoundPlayer.queueSound(9);
             score += EncodedStrings.scoreByType[sprite.hitRight];
         } else if (sprite.hitRight == 5) {
             sprite.animation = -1;
             sprite.reserved = 3;
             sprite.offsetY = GameCanvas.frameCount;
-            SoundPlayer.stopForState(9);
+            SoundPlayer.queueSound(9);
             score += EncodedStrings.scoreByType[sprite.hitRight];
         } else if (sprite.hitRight == 2) {
             if (sprite.reserved == 0) {
                 sprite.reserved = 1;
                 bonus2++;
                 sprite.play((byte) 1, EncodedStrings.encodedHit, EncodedStrings.encodedHit.length, false);
-                SoundPlayer.stopForState(10);
+                SoundPlayer.queueSound(10);
             }
         } else {
             score += EncodedStrings.scoreByType[sprite.hitRight];
         }
         if (sprite.hitRight == 3 || sprite.hitRight == 4) {
-            SoundPlayer.stopForState(1);
+            SoundPlayer.queueSound(1);
         }
     }
 
 
     private static final void damagePlayer(int amount) {
-        // Ignored while paused, with cheatFlagA set, or while a death is already in progress.
+        // Ignored while paused, with invincible set, or while a death is already in progress.
         // Health of exactly 0 still leaves the player alive.
-        if (paused || GameCanvas.cheatFlagA || alertFlag != -1) {
+        if (paused || GameCanvas.invincible || alertFlag != -1) {
             return;
         }
         playerHealth -= amount;
@@ -5456,7 +5456,7 @@ public final class GameScreen {
                 cursor.drawable = false;
                 spawnEffect((byte) 0, player.left, player.top, true);
             }
-            SoundPlayer.stopForState(15);
+            SoundPlayer.queueSound(15);
         }
     }
 
@@ -5466,17 +5466,17 @@ public final class GameScreen {
         if (state == 4 || state == 7) {
             return;
         }
-        GameCanvas.currentMode--;
+        GameCanvas.lives--;
         // Progress is saved only when not retrying.
-        if (!GameCanvas.retryFlag) {
-            GameCanvas.savedMode = GameCanvas.currentMode;
+        if (!GameCanvas.singleLevel) {
+            GameCanvas.savedLives = GameCanvas.lives;
             GameCanvas.savedScore = score;
             GameCanvas.saveGame();
         }
-        // Level 7 with secretFlagB ends in state 8 or 7 with no delay. Otherwise the result is
+        // Level 7 with countdownExpired ends in state 8 or 7 with no delay. Otherwise the result is
         // state 5, or state 4 after 3000 ms.
-        if (GameCanvas.levelNumber == 7 && GameCanvas.secretFlagB) {
-            if (GameCanvas.currentMode >= 0) {
+        if (GameCanvas.levelNumber == 7 && GameCanvas.countdownExpired) {
+            if (GameCanvas.lives >= 0) {
                 state = 8;
             } else {
                 nextStateTime = System.currentTimeMillis();
@@ -5484,7 +5484,7 @@ public final class GameScreen {
             }
             return;
         }
-        if (GameCanvas.currentMode >= 0) {
+        if (GameCanvas.lives >= 0) {
             state = 5;
         } else {
             nextStateTime = System.currentTimeMillis() + 3000L;
@@ -5512,8 +5512,8 @@ public final class GameScreen {
             }
             // Tile coordinates are times 16 minus the camera. Strict comparisons keep entries
             // lying exactly on the screen edge waiting.
-            int sx = entryX[i] * 16 - GameCanvas.stageIndex;
-            int sy = pickupY[i] * 16 - GameCanvas.pageIndex;
+            int sx = entryX[i] * 16 - GameCanvas.cameraX;
+            int sy = pickupY[i] * 16 - GameCanvas.cameraY;
             if (sx > 0 && sy > 0 && sx < GameCanvas.screenWidth && sy < GameCanvas.screenHeight) {
                 short type = pickupTypes[i];
                 int kind = 0;
@@ -5539,7 +5539,7 @@ public final class GameScreen {
             int sy = enemyY[i] * 16;
             // Spawns once the tile is within 32 pixels past the right screen edge; there is no
             // vertical check.
-            if (sx < GameCanvas.stageIndex + GameCanvas.screenWidth + 32) {
+            if (sx < GameCanvas.cameraX + GameCanvas.screenWidth + 32) {
                 short type = enemyTypes[i];
                 int kind = 0;
                 // 100–199 maps to type 0 and 200–299 to type 2, with kind = type minus the base.
@@ -5724,7 +5724,7 @@ public final class GameScreen {
                 // is deactivated.
                 if (age >= 4 && unit.drawable) {
                     unit.drawable = false;
-                    SoundPlayer.stopForState(1);
+                    SoundPlayer.queueSound(1);
                     startScroll((byte) 0);
                     for (int j = 0; j < 4; j++) {
                         placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
@@ -5753,7 +5753,7 @@ public final class GameScreen {
                 }
                 if (age >= 4 && unit.drawable) {
                     unit.drawable = false;
-                    SoundPlayer.stopForState(1);
+                    SoundPlayer.queueSound(1);
                     startScroll((byte) 0);
                     for (int j = 0; j < 4; j++) {
                         placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
@@ -5779,7 +5779,7 @@ public final class GameScreen {
                 }
                 if (age >= 5 && unit.active) {
                     unit.active = false;
-                    SoundPlayer.stopForState(1);
+                    SoundPlayer.queueSound(1);
                     startScroll((byte) 0);
                     for (int j = 0; j < 4; j++) {
                         loadSprite(unit.getX() + randomBelow(w / 2), unit.getY() + randomBelow(hh / 2));
@@ -5830,21 +5830,21 @@ public final class GameScreen {
 
 
     private static final void drawScore(Graphics g) {
-        if (GameCanvas.spriteBankC.active) {
-            int cx = GameCanvas.spriteBankC.centerX;
-            int cy = GameCanvas.spriteBankC.centerY;
-            int age = GameCanvas.frameCount - GameCanvas.spriteBankC.hitFlags;
+        if (GameCanvas.scorePopup.active) {
+            int cx = GameCanvas.scorePopup.centerX;
+            int cy = GameCanvas.scorePopup.centerY;
+            int age = GameCanvas.frameCount - GameCanvas.scorePopup.hitFlags;
             int px = cx;
             // Alternating frameBase between 0 and 10 flashes between two digit sets each frame.
             int frameBase = GameCanvas.frameCount % 2 == 0 ? 10 : 0;
-            switch (GameCanvas.spriteBankC.offsetX) {
+            switch (GameCanvas.scorePopup.offsetX) {
                 default:
-                    if (GameCanvas.spriteBankC.offsetX > 0) {
+                    if (GameCanvas.scorePopup.offsetX > 0) {
                         int numDigits = 0;
                         // The value is padded to 5 characters and digits are counted from the
                         // first digit. Each digit appears one frame after the one before it.
                         // Example: 250 gives start 2, and the 5 shows from age 3.
-                        char[] ch = padLeft("" + GameCanvas.spriteBankC.offsetX, 5, ' ');
+                        char[] ch = padLeft("" + GameCanvas.scorePopup.offsetX, 5, ' ');
                         for (int k = 0; k < 5; k++) {
                             if (Character.isDigit(ch[k])) {
                                 numDigits++;
@@ -5854,17 +5854,17 @@ public final class GameScreen {
                         for (int k = start; k < 5; k++) {
                             if (age > k - start) {
                                 int f = ch[k] - 48 + frameBase;
-                                GameCanvas.spriteBankC.frame = f;
-                                GameCanvas.spriteBankC.setCenterX(px);
+                                GameCanvas.scorePopup.frame = f;
+                                GameCanvas.scorePopup.setCenterX(px);
                                 int idx3 = age - k;
                                 // The shake index is clamped at 0. The message lives about 20
                                 // frames, so shakeTable needs entries up to that age.
                                 if (idx3 < 0) {
                                     idx3 = 0;
                                 }
-                                GameCanvas.spriteBankC.setCenterY(cy + EncodedStrings.shakeTable[idx3] - age);
-                                GameCanvas.spriteBankC.paintWithOffset(g);
-                                px += GameCanvas.spriteBankC.getFrameWidth();
+                                GameCanvas.scorePopup.setCenterY(cy + EncodedStrings.shakeTable[idx3] - age);
+                                GameCanvas.scorePopup.paintWithOffset(g);
+                                px += GameCanvas.scorePopup.getFrameWidth();
                                 // A digit 1 in either set is followed by one extra pixel.
                                 if (f == 1 || f == 11) {
                                     px++;
@@ -5873,8 +5873,8 @@ public final class GameScreen {
                         }
                     }
                     // Restores the anchor moved while drawing the digits.
-                    GameCanvas.spriteBankC.setCenterX(cx);
-                    GameCanvas.spriteBankC.setCenterY(cy);
+                    GameCanvas.scorePopup.setCenterX(cx);
+                    GameCanvas.scorePopup.setCenterY(cy);
                     break;
             }
         }
@@ -5884,28 +5884,28 @@ public final class GameScreen {
     private static final void showMessage(int value, int x, int y) {
         // The shown value is also added to score.
         score += value;
-        GameCanvas.spriteBankC.active = true;
-        GameCanvas.spriteBankC.hitFlags = GameCanvas.frameCount;
-        GameCanvas.spriteBankC.offsetX = value;
+        GameCanvas.scorePopup.active = true;
+        GameCanvas.scorePopup.hitFlags = GameCanvas.frameCount;
+        GameCanvas.scorePopup.offsetX = value;
         // Keeps the text inside the screen horizontally, then converts it to world coordinates.
         if (x < 0) {
             x = 0;
         } else if (x + GameCanvas.measureText("" + value) > GameCanvas.screenWidth) {
             x = GameCanvas.screenWidth - GameCanvas.measureText("" + value);
         }
-        GameCanvas.spriteBankC.setCenterX(x + GameCanvas.stageIndex);
-        GameCanvas.spriteBankC.setCenterY(y + GameCanvas.pageIndex);
+        GameCanvas.scorePopup.setCenterX(x + GameCanvas.cameraX);
+        GameCanvas.scorePopup.setCenterY(y + GameCanvas.cameraY);
     }
 
 
     private static final void updateMessage() {
-        if (GameCanvas.spriteBankC.active) {
+        if (GameCanvas.scorePopup.active) {
             // The message stays active while frameCount is at most 20 past its start.
-            if (GameCanvas.frameCount > GameCanvas.spriteBankC.hitFlags + 20) {
-                GameCanvas.spriteBankC.active = false;
+            if (GameCanvas.frameCount > GameCanvas.scorePopup.hitFlags + 20) {
+                GameCanvas.scorePopup.active = false;
             } else {
-                GameCanvas.spriteBankC.setCenterX(GameCanvas.spriteBankC.centerX);
-                GameCanvas.spriteBankC.setCenterY(GameCanvas.spriteBankC.centerY);
+                GameCanvas.scorePopup.setCenterX(GameCanvas.scorePopup.centerX);
+                GameCanvas.scorePopup.setCenterY(GameCanvas.scorePopup.centerY);
             }
         }
     }
@@ -5920,7 +5920,7 @@ public final class GameScreen {
         try {
             for (int w = 0; w < GameCanvas.waveCounts[currentLevel]; w++) {
                 int sum = 0;
-                if (activated[w] && GameCanvas.stageIndex + GameCanvas.screenWidth / 2 >= GameCanvas.waveSpawnTimes[currentLevel][w] << 4 && GameCanvas.waveEnemyTypes[currentLevel][w] == comboCount) {
+                if (activated[w] && GameCanvas.cameraX + GameCanvas.screenWidth / 2 >= GameCanvas.waveColumns[currentLevel][w] << 4 && GameCanvas.waveGroups[currentLevel][w] == comboCount) {
                     // Sums the enemy counts of the finished waves before the first still-pending
                     // one; setting k to waveCounts ends the loop there. Example: waves 0 and 1 are
                     // done with 3 and 2 enemies, so wave 2 reads spawn rows starting at 5. This
@@ -5937,28 +5937,28 @@ public final class GameScreen {
                         // -999 and 999 place the spawn on the near or far screen edge
                         int mx = GameCanvas.waveSpawnX[currentLevel][i];
                         if (mx == -999) {
-                            mx = GameCanvas.stageIndex;
+                            mx = GameCanvas.cameraX;
                         } else if (mx == 999) {
-                            mx = GameCanvas.stageIndex + GameCanvas.screenWidth;
+                            mx = GameCanvas.cameraX + GameCanvas.screenWidth;
                         } else {
                             mx = mx << 4;
                         }
                         int my = GameCanvas.waveSpawnY[currentLevel][i];
                         if (my == -999) {
-                            my = GameCanvas.pageIndex;
+                            my = GameCanvas.cameraY;
                         } else if (my == 999) {
-                            // 999 puts the spawn colCount tiles below pageIndex, e.g. colCount 10
-                            // gives pageIndex + 160.
-                            my = GameCanvas.pageIndex + (rows << 4);
+                            // 999 puts the spawn colCount tiles below cameraY, e.g. colCount 10
+                            // gives cameraY + 160.
+                            my = GameCanvas.cameraY + (rows << 4);
                         } else {
                             my = my << 4;
                         }
-                        int obj = spawnActor((short) GameCanvas.waveDelays[currentLevel][i], (byte) GameCanvas.waveFlags[currentLevel][i], mx, my);
+                        int obj = spawnActor((short) GameCanvas.waveActorTypes[currentLevel][i], (byte) GameCanvas.waveFlags[currentLevel][i], mx, my);
                         if (obj != -1) {
                             // Tags the actor with its wave index.
                             actors[obj].layer = w;
                         }
-                        lastSelected = (GameCanvas.waveSpawnTimes[currentLevel][w] << 4) + GameCanvas.screenWidth / 2;
+                        lastSelected = (GameCanvas.waveColumns[currentLevel][w] << 4) + GameCanvas.screenWidth / 2;
                         // -1 is never stored here; a computed -1 becomes -2.
                         if (lastSelected == -1) {
                             lastSelected = -2;
@@ -5989,22 +5989,22 @@ public final class GameScreen {
         if (found == 0 && lastSelected != -1) {
             // The current trigger's position is read before comboCount advances, so it can be
             // compared with the next trigger's position.
-            final short position = GameCanvas.waveSpawnTimes[currentLevel][comboCount];
+            final short position = GameCanvas.waveColumns[currentLevel][comboCount];
             comboCount++;
 
             for (int trigger = 0; trigger < GameCanvas.waveCounts[currentLevel]; trigger++) {
                 // Trigger positions are in units of 16 stage steps: position 5 is reached at
-                // stageIndex 80. If an activated trigger of the new group has been reached, the
+                // cameraX 80. If an activated trigger of the new group has been reached, the
                 // call ends early and leaves lastSelected and the blink untouched.
                 if (activated[trigger]
-                        && GameCanvas.stageIndex >= (GameCanvas.waveSpawnTimes[currentLevel][trigger] << 4)
-                        && GameCanvas.waveEnemyTypes[currentLevel][trigger] == comboCount) {
+                        && GameCanvas.cameraX >= (GameCanvas.waveColumns[currentLevel][trigger] << 4)
+                        && GameCanvas.waveGroups[currentLevel][trigger] == comboCount) {
                     return;
                 }
             }
 
             if (comboCount < GameCanvas.waveCounts[currentLevel]) {
-                if (GameCanvas.waveSpawnTimes[currentLevel][comboCount] != position) {
+                if (GameCanvas.waveColumns[currentLevel][comboCount] != position) {
                     // The blink lasts 20 frames from now. It is set only when the next trigger
                     // sits at a different position or no triggers remain in this level.
                     blinkDuration = GameCanvas.frameCount + 20;
@@ -6021,8 +6021,8 @@ public final class GameScreen {
 
 
     private static final void paintCutscene(final Graphics g) {
-        final int cellWidth = GameCanvas.spriteBankB.getSpriteWidth();
-        final int cellHeight = GameCanvas.spriteBankB.getSpriteHeight();
+        final int cellWidth = GameCanvas.boxBorder.getSpriteWidth();
+        final int cellHeight = GameCanvas.boxBorder.getSpriteHeight();
         final int boxWidth = boxCols * cellWidth;
         final int boxHeight = boxRows * cellHeight;
         final int boxX = (GameCanvas.screenWidth - boxWidth) / 2;
@@ -6037,25 +6037,25 @@ public final class GameScreen {
         // Each paint reuses whichever left or top the previous step left set. That is why the
         // corners come out in this order: top-left, top-right, bottom-right, bottom-left. Moving a
         // step moves its corner.
-        GameCanvas.spriteBankB.mirrored = false;
-        GameCanvas.spriteBankB.frame = 1;
-        GameCanvas.spriteBankB.setLeft(boxX + 1);
-        GameCanvas.spriteBankB.setTop(boxY);
-        GameCanvas.spriteBankB.paintWithOffset(g);
+        GameCanvas.boxBorder.mirrored = false;
+        GameCanvas.boxBorder.frame = 1;
+        GameCanvas.boxBorder.setLeft(boxX + 1);
+        GameCanvas.boxBorder.setTop(boxY);
+        GameCanvas.boxBorder.paintWithOffset(g);
 
-        GameCanvas.spriteBankB.setLeft(boxX + boxWidth - 1);
-        GameCanvas.spriteBankB.frame = 0;
-        GameCanvas.spriteBankB.paintWithOffset(g);
+        GameCanvas.boxBorder.setLeft(boxX + boxWidth - 1);
+        GameCanvas.boxBorder.frame = 0;
+        GameCanvas.boxBorder.paintWithOffset(g);
 
-        GameCanvas.spriteBankB.frame = 9;
-        GameCanvas.spriteBankB.setTop(boxY + boxHeight);
-        GameCanvas.spriteBankB.paintWithOffset(g);
+        GameCanvas.boxBorder.frame = 9;
+        GameCanvas.boxBorder.setTop(boxY + boxHeight);
+        GameCanvas.boxBorder.paintWithOffset(g);
 
-        GameCanvas.spriteBankB.frame = 2;
+        GameCanvas.boxBorder.frame = 2;
         // This mirroring stays set for every edge and divider tile painted below in this method.
-        GameCanvas.spriteBankB.mirrored = true;
-        GameCanvas.spriteBankB.setLeft(boxX + 1);
-        GameCanvas.spriteBankB.paintWithOffset(g);
+        GameCanvas.boxBorder.mirrored = true;
+        GameCanvas.boxBorder.setLeft(boxX + 1);
+        GameCanvas.boxBorder.paintWithOffset(g);
 
         int tileX = boxX;
         final int topY = boxY;
@@ -6064,23 +6064,23 @@ public final class GameScreen {
         // top and bottom edges
         for (int col = 0; col < boxCols - 1; ++col) {
             tileX += cellWidth;
-            GameCanvas.spriteBankB.setLeft(tileX);
-            GameCanvas.spriteBankB.frame = 4;
-            GameCanvas.spriteBankB.setTop(topY);
-            GameCanvas.spriteBankB.paintWithOffset(g);
-            GameCanvas.spriteBankB.frame = 6;
-            GameCanvas.spriteBankB.setTop(bottomY);
-            GameCanvas.spriteBankB.paintWithOffset(g);
+            GameCanvas.boxBorder.setLeft(tileX);
+            GameCanvas.boxBorder.frame = 4;
+            GameCanvas.boxBorder.setTop(topY);
+            GameCanvas.boxBorder.paintWithOffset(g);
+            GameCanvas.boxBorder.frame = 6;
+            GameCanvas.boxBorder.setTop(bottomY);
+            GameCanvas.boxBorder.paintWithOffset(g);
         }
 
         int lineX = boxX + (cellWidth + cellWidth);
-        GameCanvas.spriteBankB.frame = 7;
-        GameCanvas.spriteBankB.setTop(boxY + cellHeight * dividerRow);
+        GameCanvas.boxBorder.frame = 7;
+        GameCanvas.boxBorder.setTop(boxY + cellHeight * dividerRow);
 
         // divider line above the total
         for (int col = 0; col < boxCols - 3; ++col) {
-            GameCanvas.spriteBankB.setLeft(lineX);
-            GameCanvas.spriteBankB.paintWithOffset(g);
+            GameCanvas.boxBorder.setLeft(lineX);
+            GameCanvas.boxBorder.paintWithOffset(g);
             lineX += cellWidth;
         }
 
@@ -6091,13 +6091,13 @@ public final class GameScreen {
         // left and right edges
         for (int row = 0; row < boxRows - 1; ++row) {
             tileY += cellHeight;
-            GameCanvas.spriteBankB.setTop(tileY);
-            GameCanvas.spriteBankB.frame = 3;
-            GameCanvas.spriteBankB.setLeft(leftX);
-            GameCanvas.spriteBankB.paintWithOffset(g);
-            GameCanvas.spriteBankB.frame = 5;
-            GameCanvas.spriteBankB.setLeft(rightX);
-            GameCanvas.spriteBankB.paintWithOffset(g);
+            GameCanvas.boxBorder.setTop(tileY);
+            GameCanvas.boxBorder.frame = 3;
+            GameCanvas.boxBorder.setLeft(leftX);
+            GameCanvas.boxBorder.paintWithOffset(g);
+            GameCanvas.boxBorder.frame = 5;
+            GameCanvas.boxBorder.setLeft(rightX);
+            GameCanvas.boxBorder.paintWithOffset(g);
         }
 
         final Sprite bonusIcon = actors[0];
@@ -6201,7 +6201,7 @@ public final class GameScreen {
                 }
 
                 if (System.currentTimeMillis() > startTime + 2000L) {
-                    SoundPlayer.stopForState(7);
+                    SoundPlayer.queueSound(7);
                     // bonus grows on top of whatever it already holds. For example, score 1234,
                     // bonus2 3 and bonusMultiplier 2 add 1234 + 3000 + 10000 = 14234 across steps
                     // 2, 4 and 6.
@@ -6222,7 +6222,7 @@ public final class GameScreen {
                 break;
             case 4:
                 if (System.currentTimeMillis() > startTime + 4200L) {
-                    SoundPlayer.stopForState(10);
+                    SoundPlayer.queueSound(10);
                     bonus += 1000 * bonus2;
                     bonusIcon.frame = 3;
                     cutsceneStep = 5;
@@ -6237,7 +6237,7 @@ public final class GameScreen {
                 break;
             case 6:
                 if (System.currentTimeMillis() > startTime + 6600L) {
-                    SoundPlayer.stopForState(3);
+                    SoundPlayer.queueSound(3);
                     bonus += bonusMultiplier * 5000;
                     cutsceneStep = 7;
                 }
@@ -6309,7 +6309,7 @@ public final class GameScreen {
         cutsceneStep = 0;
         paused = true;
 
-        SoundPlayer.stopForState(12);
+        SoundPlayer.queueSound(12);
     }
 
 
@@ -6372,7 +6372,7 @@ public final class GameScreen {
                 break;
         }
 
-        scrollBaseY = GameCanvas.pageIndex;
+        scrollBaseY = GameCanvas.cameraY;
         scrollBaseX = scrollOffset;
 
         // lastKey becomes the last frame on which the table is read. updateScroll indexes it with
@@ -6393,15 +6393,15 @@ public final class GameScreen {
                     // Offset and page move by the same table value in opposite directions,
                     // measured from the positions saved when the scroll started.
                     scrollOffset = scrollBaseX - EncodedStrings.scrollTableA[lastKey - GameCanvas.frameCount];
-                    GameCanvas.pageIndex = scrollBaseY + EncodedStrings.scrollTableA[lastKey - GameCanvas.frameCount];
+                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.scrollTableA[lastKey - GameCanvas.frameCount];
                     break;
                 case 1:
                     scrollOffset = scrollBaseX - EncodedStrings.scrollTableB[lastKey - GameCanvas.frameCount];
-                    GameCanvas.pageIndex = scrollBaseY + EncodedStrings.scrollTableB[lastKey - GameCanvas.frameCount];
+                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.scrollTableB[lastKey - GameCanvas.frameCount];
                     break;
                 case 2:
                     scrollOffset = scrollBaseX - EncodedStrings.scrollTableC[lastKey - GameCanvas.frameCount];
-                    GameCanvas.pageIndex = scrollBaseY + EncodedStrings.scrollTableC[lastKey - GameCanvas.frameCount];
+                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.scrollTableC[lastKey - GameCanvas.frameCount];
                     break;
                 default:
                     break;
@@ -6448,7 +6448,7 @@ public final class GameScreen {
                 spawnX = randomBelow(1000) / 100;
                 spawnY = randomBelow(1000) / 100;
 
-                GameCanvas.cheatFlagA = false;
+                GameCanvas.invincible = false;
                 GameCanvas.showFps = false;
                 break;
             case 15:
@@ -6471,7 +6471,7 @@ public final class GameScreen {
                     actors[i].active = false;
                 }
 
-                GameCanvas.spriteBankC.active = false;
+                GameCanvas.scorePopup.active = false;
 
                 enemies = new Sprite[10];
                 for (int i = 0; i < 10; ++i) {
@@ -6774,7 +6774,7 @@ public final class GameScreen {
 				Sprite shield = enemies[shieldIdx];
 				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
 				if (a.velocityX <= 0) {
-					if (GameCanvas.modeFlag)
+					if (GameCanvas.hardMode)
 						score += 100000;
 					a.reserved = 1;
 					a.offsetY = GameCanvas.frameCount;
@@ -6806,9 +6806,9 @@ public final class GameScreen {
 			// cutscene starts from frame 28.
 			int timer = GameCanvas.frameCount - a.offsetY;
 			// The burst area is fixed in world space and shifted by the scroll position. With
-			// stageIndex 500, destX is 76, so spawns land at 76 plus randomBelow(128).
-			int destX = 576 - GameCanvas.stageIndex;
-			int destY = 144 - GameCanvas.pageIndex;
+			// cameraX 500, destX is 76, so spawns land at 76 plus randomBelow(128).
+			int destX = 576 - GameCanvas.cameraX;
+			int destY = 144 - GameCanvas.cameraY;
 			if (timer < 14) {
 				spawnEffect((byte) 0, destX + randomBelow(128),
 						destY + randomBelow(80), false);
@@ -6839,14 +6839,14 @@ public final class GameScreen {
 
 		} else if (GameCanvas.frameCount > a.elapsed) {
 			a.elapsed = GameCanvas.frameCount + 5;
-			if (GameCanvas.secretFlagB) {
+			if (GameCanvas.countdownExpired) {
 				updateGameState();
 
 			}
 			a.offsetX--;
 			if (a.offsetX < 0) {
 				a.offsetX = 0;
-				GameCanvas.secretFlagB = true;
+				GameCanvas.countdownExpired = true;
 			}
 		}
 		a.nextFrame();
@@ -7155,14 +7155,14 @@ public final class GameScreen {
 			}
 			if (a.left + a.getFrameWidth() < player.left) {
 				a.setCenterX(a.centerX + 1);
-				// An actor left of stageIndex or past the right of the view closes in at 2 pixels
+				// An actor left of cameraX or past the right of the view closes in at 2 pixels
 				// per frame instead of 1.
-				if (a.centerX < GameCanvas.stageIndex) {
+				if (a.centerX < GameCanvas.cameraX) {
 					a.setCenterX(a.centerX + 1);
 				}
 			} else if (a.left > player.left + player.getFrameWidth()) {
 				a.setCenterX(a.centerX - 1);
-				if (a.centerX > GameCanvas.stageIndex + GameCanvas.screenWidth) {
+				if (a.centerX > GameCanvas.cameraX + GameCanvas.screenWidth) {
 					a.setCenterX(a.centerX - 1);
 				}
 			}
@@ -7275,8 +7275,8 @@ public final class GameScreen {
 				a.reserved = 1;
 				if (zone == 0) {
 					spawnEffect((byte) 3, a.left, groundY
-							- GameCanvas.pageIndex - 8, true);
-					SoundPlayer.stopForState(13);
+							- GameCanvas.cameraY - 8, true);
+					SoundPlayer.queueSound(13);
 				}
 			}
 			break;
@@ -7318,14 +7318,14 @@ public final class GameScreen {
 				a.frame = 2;
 				a.elapsed = GameCanvas.frameCount;
 			}
-			// hitFlags latches so the splash spawn and stopForState happen once, on reaching
+			// hitFlags latches so the splash spawn and queueSound happen once, on reaching
 			// screenBottom.
 			if (a.centerY + a.getFrameHeight() > groundY && a.hitFlags == 0) {
 				a.hitFlags = 1;
 				if (zone == 0) {
 					spawnEffect((byte) 3, a.left, groundY
-							- GameCanvas.pageIndex - 8, true);
-					SoundPlayer.stopForState(13);
+							- GameCanvas.cameraY - 8, true);
+					SoundPlayer.queueSound(13);
 				}
 			}
 		}

@@ -130,23 +130,23 @@ public final class MenuCanvas {
         // The letter-slot screen handles its own keys and returns, so the list-navigation code
         // below never runs for it.
         if (screenState == 9) {
-            if (GameCanvas.keyHeld13) {
-                GameCanvas.keyHeld13 = false;
+            if (GameCanvas.menuKeyLeft) {
+                GameCanvas.menuKeyLeft = false;
                 needsRedraw = true;
                 focusIndex--;
                 // Left off the first slot wraps to the last.
                 if (focusIndex < 0)
                     focusIndex = nameChars.length - 1;
             }
-            if (GameCanvas.keyHeld14) {
-                GameCanvas.keyHeld14 = false;
+            if (GameCanvas.menuKeyRight) {
+                GameCanvas.menuKeyRight = false;
                 needsRedraw = true;
                 focusIndex++;
                 // Modulo wraps right off the last slot. With 3 slots, 2 + 1 gives 0.
                 focusIndex %= nameChars.length;
             }
-            if (GameCanvas.keyHeld12) {
-                GameCanvas.keyHeld12 = false;
+            if (GameCanvas.menuKeyDown) {
+                GameCanvas.menuKeyDown = false;
                 needsRedraw = true;
                 // Down steps backwards through the character table. Index 0 becomes -1 and wraps
                 // to the last entry.
@@ -165,8 +165,8 @@ public final class MenuCanvas {
                 nameChars[focusIndex] = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x"
                         .charAt(idx);
             }
-            if (GameCanvas.keyHeld11) {
-                GameCanvas.keyHeld11 = false;
+            if (GameCanvas.menuKeyUp) {
+                GameCanvas.menuKeyUp = false;
                 needsRedraw = true;
                 // Up steps forwards, wrapping from the end back to index 0.
                 int idx = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x"
@@ -184,9 +184,9 @@ public final class MenuCanvas {
                 nameChars[focusIndex] = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x"
                         .charAt(idx);
             }
-            if (GameCanvas.keyHeld15 || GameCanvas.keyHeld16) {
-                GameCanvas.keyHeld15 = false;
-                GameCanvas.keyHeld16 = false;
+            if (GameCanvas.menuKeyFire || GameCanvas.menuKeySelect) {
+                GameCanvas.menuKeyFire = false;
+                GameCanvas.menuKeySelect = false;
                 needsRedraw = true;
                 switch (screenState) {
                 default:
@@ -197,17 +197,17 @@ public final class MenuCanvas {
                     // stays in descending order and ties stay below older entries. With [50,40,30]
                     // and a score of 45, the last slot becomes 45, it swaps once to give
                     // [50,45,40], and it stops at 50.
-                    if (GameCanvas.levelScore > GameCanvas.scoreThresholds[GameCanvas.scoreThresholds.length - 1]) {
-                        GameCanvas.scoreThresholds[GameCanvas.scoreThresholds.length - 1] = GameCanvas.levelScore;
-                        GameCanvas.saveNames[GameCanvas.scoreThresholds.length - 1] = new String(nameChars);
-                        for (int i = GameCanvas.scoreThresholds.length - 1; i > 0; i--) {
-                            if (GameCanvas.scoreThresholds[i] > GameCanvas.scoreThresholds[i - 1]) {
-                                String tempName = GameCanvas.saveNames[i - 1];
-                                int tempScore = GameCanvas.scoreThresholds[i - 1];
-                                GameCanvas.saveNames[i - 1] = GameCanvas.saveNames[i];
-                                GameCanvas.scoreThresholds[i - 1] = GameCanvas.scoreThresholds[i];
-                                GameCanvas.saveNames[i] = tempName;
-                                GameCanvas.scoreThresholds[i] = tempScore;
+                    if (GameCanvas.runScore > GameCanvas.highScores[GameCanvas.highScores.length - 1]) {
+                        GameCanvas.highScores[GameCanvas.highScores.length - 1] = GameCanvas.runScore;
+                        GameCanvas.highScoreNames[GameCanvas.highScores.length - 1] = new String(nameChars);
+                        for (int i = GameCanvas.highScores.length - 1; i > 0; i--) {
+                            if (GameCanvas.highScores[i] > GameCanvas.highScores[i - 1]) {
+                                String tempName = GameCanvas.highScoreNames[i - 1];
+                                int tempScore = GameCanvas.highScores[i - 1];
+                                GameCanvas.highScoreNames[i - 1] = GameCanvas.highScoreNames[i];
+                                GameCanvas.highScores[i - 1] = GameCanvas.highScores[i];
+                                GameCanvas.highScoreNames[i] = tempName;
+                                GameCanvas.highScores[i] = tempScore;
                             } else
                                 break;
                         }
@@ -218,22 +218,22 @@ public final class MenuCanvas {
                     GameCanvas.saveGame();
                     // The score screen draws from this snapshot, not from Game's arrays. State
                     // 11's select handler drops it again.
-                    savedNames = new String[GameCanvas.saveNames.length];
-                    savedScores = new int[GameCanvas.saveNames.length];
-                    for (int i = 0; i < GameCanvas.saveNames.length; i++) {
-                        savedNames[i] = GameCanvas.saveNames[i];
-                        savedScores[i] = GameCanvas.scoreThresholds[i];
+                    savedNames = new String[GameCanvas.highScoreNames.length];
+                    savedScores = new int[GameCanvas.highScoreNames.length];
+                    for (int i = 0; i < GameCanvas.highScoreNames.length; i++) {
+                        savedNames[i] = GameCanvas.highScoreNames[i];
+                        savedScores[i] = GameCanvas.highScores[i];
                     }
                     savedSelection = -1;
                     setScreen((byte) 11);
-                    SoundPlayer.stopForState(0);
+                    SoundPlayer.queueSound(0);
                     break;
                 }
             }
             return;
         }
-        if (GameCanvas.keyHeld11) {
-            GameCanvas.keyHeld11 = false;
+        if (GameCanvas.menuKeyUp) {
+            GameCanvas.menuKeyUp = false;
             needsRedraw = true;
             switch (screenState) {
             default:
@@ -271,8 +271,8 @@ public final class MenuCanvas {
             }
             return;
         }
-        if (GameCanvas.keyHeld12) {
-            GameCanvas.keyHeld12 = false;
+        if (GameCanvas.menuKeyDown) {
+            GameCanvas.menuKeyDown = false;
             needsRedraw = true;
             switch (screenState) {
             default:
@@ -312,8 +312,8 @@ public final class MenuCanvas {
         }
         // There is no return after Back, so a select press in the same update is still handled
         // below.
-        if (GameCanvas.keyHeld17) {
-            GameCanvas.keyHeld17 = false;
+        if (GameCanvas.menuKeyBack) {
+            GameCanvas.menuKeyBack = false;
             needsRedraw = true;
             switch (screenState) {
             default:
@@ -323,10 +323,10 @@ public final class MenuCanvas {
                 break;
             }
         }
-        if (!GameCanvas.keyHeld16 && !GameCanvas.keyHeld15)
+        if (!GameCanvas.menuKeySelect && !GameCanvas.menuKeyFire)
             return;
-        GameCanvas.keyHeld16 = false;
-        GameCanvas.keyHeld15 = false;
+        GameCanvas.menuKeySelect = false;
+        GameCanvas.menuKeyFire = false;
         needsRedraw = true;
         // key stays -1 on screens whose menuItems is null. Their cases below do not read it.
         byte key = -1;
@@ -369,11 +369,11 @@ public final class MenuCanvas {
                 setScreen((byte) 4);
                 break;
             case 44: // score
-                savedNames = new String[GameCanvas.saveNames.length];
-                savedScores = new int[GameCanvas.saveNames.length];
-                for (int i = 0; i < GameCanvas.saveNames.length; i++) {
-                    savedNames[i] = GameCanvas.saveNames[i];
-                    savedScores[i] = GameCanvas.scoreThresholds[i];
+                savedNames = new String[GameCanvas.highScoreNames.length];
+                savedScores = new int[GameCanvas.highScoreNames.length];
+                for (int i = 0; i < GameCanvas.highScoreNames.length; i++) {
+                    savedNames[i] = GameCanvas.highScoreNames[i];
+                    savedScores[i] = GameCanvas.highScores[i];
                 }
                 savedSelection = -1;
                 setScreen((byte) 11);
@@ -402,13 +402,13 @@ public final class MenuCanvas {
                 setScreen((byte) 10);
                 break;
             case 52:
-                if (GameCanvas.savedMode > -1)
+                if (GameCanvas.savedLives > -1)
                     setScreen((byte) 8);
                 else
                     GameCanvas.startNewGame();
                 break;
             case 53:
-                if (GameCanvas.savedMode == -1)
+                if (GameCanvas.savedLives == -1)
                     setScreen((byte) 18);
                  else 
                     GameCanvas.continueGame();
@@ -447,14 +447,14 @@ public final class MenuCanvas {
                 }
                 return;
             case 4:
-                GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
-                if (GameCanvas.soundEnabled)
-                    SoundPlayer.stopForState(0);
+                GameCanvas.menuMusicOn = !GameCanvas.menuMusicOn;
+                if (GameCanvas.menuMusicOn)
+                    SoundPlayer.queueSound(0);
                 else
                     SoundPlayer.rewind();
                 break;
             case 40:
-                GameCanvas.modeFlag = !GameCanvas.modeFlag;
+                GameCanvas.hardMode = !GameCanvas.hardMode;
                 break;
             case 51:
                 setScreen((byte) 3);
@@ -486,7 +486,7 @@ public final class MenuCanvas {
             default:
                 break;
             case 15:
-                GameCanvas.showLogo();
+                GameCanvas.showExitLogo();
                 break;
             case 16:
                 setScreen((byte) 3);
@@ -544,10 +544,10 @@ public final class MenuCanvas {
         case 18:
             GameCanvas.continueGame();
             // Score and lives are reset after continueGame. Hard mode gets 3 lives instead of 5.
-            GameCanvas.levelScore = 0; 
-            GameCanvas.currentMode = 5;                
-            if ( GameCanvas.modeFlag ){
-                GameCanvas.currentMode = 3; 
+            GameCanvas.runScore = 0; 
+            GameCanvas.lives = 5;                
+            if ( GameCanvas.hardMode ){
+                GameCanvas.lives = 3; 
                  return;
             } 
             break;
@@ -642,7 +642,7 @@ public final class MenuCanvas {
         case 4:
             headerIndex = 39;
             menuItems[count++] = 52;
-            if (GameCanvas.savedMode >= -1) {
+            if (GameCanvas.savedLives >= -1) {
                 menuItems[count++] = 53;
             }
             menuItems[count++] = 43;
@@ -700,7 +700,7 @@ public final class MenuCanvas {
             // then reads key as -1.
             menuItems = null;
             StringBuffer buffer = new StringBuffer();
-            for (int n = 0; n < GameCanvas.scoreThresholds.length; n++)
+            for (int n = 0; n < GameCanvas.highScores.length; n++)
                 buffer.append((new StringBuffer()).append(Integer.toString(n + 1)).append(".~").toString());
             // labels only gives the down-key handler a length to bound listStart, while the rows
             // are drawn from the saved names and scores.
@@ -772,7 +772,7 @@ public final class MenuCanvas {
         try {
             GameCanvas.dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/menu.bin"));
             GameCanvas.readCursor = 0;
-            GameCanvas.readCount = -1;
+            GameCanvas.entryCount = -1;
 
             GameCanvas.loadSpriteSet((byte) 19, 0, false);
             logoItem = new Sprite(19);
@@ -1130,7 +1130,7 @@ public final class MenuCanvas {
                 case 4:
                     if (GameCanvas.soundPresent) {
                         String soundLabel = (new StringBuffer()).append(label).append(" : ").toString();
-                        if (GameCanvas.soundEnabled)
+                        if (GameCanvas.menuMusicOn)
                             label = (new StringBuffer()).append(soundLabel).append(GameCanvas.strings[6]).toString();
                         else
                             label = (new StringBuffer()).append(soundLabel).append(GameCanvas.strings[7]).toString();
@@ -1141,7 +1141,7 @@ public final class MenuCanvas {
                     label = (new StringBuffer()).append(label).append(" ").append(i + 1).toString();
                     break;
                 case 40:
-                    if (GameCanvas.modeFlag)
+                    if (GameCanvas.hardMode)
                         label = (new StringBuffer()).append(label).append(" : ").append(GameCanvas.strings[42]).toString();
                     else
                         label = (new StringBuffer()).append(label).append(" : ").append(GameCanvas.strings[41]).toString();
@@ -1368,7 +1368,7 @@ public final class MenuCanvas {
             if (GameCanvas.messageEnd < System.currentTimeMillis()) {
                 // The same rule as the score entry decides whether the player is sent to enter a
                 // name or back to screen 3.
-                if (GameCanvas.levelScore > GameCanvas.scoreThresholds[GameCanvas.scoreThresholds.length - 1]) {
+                if (GameCanvas.runScore > GameCanvas.highScores[GameCanvas.highScores.length - 1]) {
                     setScreen((byte) 9);
                     return;
                 }

@@ -8,7 +8,7 @@ public class SoundPlayer {
     private static boolean initialized = false;
     private static Player[] players = null;
     private static int pendingIndex = -1;
-    private static long stopAt = -1L;
+    private static long holdUntil = -1L;
     private static long holdMillis = 0L;
 
     /**
@@ -22,7 +22,7 @@ public class SoundPlayer {
             loadPlayer(0);
             loadPlayer(1);
             loadPlayer(2);
-            stopAt = -1L;
+            holdUntil = -1L;
             initialized = true;
         }
     }
@@ -103,14 +103,14 @@ public class SoundPlayer {
      * Stops every player and queues one sound, but only once the previous sound's hold time has
      * passed; until then requests are ignored so a playing sound is not cut off.
      */
-    protected static final void stopForState(int state) {
+    protected static final void queueSound(int sound) {
         if (!GameCanvas.soundPresent) {
             return;
         }
-        if (System.currentTimeMillis() > stopAt) {
-            stopAt = -1L;
+        if (System.currentTimeMillis() > holdUntil) {
+            holdUntil = -1L;
         }
-        if (stopAt == -1) {
+        if (holdUntil == -1) {
             try {
                 // A player that failed to load is null and is skipped, so the others still play.
                 if (null != players[0]) {
@@ -123,11 +123,11 @@ public class SoundPlayer {
                     players[2].stop();
                 }
                 System.gc();
-                switch (state) {
+                switch (sound) {
                     case 0:
                         // The theme is queued only in state 4 with sound mode 1, or state 2 with
                         // sound enabled; effects only in state 4 with sound mode 2.
-                        if ((GameCanvas.state == 4 && GameCanvas.soundMode == 1) || (GameCanvas.state == 2 && GameCanvas.soundEnabled)) {
+                        if ((GameCanvas.state == 4 && GameCanvas.soundMode == 1) || (GameCanvas.state == 2 && GameCanvas.menuMusicOn)) {
                             holdMillis = 30000L;
                             pendingIndex = 0;
                         }
@@ -169,7 +169,7 @@ public class SoundPlayer {
         }
         if (pendingIndex != -1) {
             try {
-                stopAt = System.currentTimeMillis() + holdMillis;
+                holdUntil = System.currentTimeMillis() + holdMillis;
                 players[pendingIndex].start();
             } catch (Throwable th) {
             }
@@ -182,8 +182,8 @@ public class SoundPlayer {
      */
     protected static final void rewind() {
         if (!GameCanvas.soundPresent) {
-        } else if (stopAt != -1) {
-            stopAt = -1L;
+        } else if (holdUntil != -1) {
+            holdUntil = -1L;
             pendingIndex = -1;
             try {
                 if (null != players[2]) {

@@ -378,27 +378,27 @@ public class Sprite {
     }
 
     /**
-     * centerX and left always differ by GameCanvas.stageIndex; e.g. stageIndex 100 and x 150 give
+     * centerX and left always differ by GameCanvas.cameraX; e.g. cameraX 100 and x 150 give
      * left 50. The other setters keep the pairs matched the same way.
      */
     public final void setCenterX(int x) {
         centerX = x;
-        left = x - GameCanvas.stageIndex;
+        left = x - GameCanvas.cameraX;
     }
 
     public final void setCenterY(int y) {
         centerY = y;
-        top = y - GameCanvas.pageIndex;
+        top = y - GameCanvas.cameraY;
     }
 
     public final void setLeft(int x) {
         left = x;
-        centerX = x + GameCanvas.stageIndex;
+        centerX = x + GameCanvas.cameraX;
     }
 
     public final void setTop(int y) {
         top = y;
-        centerY = y + GameCanvas.pageIndex;
+        centerY = y + GameCanvas.cameraY;
     }
 
     public final int getSpriteWidth() {

@@ -4,11 +4,11 @@ import javax.microedition.midlet.MIDlet;
 public class msmiiplay extends MIDlet {
     protected static GameCanvas game = null;
     protected static Display display;
-    protected static boolean paused;
+    protected static boolean quitRequested;
 
     public msmiiplay() {
         System.gc();
-        paused = false;
+        quitRequested = false;
     }
 
     /**

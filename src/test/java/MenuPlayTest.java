@@ -60,15 +60,15 @@ public class MenuPlayTest {
 
     /** The last life lost, through the game's own death step (dying in play takes too long to wait for). */
     static void loseLastLife() throws Exception {
-        GameCanvas.currentMode = 0;
+        GameCanvas.lives = 0;
         Method m = GameScreen.class.getDeclaredMethod("updateGameState");
         m.setAccessible(true);
         m.invoke(null);
-        assertEquals(-1, GameCanvas.currentMode);
+        assertEquals(-1, GameCanvas.lives);
     }
 
     static int lowest() {
-        return GameCanvas.scoreThresholds[GameCanvas.scoreThresholds.length - 1];
+        return GameCanvas.highScores[GameCanvas.highScores.length - 1];
     }
 
     @Test
@@ -88,7 +88,7 @@ public class MenuPlayTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the full bar", () -> GameCanvas.progressPercent == 100, 10000);
         waitForPlay(1);
-        assertEquals(5, GameCanvas.currentMode);
+        assertEquals(5, GameCanvas.lives);
         assertEquals(1, GameCanvas.savedLevel);
         assertEquals(0, GameCanvas.savedScore);
     }
@@ -112,28 +112,28 @@ public class MenuPlayTest {
         waitForPlay(2);
         int score = GameCanvas.savedScore;
         assertTrue(score >= 1234);
-        GameCanvas.currentMode = 2;
+        GameCanvas.lives = 2;
         quitToMenu();
         GameCanvas.savedLevel = 1;
-        GameCanvas.savedMode = 5;
+        GameCanvas.savedLives = 5;
         GameCanvas.savedScore = 0;
         choose(0, 4);
         MenuStartTest.moveTo(1);
         pressUntil(Phone.FIRE, () -> GameCanvas.state != 2);
         waitForPlay(2);
-        assertEquals(2, GameCanvas.currentMode);
-        assertEquals(score, GameCanvas.levelScore);
+        assertEquals(2, GameCanvas.lives);
+        assertEquals(score, GameCanvas.runScore);
         assertEquals(score, GameScreen.score);
     }
 
     @Test
     public void d_gameOverAboveTheLowestScoreTakesANameAndStoresItInOrder() throws Exception {
-        int top = GameCanvas.scoreThresholds[0];
-        String second = GameCanvas.saveNames[0];
+        int top = GameCanvas.highScores[0];
+        String second = GameCanvas.highScoreNames[0];
         GameScreen.score = top + 1;
         loseLastLife();
         Phone.waitForScreen(9, 10000);
-        int entered = GameCanvas.levelScore;
+        int entered = GameCanvas.runScore;
         assertTrue(entered > top);
         // left wraps to the last slot; down steps back from the first letter; up steps forward
         int[] keys = {Phone.LEFT, Phone.DOWN, Phone.RIGHT, Phone.UP, Phone.RIGHT, Phone.UP, Phone.UP};
@@ -143,15 +143,15 @@ public class MenuPlayTest {
             pressUntil(keys[i], () -> state.equals(Phone.getInt(MenuCanvas.class, "focusIndex") + new String((char[]) Phone.get(MenuCanvas.class, "nameChars"))));
         }
         MenuStartTest.select(11);
-        assertEquals("BC ", GameCanvas.saveNames[0]);
-        assertEquals(entered, GameCanvas.scoreThresholds[0]);
-        assertEquals(second, GameCanvas.saveNames[1]);
-        assertEquals(top, GameCanvas.scoreThresholds[1]);
-        assertArrayEquals(GameCanvas.saveNames, (String[]) Phone.get(MenuCanvas.class, "savedNames"));
-        GameCanvas.saveNames[0] = "";
+        assertEquals("BC ", GameCanvas.highScoreNames[0]);
+        assertEquals(entered, GameCanvas.highScores[0]);
+        assertEquals(second, GameCanvas.highScoreNames[1]);
+        assertEquals(top, GameCanvas.highScores[1]);
+        assertArrayEquals(GameCanvas.highScoreNames, (String[]) Phone.get(MenuCanvas.class, "savedNames"));
+        GameCanvas.highScoreNames[0] = "";
         assertTrue(GameCanvas.loadSave());
-        assertEquals("BC ", GameCanvas.saveNames[0]);
-        assertEquals(-1, GameCanvas.savedMode);
+        assertEquals("BC ", GameCanvas.highScoreNames[0]);
+        assertEquals(-1, GameCanvas.savedLives);
         MenuStartTest.select(3);
     }
 
@@ -167,7 +167,7 @@ public class MenuPlayTest {
         MenuStartTest.moveTo(0);
         pressUntil(Phone.FIRE, () -> GameCanvas.state != 2);
         waitForPlay(1);
-        assertEquals(5, GameCanvas.currentMode);
+        assertEquals(5, GameCanvas.lives);
     }
 
     @Test
@@ -179,8 +179,8 @@ public class MenuPlayTest {
         choose(1, 18);
         pressUntil(Phone.FIRE, () -> GameCanvas.state != 2);
         waitForPlay(2);
-        assertEquals(5, GameCanvas.currentMode);
-        assertEquals(0, GameCanvas.levelScore);
+        assertEquals(5, GameCanvas.lives);
+        assertEquals(0, GameCanvas.runScore);
         assertEquals(0, GameScreen.score);
     }
 
@@ -190,7 +190,7 @@ public class MenuPlayTest {
         for (int run = 0; run < 2; run++) {
             // a saved game on level 7 (playing there through six levels takes too long); SELECT LEVEL would be a retry, which has no ending
             GameCanvas.savedLevel = 7;
-            GameCanvas.savedMode = 3;
+            GameCanvas.savedLives = 3;
             GameCanvas.saveGame();
             choose(0, 4);
             MenuStartTest.moveTo(1);
@@ -208,7 +208,7 @@ public class MenuPlayTest {
                 assertTrue(Phone.getInt(MenuCanvas.class, "titleLinesY") < y);
             }
             Phone.waitFor("the end of the ending", () -> MenuCanvas.screenState != 16, 30000);
-            assertEquals(GameCanvas.levelScore > lowest() ? 9 : 3, MenuCanvas.screenState);
+            assertEquals(GameCanvas.runScore > lowest() ? 9 : 3, MenuCanvas.screenState);
             if (MenuCanvas.screenState == 9) {
                 MenuStartTest.select(11);
                 MenuStartTest.select(3);
@@ -223,29 +223,29 @@ public class MenuPlayTest {
         waitForPlay(1);
         GameScreen.score = 0;
         loseLastLife();
-        // endLevel sets the menu state before it makes the menu, so wait for the new screen
+        // endGame sets the menu state before it makes the menu, so wait for the new screen
         Phone.waitFor("the end of the game", () -> GameCanvas.state == 2 && MenuCanvas.screenState != 4, 10000);
-        assertEquals(GameCanvas.levelScore > lowest() ? 9 : 3, MenuCanvas.screenState);
+        assertEquals(GameCanvas.runScore > lowest() ? 9 : 3, MenuCanvas.screenState);
     }
 
     @Test
     public void i_aNewHighScoreGoesBelowEqualOnesAndOnlyAboveTheLowestEnters() {
         int[] table = {50, 40, 30, 20, 10};
-        System.arraycopy(table, 0, GameCanvas.scoreThresholds, 0, 5);
+        System.arraycopy(table, 0, GameCanvas.highScores, 0, 5);
         enterName(30);
-        assertArrayEquals(new int[] {50, 40, 30, 30, 20}, GameCanvas.scoreThresholds);
-        assertEquals("AAA", GameCanvas.saveNames[3]);
+        assertArrayEquals(new int[] {50, 40, 30, 30, 20}, GameCanvas.highScores);
+        assertEquals("AAA", GameCanvas.highScoreNames[3]);
         enterName(20);
-        assertArrayEquals(new int[] {50, 40, 30, 30, 20}, GameCanvas.scoreThresholds);
+        assertArrayEquals(new int[] {50, 40, 30, 30, 20}, GameCanvas.highScores);
         enterName(60);
-        assertArrayEquals(new int[] {60, 50, 40, 30, 30}, GameCanvas.scoreThresholds);
+        assertArrayEquals(new int[] {60, 50, 40, 30, 30}, GameCanvas.highScores);
     }
 
     /** Name entry for a score, opened while the game thread is parked in a state it does nothing in. */
     static void enterName(int score) {
         GameCanvas.state = 11;
         Phone.sleep(300);
-        GameCanvas.levelScore = score;
+        GameCanvas.runScore = score;
         MenuCanvas.setScreen((byte) 9);
         GameCanvas.state = 2;
         MenuStartTest.select(11);

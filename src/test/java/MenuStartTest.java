@@ -108,21 +108,21 @@ public class MenuStartTest {
     public void d_optionsAreSavedAndReloaded() {
         // difficulty, menu music, sound mode, language, back
         assertArrayEquals(new byte[] {40, 4, 3, 33, 51}, menuItems());
-        boolean hard = GameCanvas.modeFlag;
-        boolean music = GameCanvas.soundEnabled;
+        boolean hard = GameCanvas.hardMode;
+        boolean music = GameCanvas.menuMusicOn;
         int mode = GameCanvas.soundMode;
-        pressUntil(Phone.FIRE, () -> GameCanvas.modeFlag != hard);
+        pressUntil(Phone.FIRE, () -> GameCanvas.hardMode != hard);
         moveTo(1);
-        pressUntil(Phone.FIRE, () -> GameCanvas.soundEnabled != music);
+        pressUntil(Phone.FIRE, () -> GameCanvas.menuMusicOn != music);
         moveTo(2);
         pressUntil(Phone.FIRE, () -> GameCanvas.soundMode == (mode + 1) % 3);
         pressUntil(Phone.FIRE, () -> GameCanvas.soundMode == (mode + 2) % 3);
-        GameCanvas.modeFlag = hard;
-        GameCanvas.soundEnabled = music;
+        GameCanvas.hardMode = hard;
+        GameCanvas.menuMusicOn = music;
         GameCanvas.soundMode = (byte) mode;
         assertTrue(GameCanvas.loadSave());
-        assertEquals(!hard, GameCanvas.modeFlag);
-        assertEquals(!music, GameCanvas.soundEnabled);
+        assertEquals(!hard, GameCanvas.hardMode);
+        assertEquals(!music, GameCanvas.menuMusicOn);
         assertEquals((mode + 2) % 3, GameCanvas.soundMode);
     }
 
@@ -160,9 +160,9 @@ public class MenuStartTest {
     @Test
     public void h_highScoresShowTheFiveNamesAndScores() {
         choose(1, 11);
-        assertArrayEquals(GameCanvas.saveNames, (String[]) Phone.get(MenuCanvas.class, "savedNames"));
-        assertArrayEquals(GameCanvas.scoreThresholds, (int[]) Phone.get(MenuCanvas.class, "savedScores"));
-        assertEquals(5, GameCanvas.saveNames.length);
+        assertArrayEquals(GameCanvas.highScoreNames, (String[]) Phone.get(MenuCanvas.class, "savedNames"));
+        assertArrayEquals(GameCanvas.highScores, (int[]) Phone.get(MenuCanvas.class, "savedScores"));
+        assertEquals(5, GameCanvas.highScoreNames.length);
         select(3);
     }
 
@@ -170,30 +170,30 @@ public class MenuStartTest {
     public void i_saveAndLoadRoundTripEveryField() {
         String[] names = {"Q1", "Q2", "Q3", "Q4", "Q5"};
         int[] scores = {95, 85, 75, 65, 55};
-        System.arraycopy(names, 0, GameCanvas.saveNames, 0, 5);
-        System.arraycopy(scores, 0, GameCanvas.scoreThresholds, 0, 5);
+        System.arraycopy(names, 0, GameCanvas.highScoreNames, 0, 5);
+        System.arraycopy(scores, 0, GameCanvas.highScores, 0, 5);
         GameCanvas.soundMode = 1;
-        GameCanvas.soundEnabled = true;
-        GameCanvas.modeFlag = true;
-        GameCanvas.savedMode = 4;
+        GameCanvas.menuMusicOn = true;
+        GameCanvas.hardMode = true;
+        GameCanvas.savedLives = 4;
         GameCanvas.savedLevel = 6;
         GameCanvas.savedScore = 123456;
         GameCanvas.maxLevel = 5;
         GameCanvas.saveGame();
         GameCanvas.languageIndex = 0;
-        GameCanvas.saveNames[2] = "";
-        GameCanvas.scoreThresholds[4] = 0;
+        GameCanvas.highScoreNames[2] = "";
+        GameCanvas.highScores[4] = 0;
         GameCanvas.soundMode = 0;
-        GameCanvas.soundEnabled = false;
-        GameCanvas.modeFlag = false;
-        GameCanvas.savedMode = GameCanvas.savedLevel = GameCanvas.maxLevel = 0;
+        GameCanvas.menuMusicOn = false;
+        GameCanvas.hardMode = false;
+        GameCanvas.savedLives = GameCanvas.savedLevel = GameCanvas.maxLevel = 0;
         GameCanvas.savedScore = 0;
         assertTrue(GameCanvas.loadSave());
         assertEquals(2, GameCanvas.languageIndex);
-        assertArrayEquals(names, GameCanvas.saveNames);
-        assertArrayEquals(scores, GameCanvas.scoreThresholds);
-        assertEquals("1 true true 4 6 123456 5", GameCanvas.soundMode + " " + GameCanvas.soundEnabled + " " + GameCanvas.modeFlag + " "
-                + GameCanvas.savedMode + " " + GameCanvas.savedLevel + " " + GameCanvas.savedScore + " " + GameCanvas.maxLevel);
+        assertArrayEquals(names, GameCanvas.highScoreNames);
+        assertArrayEquals(scores, GameCanvas.highScores);
+        assertEquals("1 true true 4 6 123456 5", GameCanvas.soundMode + " " + GameCanvas.menuMusicOn + " " + GameCanvas.hardMode + " "
+                + GameCanvas.savedLives + " " + GameCanvas.savedLevel + " " + GameCanvas.savedScore + " " + GameCanvas.maxLevel);
     }
 
     @Test

@@ -109,7 +109,7 @@ final class PlayKit {
 
     /** The player's x in the level: the camera plus the player's x on screen. */
     static int playerX() {
-        return GameCanvas.stageIndex + player().left;
+        return GameCanvas.cameraX + player().left;
     }
 
     static Sprite[] pool(String field) {
@@ -152,14 +152,14 @@ final class PlayKit {
         throw new AssertionError("no method " + name);
     }
 
-    /** The game's save record: {soundMode, savedMode, savedLevel, savedScore, maxLevel}. */
+    /** The game's save record: {soundMode, savedLives, savedLevel, savedScore, maxLevel}. */
     static int[] saved() {
         try {
             RecordStore rs = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
             rs.closeRecordStore();
             in.readByte();
-            for (int i = 0; i < GameCanvas.saveNames.length; i++) {
+            for (int i = 0; i < GameCanvas.highScoreNames.length; i++) {
                 in.readUTF();
                 in.readInt();
             }

@@ -35,7 +35,7 @@ public class PlayLevel7Test {
 
     /** Brings the boss on screen: the camera to it (the way there is another test's) and its countdown running. */
     private static void toTheBoss() {
-        GameCanvas.stageIndex = 480;
+        GameCanvas.cameraX = 480;
         int start = countdown().offsetX;
         Phone.waitFor("the countdown", () -> countdown().offsetX < start, 5000);
     }
@@ -72,7 +72,7 @@ public class PlayLevel7Test {
     /** Each 5 frames after the countdown's end costs a life; with none left the run ends on the ending for a lost countdown. */
     @Test
     public void b_countdownRunsOutAndEndsTheRun() {
-        GameCanvas.savedMode = 1;
+        GameCanvas.savedLives = 1;
         GameCanvas.savedLevel = 7;
         GameCanvas.savedScore = 0;
         GameCanvas.saveGame();
@@ -83,7 +83,7 @@ public class PlayLevel7Test {
         toTheBoss();
         countdown().offsetX = 1;
         Phone.waitFor("the prompt", () -> GameScreen.state == 8, 5000);
-        assertEquals(0, GameCanvas.currentMode);
+        assertEquals(0, GameCanvas.lives);
         PlayKit.tap(Phone.SOFT_LEFT);
         Phone.waitFor("the ending", () -> GameCanvas.state == 2 && MenuCanvas.screenState == 17, 10000);
         assertEquals(-1, PlayKit.saved()[1]);
@@ -99,11 +99,11 @@ public class PlayLevel7Test {
         Phone.waitForScreen(18, 5000);
         PlayKit.tap(Phone.FIRE);
         PlayKit.waitForPlay();
-        assertEquals(5, GameCanvas.currentMode);
+        assertEquals(5, GameCanvas.lives);
         PlayKit.type("#1415");
         toTheBoss();
         PlayKit.frames(10);
-        assertEquals("no life lost", 5, GameCanvas.currentMode);
+        assertEquals("no life lost", 5, GameCanvas.lives);
         PlayKit.player().setLeft(150);
         for (int i = 0; i < 40 && countdown() != null && countdown().reserved == 0; i++) {
             PlayKit.tap('1');

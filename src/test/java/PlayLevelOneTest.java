@@ -35,14 +35,14 @@ public class PlayLevelOneTest {
         assertEquals(0, GameScreen.state);
         assertEquals(1, GameCanvas.levelNumber);
         assertTrue(GameCanvas.frameCount < 15);
-        assertEquals(0, GameCanvas.stageIndex);
+        assertEquals(0, GameCanvas.cameraX);
     }
 
     @Test
     public void b_aShotExplodesTheBarrelAndTheBarrelNextToIt() {
         PlayKit.frames(16);
         Phone.type("#1415");   // invulnerable from here on; the digits also act as game keys
-        assertTrue(GameCanvas.cheatFlagA);
+        assertTrue(GameCanvas.invincible);
         PlayKit.tap(Phone.RIGHT);
         assertEquals("two barrels in view at the start", 2, PlayKit.active("itemPool", 8));
         PlayKit.tap(Phone.FIRE);
@@ -134,8 +134,8 @@ public class PlayLevelOneTest {
         assertTrue("time added: " + timer, timer > 10 && timer <= PlayKit.getInt("cooldownBase"));
         int gain = PlayKit.getInt("score") - score;
         assertTrue(gain > 0);
-        assertTrue("score pop-up", GameCanvas.spriteBankC.active);
-        assertEquals(gain, GameCanvas.spriteBankC.offsetX);
+        assertTrue("score pop-up", GameCanvas.scorePopup.active);
+        assertEquals(gain, GameCanvas.scorePopup.offsetX);
     }
 
     @Test
@@ -181,10 +181,10 @@ public class PlayLevelOneTest {
     public void i_scrollingStopsAtTheWaveUntilItIsClearedThenGoBlinks() {
         Phone.display().keyPressed(Phone.RIGHT);
         Phone.waitFor("the wave", () -> PlayKit.getInt("lastSelected") != -1, 30000);
-        int stage = GameCanvas.stageIndex;
+        int stage = GameCanvas.cameraX;
         PlayKit.frames(10);
         Phone.display().keyReleased(Phone.RIGHT);
-        assertEquals("the camera waits", stage, GameCanvas.stageIndex);
+        assertEquals("the camera waits", stage, GameCanvas.cameraX);
         assertTrue(waveActors() > 0);
         long end = System.currentTimeMillis() + 60000;
         while (waveActors() > 0 && System.currentTimeMillis() < end) {
@@ -201,6 +201,6 @@ public class PlayLevelOneTest {
         assertEquals(1, PlayKit.getInt("comboCount"));
         assertTrue("GO blinks", PlayKit.getInt("blinkDuration") > GameCanvas.frameCount - 3);
         PlayKit.hold(Phone.RIGHT, 8);
-        assertTrue("scrolls on", GameCanvas.stageIndex > stage);
+        assertTrue("scrolls on", GameCanvas.cameraX > stage);
     }
 }

@@ -24,7 +24,7 @@ public class PlayLivesTest {
         hit();
         assertEquals("dying", 1, PlayKit.getInt("alertFlag"));
         Phone.waitFor("the continue prompt", () -> GameScreen.state == 5, 10000);
-        assertEquals(4, GameCanvas.currentMode);
+        assertEquals(4, GameCanvas.lives);
         assertEquals("lives saved", 4, PlayKit.saved()[1]);
         PlayKit.tap(Phone.SOFT_LEFT);
         assertEquals(0, GameScreen.state);
@@ -35,7 +35,7 @@ public class PlayLivesTest {
         hit();
         assertEquals(1, PlayKit.getInt("alertFlag"));
         Phone.waitFor("the continue prompt", () -> GameScreen.state == 5, 10000);
-        assertEquals(3, GameCanvas.currentMode);
+        assertEquals(3, GameCanvas.lives);
         PlayKit.tap(Phone.SOFT_LEFT);
     }
 
@@ -43,14 +43,14 @@ public class PlayLivesTest {
     @Test
     public void b_lastLifeLostIsGameOverThenNameEntry() {
         Phone.waitFor("the invulnerability to end", () -> !(Boolean) PlayKit.get("paused"), 10000);
-        GameCanvas.currentMode = 0;
-        int score = GameCanvas.scoreThresholds[GameCanvas.scoreThresholds.length - 1] + 1;
+        GameCanvas.lives = 0;
+        int score = GameCanvas.highScores[GameCanvas.highScores.length - 1] + 1;
         GameScreen.score = score;
         hit();
         Phone.waitFor("game over", () -> GameScreen.state == 4, 10000);
-        assertEquals(-1, GameCanvas.currentMode);
+        assertEquals(-1, GameCanvas.lives);
         assertEquals(-1, PlayKit.saved()[1]);
         Phone.waitFor("the name entry", () -> GameCanvas.state == 2 && MenuCanvas.screenState == 9, 10000);
-        assertEquals(score, GameCanvas.levelScore);
+        assertEquals(score, GameCanvas.runScore);
     }
 }

@@ -26,7 +26,7 @@ public class PlayRunTest {
         assertEquals(0, GameScreen.score);
         assertEquals("pistol", 0, PlayKit.getInt("chaseTimer"));
         assertEquals("grenades", 5, PlayKit.getInt("delay"));
-        assertEquals("lives", 5, GameCanvas.currentMode);
+        assertEquals("lives", 5, GameCanvas.lives);
         int barY = PlayKit.getInt("timerBarTop") + 4;
         int barX = PlayKit.getInt("headerX") + 2;
         waitForColour(barX + 60, barY, 0xFF8800);
@@ -59,7 +59,7 @@ public class PlayRunTest {
         PlayKit.call("damagePlayer", 1);
         assertEquals("no death under 1415", -1, PlayKit.getInt("alertFlag"));
         PlayKit.type("#1415");
-        assertFalse(GameCanvas.cheatFlagA);
+        assertFalse(GameCanvas.invincible);
 
         int start = PlayKit.getInt("charCount");
         Phone.display().keyPressed(Phone.RIGHT);
@@ -113,7 +113,7 @@ public class PlayRunTest {
     public void e_levelEndNeedsPositionWavesAndLevelOneMedal() {
         PlayKit.type("#1415");
         Sprite player = PlayKit.player();
-        GameCanvas.stageIndex = PlayKit.getInt("elapsed");
+        GameCanvas.cameraX = PlayKit.getInt("elapsed");
         player.setCenterX(PlayKit.getInt("focusX"));
         PlayKit.frames(5);
         assertEquals("waves left", 0, GameScreen.state);

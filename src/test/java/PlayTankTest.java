@@ -74,7 +74,7 @@ public class PlayTankTest {
         Phone.display().keyPressed(Phone.RIGHT);
         Phone.waitFor("a soldier", () -> PlayKit.active("actors", 0) > 0, 20000);
         Phone.display().keyReleased(Phone.RIGHT);
-        assertTrue("the camera follows", GameCanvas.stageIndex > 0);
+        assertTrue("the camera follows", GameCanvas.cameraX > 0);
         long end = System.currentTimeMillis() + 20000;
         while (PlayKit.getInt("score") == score && System.currentTimeMillis() < end) {
             PlayKit.tap(Phone.FIRE);
