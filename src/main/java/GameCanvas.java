@@ -261,15 +261,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameScreen = null;
         }
         if (hudIcons != null) {
-            hudIcons.clearFrames();
+            hudIcons.clearSequence();
             hudIcons = null;
         }
         if (boxBorder != null) {
-            boxBorder.clearFrames();
+            boxBorder.clearSequence();
             boxBorder = null;
         }
         if (scorePopup != null) {
-            scorePopup.clearFrames();
+            scorePopup.clearSequence();
             scorePopup = null;
         }
         System.gc();

@@ -237,19 +237,19 @@ public final class GameScreen {
 			deferredDraws = null;
 
 			if (player != null) {
-				player.clearFrames();
+				player.clearSequence();
 				player = null;
 			}
 			if (cursor != null) {
-				cursor.clearFrames();
+				cursor.clearSequence();
 				cursor = null;
 			}
 			if (cursor2 != null) {
-				cursor2.clearFrames();
+				cursor2.clearSequence();
 				cursor2 = null;
 			}
 			if (rightItem != null) {
-				rightItem.clearFrames();
+				rightItem.clearSequence();
 				rightItem = null;
 			}
 			if (enemies != null) {
@@ -257,28 +257,28 @@ public final class GameScreen {
 				// sprite. A null slot throws, the empty catch ends the teardown there, and later
 				// references are kept.
 				for (int i = 0; i < 10; i++) {
-					enemies[i].clearFrames();
+					enemies[i].clearSequence();
 					enemies[i] = null;
 				}
 				enemies = null;
 			}
 			if (effects != null) {
 				for (int i = 0; i < 20; i++) {
-					effects[i].clearFrames();
+					effects[i].clearSequence();
 					effects[i] = null;
 				}
 				effects = null;
 			}
 			if (actors != null) {
 				for (int i = 0; i < 25; i++) {
-					actors[i].clearFrames();
+					actors[i].clearSequence();
 					actors[i] = null;
 				}
 				actors = null;
 			}
 			if (itemPool != null) {
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].clearFrames();
+					itemPool[i].clearSequence();
 					itemPool[i] = null;
 				}
 				itemPool = null;
@@ -286,7 +286,7 @@ public final class GameScreen {
 			if (blocks != null) {
 				// blocks is released only up to activeCount, not the array length.
 				for (int i = 0; i < activeCount; i++) {
-					blocks[i].clearFrames();
+					blocks[i].clearSequence();
 					blocks[i] = null;
 				}
 				blocks = null;
@@ -555,18 +555,18 @@ public final class GameScreen {
     		}
     		if (GameCanvas.playKeyUp) {
     			GameCanvas.playKeyUp = false;
-    			// A jump starts only from rest (speed 0) and only when canAttack allows it.
-    			if( (checkSideBlock() && player.speed == 0 ) ){
-    				player.speed = 1;
+    			// A jump starts only from rest (jumpPhase 0) and only when canAttack allows it.
+    			if( (checkSideBlock() && player.jumpPhase == 0 ) ){
+    				player.jumpPhase = 1;
     			}
     		}
     		if (GameCanvas.playKeyDown && mode == 0) {
     			GameCanvas.playKeyDown = false;
-    			if (player.collidable) {
+    			if (player.crouching) {
     				checkSideBlock();
     			}
     			else {
-    				player.collidable = true;
+    				player.crouching = true;
     			}
     		}
     		int dx = 1;
@@ -593,11 +593,11 @@ public final class GameScreen {
     				final int feetDepth = playerTouchesTile();
     				if (feetDepth != -1) {
     					player.setTop(player.top - feetDepth);
-    					player.speed =  0;
+    					player.jumpPhase =  0;
     					player.timer = 0;
-    					player.paused  = true;
+    					player.onGround  = true;
     					player.animation = -1;
-    					player.frame = EncodedStrings.encodedSeventh[mode];
+    					player.frame = EncodedStrings.standFrameByMode[mode];
     				}
     			}
     		}
@@ -610,7 +610,7 @@ public final class GameScreen {
     			isFreeSpace = isFreeSpace(false);
     			if ( isFreeSpace && ((lastSelected == -1) || (lastSelected == -2)) ){
     				if ( !(player.left > charCount) || !(GameCanvas.cameraX < elapsed) ) {
-    					if (player.collidable) {
+    					if (player.crouching) {
     						GameCanvas.cameraX += maxSteps;
     					}
     					else {
@@ -629,11 +629,11 @@ public final class GameScreen {
     				final int feetDepth = playerTouchesTile();
     				if (feetDepth != -1) {
     					player.setTop(player.top - feetDepth);
-    					player.speed =  0;
+    					player.jumpPhase =  0;
     					player.timer = 0;
-    					player.paused  = true;
+    					player.onGround  = true;
     					player.animation = -1;
-    					player.frame = EncodedStrings.encodedSeventh[mode];
+    					player.frame = EncodedStrings.standFrameByMode[mode];
     				}
     			}
     		}
@@ -670,7 +670,7 @@ public final class GameScreen {
     			int idx = 25;
     			while (idx != 0) {
     				Sprite block = actors[--idx];
-    				if(block.stopped){
+    				if(block.usesGravity){
     					block.setTop(block.top - delta);
     				}
     			}
@@ -717,13 +717,13 @@ public final class GameScreen {
     			}
     		}
     		if(mode == 0 
-    				&& player.collidable && !GameCanvas.playKeyLeft && !GameCanvas.playKeyRight){
+    				&& player.crouching && !GameCanvas.playKeyLeft && !GameCanvas.playKeyRight){
     			if(player.animation == -1)
     				player.frame = 12;
     		}
     		else if (GameCanvas.playKeyLeft) {
-    			if(player.collidable){
-    				// While collidable, moving only flips between frames 26 and 12. It then
+    			if(player.crouching){
+    				// While crouching, moving only flips between frames 26 and 12. It then
     				// returns, so this update skips shots and the playKeyThrow handling.
     				if (player.frame == 26) {
     					player.frame = 12;
@@ -747,7 +747,7 @@ public final class GameScreen {
     			}
     		}
     		else if (GameCanvas.playKeyRight) {
-    			if(player.collidable){
+    			if(player.crouching){
     				if (player.frame == 26) {
     					player.frame = 12;
     					return;
@@ -770,23 +770,23 @@ public final class GameScreen {
     			}
     		}
     		else if (player.animation == -1 && alertFlag == -1) {
-    			player.frame = EncodedStrings.encodedSeventh[mode];
+    			player.frame = EncodedStrings.standFrameByMode[mode];
     		}
     		if ( (GameCanvas.playKeyFire || GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && (mode == 0) ) {
     			boolean v17 = false;
-    			if(!player.collidable)
+    			if(!player.crouching)
     			{
-    				// In mode 0 and not collidable, a hit from findFireKey or findStartKey takes
+    				// In mode 0 and not crouching, a hit from findFireKey or findStartKey takes
     				// over the fire keys. It plays animation 5 and skips shooting for this update.
     				if(findTarget() != -1){
-    					player.play((byte)5, EncodedStrings.encodedFourth, EncodedStrings.encodedFourth.length , false);
+    					player.play((byte)5, EncodedStrings.knifeFrames, EncodedStrings.knifeFrames.length , false);
     					GameCanvas.playKeyFire = false;
     					GameCanvas.playKeyUpLeft = false;
     					GameCanvas.playKeyUpRight = false;
     					v17 = true;
     				}
     				if(findCollectible() != -1){
-    					player.play((byte)5, EncodedStrings.encodedFourth, EncodedStrings.encodedFourth.length , false);
+    					player.play((byte)5, EncodedStrings.knifeFrames, EncodedStrings.knifeFrames.length , false);
     					GameCanvas.playKeyFire = false;
     					GameCanvas.playKeyUpLeft = false;
     					GameCanvas.playKeyUpRight = false;
@@ -799,24 +799,24 @@ public final class GameScreen {
     		}
     		if (GameCanvas.playKeyFire) {
     			if(mode == 1){
-    				cursor.play((byte)0, EncodedStrings.encodedEighth, EncodedStrings.encodedEighth.length , false);
+    				cursor.play((byte)0, EncodedStrings.turretFireFrames, EncodedStrings.turretFireFrames.length , false);
     			}
-    			else if( (mode == 0) && (GameCanvas.frameCount > (bonusTimer + EncodedStrings.encodedText170[chaseTimer]) ) ){
+    			else if( (mode == 0) && (GameCanvas.frameCount > (bonusTimer + EncodedStrings.fireCooldown[chaseTimer]) ) ){
     				bonusTimer = GameCanvas.frameCount;
     				player.animation = -1;
     				int v8 = player.frame;
     				cursor2.frame = 0;
     				cursor2.mirrored = player.mirrored;
-    				if(player.collidable){
-    					player.play((byte)2, EncodedStrings.encodedFirst, EncodedStrings.encodedFirst.length, false);
+    				if(player.crouching){
+    					player.play((byte)2, EncodedStrings.crouchShotFrames, EncodedStrings.crouchShotFrames.length, false);
     					player.frame = 35;
     				}
-    				else if(player.speed == 0){
-    					player.play((byte)0, EncodedStrings.encodedSeparator, EncodedStrings.encodedSeparator.length , false);
+    				else if(player.jumpPhase == 0){
+    					player.play((byte)0, EncodedStrings.standShotFrames, EncodedStrings.standShotFrames.length , false);
     					player.frame = 27;
     				}
     				else {
-    					player.play((byte)1, EncodedStrings.encodedTrailer, EncodedStrings.encodedTrailer.length , false);
+    					player.play((byte)1, EncodedStrings.jumpShotFrames, EncodedStrings.jumpShotFrames.length , false);
     					player.frame = 31;
     				}
     				// The shot origin is read while the pose frame is set. The earlier frame is
@@ -835,20 +835,20 @@ public final class GameScreen {
     			}
     		}
     		else if (mode == 0 && (GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && checkSideBlock()
-    				&& GameCanvas.frameCount > (bonusTimer + EncodedStrings.encodedText170[chaseTimer])) {
+    				&& GameCanvas.frameCount > (bonusTimer + EncodedStrings.fireCooldown[chaseTimer])) {
     			// vertical shot
     			bonusTimer = GameCanvas.frameCount;
-    			// A vertical shot clears collidable. Its Y speed of -1000 points up, since lcdui y
+    			// A vertical shot clears crouching. Its Y speed of -1000 points up, since lcdui y
     			// grows downward.
-    			player.collidable = false;
+    			player.crouching = false;
     			player.animation = -1;
     			int v13 = player.frame;
-    			if(player.speed == 0){
-    				player.play((byte)3, EncodedStrings.encodedSecond, EncodedStrings.encodedSecond.length , false);
+    			if(player.jumpPhase == 0){
+    				player.play((byte)3, EncodedStrings.standUpShotFrames, EncodedStrings.standUpShotFrames.length , false);
     				player.frame = 29;
     			}
     			else {
-    				player.play((byte)4, EncodedStrings.encodedThird, EncodedStrings.encodedThird.length , false);
+    				player.play((byte)4, EncodedStrings.jumpUpShotFrames, EncodedStrings.jumpUpShotFrames.length , false);
     				player.frame = 33;
     			}
     			rightItem.frame = 0;
@@ -871,10 +871,10 @@ public final class GameScreen {
     		if(mode == 0){
     			// The special shot uses delay as a count and fires only while it is above 0. The
     			// animation and the timer reset still happen when the count is 0.
-    			if(checkSideBlock() && (GameCanvas.frameCount > (bonusTimer + EncodedStrings.encodedText170[4]) ) ){
+    			if(checkSideBlock() && (GameCanvas.frameCount > (bonusTimer + EncodedStrings.fireCooldown[4]) ) ){
     				bonusTimer = GameCanvas.frameCount;
-    				player.play((byte)6, EncodedStrings.constantBytes, EncodedStrings.constantBytes.length, false);
-    				player.collidable = false;
+    				player.play((byte)6, EncodedStrings.grenadeThrowFrames, EncodedStrings.grenadeThrowFrames.length, false);
+    				player.crouching = false;
     				int x;
     				int y;
     				int speedY;
@@ -898,10 +898,10 @@ public final class GameScreen {
     		else if(mode == 1){
     			// In mode 1 the timer resets on every qualifying press, even when delay is 0 and
     			// nothing is thrown.
-    			if( (GameCanvas.frameCount > ( bonusTimer + EncodedStrings.encodedText170[5] ) ) ){
+    			if( (GameCanvas.frameCount > ( bonusTimer + EncodedStrings.fireCooldown[5] ) ) ){
     				bonusTimer = GameCanvas.frameCount;
     				if(delay > 0){
-    					player.play((byte)0, EncodedStrings.throwFrames, EncodedStrings.throwFrames.length , false);
+    					player.play((byte)0, EncodedStrings.tankFireFrames, EncodedStrings.tankFireFrames.length , false);
     					spawnProjectile(10, player.left + player.getFrameWidth(), player.top + (player.getFrameHeight() / 4), 666, -600, true);
     					delay -= 1;
     				}
@@ -952,7 +952,7 @@ public final class GameScreen {
         final int frame = player.frame;
         // The standing frame is swapped in only to measure its width, then restored. This keeps
         // the foot probes from shifting as walk or shot frames change width.
-        player.frame = EncodedStrings.encodedSeventh[mode];
+        player.frame = EncodedStrings.standFrameByMode[mode];
         final int width = player.getFrameWidth();
         player.frame = frame;
         int leftX;
@@ -1023,7 +1023,7 @@ public final class GameScreen {
 
                     sprite.active = false;
 
-                    switch (sprite.hitRight) {
+                    switch (sprite.kind) {
                         case 0:
                         case 1:
                         case 6:
@@ -1041,7 +1041,7 @@ public final class GameScreen {
                             break;
                     }
                 }
-                switch (sprite.hitRight) {
+                switch (sprite.kind) {
                     case 10:
                         // hitFlags holds the frame of the last change, so this drift happens once
                         // every three frames. Horizontal speed drops by 1 px toward a floor of
@@ -1082,7 +1082,7 @@ public final class GameScreen {
                             spawnEffect((byte) 0, centerFootX - effects[0].getSpriteWidth() / 2, centerFootY - effects[0].getSpriteHeight(), true);
 
                             sprite.active = false;
-                        } else if ((sprite.centerY / 100 + sprite.getFrameHeight()) >= groundY && sprite.hitTop > 0) {
+                        } else if ((sprite.worldY / 100 + sprite.getFrameHeight()) >= groundY && sprite.hitTop > 0) {
                             if (sprite.hitFlags > 0) {
                                 spawnEffect((byte) 0, centerFootX - effects[0].getSpriteWidth() / 2, centerFootY - effects[0].getSpriteHeight(), true);
                                 sprite.active = false;
@@ -1185,11 +1185,11 @@ public final class GameScreen {
                     case 7:
                         sprite.select(16);
                         if (GameCanvas.frameCount % 4 < 2) {
-                            sprite.setCenterY(sprite.centerY + 100);
-                            sprite.frame = EncodedStrings.byteTableSecond[0];
+                            sprite.setWorldY(sprite.worldY + 100);
+                            sprite.frame = EncodedStrings.projectile7Frames[0];
                         } else {
-                            sprite.setCenterY(sprite.centerY - 100);
-                            sprite.frame = EncodedStrings.byteTableSecond[1];
+                            sprite.setWorldY(sprite.worldY - 100);
+                            sprite.frame = EncodedStrings.projectile7Frames[1];
                         }
                         break;
                     case 3:
@@ -1198,32 +1198,32 @@ public final class GameScreen {
 
                             if (sprite.timer == 1) {
                                 if (sprite.hitLeft < 0) {
-                                    sprite.setCenterY(sprite.centerY - eightyPercent(120));
+                                    sprite.setWorldY(sprite.worldY - eightyPercent(120));
                                 } else {
-                                    sprite.setCenterY(sprite.centerY - eightyPercent(200));
+                                    sprite.setWorldY(sprite.worldY - eightyPercent(200));
                                 }
 
                             } else {
                                 if (sprite.hitLeft < 0) {
-                                    sprite.setCenterY(sprite.centerY - eightyPercent(200));
+                                    sprite.setWorldY(sprite.worldY - eightyPercent(200));
                                 } else {
-                                    sprite.setCenterY(sprite.centerY - eightyPercent(120));
+                                    sprite.setWorldY(sprite.worldY - eightyPercent(120));
                                 }
                             }
 
                         }
                         sprite.select(16);
-                        if (sprite.frame == EncodedStrings.quaternaryBytes[0] || sprite.frame == EncodedStrings.quaternaryBytes[1]) {
+                        if (sprite.frame == EncodedStrings.projectile3EndFrames[0] || sprite.frame == EncodedStrings.projectile3EndFrames[1]) {
                             if (GameCanvas.frameCount % 2 == 0) {
-                                sprite.frame = EncodedStrings.quaternaryBytes[0];
+                                sprite.frame = EncodedStrings.projectile3EndFrames[0];
                             } else {
-                                sprite.frame = EncodedStrings.quaternaryBytes[1];
+                                sprite.frame = EncodedStrings.projectile3EndFrames[1];
                             }
                         } else {
                             if (GameCanvas.frameCount % 2 == 0) {
-                                sprite.frame = EncodedStrings.primaryBytes[0];
+                                sprite.frame = EncodedStrings.projectile3Frames[0];
                             } else {
-                                sprite.frame = EncodedStrings.primaryBytes[1];
+                                sprite.frame = EncodedStrings.projectile3Frames[1];
                             }
                         }
 
@@ -1233,7 +1233,7 @@ public final class GameScreen {
                         if (sprite.timer == 0 && GameCanvas.frameCount - sprite.hitFlags > 3) {
                             sprite.active = false;
                         } else if (sprite.timer == 1 && GameCanvas.frameCount - sprite.hitFlags > 4) {
-                            sprite.frame = EncodedStrings.quaternaryBytes[0];
+                            sprite.frame = EncodedStrings.projectile3EndFrames[0];
                         } else if (GameCanvas.frameCount - sprite.hitFlags > 5) {
                             sprite.active = false;
                         }
@@ -1245,7 +1245,7 @@ public final class GameScreen {
                     case 8:
                         sprite.nextFrame();
                         // Ends when its centre passes groundY.
-                        if (sprite.centerY / 100 + sprite.getFrameHeight() / 2 > groundY) {
+                        if (sprite.worldY / 100 + sprite.getFrameHeight() / 2 > groundY) {
                             sprite.active = false;
 
                             spawnEffect((byte) 0, left, top, false);
@@ -1271,15 +1271,15 @@ public final class GameScreen {
                         break;
 
                 }
-                // Speeds are in hundredths of a pixel per tick, as are centerX and centerY. The
+                // Speeds are in hundredths of a pixel per tick, as are worldX and worldY. The
                 // screen position is the world position minus the scroll, which is kept in whole
-                // pixels, hence the times 100. Example: centerX 52000 with cameraX 400 gives
+                // pixels, hence the times 100. Example: worldX 52000 with cameraX 400 gives
                 // left 12000, which is 120 px on screen.
-                sprite.centerX += sprite.hitLeft;
-                sprite.centerY += sprite.hitTop;
+                sprite.worldX += sprite.hitLeft;
+                sprite.worldY += sprite.hitTop;
 
-                sprite.left = sprite.centerX - GameCanvas.cameraX * 100;
-                sprite.top = sprite.centerY - GameCanvas.cameraY * 100;
+                sprite.left = sprite.worldX - GameCanvas.cameraX * 100;
+                sprite.top = sprite.worldY - GameCanvas.cameraY * 100;
 
                 left = sprite.left / 100;
                 top = sprite.top / 100;
@@ -1371,7 +1371,7 @@ public final class GameScreen {
             if (mode == 1) {
                 placeCursor();
             }
-            if (player.collidable) {
+            if (player.crouching) {
                 maxSteps = 3;
             } else {
                 maxSteps = 6;
@@ -1387,7 +1387,7 @@ public final class GameScreen {
                             player.setLeft(player.left - 1);
                             player.setTop(player.top - 5);
                         } else if (player.frame == 25) {
-                            if (player.speed != 0) {
+                            if (player.jumpPhase != 0) {
                                 player.setLeft(player.left);
                                 player.setTop(player.top + 1);
                             }
@@ -1432,8 +1432,8 @@ public final class GameScreen {
                     }
                 }
             }
-            if (player.speed == 0) {
-                if (!player.paused) {
+            if (player.jumpPhase == 0) {
+                if (!player.onGround) {
                     setSpeed(player, (byte) 3);
                 }
             } else {
@@ -1441,7 +1441,7 @@ public final class GameScreen {
                     player.frame = 6;
                 } else if (mode == 1) {
                     player.frame = 3;
-                    player.paused = false;
+                    player.onGround = false;
                 }
 
                 byte timer = player.timer;
@@ -1457,16 +1457,16 @@ public final class GameScreen {
                     }
                 }
                 if (timer > 5) {
-                    player.speed = 3;
+                    player.jumpPhase = 3;
                 } else if (timer > 4) {
-                    player.speed = 2;
+                    player.jumpPhase = 2;
                 } else {
-                    player.speed = 1;
+                    player.jumpPhase = 1;
                     if (isClearPath(player.mirrored)) {
                         player.setTop(player.top - jumpHeight);
                     } else {
                         player.timer = 4;
-                        player.speed = 2;
+                        player.jumpPhase = 2;
                     }
                 }
                 player.timer++;
@@ -1478,11 +1478,11 @@ public final class GameScreen {
                     dT = -1;
                 }
             }
-            if (player.getCenterBottom() >= groundY) {
+            if (player.getWorldBottom() >= groundY) {
 
-                player.setCenterY(groundY - player.getSpriteHeight());
-                if (player.speed > 0) {
-                    player.speed = 0;
+                player.setWorldY(groundY - player.getSpriteHeight());
+                if (player.jumpPhase > 0) {
+                    player.jumpPhase = 0;
                     player.timer = 0;
                     int l = player.left;
                     if (player.mirrored) l += player.getFrameWidth() / 2;
@@ -1492,13 +1492,13 @@ public final class GameScreen {
                         if (mode == 0) {
                             int txt = spawnEffect((byte) 3, l, groundY - GameCanvas.cameraY - 8, false);
 
-                            if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.encodedText233, EncodedStrings.encodedText233.length, false);
+                            if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.landingEffectFrames, EncodedStrings.landingEffectFrames.length, false);
                         } else if (mode == 1) {
                             int off = 0;
                             for (int i = 0; i < 4; i++) {
                                 int txt = spawnEffect((byte) 3, l + off, groundY - GameCanvas.cameraY - 8, false);
 
-                                if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.encodedText233, EncodedStrings.encodedText233.length, false);
+                                if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.landingEffectFrames, EncodedStrings.landingEffectFrames.length, false);
                                 off += player.getFrameWidth() / 4;
                             }
 
@@ -1508,19 +1508,19 @@ public final class GameScreen {
                     // mode.
                     if (alertFlag == -1) {
                         player.animation = -1;
-                        player.frame = EncodedStrings.encodedSeventh[mode];
+                        player.frame = EncodedStrings.standFrameByMode[mode];
                     }
                 }
-                player.paused = true;
+                player.onGround = true;
             } else {
                 // If the player is off the ground with nothing below, a fall starts directly in
                 // the falling phase (timer 8).
-                if (dT == -1 && player.speed == 0) {
-                    player.speed = 3;
+                if (dT == -1 && player.jumpPhase == 0) {
+                    player.jumpPhase = 3;
                     player.timer = 8;
-                } else if (dT == -1 && player.speed != 1) {
+                } else if (dT == -1 && player.jumpPhase != 1) {
                     // Gravity applies only while not rising.
-                    if (player.getCenterBottom() < groundY) {
+                    if (player.getWorldBottom() < groundY) {
                         player.setTop(player.top + gravity);
                     }
                 }
@@ -1529,25 +1529,25 @@ public final class GameScreen {
             // Overlap is measured again after movement, and the player is lifted out and lands.
             // This is skipped while rising, so a jump passes up through obstacles.
             int uT = playerTouchesTile();
-            if (uT != -1 && player.speed != 1) {// هناك حواجز
+            if (uT != -1 && player.jumpPhase != 1) {// هناك حواجز
                 player.setTop(player.top - uT);
-                player.speed = 0;
+                player.jumpPhase = 0;
                 player.timer = 0;
-                player.paused = true;
+                player.onGround = true;
             }
         }
         int enemyIndex = findContact(player, 0);
         if (enemyIndex != -1) {
-            damagePlayer(EncodedStrings.hitDamage[enemies[enemyIndex].hitRight]);
+            damagePlayer(EncodedStrings.hitDamage[enemies[enemyIndex].kind]);
         }
 
         // show the next hint once the player passes its trigger position
-        if (currentLevel == 0 && difficulty < EncodedStrings.encodedIntsAt0.length - 1) {
+        if (currentLevel == 0 && difficulty < EncodedStrings.hintTriggerColumns.length - 1) {
             // Trigger positions are in 16 px tiles: a table value of 10 fires once cameraX plus
             // player.left reaches 160. At most one hint advances per tick. Level 0 stops one entry
             // short of the table end, while level 3 uses every entry, so strings must reach index
             // 21 plus the last difficulty used.
-            if (GameCanvas.cameraX + player.left >= EncodedStrings.encodedIntsAt0[difficulty] << 4) {
+            if (GameCanvas.cameraX + player.left >= EncodedStrings.hintTriggerColumns[difficulty] << 4) {
                 String hint = GameCanvas.strings[21 + difficulty];
                 hintLines = GameCanvas.wrapText(hint, GameCanvas.screenWidth - 2);
                 hintShown = true;
@@ -1555,8 +1555,8 @@ public final class GameScreen {
                 hintDeadline = System.currentTimeMillis() + 3000;
                 difficulty++;
             }
-        } else if (currentLevel == 3 && difficulty < EncodedStrings.encodedIntsAt0.length) {
-            if (GameCanvas.cameraX + player.left >= EncodedStrings.encodedIntsAt0[difficulty] << 4) {
+        } else if (currentLevel == 3 && difficulty < EncodedStrings.hintTriggerColumns.length) {
+            if (GameCanvas.cameraX + player.left >= EncodedStrings.hintTriggerColumns[difficulty] << 4) {
                 String hint = GameCanvas.strings[21 + difficulty];
                 hintLines = GameCanvas.wrapText(hint, GameCanvas.screenWidth - 2);
                 hintShown = true;
@@ -1615,7 +1615,7 @@ public final class GameScreen {
                 updateScroll();
 
                 // move on once the player has passed focusX with the level's required count
-                if (player.centerX >= focusX && comboCount >= GameCanvas.waveCounts[currentLevel]) {
+                if (player.worldX >= focusX && comboCount >= GameCanvas.waveCounts[currentLevel]) {
                     // Level 0 also needs bonusMultiplier equal to 1. Until every condition holds,
                     // this is checked again each tick.
                     if (currentLevel > 0 || (currentLevel == 0 && bonusMultiplier == 1)) {
@@ -2262,7 +2262,7 @@ public final class GameScreen {
          break;
       }
 
-      sprite.speed = speed;
+      sprite.jumpPhase = speed;
    }
 
 
@@ -2309,16 +2309,16 @@ public final class GameScreen {
       if(slot != -1) {
          Sprite projectile = enemies[slot];
          projectile.scaled = true;
-         projectile.hitRight = type;
+         projectile.kind = type;
          projectile.active = true;
          projectile.hitLeft = directionX;
          projectile.hitTop = directionY;
          projectile.frame = 0;
          projectile.mirrored = false;
-         projectile.stopped = false;
+         projectile.usesGravity = false;
          projectile.hitFlags = 0;
          projectile.animation = -1;
-         switch(projectile.hitRight) {
+         switch(projectile.kind) {
          case 0:
             projectile.select(15);
             if(mode == 1) {
@@ -2365,13 +2365,13 @@ public final class GameScreen {
             break;
          case 4:
             projectile.select(15);
-            projectile.stopped = true;
+            projectile.usesGravity = true;
             projectile.frame = type;
             projectile.play((byte)0, EncodedStrings.projectile4Frames, EncodedStrings.projectile4Frames.length, true);
             break;
          case 5:
             projectile.select(15);
-            projectile.stopped = true;
+            projectile.usesGravity = true;
             projectile.frame = type;
             projectile.play((byte)1, EncodedStrings.projectile5Frames, EncodedStrings.projectile5Frames.length, true);
             break;
@@ -2401,7 +2401,7 @@ public final class GameScreen {
             break;
          case 28:
             projectile.select(15);
-            projectile.stopped = true;
+            projectile.usesGravity = true;
             projectile.frame = 11;
             break;
          case 29:
@@ -2415,9 +2415,9 @@ public final class GameScreen {
          }
 
          // Positions are fixed point times 100: center in world space, left/top in screen space.
-         // Example: posX 30 and cameraX 200 give centerX 23000 and left 3000.
-         projectile.centerX = (posX + GameCanvas.cameraX) * 100;
-         projectile.centerY = (posY + GameCanvas.cameraY) * 100;
+         // Example: posX 30 and cameraX 200 give worldX 23000 and left 3000.
+         projectile.worldX = (posX + GameCanvas.cameraX) * 100;
+         projectile.worldY = (posY + GameCanvas.cameraY) * 100;
          projectile.left = posX * 100;
          projectile.top = posY * 100;
          if(fromPlayer) {
@@ -2431,7 +2431,7 @@ public final class GameScreen {
 
             // Only the first part of a player shot uses ammo, and type 4 never does. At zero the
             // special weapon reverts to 0.
-            if(part == 0 && projectile.hitRight != 4) {
+            if(part == 0 && projectile.kind != 4) {
                --comboCount2;
                if(comboCount2 <= 0) {
                   comboCount2 = 0;
@@ -2439,7 +2439,7 @@ public final class GameScreen {
                }
             }
 
-            if(projectile.hitRight == 1) {
+            if(projectile.kind == 1) {
                // Cycles through spreadOffsets, shifting the shot across its direction of travel by
                // offset * 2.66 px.
                ++spreadIndex;
@@ -2448,15 +2448,15 @@ public final class GameScreen {
                }
 
                if(directionX == 0) {
-                  projectile.centerX += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.left = projectile.centerX - GameCanvas.cameraX * 100;
+                  projectile.worldX += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.left = projectile.worldX - GameCanvas.cameraX * 100;
                } else {
-                  projectile.centerY += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.top = projectile.centerY - GameCanvas.cameraY * 100;
+                  projectile.worldY += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.top = projectile.worldY - GameCanvas.cameraY * 100;
                }
             }
          } else {
             projectile.flipMode = 1;
             // Enemy types 5 and 15 are mirrored when moving right.
-            if((projectile.hitRight == 5 || projectile.hitRight == 15) && projectile.hitLeft > 0) {
+            if((projectile.kind == 5 || projectile.kind == 15) && projectile.hitLeft > 0) {
                projectile.mirrored = true;
             }
          }
@@ -2499,22 +2499,22 @@ public final class GameScreen {
       if(slot != -1) {
          Sprite object = itemPool[slot];
          object.active = true;
-         object.centerX = posX + GameCanvas.cameraX;
-         object.centerY = posY + GameCanvas.cameraY;
-         object.hitRight = type;
+         object.worldX = posX + GameCanvas.cameraX;
+         object.worldY = posY + GameCanvas.cameraY;
+         object.kind = type;
          object.flipMode = flip;
-         object.paused = false;
+         object.onGround = false;
          object.frame = EncodedStrings.objectFrames[type];
          object.animation = -1;
          object.sequenceIndex = 0;
          object.setLeft(posX);
          object.setTop(posY);
-         object.stopped = true;
-         if(object.hitRight == 10) {
+         object.usesGravity = true;
+         if(object.kind == 10) {
             object.play((byte)5, EncodedStrings.object10Frames, EncodedStrings.object10Frames.length, true);
-            object.stopped = false;
-         } else if(object.hitRight == 8) {
-            object.velocityX = 1;
+            object.usesGravity = false;
+         } else if(object.kind == 8) {
+            object.health = 1;
          }
       }
 
@@ -2541,13 +2541,13 @@ public final class GameScreen {
          Sprite effect = effects[slot];
          effect.frame = 0;
          effect.active = true;
-         effect.centerX = posX + GameCanvas.cameraX;
-         effect.centerY = posY + GameCanvas.cameraY;
+         effect.worldX = posX + GameCanvas.cameraX;
+         effect.worldY = posY + GameCanvas.cameraY;
          effect.setLeft(posX);
          effect.setTop(posY);
          effect.hitLeft = 0;
          effect.hitTop = 0;
-         effect.hitRight = type;
+         effect.kind = type;
          effect.offsetX = -1;
          switch(type) {
          case 0:
@@ -2627,12 +2627,12 @@ public final class GameScreen {
          if(effect.active) {
             // Effects move by hitLeft and hitTop per update in world space, then the screen
             // position is recomputed from the camera.
-            effect.centerX += effect.hitLeft;
-            effect.centerY += effect.hitTop;
-            effect.setLeft(effect.centerX - GameCanvas.cameraX);
-            effect.setTop(effect.centerY - GameCanvas.cameraY);
+            effect.worldX += effect.hitLeft;
+            effect.worldY += effect.hitTop;
+            effect.setLeft(effect.worldX - GameCanvas.cameraX);
+            effect.setTop(effect.worldY - GameCanvas.cameraY);
             // Types 11 to 13 gain one unit of downward speed per update, so they fall in an arc.
-            if(effect.hitRight == 11 || effect.hitRight == 12 || effect.hitRight == 13) {
+            if(effect.kind == 11 || effect.kind == 12 || effect.kind == 13) {
                ++effect.hitTop;
             }
 
@@ -2841,49 +2841,49 @@ public final class GameScreen {
 
             item.nextFrame();
 
-            // Only stopped items fall. The probes sit one pixel below the bottom at both edges.
+            // Only usesGravity items fall. The probes sit one pixel below the bottom at both edges.
             // Over solid tiles the item stops at once; over open space it stops only on reaching
-            // groundY. Nothing here clears paused, so a landed item stays put.
-            if (item.stopped) {
-                if (!item.paused) {
+            // groundY. Nothing here clears onGround, so a landed item stays put.
+            if (item.usesGravity) {
+                if (!item.onGround) {
                     int itL = item.left;
                     int itR = item.left + item.getFrameWidth();
                     int itB = item.getBottom() + 1;
                     if (!isBlocked(itL, itB) && !isBlocked(itR, itB)) {
-                        if (item.getCenterBottom() >= groundY) {
-                            item.paused = true;
-                            item.setCenterY(groundY - item.getSpriteHeight());
+                        if (item.getWorldBottom() >= groundY) {
+                            item.onGround = true;
+                            item.setWorldY(groundY - item.getSpriteHeight());
                         }
                     } else {
-                        item.paused = true;
+                        item.onGround = true;
                     }
                 }
-                if (!item.paused) item.setTop(item.top + gravity);
+                if (!item.onGround) item.setTop(item.top + gravity);
             }
 
             // Random idle animations for some item types
             int digit = randomBelow(100);
             // Only types 6, 7 and 9 can start an idle animation, and only when digit is below 12.
-            switch (item.hitRight) {
+            switch (item.kind) {
                 case 6:
                     if (digit < 12) {
-                        item.play((byte) 1, EncodedStrings.anim1Frames, EncodedStrings.anim1Frames.length, false);
+                        item.play((byte) 1, EncodedStrings.item6IdleFrames, EncodedStrings.item6IdleFrames.length, false);
                     }
                     break;
                 case 7:
                     if (digit < 12) {
-                        item.play((byte) 2, EncodedStrings.anim2Frames, EncodedStrings.anim2Frames.length, false);
+                        item.play((byte) 2, EncodedStrings.item7IdleFrames, EncodedStrings.item7IdleFrames.length, false);
                     }
                     break;
                 case 9:
                     if (digit < 12) {
-                        item.play((byte) 0, EncodedStrings.anim0Frames, EncodedStrings.anim0Frames.length, false);
+                        item.play((byte) 0, EncodedStrings.item9IdleFrames, EncodedStrings.item9IdleFrames.length, false);
                     }
                     break;
                 case 10:
                     // Type 10 drifts left 4 px every frame until the off-screen check below
                     // removes it.
-                    item.setCenterX(item.centerX - 4);
+                    item.setWorldX(item.worldX - 4);
                     break;
                 default:
                     break;
@@ -2891,19 +2891,19 @@ public final class GameScreen {
 
             // Collision with player
             if (intersects(player, item)
-                    && item.hitRight != 8
-                    && item.hitRight != 4
+                    && item.kind != 8
+                    && item.kind != 4
                     && player.animation != 7
                     && playerHealth == 0) {
 
                 // These branches are not exclusive. An item with a message and a time bonus
                 // triggers both, and sound 3 is requested once per branch taken.
-                if (item.hitRight == 6) {
+                if (item.kind == 6) {
                     bonusMultiplier++;
                     item.active = false;
                     SoundPlayer.queueSound(3);
                 }
-                int triggerType = EncodedStrings.itemMessage[item.hitRight];
+                int triggerType = EncodedStrings.scoreByItem[item.kind];
                 if (triggerType != 0) {
                     showMessage(triggerType, item.left, item.top - item.getFrameHeight() / 2);
                     item.active = false;
@@ -2911,7 +2911,7 @@ public final class GameScreen {
                 }
                 // The bonus is a percentage of the full timer. For example, with timerMax 300 and
                 // 20 percent it adds 60, and the result is capped at timerMax.
-                int bonusTime = cooldownBase * EncodedStrings.itemTimePercent[item.hitRight] / 100;
+                int bonusTime = cooldownBase * EncodedStrings.itemTimePercent[item.kind] / 100;
                 if (bonusTime != 0) {
                     timer += bonusTime;
                     if (timer > cooldownBase) {
@@ -2923,7 +2923,7 @@ public final class GameScreen {
                 // Runs even if a branch above has just deactivated the item. Items already playing
                 // an animation skip it, so a collect animation is not restarted each frame.
                 if (item.animation == -1) {
-                    switch (item.hitRight) {
+                    switch (item.kind) {
                         case 0:
                             SoundPlayer.queueSound(4);
                             if (mode == 0) {
@@ -2959,7 +2959,7 @@ public final class GameScreen {
                             break;
 
                         default:
-                            if (item.hitRight != 8 && item.hitRight != 4) {
+                            if (item.kind != 8 && item.kind != 4) {
                                 item.active = false;
                             }
                             break;
@@ -2968,30 +2968,30 @@ public final class GameScreen {
             }
 
             // Types 0 to 2 vanish once their collect animation passes step 3.
-            if ((item.hitRight == 0 || item.hitRight == 2 || item.hitRight == 1)
+            if ((item.kind == 0 || item.kind == 2 || item.kind == 1)
                     && item.sequenceIndex > 3) {
                 item.active = false;
             }
 
-            if (item.hitRight == 8) {
+            if (item.kind == 8) {
                 item.frame = EncodedStrings.objectFrames[8];
             }
 
             // Types 8 and 4 hit by an enemy
             if (item.active
-                    && (item.hitRight == 8 || item.hitRight == 4)
+                    && (item.kind == 8 || item.kind == 4)
                     && item.animation == -1) {
 
                 // Mode 2 is the only mode that lets types 8 and 4 match via flipMode 0.
                 int contactIdx = findContact(item, 2);
                 if (contactIdx != -1) {
-                    if (item.hitRight == 8) {
+                    if (item.kind == 8) {
                         Sprite enemy = enemies[contactIdx];
                         // Damage is looked up by the hitting enemy's type. The item breaks at zero
                         // or below; otherwise it switches to frame 25.
-                        item.velocityX -= EncodedStrings.hitDamage[enemy.hitRight];
+                        item.health -= EncodedStrings.hitDamage[enemy.kind];
 
-                        if (item.velocityX <= 0) {
+                        if (item.health <= 0) {
                             SoundPlayer.queueSound(1);
                             startScroll((byte) 1);
 
@@ -3003,7 +3003,7 @@ public final class GameScreen {
                             for (int j = 0; j < 10; j++) {
                                 Sprite other = itemPool[j];
                                 if (!other.active) continue;
-                                if (other.hitRight != 8) continue;
+                                if (other.kind != 8) continue;
 
                                 int hDist = Math.abs(item.left + item.getFrameWidth() / 2
                                         - (other.left + other.getFrameWidth() / 2));
@@ -3020,10 +3020,10 @@ public final class GameScreen {
                             item.frame = 25;
                         }
 
-                    } else if (item.hitRight == 4) {
+                    } else if (item.kind == 4) {
                         // Type 4 starts its animation and emits effect 0 at its top-left. It is
                         // removed once that animation passes step 3.
-                        item.play((byte) 4, EncodedStrings.alarmFrames, EncodedStrings.alarmFrames.length, false);
+                        item.play((byte) 4, EncodedStrings.crateOpenFrames, EncodedStrings.crateOpenFrames.length, false);
                         spawnObject((short) item.flipMode, (byte) 0,
                                 item.left, item.top);
                     }
@@ -3031,16 +3031,16 @@ public final class GameScreen {
 
                 // Type 4 in resource mode touched by player
                 if (mode == 1
-                        && item.hitRight == 4
+                        && item.kind == 4
                         && intersects(item, player)) {
-                    item.play((byte) 4, EncodedStrings.alarmFrames, EncodedStrings.alarmFrames.length, false);
+                    item.play((byte) 4, EncodedStrings.crateOpenFrames, EncodedStrings.crateOpenFrames.length, false);
                     spawnObject((short) item.flipMode, (byte) 0,
                             item.left, item.top);
                 }
             }
 
             if (item.active
-                    && item.hitRight == 4
+                    && item.kind == 4
                     && item.animation == 4
                     && item.sequenceIndex > 3) {
                 item.active = false;
@@ -3060,8 +3060,8 @@ public final class GameScreen {
         while (i != 0) {
             Sprite item = itemPool[--i];
             if (!item.active) continue;
-            item.setCenterX(item.centerX);
-            item.setCenterY(item.centerY);
+            item.setWorldX(item.worldX);
+            item.setWorldY(item.worldY);
             item.paintWithOffset(g);
         }
     }
@@ -3109,7 +3109,7 @@ public final class GameScreen {
             if (hazard.getX() <= -hazard.getFrameWidth()) continue;
             if (hazard.getX() >= GameCanvas.screenWidth) continue;
 
-            switch (hazard.hitRight) {
+            switch (hazard.kind) {
                 case 1:
                 case 2:
                 case 3:
@@ -3175,7 +3175,7 @@ public final class GameScreen {
             if (hazard.getX() <= -hazard.getFrameWidth()) continue;
             if (hazard.getX() >= GameCanvas.screenWidth) continue;
 
-            switch (hazard.hitRight) {
+            switch (hazard.kind) {
                 case 0:
                     hazard.frame = 0;
                     if (probeX > hazard.getX()
@@ -3212,12 +3212,12 @@ public final class GameScreen {
 
 
     /**
-     * Does nothing while collidable is false, and a clear result sets it false. Probes sit at 1/5
+     * Does nothing while crouching is false, and a clear result sets it false. Probes sit at 1/5
      * and 4/5 of the frame width, 4 px above the top. For example, a 20 px wide frame is probed at
      * left+4 and left+16. A hit sets frame 12.
      */
     private static final boolean checkSideBlock() {
-        if (!player.collidable) return true;
+        if (!player.crouching) return true;
 
         int footY  = player.top - 4;
         int probeL = player.left + (player.getFrameWidth() / 5);
@@ -3229,7 +3229,7 @@ public final class GameScreen {
 
         if ((tileL > EncodedStrings.solidTileMin[zone] && tileL < EncodedStrings.solidTileMax[zone])
                 || (tileL > EncodedStrings.wallTileMin[zone] && tileL < EncodedStrings.wallTileMax[zone])) {
-            player.collidable = true;
+            player.crouching = true;
             player.frame      = 12;
             // The left probe is checked first. The right probe is then not tested.
             return false;
@@ -3237,12 +3237,12 @@ public final class GameScreen {
 
         if ((tileR > EncodedStrings.solidTileMin[zone] && tileR < EncodedStrings.solidTileMax[zone])
                 || (tileR > EncodedStrings.wallTileMin[zone] && tileR < EncodedStrings.wallTileMax[zone])) {
-            player.collidable = true;
+            player.crouching = true;
             player.frame      = 12;
             return false;
         }
 
-        player.collidable = false;
+        player.crouching = false;
         return true;
     }
 
@@ -3313,10 +3313,10 @@ public final class GameScreen {
             if (!containsCenter(enemy, item)) continue;
 
             // Type 9 only reacts to enemies moving towards its facing side
-            if (item.hitRight == 9) {
-                if (enemy.velocityX == 0) return -1;
-                if (!item.mirrored && enemy.velocityX < 0) return -1;
-                if (item.mirrored  && enemy.velocityX > 0) return -1;
+            if (item.kind == 9) {
+                if (enemy.health == 0) return -1;
+                if (!item.mirrored && enemy.health < 0) return -1;
+                if (item.mirrored  && enemy.health > 0) return -1;
             }
 
             if ((mode == 0 && enemy.flipMode == 1)
@@ -3327,17 +3327,17 @@ public final class GameScreen {
 
                 // These enemy types emit effect 6 at their own position in addition to any
                 // type-specific hit below.
-                if (enemy.hitRight == 0 || enemy.hitRight == 1
-                        || enemy.hitRight == 6 || enemy.hitRight == 9
-                        || enemy.hitRight == 11 || enemy.hitRight == 12
-                        || enemy.hitRight == 14 || enemy.hitRight == 18) {
+                if (enemy.kind == 0 || enemy.kind == 1
+                        || enemy.kind == 6 || enemy.kind == 9
+                        || enemy.kind == 11 || enemy.kind == 12
+                        || enemy.kind == 14 || enemy.kind == 18) {
                     spawnEffect((byte) 6,
                             enemy.left / 100,
                             enemy.top / 100,
                             true);
                 }
 
-                switch (enemy.hitRight) {
+                switch (enemy.kind) {
 
                     case 2:
                         spawnEffect((byte) 0,
@@ -3403,8 +3403,8 @@ public final class GameScreen {
             // In mode 2, types 8 and 4 accept any enemy with flipMode 0, without the hit effects
             // above.
             if (enemy.flipMode == 0 && mode == 2
-                    && (item.hitRight == 8
-                        || item.hitRight == 4)) {
+                    && (item.kind == 8
+                        || item.kind == 4)) {
                 enemy.active = false;
                 return i;
             }
@@ -3426,8 +3426,8 @@ public final class GameScreen {
         for (int k = 0; k < 25; k++) {
             Sprite actor = actors[k];
             if (!actor.active) continue;
-            if (actor.hitRight != 0)  continue;
-            if (actor.rotation != -1) continue;
+            if (actor.kind != 0)  continue;
+            if (actor.blastRiseUntil != -1) continue;
 
             int cx = Math.abs(
                     (actor.left + (actor.getFrameWidth() / 2))
@@ -3438,7 +3438,7 @@ public final class GameScreen {
 
             // Strict comparison, so an actor exactly 32 px away is not woken.
             if (cx < 32 && cy < 32) {
-                actor.rotation = GameCanvas.frameCount + 4;
+                actor.blastRiseUntil = GameCanvas.frameCount + 4;
                 damageActor(k, 10);
             }
         }
@@ -3456,7 +3456,7 @@ public final class GameScreen {
             while (j != 0) {
                 Sprite a = actors[--j];
                 if (!a.active) continue;
-                if (a.centerX < GameCanvas.cameraX
+                if (a.worldX < GameCanvas.cameraX
                         - (48 + a.getSpriteWidth())) {
                     deactivate(j);
                 }
@@ -3466,25 +3466,25 @@ public final class GameScreen {
                 Sprite actor = actors[i];
                 if (!actor.active) continue;
 
-                if (actor.stopped) {
+                if (actor.usesGravity) {
                     // Animation 8 and type 6 always fall freely
                     int landOffset = (actor.animation == 8
-                                      || actor.hitRight == 6)
+                                      || actor.kind == 6)
                                      ? -1
                                      : touchesTile(actor);
 
                     // The offset's magnitude is used whatever its sign.
                     if (landOffset != -1) {
                         actor.setTop(actor.top - Math.abs(landOffset));
-                        actor.paused = true;
+                        actor.onGround = true;
                     } else {
                         actor.setTop(actor.top + gravity);
-                        actor.paused = false;
+                        actor.onGround = false;
                     }
 
-                    if (actor.getCenterBottom() >= groundY) {
-                        actor.setCenterY(groundY - actor.getSpriteHeight());
-                        actor.paused = true;
+                    if (actor.getWorldBottom() >= groundY) {
+                        actor.setWorldY(groundY - actor.getSpriteHeight());
+                        actor.onGround = true;
                     }
                 }
 
@@ -3493,7 +3493,7 @@ public final class GameScreen {
                     continue;
                 }
 
-                switch (actor.hitRight) {
+                switch (actor.kind) {
                     case 0:  updateKind0 (i); break;
                     case 1:  updateKind1 (i); break;
                     case 2:  updateKind2 (i); break;
@@ -3533,7 +3533,7 @@ public final class GameScreen {
     private static final void deactivate(int id)
     {
         Sprite b = actors[id];
-        if(b.hitRight == 0 && b.hitLeft != -1)
+        if(b.kind == 0 && b.hitLeft != -1)
         {
             Sprite b2 = blocks[b.hitLeft];
             if(b2.active)
@@ -3566,45 +3566,45 @@ public final class GameScreen {
             // Every link and timer field is reset to -1 here, because slots are reused and would
             // otherwise keep values from their previous actor.
             b.offsetY = -1;
-            b.velocityX = EncodedStrings.velocityTable[type];
+            b.health = EncodedStrings.healthByType[type];
             b.frame = 0;
             b.hitFlags = 0;
             b.hitLeft = -1;
             b.hitTop = -1;
             b.animation = -1;
-            b.layer = -1;
+            b.waveIndex = -1;
             b.offsetX = -1;
-            b.rotation = -1;
+            b.blastRiseUntil = -1;
             switch(type)
             {
             case 0:
                 b.frame = 3;
                 b.select(6);
-                b.stopped = true;
+                b.usesGravity = true;
                 b.flipMode = pj_state;
                 if(pj_state == 1 || pj_state == 3)
-                    b.reserved = 0;
+                    b.state = 0;
                 if(pj_state == 0)
-                    b.reserved = 0;
+                    b.state = 0;
                 if(pj_state == 2)
-                    b.reserved = 0;
-                b.depth = GameCanvas.frameCount + 1;
+                    b.state = 0;
+                b.nextThinkFrame = GameCanvas.frameCount + 1;
                 break;
 
             case 1:
                 b.select(7);
-                b.stopped = false;
+                b.usesGravity = false;
                 b.elapsed = -1;
                 b.hitFlags = 0;
                 b.setTop(GameCanvas.screenHeight - 3);
-                b.reserved = 0;
+                b.state = 0;
                 break;
 
             case 2:
                 b.select(8);
-                b.stopped = true;
-                b.reserved = 0;
-                b.play((byte) 0, EncodedStrings.encodedBlock7, EncodedStrings.encodedBlock7.length, true);
+                b.usesGravity = true;
+                b.state = 0;
+                b.play((byte) 0, EncodedStrings.prisonerIdleFrames, EncodedStrings.prisonerIdleFrames.length, true);
                 b.flipMode = pj_state;
                 break;
 
@@ -3614,59 +3614,59 @@ public final class GameScreen {
                 // lastId keeps the frame height of sprite set 9 as it is right after select,
                 // before the position is set.
                 lastId = b.getFrameHeight();
-                b.reserved = 0;
-                b.collidable = false;
-                b.stopped = false;
+                b.state = 0;
+                b.crouching = false;
+                b.usesGravity = false;
                 break;
 
             case 4:
                 b.select(24);
-                b.reserved = 0;
-                b.collidable = false;
-                b.stopped = false;
+                b.state = 0;
+                b.crouching = false;
+                b.usesGravity = false;
                 break;
 
             case 5:
                 b.select(11);
-                b.reserved = 0;
+                b.state = 0;
                 b.frame = 0;
-                b.stopped = true;
+                b.usesGravity = true;
                 break;
 
             case 6:
                 b.select(13);
-                b.reserved = 0;
+                b.state = 0;
                 b.frame = 0;
-                b.stopped = true;
+                b.usesGravity = true;
                 break;
 
             case 7:
                 b.select(12);
-                b.reserved = 0;
+                b.state = 0;
                 b.frame = 0;
-                b.stopped = true;
+                b.usesGravity = true;
                 break;
 
             case 8:
                 b.select(27);
-                b.reserved = 0;
+                b.state = 0;
                 b.frame = 0;
-                b.stopped = false;
+                b.usesGravity = false;
                 break;
 
             case 9:
                 b.select(28);
-                b.reserved = 0;
+                b.state = 0;
                 b.frame = 0;
-                b.stopped = false;
+                b.usesGravity = false;
                 break;
 
             case 18:
                 b.select(30);
-                b.reserved = 0;
+                b.state = 0;
                 b.frame = 3;
                 b.offsetX = moveSet;
-                b.stopped = false;
+                b.usesGravity = false;
                 // Type-18 actors are laid out in a row 22 px apart, centred in each cell: the
                 // first goes to x = 576 + 11 = 587, the second to 609. The spawn counter is a byte
                 // and is only reset by initLevel.
@@ -3677,10 +3677,10 @@ public final class GameScreen {
 
             case 19:
                 b.select(30);
-                b.reserved = 0;
+                b.state = 0;
                 b.frame = 1;
                 b.offsetX = spawnedB;
-                b.stopped = false;
+                b.usesGravity = false;
                 // The cells are 37 px wide and 37 / 2 rounds down to 18, so the first type-19
                 // actor sits at x = 594 and the next at 631.
                 __x = 576 + 37 / 2 + spawnedB * 37;
@@ -3690,10 +3690,10 @@ public final class GameScreen {
 
             case 20:
                 b.select(30);
-                b.reserved = 0;
+                b.state = 0;
                 b.frame = 0;
                 b.offsetX = spawnedC;
-                b.stopped = false;
+                b.usesGravity = false;
                 b.elapsed = 0;
                 // The cells are 28 px wide, so the first type-20 actor sits at x = 560 + 14 = 574.
                 __x = 560 + 28 / 2 + spawnedC * 28;
@@ -3709,10 +3709,10 @@ public final class GameScreen {
                     return -1;
                 }
                 b.select(30);
-                b.reserved = 0;
+                b.state = 0;
                 b.frame = 1;
                 b.offsetX = 81;
-                b.stopped = false;
+                b.usesGravity = false;
                 b.elapsed = 0;
                 __x = 624;
                 __y = 208;
@@ -3723,12 +3723,12 @@ public final class GameScreen {
             }
             // ord is written only after the switch, so a default or type-21 early return leaves
             // the slot's old ord and active flag as they were.
-            b.hitRight = type;
+            b.kind = type;
             b.sequenceIndex = 0;
             b.active = true;
-            b.setCenterX(__x);
+            b.setWorldX(__x);
             b.mirrored = false;
-            b.setCenterY(__y);
+            b.setWorldY(__y);
             b.drawable = true;
         }
         return index;
@@ -3748,9 +3748,9 @@ public final class GameScreen {
                 continue;
             // The draw position is copied from camera_rotat_X/Y on every frame, before any
             // per-type offsets are applied.
-            b.setCenterX(b.centerX);
-            b.setCenterY(b.centerY);
-            switch(b.hitRight)
+            b.setWorldX(b.worldX);
+            b.setWorldY(b.worldY);
+            switch(b.kind)
             {
             case 0:
                 {
@@ -3875,10 +3875,10 @@ public final class GameScreen {
 
             case 5:
                 b.paintWithOffset(g);
-                if(b.reserved != 3)
+                if(b.state != 3)
                 {
                     int af = b.frame;
-                    if(b.reserved == 2)
+                    if(b.state == 2)
                     {
                         // Source 2 flickers frame 1 on even game frames for the first 8 frames
                         // after offsetX.
@@ -3905,7 +3905,7 @@ public final class GameScreen {
                 break;
 
             case 6:
-                switch(b.reserved)
+                switch(b.state)
                 {
                 case 0:
                 case 1:
@@ -3923,7 +3923,7 @@ public final class GameScreen {
                         b.frame = af;
                         // This paint also writes animationSpeed = 1 on the actor, so painting is
                         // not free of side effects for these sources.
-                        b.depth = 1;
+                        b.nextThinkFrame = 1;
                         break;
                     }
 
@@ -3942,7 +3942,7 @@ public final class GameScreen {
                     b.paintWithOffset(g);
                     break;
                 }
-                if(b.animation == -1 && b.reserved == 0)
+                if(b.animation == -1 && b.state == 0)
                 {
                     b.select(6);
                     b.frame = 3;
@@ -3952,7 +3952,7 @@ public final class GameScreen {
                     b.paintWithOffset(g);
                     break;
                 }
-                if(b.reserved == 2)
+                if(b.state == 2)
                 {
                     b.select(6);
                     if(b.animation == -1 || b.frame > 3)
@@ -3963,7 +3963,7 @@ public final class GameScreen {
                     b.paintWithOffset(g);
                     break;
                 }
-                if(b.reserved == 3)
+                if(b.state == 3)
                 {
                     // Source 3 forces mirroring on during paint. The flag is not restored
                     // afterwards.
@@ -3979,7 +3979,7 @@ public final class GameScreen {
                     b.frame = fr;
                     break;
                 }
-                if(b.reserved == 1 && b.sequenceIndex == 5)
+                if(b.state == 1 && b.sequenceIndex == 5)
                 {
                     b.paintWithOffset(g);
                     b.select(12);
@@ -3987,7 +3987,7 @@ public final class GameScreen {
                     b.paintWithOffset(g);
                     break;
                 }
-                if(b.reserved == 1 && b.sequenceIndex == 6)
+                if(b.state == 1 && b.sequenceIndex == 6)
                 {
                     b.paintWithOffset(g);
                     b.select(12);
@@ -4171,7 +4171,7 @@ public final class GameScreen {
         state = 0;
         paused = true;
         player.drawable = true;
-        player.collidable = false;
+        player.crouching = false;
         timer = cooldownBase;
         if(mode == 1)
         {
@@ -4240,11 +4240,11 @@ public final class GameScreen {
         // Sized for every visible cell. For example, a 176 × 208 screen gives 13 × 15 = 195
         // entries.
         deferredDraws = new int[columns * rows * 3];
-        player.stopped = true;
+        player.usesGravity = true;
         eventTime = -1;
         paused = false;
         player.mirrored = false;
-        player.collidable = false;
+        player.crouching = false;
         alertTime = 6;
         playerHealth = 0;
         alertFlag = -1;
@@ -4267,8 +4267,8 @@ public final class GameScreen {
         startY = playerStartY << 4;
         player.frame = 0;
         player.animation = -1;
-        player.setCenterX(charCount);
-        player.setCenterY(startY);
+        player.setWorldX(charCount);
+        player.setWorldY(startY);
         bonusTimer = 0;
         chaseTimer = 0;
         comboCount2 = 0;
@@ -4322,7 +4322,7 @@ public final class GameScreen {
         for(int i = 0; i < 25; i++)
         {
             actors[i].active = false;
-            actors[i].layer = -1;
+            actors[i].waveIndex = -1;
         }
 
         for(int i = 0; i < 10; i++)
@@ -4338,12 +4338,12 @@ public final class GameScreen {
         {
             blocks[i].active = true;
             blocks[i].offsetX = -1;
-            blocks[i].velocityX = EncodedStrings.blockVelocities[blocks[i].hitRight];
+            blocks[i].health = EncodedStrings.blockHealthByType[blocks[i].kind];
             blocks[i].drawable = true;
             // Blocks go back to their base tile positions (tile × 16), and their links are
             // cleared.
-            blocks[i].setCenterX(baseXs[i] << 4);
-            blocks[i].setCenterY(baseYs[i] << 4);
+            blocks[i].setWorldX(baseXs[i] << 4);
+            blocks[i].setWorldY(baseYs[i] << 4);
             blocks[i].hitLeft = -1;
         }
 
@@ -4436,23 +4436,23 @@ public final class GameScreen {
         final Sprite unit = actors[index];
         // When boundary is not -1 the unit stops 3 pixels from the left edge. Blocked or stopped,
         // it switches to state 2 and calls refreshState.
-        if (!isOutOfZone(unit, false) || (unit.layer != -1 && (unit.layer == -1 || unit.left <= 3))) {
-            unit.reserved = 2;
+        if (!isOutOfZone(unit, false) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left <= 3))) {
+            unit.state = 2;
             scheduleThink(index);
             return;
         }
         unit.mirrored = false;
-        // In state 4 it moves 4 pixels per frame with encodedBlock1; otherwise 3 pixels with
+        // In state 4 it moves 4 pixels per frame with soldierFleeFrames; otherwise 3 pixels with
         // stepFrames. x and posX always change by the same amount.
-        if (unit.reserved == 4) {
-            unit.play((byte) 4, EncodedStrings.encodedBlock1, EncodedStrings.encodedBlock1.length, true);
+        if (unit.state == 4) {
+            unit.play((byte) 4, EncodedStrings.soldierFleeFrames, EncodedStrings.soldierFleeFrames.length, true);
             unit.left -= 4;
-            unit.centerX -= 4;
+            unit.worldX -= 4;
         }
         else {
             unit.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
             unit.left -= 3;
-            unit.centerX -= 3;
+            unit.worldX -= 3;
         }
     }
 
@@ -4461,21 +4461,21 @@ public final class GameScreen {
         final Sprite unit = actors[index];
         // Mirror of faceLeft: with a boundary it stops 3 pixels short of the right edge, then
         // switches to state 1.
-        if (!isOutOfZone(unit, true) || (unit.layer != -1 && (unit.layer == -1 || unit.left >= GameCanvas.screenWidth - (unit.getFrameWidth() + 3)))) {
-            unit.reserved = 1;
+        if (!isOutOfZone(unit, true) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left >= GameCanvas.screenWidth - (unit.getFrameWidth() + 3)))) {
+            unit.state = 1;
             scheduleThink(index);
             return;
         }
         unit.mirrored = true;
-        if (unit.reserved == 4) {
-            unit.play((byte) 4, EncodedStrings.encodedBlock1, EncodedStrings.encodedBlock1.length, true);
+        if (unit.state == 4) {
+            unit.play((byte) 4, EncodedStrings.soldierFleeFrames, EncodedStrings.soldierFleeFrames.length, true);
             unit.left += 4;
-            unit.centerX += 4;
+            unit.worldX += 4;
         }
         else {
             unit.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
             unit.left += 3;
-            unit.centerX += 3;
+            unit.worldX += 3;
         }
     }
 
@@ -4489,18 +4489,18 @@ public final class GameScreen {
         // The unit stops when the point 3 pixels ahead at its bottom is not free while its centre
         // bottom is below bottomLimit, or at the edge when boundary is not -1. It then shows frame
         // 3 in state 0 and resumes two frames later.
-        if (!isOutOfZone(unit, false) || (!pit && unit.getCenterBottom() < groundY) || (unit.layer != -1 && (unit.layer == -1 || unit.left <= 0))) {
+        if (!isOutOfZone(unit, false) || (!pit && unit.getWorldBottom() < groundY) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left <= 0))) {
             unit.animation = -1;
             unit.frame = 3;
-            unit.reserved = 0;
-            unit.depth = GameCanvas.frameCount + 2;
+            unit.state = 0;
+            unit.nextThinkFrame = GameCanvas.frameCount + 2;
             updateFacing(index);
             return;
         }
         unit.mirrored = false;
         unit.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
         unit.left -= 3;
-        unit.centerX -= 3;
+        unit.worldX -= 3;
     }
 
 
@@ -4510,18 +4510,18 @@ public final class GameScreen {
         if (!isBlocked(unit.left + unit.getFrameWidth() + 3, unit.getBottom())) {
             pit = false;
         }
-        if (!isOutOfZone(unit, true) || (!pit && unit.getCenterBottom() < groundY) || (unit.layer != -1 && (unit.layer == -1 || unit.left >= GameCanvas.screenWidth - unit.getFrameWidth()))) {
+        if (!isOutOfZone(unit, true) || (!pit && unit.getWorldBottom() < groundY) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left >= GameCanvas.screenWidth - unit.getFrameWidth()))) {
             unit.animation = -1;
             unit.frame = 3;
-            unit.reserved = 0;
-            unit.depth = GameCanvas.frameCount + 2;
+            unit.state = 0;
+            unit.nextThinkFrame = GameCanvas.frameCount + 2;
             updateFacing(index);
             return;
         }
         unit.mirrored = true;
         unit.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
         unit.left += 3;
-        unit.centerX += 3;
+        unit.worldX += 3;
     }
 
 
@@ -4530,71 +4530,71 @@ public final class GameScreen {
         // and 10, so three per cycle.
         final int frameCount = GameCanvas.frameCount % 30;
         final Sprite unit = actors[index];
-        if (unit.reserved != 3) {
+        if (unit.state != 3) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
                 final Sprite target2 = enemies[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
+                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
                 // The stateTime == -1 test records the start of the death only once. This also
                 // sets the shared paused flag.
-                if (unit.velocityX <= 0 && unit.offsetY == -1) {
-                    unit.reserved = 3;
+                if (unit.health <= 0 && unit.offsetY == -1) {
+                    unit.state = 3;
                     paused = true;
                     unit.offsetY = GameCanvas.frameCount;
                 }
             }
         }
-        switch (unit.reserved) {
+        switch (unit.state) {
             case 0: {
                 // The unit first settles vertically between two thirds of lastId and lastId; for
                 // example, lastId 90 gives 60 to 90. It then lines up with the player horizontally
                 // and holds in state 1.
                 if (unit.top < (lastId + lastId) / 3) {
-                    unit.setCenterY(unit.centerY + 2);
+                    unit.setWorldY(unit.worldY + 2);
                     break;
                 }
                 if (unit.top > lastId) {
-                    unit.setCenterY(unit.centerY - 2);
+                    unit.setWorldY(unit.worldY - 2);
                     break;
                 }
                 if (unit.left + player.getFrameWidth() < player.left) {
-                    unit.setCenterX(unit.centerX + 2);
+                    unit.setWorldX(unit.worldX + 2);
                     break;
                 }
                 if (unit.left > player.left) {
-                    unit.setCenterX(unit.centerX - 2);
+                    unit.setWorldX(unit.worldX - 2);
                     break;
                 }
-                unit.reserved = 1;
+                unit.state = 1;
                 break;
             }
             case 1: {
                 if (unit.left + player.getFrameWidth() < player.left || unit.left > player.left) {
                     // Chasing starts only after a four-frame delay.
                     unit.offsetX = GameCanvas.frameCount + 4;
-                    unit.reserved = 2;
+                    unit.state = 2;
                 }
                 if (frameCount == 0) {
-                    unit.collidable = true;
+                    unit.crouching = true;
                 }
                 break;
             }
             case 2: {
                 if (GameCanvas.frameCount > unit.offsetX) {
                     if (unit.left + unit.getFrameWidth() / 3 < player.left) {
-                        unit.setCenterX(unit.centerX + 2);
-                        if (unit.centerY > 0) {
-                            unit.setCenterY(unit.centerY - 1);
+                        unit.setWorldX(unit.worldX + 2);
+                        if (unit.worldY > 0) {
+                            unit.setWorldY(unit.worldY - 1);
                         }
                         break;
                     }
                     else if (unit.left > player.left) {
-                        unit.centerX -= 2;
-                        unit.setCenterY(unit.centerY + 1);
+                        unit.worldX -= 2;
+                        unit.setWorldY(unit.worldY + 1);
                         break;
                     }
                     else {
-                        unit.reserved = 1;
+                        unit.state = 1;
                         break;
                     }
                 }
@@ -4605,8 +4605,8 @@ public final class GameScreen {
                 // through 13, both through 17, five loadSprite calls per frame at 18 and 19, and
                 // deactivation from 28.
                 final int counter = GameCanvas.frameCount - unit.offsetY;
-                unit.setCenterX(unit.centerX - 1);
-                unit.setCenterY(unit.centerY + 2);
+                unit.setWorldX(unit.worldX - 1);
+                unit.setWorldY(unit.worldY + 2);
                 if (counter < 9) {
                     spawnEffect((byte)5, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
                 }
@@ -4637,7 +4637,7 @@ public final class GameScreen {
         }
         // The three shots spread out: phase 0 is centred, phase 5 is shifted right by
         // speedFor(10), and phase 10 is shifted left by the same amount.
-        if (unit.reserved != 3 && (frameCount == 0 || frameCount == 5 || frameCount == 10)) {
+        if (unit.state != 3 && (frameCount == 0 || frameCount == 5 || frameCount == 10)) {
             int offset = 0;
             if (frameCount == 10) {
                 offset = -eightyPercent(10);
@@ -4649,7 +4649,7 @@ public final class GameScreen {
             if (bulletIndex != -1) {
             final Sprite bullet2 = enemies[bulletIndex];
             // Every shot spawned here gets health 8.
-            bullet2.velocityX = 8;
+            bullet2.health = 8;
             spawnEffect((byte)5, bullet2.left / 100 + bullet2.getFrameWidth() / 3, bullet2.top / 100 + bullet2.getFrameHeight() / 3, true);
             }
         }
@@ -4658,13 +4658,13 @@ public final class GameScreen {
 
     private static final void updateKind4(final int index) {
         final Sprite unit = actors[index];
-        if (unit.reserved != 3) {
+        if (unit.state != 3) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
                 final Sprite target2 = enemies[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
-                if (unit.velocityX <= 0 && unit.offsetY == -1) {
-                    unit.reserved = 3;
+                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+                if (unit.health <= 0 && unit.offsetY == -1) {
+                    unit.state = 3;
                     unit.offsetY = GameCanvas.frameCount;
                 }
             }
@@ -4673,23 +4673,23 @@ public final class GameScreen {
         // with no attack running (timer -1). The distance test is signed, so it always passes when
         // the unit's centre is left of the player's. It blocks only units more than two thirds of
         // a screen to the right.
-        if (unit.offsetX == -1 && GameCanvas.frameCount % 20 == 0 && randomBelow(100) < 50 && (unit.reserved == 0 || unit.reserved == 1) && unit.left + unit.getFrameWidth() / 2 - (player.left + player.getFrameWidth() / 2) < (GameCanvas.screenWidth + GameCanvas.screenWidth) / 3) {
-            unit.reserved = 5;
+        if (unit.offsetX == -1 && GameCanvas.frameCount % 20 == 0 && randomBelow(100) < 50 && (unit.state == 0 || unit.state == 1) && unit.left + unit.getFrameWidth() / 2 - (player.left + player.getFrameWidth() / 2) < (GameCanvas.screenWidth + GameCanvas.screenWidth) / 3) {
+            unit.state = 5;
             unit.offsetX = GameCanvas.frameCount;
         }
-        switch (unit.reserved) {
+        switch (unit.state) {
             case 0: {
-                unit.setCenterX(unit.centerX - 2);
+                unit.setWorldX(unit.worldX - 2);
                 if (unit.left <= 0) {
-                    unit.reserved = 1;
+                    unit.state = 1;
                     break;
                 }
                 break;
             }
             case 1: {
-                unit.setCenterX(unit.centerX + 2);
+                unit.setWorldX(unit.worldX + 2);
                 if (unit.left + unit.getFrameWidth() >= GameCanvas.screenWidth) {
-                    unit.reserved = 0;
+                    unit.state = 0;
                     break;
                 }
                 break;
@@ -4700,12 +4700,12 @@ public final class GameScreen {
             case 3: {
                 final int frameCount = unit.offsetY;
                 if (!unit.mirrored) {
-                    unit.setCenterX(unit.centerX - 1);
+                    unit.setWorldX(unit.worldX - 1);
                 }
                 else {
-                    unit.setCenterX(unit.centerX + 1);
+                    unit.setWorldX(unit.worldX + 1);
                 }
-                unit.setCenterY(unit.centerY + 2);
+                unit.setWorldY(unit.worldY + 2);
                 // Death timeline: effect 5 for 7 frames, effect 0 until 10, and two loadSprite
                 // calls per frame until 14. After that come the award, deactivation and a final
                 // five loadSprite calls.
@@ -4735,10 +4735,10 @@ public final class GameScreen {
                 // The unit heads toward the wider side of the screen: from the left third it goes
                 // right, otherwise left.
                 if (unit.left < GameCanvas.screenWidth / 3) {
-                    unit.reserved = 1;
+                    unit.state = 1;
                     break;
                 }
-                unit.reserved = 0;
+                unit.state = 0;
                 break;
             }
             case 5: {
@@ -4759,10 +4759,10 @@ public final class GameScreen {
                 if (counter > 17) {
                     unit.offsetX = -1;
                     if (randomBelow(100) < 50) {
-                        unit.reserved = 1;
+                        unit.state = 1;
                         break;
                     }
-                    unit.reserved = 0;
+                    unit.state = 0;
                     break;
                 }
                 break;
@@ -4773,13 +4773,13 @@ public final class GameScreen {
 
     private static final void updateKind6(final int index) {
         final Sprite unit = actors[index];
-        if (unit.reserved != 6) {
+        if (unit.state != 6) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
                 final Sprite target2 = enemies[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
-                if (unit.velocityX <= 0) {
-                    unit.reserved = 6;
+                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+                if (unit.health <= 0) {
+                    unit.state = 6;
                     unit.offsetY = GameCanvas.frameCount;
                 }
             }
@@ -4788,20 +4788,20 @@ public final class GameScreen {
         final int yDistance = player.top - unit.top;
         final int randy = randomBelow(100);
         boolean flag = false;
-        switch (unit.reserved) {
+        switch (unit.state) {
             case 0: {
                 updateFacing(index);
-                unit.stopped = true;
+                unit.usesGravity = true;
                 // Each frame: 15% dive to screenHeight - 80, 15% climb to y 48, 10% move to y 64
                 // from either side and then sweep right; otherwise stay in state 0. stateTime
                 // holds the state to enter once the target height is passed.
                 if (randy < 15) {
-                    unit.reserved = 2;
+                    unit.state = 2;
                     unit.offsetX = GameCanvas.screenHeight - 80;
                     unit.offsetY = 0;
                 }
                 else if (randy < 30) {
-                    unit.reserved = 1;
+                    unit.state = 1;
                     unit.offsetX = 48;
                     unit.offsetY = 0;
                 }
@@ -4809,10 +4809,10 @@ public final class GameScreen {
                     unit.offsetX = 64;
                     unit.offsetY = 3;
                     if (unit.top < unit.offsetX) {
-                        unit.reserved = 2;
+                        unit.state = 2;
                     }
                     else {
-                        unit.reserved = 1;
+                        unit.state = 1;
                     }
                 }
                 // The unit fires only when the player is below and near the 45-degree diagonal,
@@ -4832,17 +4832,17 @@ public final class GameScreen {
                 else {
                     updateFacing(index);
                 }
-                unit.stopped = false;
+                unit.usesGravity = false;
                 if (unit.top < unit.offsetX) {
-                    unit.reserved = (byte)unit.offsetY;
+                    unit.state = (byte)unit.offsetY;
                 }
                 else {
-                    unit.setCenterY(unit.centerY - 2);
+                    unit.setWorldY(unit.worldY - 2);
                     if (unit.mirrored) {
-                        unit.setCenterX(unit.centerX + 1);
+                        unit.setWorldX(unit.worldX + 1);
                     }
                     else {
-                        unit.setCenterX(unit.centerX - 1);
+                        unit.setWorldX(unit.worldX - 1);
                     }
                 }
                 if (GameCanvas.frameCount - unit.elapsed > 5 && yDistance > xDistance - 16 && yDistance < xDistance + 16) {
@@ -4858,9 +4858,9 @@ public final class GameScreen {
                 else {
                     updateFacing(index);
                 }
-                unit.stopped = true;
+                unit.usesGravity = true;
                 if (unit.top > unit.offsetX) {
-                    unit.reserved = (byte)unit.offsetY;
+                    unit.state = (byte)unit.offsetY;
                 }
                 if (GameCanvas.frameCount - unit.elapsed > 5 && yDistance > xDistance - 16 && yDistance < xDistance + 16) {
                     flag = true;
@@ -4870,13 +4870,13 @@ public final class GameScreen {
             }
             case 3: {
                 unit.mirrored = true;
-                unit.setCenterX(unit.centerX + 3);
+                unit.setWorldX(unit.worldX + 3);
                 // The sweep runs right to the screen edge, then left until fully off-screen, rises
                 // 32 pixels, goes right to mid-screen and returns to state 0. States 3 to 5 fire
                 // every six frames without the diagonal check.
                 if (unit.left > GameCanvas.screenWidth - unit.getFrameWidth()) {
-                    unit.reserved = 4;
-                    unit.stopped = false;
+                    unit.state = 4;
+                    unit.usesGravity = false;
                 }
                 if (GameCanvas.frameCount - unit.elapsed > 5) {
                     flag = true;
@@ -4887,12 +4887,12 @@ public final class GameScreen {
             case 4: {
                 unit.mirrored = false;
                 if (unit.left + unit.getSpriteWidth() > 0) {
-                    unit.setCenterX(unit.centerX - 3);
-                    unit.stopped = false;
+                    unit.setWorldX(unit.worldX - 3);
+                    unit.usesGravity = false;
                 }
                 else {
-                    unit.reserved = 5;
-                    unit.setCenterY(unit.centerY - 32);
+                    unit.state = 5;
+                    unit.setWorldY(unit.worldY - 32);
                 }
                 if (GameCanvas.frameCount - unit.elapsed > 5) {
                     flag = true;
@@ -4903,11 +4903,11 @@ public final class GameScreen {
             case 5: {
                 unit.mirrored = true;
                 if (unit.left < GameCanvas.screenWidth / 2) {
-                    unit.setCenterX(unit.centerX + 3);
-                    unit.stopped = false;
+                    unit.setWorldX(unit.worldX + 3);
+                    unit.usesGravity = false;
                 }
                 else {
-                    unit.reserved = 0;
+                    unit.state = 0;
                 }
                 if (GameCanvas.frameCount - unit.elapsed > 5) {
                     flag = true;
@@ -4919,7 +4919,7 @@ public final class GameScreen {
                 // Same timeline as the other deaths without the opening effect-5 phase; the award
                 // here is type 1.
                 final int counter = GameCanvas.frameCount - unit.offsetY;
-                unit.setCenterY(unit.centerY + 2);
+                unit.setWorldY(unit.worldY + 2);
                 if (counter < 14) {
                     spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
                 }
@@ -4960,18 +4960,18 @@ public final class GameScreen {
 
     private static final void updateKind18(final int index) {
         final Sprite unit = actors[index];
-        if (unit.reserved != 4) {
+        if (unit.state != 4) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
                 final Sprite target2 = enemies[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
-                if (unit.velocityX <= 0) {
-                    unit.reserved = 4;
+                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+                if (unit.health <= 0) {
+                    unit.state = 4;
                     unit.offsetY = GameCanvas.frameCount;
                 }
             }
         }
-        switch (unit.reserved) {
+        switch (unit.state) {
             case 0: {
                 if (unit.offsetX == 0) {
                     // lastPosition is shared by every unit using this update. It is 0 when no wave
@@ -4979,14 +4979,14 @@ public final class GameScreen {
                     // timer 0 can start a wave, with a 2% chance per frame.
                     if (lastPosition == 0 && randomBelow(100) < 2) {
                         lastPosition = GameCanvas.frameCount;
-                        unit.reserved = 2;
-                        unit.play((byte)0, EncodedStrings.alternateFrames, EncodedStrings.alternateFrames.length, false);
+                        unit.state = 2;
+                        unit.play((byte)0, EncodedStrings.kind18FireFrames, EncodedStrings.kind18FireFrames.length, false);
                         unit.offsetY = lastPosition;
                     }
                     break;
                 }
                 if (lastPosition != 0) {
-                    unit.reserved = 1;
+                    unit.state = 1;
                     // The other units follow in turn, timer*5 frames after the start. For example,
                     // a start at 100 with timer 3 fires after frame 115.
                     unit.offsetY = lastPosition + unit.offsetX * 5;
@@ -4995,8 +4995,8 @@ public final class GameScreen {
             }
             case 1: {
                 if (GameCanvas.frameCount > unit.offsetY) {
-                    unit.reserved = 2;
-                    unit.play((byte)0, EncodedStrings.alternateFrames, EncodedStrings.alternateFrames.length, false);
+                    unit.state = 2;
+                    unit.play((byte)0, EncodedStrings.kind18FireFrames, EncodedStrings.kind18FireFrames.length, false);
                     // If the unit's centre is over the player's frame when it goes off, it calls
                     // startScroll(5).
                     final int offset = unit.left + unit.getFrameWidth() / 2;
@@ -5010,7 +5010,7 @@ public final class GameScreen {
                 // State 2 lasts five frames past stateTime. For the starting unit stateTime is the
                 // wave start; for the others it is their scheduled frame.
                 if (GameCanvas.frameCount > unit.offsetY + 5) {
-                    unit.reserved = 3;
+                    unit.state = 3;
                     unit.offsetY = -1;
                     break;
                 }
@@ -5021,11 +5021,11 @@ public final class GameScreen {
                 // other unit waiting in state 3 back to state 0.
                 if (unit.offsetX == 4) {
                     lastPosition = 0;
-                    unit.reserved = 0;
+                    unit.state = 0;
                     break;
                 }
                 if (lastPosition == 0) {
-                    unit.reserved = 0;
+                    unit.state = 0;
                     break;
                 }
                 break;
@@ -5049,22 +5049,22 @@ public final class GameScreen {
 
     private static final void updateKind19(final int index) {
         final Sprite unit = actors[index];
-        if (unit.reserved != 2) {
+        if (unit.state != 2) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
                 final Sprite target2 = enemies[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
-                if (unit.velocityX <= 0) {
-                    unit.reserved = 2;
+                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+                if (unit.health <= 0) {
+                    unit.state = 2;
                     unit.offsetY = GameCanvas.frameCount;
                 }
             }
         }
-        switch (unit.reserved) {
+        switch (unit.state) {
             case 0: {
                 // There is a 10% chance per frame to start a shot.
                 if (randomBelow(100) < 10) {
-                    unit.reserved = 1;
+                    unit.state = 1;
                     unit.offsetY = GameCanvas.frameCount + 2;
                     unit.frame = 2;
                     unit.elapsed = -1;
@@ -5081,7 +5081,7 @@ public final class GameScreen {
                     break;
                 }
                 if (GameCanvas.frameCount > unit.elapsed) {
-                    unit.reserved = 0;
+                    unit.state = 0;
                     unit.frame = 1;
                     unit.elapsed = -1;
                     break;
@@ -5108,16 +5108,16 @@ public final class GameScreen {
 
     private static final void updateKind20(final int index) {
         final Sprite unit = actors[index];
-        if (unit.reserved != 3) {
+        if (unit.state != 3) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
                 final Sprite target2 = enemies[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.hitRight]);
-                if (unit.velocityX <= 0) {
+                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+                if (unit.health <= 0) {
                     // The count drops once per death, because the state-3 check above stops this
                     // branch from running again for the same unit.
                     --activeEnemies;
-                    unit.reserved = 3;
+                    unit.state = 3;
                     unit.offsetY = GameCanvas.frameCount;
                     unit.drawable = false;
                 }
@@ -5139,11 +5139,11 @@ public final class GameScreen {
             // dividing by zero.
             speed = 10 / activeEnemies;
         }
-        switch (unit.reserved) {
+        switch (unit.state) {
             case 0: {
                 // The unit waits until cameraX plus the player's x reaches 560.
                 if (GameCanvas.cameraX + player.left >= 560) {
-                    unit.reserved = 1;
+                    unit.state = 1;
                     // isScrolling is shared, so units in states 1 and 2 turn together. The first
                     // to reach the left edge clears it and all move right. The first to reach the
                     // right edge sets it and all move left.
@@ -5162,18 +5162,18 @@ public final class GameScreen {
                     break;
                 }
                 else {
-                    unit.reserved = 2;
+                    unit.state = 2;
                     break;
                 }
             }
             case 2: {
                 if (isScrolling) {
-                    unit.reserved = 1;
+                    unit.state = 1;
                     break;
                 }
                 if (unit.left + speed + unit.getFrameWidth() >= GameCanvas.screenWidth) {
                     isScrolling = true;
-                    unit.reserved = 1;
+                    unit.state = 1;
                     break;
                 }
                 unit.setLeft(unit.left + speed);
@@ -5198,27 +5198,27 @@ public final class GameScreen {
 
     private static final void thinkShooter(int idx) {
         Sprite actor = actors[idx];
-        if (GameCanvas.frameCount > actor.depth) {
+        if (GameCanvas.frameCount > actor.nextThinkFrame) {
             actor.animation = -1;
             actor.frame = 3;
-            actor.reserved = 0;
+            actor.state = 0;
             updateFacing(idx);
             int roll = randomBelow(100);
             if (roll < 35) {
                 if (randomBelow(100) < 50) {
-                    actor.reserved = 1;
-                    actor.depth = GameCanvas.frameCount + randomBelow(10) + 2;
+                    actor.state = 1;
+                    actor.nextThinkFrame = GameCanvas.frameCount + randomBelow(10) + 2;
                 } else {
-                    actor.reserved = 2;
-                    actor.depth = GameCanvas.frameCount + randomBelow(10) + 2;
+                    actor.state = 2;
+                    actor.nextThinkFrame = GameCanvas.frameCount + randomBelow(10) + 2;
                 }
             } else if (roll < 55) {
-                actor.reserved = 6;
-                actor.play((byte) 5, EncodedStrings.encodedShoot, EncodedStrings.encodedShoot.length, false);
-                actor.depth = GameCanvas.frameCount + randomBelow(10) + 15;
+                actor.state = 6;
+                actor.play((byte) 5, EncodedStrings.soldierShootFrames, EncodedStrings.soldierShootFrames.length, false);
+                actor.nextThinkFrame = GameCanvas.frameCount + randomBelow(10) + 15;
             } else {
-                actor.reserved = 0;
-                actor.depth = GameCanvas.frameCount + 5;
+                actor.state = 0;
+                actor.nextThinkFrame = GameCanvas.frameCount + 5;
             }
         }
         // fire on the fifth frame of the shooting animation
@@ -5258,26 +5258,26 @@ public final class GameScreen {
 
     private static final void thinkBrawler(int idx) {
         Sprite actor = actors[idx];
-        if (GameCanvas.frameCount > actor.depth) {
+        if (GameCanvas.frameCount > actor.nextThinkFrame) {
             int dx = Math.abs(player.left + player.getFrameWidth() / 2 - (actor.left + actor.getFrameWidth() / 2));
             int dy = Math.abs(player.top + player.getFrameHeight() / 2 - (actor.top + actor.getFrameHeight() / 2));
             // Within 32 pixels on both axes the brawler takes behaviour 3 and re-thinks after 5
             // frames. Within 64 horizontally it picks behaviour 5 or the attack animation and
             // pushes its next think 999 frames ahead.
             if (dx < 32 && dy < 32) {
-                actor.reserved = 3;
-                actor.depth = GameCanvas.frameCount + 5;
+                actor.state = 3;
+                actor.nextThinkFrame = GameCanvas.frameCount + 5;
                 return;
             }
             if (dx < 64 && dy < 32) {
                 if (randomBelow(100) < 50) {
-                    actor.reserved = 5;
-                    actor.depth = GameCanvas.frameCount + 999;
+                    actor.state = 5;
+                    actor.nextThinkFrame = GameCanvas.frameCount + 999;
                     return;
                 }
-                actor.reserved = 4;
-                actor.play((byte) 3, EncodedStrings.encodedAttack, EncodedStrings.encodedAttack.length, false);
-                actor.depth = GameCanvas.frameCount + 999;
+                actor.state = 4;
+                actor.play((byte) 3, EncodedStrings.soldierFleeStartFrames, EncodedStrings.soldierFleeStartFrames.length, false);
+                actor.nextThinkFrame = GameCanvas.frameCount + 999;
                 return;
             }
             int roll = randomBelow(3);
@@ -5285,20 +5285,20 @@ public final class GameScreen {
             // this at screenWidth. Roll 2 idles on frame 3.
             if (roll == 0) {
                 if (actor.left > 0) {
-                    actor.reserved = 1;
+                    actor.state = 1;
                 } else {
-                    actor.reserved = 2;
+                    actor.state = 2;
                 }
             } else if (roll == 1) {
                 if (actor.left < GameCanvas.screenWidth) {
-                    actor.reserved = 2;
+                    actor.state = 2;
                 } else {
-                    actor.reserved = 1;
+                    actor.state = 1;
                 }
             } else {
                 actor.animation = -1;
                 actor.frame = 3;
-                actor.reserved = 0;
+                actor.state = 0;
             }
             scheduleThink(idx);
         }
@@ -5306,9 +5306,9 @@ public final class GameScreen {
 
 
     private static final void scheduleThink(int idx) {
-        // depth holds the frame of the next decision. With randomBelow's stated [0, n) range this
+        // nextThinkFrame holds the frame of the next decision. With randomBelow's stated [0, n) range this
         // is 5 to 14 frames ahead.
-        actors[idx].depth = GameCanvas.frameCount + randomBelow(10) + 5;
+        actors[idx].nextThinkFrame = GameCanvas.frameCount + randomBelow(10) + 5;
     }
 
 
@@ -5323,12 +5323,12 @@ public final class GameScreen {
             // found is overwritten on every pass, so the result comes from the last actor in index
             // order. Every actor that qualifies earlier is still damaged. A type-0 actor linked to
             // a unit and spawned under 21 frames ago resets found to -1, as do the excluded types.
-            if (actor.hitRight == 0 && actor.hitLeft != -1 && GameCanvas.frameCount - actor.hitTop < 21) {
+            if (actor.kind == 0 && actor.hitLeft != -1 && GameCanvas.frameCount - actor.hitTop < 21) {
                 found = -1;
-            } else if (actor.hitRight != 1 && actor.hitRight != 3 && actor.hitRight != 8 && actor.hitRight != 9 && actor.hitRight != 4 && actor.hitRight != 6) {
-                if (((actor.hitRight == 5 && actor.reserved != 3) || (actor.hitRight == 7 && actor.reserved != 4)
-                        || (actor.hitRight == 0 && actor.animation != 2 && actor.animation != 8 && actor.hitFlags != -1))
-                        && intersects(actor, player) && (actor.hitRight != 2 || (actor.hitRight == 2 && actor.animation == 0))) {
+            } else if (actor.kind != 1 && actor.kind != 3 && actor.kind != 8 && actor.kind != 9 && actor.kind != 4 && actor.kind != 6) {
+                if (((actor.kind == 5 && actor.state != 3) || (actor.kind == 7 && actor.state != 4)
+                        || (actor.kind == 0 && actor.animation != 2 && actor.animation != 8 && actor.hitFlags != -1))
+                        && intersects(actor, player) && (actor.kind != 2 || (actor.kind == 2 && actor.animation == 0))) {
                     damageActor(i, 15);
                     found = i;
                 }
@@ -5337,7 +5337,7 @@ public final class GameScreen {
             }
         }
         // The stop call is skipped when the last hit actor is of type 2.
-        if (found != -1 && actors[found].hitRight != 2) {
+        if (found != -1 && actors[found].kind != 2) {
             SoundPlayer.queueSound(14);
         }
         return found;
@@ -5352,8 +5352,8 @@ public final class GameScreen {
         while (idx != 0) {
             Sprite item = itemPool[--idx];
             // Only items with animation -1 qualify.
-            if (item.active && item.hitRight == 4 && intersects(item, player) && item.animation == -1) {
-                item.play((byte) 4, EncodedStrings.alarmFrames, EncodedStrings.alarmFrames.length, false);
+            if (item.active && item.kind == 4 && intersects(item, player) && item.animation == -1) {
+                item.play((byte) 4, EncodedStrings.crateOpenFrames, EncodedStrings.crateOpenFrames.length, false);
                 spawnObject((short) item.flipMode, (byte) 0, item.left, item.top);
                 found = idx;
             }
@@ -5384,9 +5384,9 @@ public final class GameScreen {
 
     private static final void damageActor(int idx, int value) {
         Sprite sprite = actors[idx];
-        // velocityX serves as remaining health; dropping to zero or below triggers onKilled.
-        sprite.velocityX -= value;
-        if (sprite.velocityX <= 0) {
+        // health serves as remaining health; dropping to zero or below triggers onKilled.
+        sprite.health -= value;
+        if (sprite.health <= 0) {
             onKilled(idx);
         }
     }
@@ -5396,41 +5396,41 @@ public final class GameScreen {
         Sprite sprite = actors[idx];
         // Type 0 scores by flipMode; types 7, 5 and the rest score by type. Type 2 scores nothing
         // but adds one to bonus2, and only while its behaviour is still 0.
-        if (sprite.hitRight == 0) {
+        if (sprite.kind == 0) {
             sprite.animation = -1;
             if (sprite.hitFlags == 1) {
-                sprite.play((byte) 8, EncodedStrings.encodedBlock5, EncodedStrings.encodedBlock5.length, false);
+                sprite.play((byte) 8, EncodedStrings.soldierProjectile3DeathFrames, EncodedStrings.soldierProjectile3DeathFrames.length, false);
                 SoundPlayer.queueSound(8);
             } else {
-                sprite.play((byte) 2, EncodedStrings.encodedDeath, EncodedStrings.encodedDeath.length, false);
+                sprite.play((byte) 2, EncodedStrings.soldierDeathFrames, EncodedStrings.soldierDeathFrames.length, false);
                 SoundPlayer.queueSound(9);
             }
-            score += EncodedStrings.scoreByKind[sprite.flipMode];
-        } else if (sprite.hitRight == 7) {
+            score += EncodedStrings.scoreBySoldierVariant[sprite.flipMode];
+        } else if (sprite.kind == 7) {
             sprite.animation = -1;
-            sprite.reserved = 4;
+            sprite.state = 4;
             sprite.offsetY = GameCanvas.frameCount;
             sprite.select(6);
-            sprite.play((byte) 2, EncodedStrings.encodedDeath, EncodedStrings.encodedDeath.length, false);
+            sprite.play((byte) 2, EncodedStrings.soldierDeathFrames, EncodedStrings.soldierDeathFrames.length, false);
             SoundPlayer.queueSound(9);
-            score += EncodedStrings.scoreByType[sprite.hitRight];
-        } else if (sprite.hitRight == 5) {
+            score += EncodedStrings.scoreByType[sprite.kind];
+        } else if (sprite.kind == 5) {
             sprite.animation = -1;
-            sprite.reserved = 3;
+            sprite.state = 3;
             sprite.offsetY = GameCanvas.frameCount;
             SoundPlayer.queueSound(9);
-            score += EncodedStrings.scoreByType[sprite.hitRight];
-        } else if (sprite.hitRight == 2) {
-            if (sprite.reserved == 0) {
-                sprite.reserved = 1;
+            score += EncodedStrings.scoreByType[sprite.kind];
+        } else if (sprite.kind == 2) {
+            if (sprite.state == 0) {
+                sprite.state = 1;
                 bonus2++;
-                sprite.play((byte) 1, EncodedStrings.encodedHit, EncodedStrings.encodedHit.length, false);
+                sprite.play((byte) 1, EncodedStrings.prisonerFreedFrames, EncodedStrings.prisonerFreedFrames.length, false);
                 SoundPlayer.queueSound(10);
             }
         } else {
-            score += EncodedStrings.scoreByType[sprite.hitRight];
+            score += EncodedStrings.scoreByType[sprite.kind];
         }
-        if (sprite.hitRight == 3 || sprite.hitRight == 4) {
+        if (sprite.kind == 3 || sprite.kind == 4) {
             SoundPlayer.queueSound(1);
         }
     }
@@ -5449,7 +5449,7 @@ public final class GameScreen {
             // The respawn is due 20 frames after death.
             alertTime = GameCanvas.frameCount + 20;
             if (mode == 0) {
-                player.play((byte) 7, EncodedStrings.encodedFifth, EncodedStrings.encodedFifth.length, false);
+                player.play((byte) 7, EncodedStrings.playerDeathFrames, EncodedStrings.playerDeathFrames.length, false);
             } else {
                 player.offsetY = GameCanvas.frameCount;
                 player.drawable = false;
@@ -5566,7 +5566,7 @@ public final class GameScreen {
             }
             // flag selects the render pass. Type 3 draws in the pass without the flag while
             // intact, and in the flag pass once destroyed.
-            if (unit.hitRight == 0 && flag) {
+            if (unit.kind == 0 && flag) {
                 unit.frame = 0;
                 unit.paintWithOffset(g);
                 // The linked actor is drawn between the unit's two frames, so frame 1 overlaps it.
@@ -5588,13 +5588,13 @@ public final class GameScreen {
                 unit.paintWithOffset(g);
                 // Resets to frame 0, which the hit tests in updateUnits expect.
                 unit.frame = 0;
-            } else if (unit.hitRight == 1 && flag) {
+            } else if (unit.kind == 1 && flag) {
                 unit.frame = 2;
                 unit.paintWithOffset(g);
-            } else if (unit.hitRight == 2 && flag) {
+            } else if (unit.kind == 2 && flag) {
                 unit.frame = 0;
                 unit.paintWithOffset(g);
-            } else if (unit.hitRight == 3 && ((!flag && unit.offsetX == -1) || (flag && unit.offsetX != -1))) {
+            } else if (unit.kind == 3 && ((!flag && unit.offsetX == -1) || (flag && unit.offsetX != -1))) {
                 if (unit.offsetX != -1) {
                     unit.frame = 2;
                     unit.paintWithOffset(g);
@@ -5604,10 +5604,10 @@ public final class GameScreen {
                     unit.frame = 2;
                     unit.paintWithOffset(g);
                 }
-            } else if (unit.hitRight == 4 && flag) {
+            } else if (unit.kind == 4 && flag) {
                 unit.frame = 1;
                 unit.paintWithOffset(g);
-            } else if (unit.hitRight == 5 && flag) {
+            } else if (unit.kind == 5 && flag) {
                 unit.frame = 0;
                 unit.paintWithOffset(g);
             }
@@ -5621,9 +5621,9 @@ public final class GameScreen {
             if (!unit.active) {
                 continue;
             }
-            unit.setCenterX(unit.centerX);
-            unit.setCenterY(unit.centerY);
-            if (unit.hitRight == 0) {
+            unit.setWorldX(unit.worldX);
+            unit.setWorldY(unit.worldY);
+            if (unit.kind == 0) {
                 // offsetX is -1 while the unit is intact; afterwards it holds the frame it was
                 // destroyed on. A type-0 unit is tested for hits with frame 0 and then frame 1, so
                 // both parts of its sprite count.
@@ -5633,10 +5633,10 @@ public final class GameScreen {
                     if (hit != -1) {
                         Sprite other = enemies[hit];
                         other.active = false;
-                        // velocityX acts as the unit's health. The damage comes from
+                        // health acts as the unit's health. The damage comes from
                         // intTableSixth, indexed by the shot's type, and the shot is consumed.
-                        unit.velocityX -= EncodedStrings.hitDamage[other.hitRight];
-                        if (unit.velocityX <= 0) {
+                        unit.health -= EncodedStrings.hitDamage[other.kind];
+                        if (unit.health <= 0) {
                             unit.offsetX = GameCanvas.frameCount;
                         }
                     } else {
@@ -5645,8 +5645,8 @@ public final class GameScreen {
                         if (hit != -1) {
                             Sprite other = enemies[hit];
                             other.active = false;
-                            unit.velocityX -= EncodedStrings.hitDamage[other.hitRight];
-                            if (unit.velocityX <= 0) {
+                            unit.health -= EncodedStrings.hitDamage[other.kind];
+                            if (unit.health <= 0) {
                                 unit.offsetX = GameCanvas.frameCount;
                             }
                         }
@@ -5654,16 +5654,16 @@ public final class GameScreen {
                 }
             } else {
                 int hit = findContact(unit, 3);
-                if (unit.hitRight != 4 && hit != -1 && unit.offsetX == -1) {
+                if (unit.kind != 4 && hit != -1 && unit.offsetX == -1) {
                     Sprite other = enemies[hit];
                     other.active = false;
-                    unit.velocityX -= EncodedStrings.hitDamage[other.hitRight];
+                    unit.health -= EncodedStrings.hitDamage[other.kind];
                     // hitFlags records the frame of the latest hit and is reset to -1 on any
                     // update without one.
                     unit.hitFlags = GameCanvas.frameCount;
-                    if (unit.velocityX <= 0) {
+                    if (unit.health <= 0) {
                         unit.offsetX = GameCanvas.frameCount;
-                        if (unit.hitRight == 3) {
+                        if (unit.kind == 3) {
                             // A destroyed type-3 unit starts with offsetY -4. Each update adds 2
                             // before moving it, so it drifts -2, 0, 2, 4, 6 and then stays capped
                             // at 6.
@@ -5677,21 +5677,21 @@ public final class GameScreen {
             // An intact, on-screen type-0 unit with no linked actor spawns one. The two are linked
             // both ways through hitLeft, and hitTop records the spawn frame. Depth is set 999
             // frames ahead, so the actor does not re-think on its own soon.
-            if (unit.hitRight == 0 && unit.offsetX == -1 && unit.hitLeft == -1 && unit.left > -unit.getFrameWidth() && unit.left < GameCanvas.screenWidth) {
+            if (unit.kind == 0 && unit.offsetX == -1 && unit.hitLeft == -1 && unit.left > -unit.getFrameWidth() && unit.left < GameCanvas.screenWidth) {
                 unit.frame = 0;
-                int px = unit.centerX + unit.getFrameWidth() * 2 / 3;
-                int py = unit.getCenterBottom();
+                int px = unit.worldX + unit.getFrameWidth() * 2 / 3;
+                int py = unit.getWorldBottom();
                 int shadow = spawnActor((short) 0, (byte) randomBelow(2), px, py);
                 if (shadow != -1) {
                     Sprite s = actors[shadow];
                     s.select(6);
                     s.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
                     // Lifts the spawned actor so its bottom sits 2 pixels above the spawn point.
-                    s.setCenterY(s.centerY - s.getSpriteHeight() - 2);
+                    s.setWorldY(s.worldY - s.getSpriteHeight() - 2);
                     unit.hitLeft = shadow;
                     s.hitLeft = i;
                     s.hitTop = GameCanvas.frameCount;
-                    s.depth = GameCanvas.frameCount + 999;
+                    s.nextThinkFrame = GameCanvas.frameCount + 999;
                 }
             }
             if (unit.offsetX == -1) {
@@ -5705,7 +5705,7 @@ public final class GameScreen {
                     shadow.active = false;
                 }
             }
-            if (unit.hitRight == 0) {
+            if (unit.kind == 0) {
                 int maxx = 0;
                 unit.frame = 0;
                 maxx += unit.getFrameWidth();
@@ -5736,7 +5736,7 @@ public final class GameScreen {
                 }
                 continue;
             }
-            if (unit.hitRight == 1) {
+            if (unit.kind == 1) {
                 int maxx = 0;
                 unit.frame = 0;
                 maxx += unit.getFrameWidth();
@@ -5765,7 +5765,7 @@ public final class GameScreen {
                 }
                 continue;
             }
-            if (unit.hitRight == 2) {
+            if (unit.kind == 2) {
                 int w = unit.getFrameWidth();
                 int hh = unit.getFrameHeight();
                 int age = GameCanvas.frameCount - unit.offsetX;
@@ -5787,7 +5787,7 @@ public final class GameScreen {
                 }
                 continue;
             }
-            if (unit.hitRight == 3) {
+            if (unit.kind == 3) {
                 int age = GameCanvas.frameCount - unit.offsetX;
                 if (age == 1) {
                     spawnEffect((byte) 0, unit.left, unit.top + unit.getFrameHeight() / 2, true);
@@ -5799,8 +5799,8 @@ public final class GameScreen {
                 if (age >= 10 && unit.active) {
                     unit.active = false;
                 }
-                unit.setCenterY(unit.centerY + unit.offsetY);
-                unit.setCenterX(unit.centerX + 1);
+                unit.setWorldY(unit.worldY + unit.offsetY);
+                unit.setWorldX(unit.worldX + 1);
             }
         }
     }
@@ -5821,18 +5821,18 @@ public final class GameScreen {
             blocks[i].hitFlags = -1;
             blocks[i].active = true;
             // Tile to pixel by shifting 4 bits, e.g. tile 5 gives 80.
-            blocks[i].setCenterX(baseXs[i] << 4);
-            blocks[i].setCenterY(baseYs[i] << 4);
+            blocks[i].setWorldX(baseXs[i] << 4);
+            blocks[i].setWorldY(baseYs[i] << 4);
             blocks[i].hitLeft = -1;
-            blocks[i].hitRight = npcTypes[i];
+            blocks[i].kind = npcTypes[i];
         }
     }
 
 
     private static final void drawScore(Graphics g) {
         if (GameCanvas.scorePopup.active) {
-            int cx = GameCanvas.scorePopup.centerX;
-            int cy = GameCanvas.scorePopup.centerY;
+            int cx = GameCanvas.scorePopup.worldX;
+            int cy = GameCanvas.scorePopup.worldY;
             int age = GameCanvas.frameCount - GameCanvas.scorePopup.hitFlags;
             int px = cx;
             // Alternating frameBase between 0 and 10 flashes between two digit sets each frame.
@@ -5855,14 +5855,14 @@ public final class GameScreen {
                             if (age > k - start) {
                                 int f = ch[k] - 48 + frameBase;
                                 GameCanvas.scorePopup.frame = f;
-                                GameCanvas.scorePopup.setCenterX(px);
+                                GameCanvas.scorePopup.setWorldX(px);
                                 int idx3 = age - k;
                                 // The shake index is clamped at 0. The message lives about 20
-                                // frames, so shakeTable needs entries up to that age.
+                                // frames, so scorePopupYOffsets needs entries up to that age.
                                 if (idx3 < 0) {
                                     idx3 = 0;
                                 }
-                                GameCanvas.scorePopup.setCenterY(cy + EncodedStrings.shakeTable[idx3] - age);
+                                GameCanvas.scorePopup.setWorldY(cy + EncodedStrings.scorePopupYOffsets[idx3] - age);
                                 GameCanvas.scorePopup.paintWithOffset(g);
                                 px += GameCanvas.scorePopup.getFrameWidth();
                                 // A digit 1 in either set is followed by one extra pixel.
@@ -5873,8 +5873,8 @@ public final class GameScreen {
                         }
                     }
                     // Restores the anchor moved while drawing the digits.
-                    GameCanvas.scorePopup.setCenterX(cx);
-                    GameCanvas.scorePopup.setCenterY(cy);
+                    GameCanvas.scorePopup.setWorldX(cx);
+                    GameCanvas.scorePopup.setWorldY(cy);
                     break;
             }
         }
@@ -5893,8 +5893,8 @@ public final class GameScreen {
         } else if (x + GameCanvas.measureText("" + value) > GameCanvas.screenWidth) {
             x = GameCanvas.screenWidth - GameCanvas.measureText("" + value);
         }
-        GameCanvas.scorePopup.setCenterX(x + GameCanvas.cameraX);
-        GameCanvas.scorePopup.setCenterY(y + GameCanvas.cameraY);
+        GameCanvas.scorePopup.setWorldX(x + GameCanvas.cameraX);
+        GameCanvas.scorePopup.setWorldY(y + GameCanvas.cameraY);
     }
 
 
@@ -5904,8 +5904,8 @@ public final class GameScreen {
             if (GameCanvas.frameCount > GameCanvas.scorePopup.hitFlags + 20) {
                 GameCanvas.scorePopup.active = false;
             } else {
-                GameCanvas.scorePopup.setCenterX(GameCanvas.scorePopup.centerX);
-                GameCanvas.scorePopup.setCenterY(GameCanvas.scorePopup.centerY);
+                GameCanvas.scorePopup.setWorldX(GameCanvas.scorePopup.worldX);
+                GameCanvas.scorePopup.setWorldY(GameCanvas.scorePopup.worldY);
             }
         }
     }
@@ -5956,7 +5956,7 @@ public final class GameScreen {
                         int obj = spawnActor((short) GameCanvas.waveActorTypes[currentLevel][i], (byte) GameCanvas.waveFlags[currentLevel][i], mx, my);
                         if (obj != -1) {
                             // Tags the actor with its wave index.
-                            actors[obj].layer = w;
+                            actors[obj].waveIndex = w;
                         }
                         lastSelected = (GameCanvas.waveColumns[currentLevel][w] << 4) + GameCanvas.screenWidth / 2;
                         // -1 is never stored here; a computed -1 becomes -2.
@@ -5979,9 +5979,9 @@ public final class GameScreen {
 
         for (int i = 0; i < 25; ++i) {
             final Sprite sprite = actors[i];
-            if (sprite.active && sprite.layer != -1) {
+            if (sprite.active && sprite.waveIndex != -1) {
                 found = 1;
-                // Any live actor on a layer cancels a pending blink.
+                // Any live actor of a wave cancels a pending blink.
                 blinkDuration = -1;
             }
         }
@@ -6111,7 +6111,7 @@ public final class GameScreen {
                 // Runs on every frame for the first second, re-placing the three sprites while
                 // keeping them hidden.
                 player.animation = -1;
-                player.frame = EncodedStrings.encodedSeventh[mode];
+                player.frame = EncodedStrings.standFrameByMode[mode];
 
                 player.left = boxX + cellWidth;
                 if (mode == 0) {
@@ -6123,7 +6123,7 @@ public final class GameScreen {
                 player.drawable = false;
 
                 bonusIcon.animation = -1;
-                bonusIcon.hitRight = 2;
+                bonusIcon.kind = 2;
                 bonusIcon.select(8);
                 bonusIcon.left = boxX + (cellWidth << 2);
                 bonusIcon.top = boxY + cellHeight * bonusRow - bonusIcon.getFrameHeight() / 2;
@@ -6145,12 +6145,12 @@ public final class GameScreen {
                 player.drawable = true;
                 player.animation = -1;
                 if (mode == 0) {
-                    player.play((byte) 0, EncodedStrings.encodedSeparator, EncodedStrings.encodedSeparator.length, false);
+                    player.play((byte) 0, EncodedStrings.standShotFrames, EncodedStrings.standShotFrames.length, false);
                     player.frame = 27;
                     cursor2.frame = 0;
                     cursor2.mirrored = player.mirrored;
                 } else if (mode == 1) {
-                    player.play((byte) 0, EncodedStrings.throwFrames, EncodedStrings.throwFrames.length, false);
+                    player.play((byte) 0, EncodedStrings.tankFireFrames, EncodedStrings.tankFireFrames.length, false);
                 }
                 cutsceneStep = 2;
                 break;
@@ -6209,14 +6209,14 @@ public final class GameScreen {
                     cutsceneStep = 3;
                     if (mode == 0) {
                         player.animation = -1;
-                        player.frame = EncodedStrings.encodedSeventh[mode];
+                        player.frame = EncodedStrings.standFrameByMode[mode];
                     }
                 }
                 break;
             case 3:
                 if (System.currentTimeMillis() > startTime + 3000L) {
                     bonusIcon.drawable = true;
-                    bonusIcon.play((byte) 3, EncodedStrings.encodedConstantAt606, EncodedStrings.encodedConstantAt606.length, false);
+                    bonusIcon.play((byte) 3, EncodedStrings.prisonerBonusFrames, EncodedStrings.prisonerBonusFrames.length, false);
                     cutsceneStep = 4;
                 }
                 break;
@@ -6231,7 +6231,7 @@ public final class GameScreen {
             case 5:
                 if (System.currentTimeMillis() > startTime + 5400L) {
                     multiplierIcon.drawable = true;
-                    multiplierIcon.play((byte) 1, EncodedStrings.anim1Frames, EncodedStrings.anim1Frames.length, false);
+                    multiplierIcon.play((byte) 1, EncodedStrings.item6IdleFrames, EncodedStrings.item6IdleFrames.length, false);
                     cutsceneStep = 6;
                 }
                 break;
@@ -6360,13 +6360,13 @@ public final class GameScreen {
         animPhase = anim;
         switch (animPhase) {
             case 0:
-                lastKey = GameCanvas.frameCount + EncodedStrings.scrollTableA.length;
+                lastKey = GameCanvas.frameCount + EncodedStrings.shakeOffsets0.length;
                 break;
             case 1:
-                lastKey = GameCanvas.frameCount + EncodedStrings.scrollTableB.length;
+                lastKey = GameCanvas.frameCount + EncodedStrings.shakeOffsets1.length;
                 break;
             case 2:
-                lastKey = GameCanvas.frameCount + EncodedStrings.scrollTableC.length;
+                lastKey = GameCanvas.frameCount + EncodedStrings.shakeOffsets2.length;
                 break;
             default:
                 break;
@@ -6392,16 +6392,16 @@ public final class GameScreen {
                 case 0:
                     // Offset and page move by the same table value in opposite directions,
                     // measured from the positions saved when the scroll started.
-                    scrollOffset = scrollBaseX - EncodedStrings.scrollTableA[lastKey - GameCanvas.frameCount];
-                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.scrollTableA[lastKey - GameCanvas.frameCount];
+                    scrollOffset = scrollBaseX - EncodedStrings.shakeOffsets0[lastKey - GameCanvas.frameCount];
+                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.shakeOffsets0[lastKey - GameCanvas.frameCount];
                     break;
                 case 1:
-                    scrollOffset = scrollBaseX - EncodedStrings.scrollTableB[lastKey - GameCanvas.frameCount];
-                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.scrollTableB[lastKey - GameCanvas.frameCount];
+                    scrollOffset = scrollBaseX - EncodedStrings.shakeOffsets1[lastKey - GameCanvas.frameCount];
+                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.shakeOffsets1[lastKey - GameCanvas.frameCount];
                     break;
                 case 2:
-                    scrollOffset = scrollBaseX - EncodedStrings.scrollTableC[lastKey - GameCanvas.frameCount];
-                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.scrollTableC[lastKey - GameCanvas.frameCount];
+                    scrollOffset = scrollBaseX - EncodedStrings.shakeOffsets2[lastKey - GameCanvas.frameCount];
+                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.shakeOffsets2[lastKey - GameCanvas.frameCount];
                     break;
                 default:
                     break;
@@ -6425,8 +6425,8 @@ public final class GameScreen {
                 break;
             case 4:
                 tileImage = arrowImages[zone];
-                foregroundTileMin = EncodedStrings.bankImageX[zone];
-                foregroundTileMax = EncodedStrings.bankImageY[zone];
+                foregroundTileMin = EncodedStrings.foregroundTileMinByBank[zone];
+                foregroundTileMax = EncodedStrings.foregroundTileMaxByBank[zone];
                 break;
             case 5:
                 loadMap();
@@ -6591,17 +6591,17 @@ public final class GameScreen {
     private static final void resolveBullets() {
         for (int i = 0; i < 10; ++i) {
             final Sprite target = enemies[i];
-            if (target.active && (target.hitRight == 8 || target.hitRight == 15)) {
+            if (target.active && (target.kind == 8 || target.kind == 15)) {
                 for (int j = 0; j < 10; ++j) {
                     final Sprite bullet = enemies[j];
-                    if (bullet.active && bullet.flipMode == 0 && bullet.hitRight != 3
+                    if (bullet.active && bullet.flipMode == 0 && bullet.kind != 3
                             && intersects(target, bullet)) {
-                        // velocityX serves as the target's hit points, reduced by the damage for
-                        // the shot's hitRight. At 0 or below the target is replaced by a kind-5
+                        // health serves as the target's hit points, reduced by the damage for
+                        // the shot's kind. At 0 or below the target is replaced by a kind-5
                         // spawn at its position.
-                        target.velocityX -= EncodedStrings.hitDamage[bullet.hitRight];
+                        target.health -= EncodedStrings.hitDamage[bullet.kind];
                         bullet.active = false;
-                        if (target.velocityX <= 0) {
+                        if (target.health <= 0) {
                             target.active = false;
                             spawnEffect((byte) 5, target.left, target.top, false);
                         }
@@ -6768,39 +6768,39 @@ public final class GameScreen {
 
 	private static final void updateKind21(int index) {
 		Sprite a = actors[index];
-		if (a.reserved != 1) {
+		if (a.state != 1) {
 			int shieldIdx = findContact(a, 1);
 			if (shieldIdx != -1) {
 				Sprite shield = enemies[shieldIdx];
-				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
-				if (a.velocityX <= 0) {
+				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
+				if (a.health <= 0) {
 					if (GameCanvas.hardMode)
 						score += 100000;
-					a.reserved = 1;
+					a.state = 1;
 					a.offsetY = GameCanvas.frameCount;
 					// Only the first 25 actor slots are scanned, so actors must hold at least 25
-					// entries. Actors with hitRight 18, 19 and 20 are stopped and sent to states
+					// entries. Actors with kind 18, 19 and 20 are stopped and sent to states
 					// 4, 2 and 3 at the same frame.
 					for (int i = 0; i < 25; i++) {
 						Sprite other = actors[i];
-						if (other.hitRight == 18) {
-							other.velocityX = 0;
-							other.reserved = 4;
+						if (other.kind == 18) {
+							other.health = 0;
+							other.state = 4;
 							other.offsetY = GameCanvas.frameCount;
-						} else if (other.hitRight == 19) {
-							other.velocityX = 0;
-							other.reserved = 2;
+						} else if (other.kind == 19) {
+							other.health = 0;
+							other.state = 2;
 							other.offsetY = GameCanvas.frameCount;
-						} else if (other.hitRight == 20) {
-							other.velocityX = 0;
-							other.reserved = 3;
+						} else if (other.kind == 20) {
+							other.health = 0;
+							other.state = 3;
 							other.offsetY = GameCanvas.frameCount;
 						}
 					}
 				}
 			}
 		}
-		if (a.reserved == 1) {
+		if (a.state == 1) {
 			// offsetY now holds the frame state 1 began. One type-0 actor spawns per frame until
 			// frame 18, five per frame on frames 18 and 19, none on frames 20 to 27, and the
 			// cutscene starts from frame 28.
@@ -6856,44 +6856,44 @@ public final class GameScreen {
 	private static final void updateKind7(int index) {
 	    Sprite e = actors[index];
 
-	    if (e.reserved != 4) {
+	    if (e.state != 4) {
 	        int targetIdx = findContact(e, 1);
 
 	        if (targetIdx != -1) {
 	            Sprite target = enemies[targetIdx];
 
 	            // A walking-left enemy ignores targets with positive hitLeft, and a walking-right
-	            // one ignores those with negative hitLeft. Only hitRight 0, 1 or 18 can trigger
+	            // one ignores those with negative hitLeft. Only kind 0, 1 or 18 can trigger
 	            // this, and never with hitLeft 0.
 	            boolean shouldIgnoreDamage =
-	                    e.reserved == 0 ||
-	                    (e.reserved == 2 && target.hitLeft > 0) ||
-	                    (e.reserved == 3 && target.hitLeft < 0);
+	                    e.state == 0 ||
+	                    (e.state == 2 && target.hitLeft > 0) ||
+	                    (e.state == 3 && target.hitLeft < 0);
 
 	            boolean canBeKnockedBack =
-	                    target.hitRight == 0 ||
-	                    target.hitRight == 1 ||
-	                    target.hitRight == 18;
+	                    target.kind == 0 ||
+	                    target.kind == 1 ||
+	                    target.kind == 18;
 
 	            if (shouldIgnoreDamage && canBeKnockedBack && target.hitLeft != 0) {
-	                e.reserved = 0;
-	                e.play((byte) 11, EncodedStrings.encodedConstantAt640,
-	                        EncodedStrings.encodedConstantAt640.length, false);
+	                e.state = 0;
+	                e.play((byte) 11, EncodedStrings.kind7GuardFrames,
+	                        EncodedStrings.kind7GuardFrames.length, false);
 	            } else if (e.animation != 2) {
-	                // hitRight indexes intTableSixth, so it must stay within that table's length.
-	                damageActor(index, EncodedStrings.hitDamage[target.hitRight]);
+	                // kind indexes intTableSixth, so it must stay within that table's length.
+	                damageActor(index, EncodedStrings.hitDamage[target.kind]);
 	            }
 	        }
 
 	        // offsetY of -1 means death has not started. Stamping it with the frame makes this
 	        // block run once.
-	        if (e.velocityX <= 0 && e.offsetY == -1) {
-	            e.reserved = 4;
+	        if (e.health <= 0 && e.offsetY == -1) {
+	            e.state = 4;
 	            e.offsetY = GameCanvas.frameCount;
 	            e.select(6);
 	            e.frame = 0;
-	            e.play((byte) 2, EncodedStrings.encodedDeath,
-	                    EncodedStrings.encodedDeath.length, false);
+	            e.play((byte) 2, EncodedStrings.soldierDeathFrames,
+	                    EncodedStrings.soldierDeathFrames.length, false);
 
 	            // spawnActor returns -1 when nothing was spawned. In that case the projectile
 	            // setup is skipped.
@@ -6908,7 +6908,7 @@ public final class GameScreen {
 	        }
 	    }
 
-	    if (e.reserved == 0) {
+	    if (e.state == 0) {
 	        updateFacing(index);
 	        e.select(6);
 	        e.frame = 3;
@@ -6919,29 +6919,29 @@ public final class GameScreen {
 	        // The screen edges override the roll. Touching the right edge forces a left walk, and
 	        // touching the left edge forces a right walk.
 	        if (roll < 10 || screenRight >= GameCanvas.screenWidth) {
-	            e.reserved = 2;
+	            e.state = 2;
 	            e.mirrored = false;
 	            e.select(6);
 	            e.play((byte) 0, EncodedStrings.stepFrames,
 	                    EncodedStrings.stepFrames.length, false);
 	        } else if (roll < 20 || e.left <= 0) {
-	            e.reserved = 3;
+	            e.state = 3;
 	            e.select(6);
 	            e.play((byte) 0, EncodedStrings.stepFrames,
 	                    EncodedStrings.stepFrames.length, false);
 	        } else if (roll < 30) {
 	            e.select(12);
-	            e.play((byte) 10, EncodedStrings.encodedConstantAt627,
-	                    EncodedStrings.encodedConstantAt627.length, false);
-	            e.reserved = 1;
+	            e.play((byte) 10, EncodedStrings.kind7ShootFrames,
+	                    EncodedStrings.kind7ShootFrames.length, false);
+	            e.state = 1;
 	        }
 
-	    } else if (e.reserved == 1) {
+	    } else if (e.state == 1) {
 
 	        // Animation -1 means the current animation has finished. This file uses that test
 	        // everywhere to end a timed state.
 	        if (e.animation == -1) {
-	            e.reserved = 0;
+	            e.state = 0;
 
 	        } else if (e.sequenceIndex == 5) {
 
@@ -6958,11 +6958,11 @@ public final class GameScreen {
 	            }
 	        }
 
-	    } else if (e.reserved == 2) {
+	    } else if (e.state == 2) {
 	        boolean blocked = false;
 
 	        if (isOutOfZone(e, false)) {
-	            e.setCenterX(e.centerX - 3);
+	            e.setWorldX(e.worldX - 3);
 	        } else {
 	            blocked = true;
 	        }
@@ -6971,14 +6971,14 @@ public final class GameScreen {
 	        if (blocked || randomBelow(100) < 20 || e.left <= 0) {
 	            e.animation = -1;
 	            e.select(6);
-	            e.reserved = 0;
+	            e.state = 0;
 	        }
 
-	    } else if (e.reserved == 3) {
+	    } else if (e.state == 3) {
 	        boolean blocked = false;
 
 	        if (isOutOfZone(e, true)) {
-	            e.setCenterX(e.centerX + 3);
+	            e.setWorldX(e.worldX + 3);
 	        } else {
 	            blocked = true;
 	        }
@@ -6987,10 +6987,10 @@ public final class GameScreen {
 	                || e.left + e.getFrameWidth() >= GameCanvas.screenWidth) {
 	            e.animation = -1;
 	            e.select(6);
-	            e.reserved = 0;
+	            e.state = 0;
 	        }
 
-	    } else if (e.reserved == 4 && e.animation == -1) {
+	    } else if (e.state == 4 && e.animation == -1) {
 	        deactivate(index);
 	    }
 
@@ -7000,33 +7000,33 @@ public final class GameScreen {
 
 	private static final void updateKind5(int index) {
 		Sprite a = actors[index];
-		if (a.reserved != 3) {
+		if (a.state != 3) {
 			int shieldIdx = findContact(a, 1);
 			if (shieldIdx != -1) {
 				Sprite shield = enemies[shieldIdx];
-				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 				// offsetY of -1 guards the switch to state 3, so the death spawn happens on its
 				// first frame only.
-				if (a.velocityX <= 0 && a.offsetY == -1) {
-					a.reserved = 3;
+				if (a.health <= 0 && a.offsetY == -1) {
+					a.state = 3;
 					a.offsetY = GameCanvas.frameCount;
 				}
 			}
-			if (mode == 1 && player.paused
+			if (mode == 1 && player.onGround
 					&& intersects(player, a)) {
 				// 100000 is the same value the other updates pass when the paused player touches
 				// an actor in debug mode 1.
 				damageActor(index, 100000);
 			}
 		}
-		switch (a.reserved) {
+		switch (a.state) {
 		case 0:
 			// The actor starts firing only while some part of it is on screen, on a roll of 0 from
 			// randomBelow(10).
 			if (a.left + a.getFrameWidth() > 8
 					&& a.left < GameCanvas.screenWidth) {
 				if (randomBelow(10) == 0) {
-					a.reserved = 2;
+					a.state = 2;
 					a.offsetX = GameCanvas.frameCount;
 				}
 			}
@@ -7037,9 +7037,9 @@ public final class GameScreen {
 				spawnEffect((byte) 0, a.left + a.getFrameWidth() / 2,
 						a.top + a.getFrameHeight() / 3, true);
 				a.select(6);
-				a.play((byte) 2, EncodedStrings.encodedDeath,
-						EncodedStrings.encodedDeath.length, false);
-				a.setCenterX(a.centerX + a.getFrameWidth() / 2);
+				a.play((byte) 2, EncodedStrings.soldierDeathFrames,
+						EncodedStrings.soldierDeathFrames.length, false);
+				a.setWorldX(a.worldX + a.getFrameWidth() / 2);
 			}
 		}
 			a.nextFrame();
@@ -7053,8 +7053,8 @@ public final class GameScreen {
 			int timer = GameCanvas.frameCount - a.offsetX;
 			if (timer >= 8) {
 				if (timer < 20) {
-					a.play((byte) 9, EncodedStrings.encodedConstantAt617,
-							EncodedStrings.encodedConstantAt617.length, true);
+					a.play((byte) 9, EncodedStrings.kind5ShootFrames,
+							EncodedStrings.kind5ShootFrames.length, true);
 					if (a.frame == 4 && !a.mirrored) {
 						int x = a.left;
 						int y = a.top;
@@ -7063,7 +7063,7 @@ public final class GameScreen {
 								-1000, 0, false);
 					}
 				} else {
-					a.reserved = 0;
+					a.state = 0;
 					a.animation = -1;
 					a.frame = 0;
 				}
@@ -7079,21 +7079,21 @@ public final class GameScreen {
 
 	private static final void updateKind8(int index) {
 		Sprite a = actors[index];
-		// A positive velocityX marks the actor as alive. The second check sees the result of
+		// A positive health marks the actor as alive. The second check sees the result of
 		// setSpeed.
-		if (a.velocityX > 0) {
+		if (a.health > 0) {
 			int shieldIdx = findContact(a, 1);
 			if (shieldIdx != -1) {
 				Sprite shield = enemies[shieldIdx];
-				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
-				if (a.velocityX <= 0 && a.offsetY == -1) {
+				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
+				if (a.health <= 0 && a.offsetY == -1) {
 					spawnEffect((byte) 0, a.getX() + a.getFrameWidth() / 2,
 							a.getY() + a.getFrameHeight() / 2, true);
 					a.frame = 6;
 				}
 			}
 		}
-		if (a.velocityX > 0) {
+		if (a.health > 0) {
 			if (randomBelow(100) < 5) {
 				if (isOnScreen(index)) {
 					int projX = 0, projY = 0;
@@ -7145,32 +7145,32 @@ public final class GameScreen {
 		// Frames 3 to 5 freeze movement so the animation can play out in place.
 		if (a.frame < 3 || a.frame > 5) {
 			a
-					.setCenterY(a.centerY
-							+ EncodedStrings.encodedConstantAt644[GameCanvas.frameCount
-									% EncodedStrings.encodedConstantAt644.length]);
+					.setWorldY(a.worldY
+							+ EncodedStrings.kind9HoverOffsets[GameCanvas.frameCount
+									% EncodedStrings.kind9HoverOffsets.length]);
 			if (a.top < player.top) {
-				a.setCenterY(a.centerY + 1);
+				a.setWorldY(a.worldY + 1);
 			} else if (a.top > player.getBottom()) {
-				a.setCenterY(a.centerY - 1);
+				a.setWorldY(a.worldY - 1);
 			}
 			if (a.left + a.getFrameWidth() < player.left) {
-				a.setCenterX(a.centerX + 1);
+				a.setWorldX(a.worldX + 1);
 				// An actor left of cameraX or past the right of the view closes in at 2 pixels
 				// per frame instead of 1.
-				if (a.centerX < GameCanvas.cameraX) {
-					a.setCenterX(a.centerX + 1);
+				if (a.worldX < GameCanvas.cameraX) {
+					a.setWorldX(a.worldX + 1);
 				}
 			} else if (a.left > player.left + player.getFrameWidth()) {
-				a.setCenterX(a.centerX - 1);
-				if (a.centerX > GameCanvas.cameraX + GameCanvas.screenWidth) {
-					a.setCenterX(a.centerX - 1);
+				a.setWorldX(a.worldX - 1);
+				if (a.worldX > GameCanvas.cameraX + GameCanvas.screenWidth) {
+					a.setWorldX(a.worldX - 1);
 				}
 			}
 		}
 		if (isOnScreen(index)) {
 			if (randomBelow(100) < 5) {
-				a.play((byte) 0, EncodedStrings.encodedConstantAt654,
-						EncodedStrings.encodedConstantAt654.length, false);
+				a.play((byte) 0, EncodedStrings.kind9AttackFrames,
+						EncodedStrings.kind9AttackFrames.length, false);
 			}
 		}
 		a.nextFrame();
@@ -7180,8 +7180,8 @@ public final class GameScreen {
 		int shieldIdx = findContact(a, 1);
 		if (shieldIdx != -1) {
 			Sprite shield = enemies[shieldIdx];
-			damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
-			if (a.velocityX <= 0 && a.offsetY == -1) {
+			damageActor(index, EncodedStrings.hitDamage[shield.kind]);
+			if (a.health <= 0 && a.offsetY == -1) {
 				spawnEffect((byte) 0, a.getX() + a.getFrameWidth() / 2, a
 						.getY()
 						+ a.getFrameHeight() / 2, true);
@@ -7208,43 +7208,43 @@ public final class GameScreen {
 		Sprite a = actors[index];
 
 		a.nextFrame();
-		if (a.reserved == 0) {
+		if (a.state == 0) {
 			int shieldIdx = findContact(a, 1);
 			if (shieldIdx != -1) {
 				Sprite shield = enemies[shieldIdx];
 
-				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 
 				return;
 			}
-			if (mode == 1 && player.paused && intersects(player, a)) {
+			if (mode == 1 && player.onGround && intersects(player, a)) {
 				
 				damageActor(index, 100000);
 				return;
 			}
-		} else if (a.reserved == 1) {
+		} else if (a.state == 1) {
 
 			if (a.animation == 1 && a.sequenceIndex == 17) {
 				spawnObject((short) a.flipMode, (byte) 0, a.getX(), a.getY());
 			}
 			if (a.animation == -1) {
-				a.play((byte) 2, EncodedStrings.encodedConstantAt596,
-						EncodedStrings.encodedConstantAt596.length, true);
-				a.reserved = 2;
+				a.play((byte) 2, EncodedStrings.prisonerExitFrames,
+						EncodedStrings.prisonerExitFrames.length, true);
+				a.state = 2;
 				return;
 			}
-		} else if (a.reserved == 2) {
+		} else if (a.state == 2) {
 			// The actor slides left 4 pixels per frame. It snaps up by the ground offset when one
 			// is found and falls by fallSpeed otherwise, then is clamped to screenBottom.
-			a.setCenterX(a.centerX - 4);
+			a.setWorldX(a.worldX - 4);
 			int groundOffset = touchesTile(a);
 			if (groundOffset != -1) {
 				a.setTop(a.top - Math.abs(groundOffset));
 			} else {
 				a.setTop(a.top + gravity);
 			}
-			if (a.getCenterBottom() >= groundY) {
-				a.setCenterY(groundY - a.getSpriteHeight());
+			if (a.getWorldBottom() >= groundY) {
+				a.setWorldY(groundY - a.getSpriteHeight());
 			}
 		}
 	}
@@ -7254,25 +7254,25 @@ public final class GameScreen {
 
 		Sprite a = actors[index];
 		updateFacing(index);
-		if (a.reserved != 0) {
+		if (a.state != 0) {
 			int shieldIdx = findContact(a, 1);
 			// The frame 4 check makes the knockback start only once.
 			if (shieldIdx != -1 && a.frame != 4) {
 				Sprite shield = enemies[shieldIdx];
 				a.frame = 4;
-				a.reserved = 4;
+				a.state = 4;
 				// With maxSteps 6 both hitLeft and hitTop become 4. hitLeft then drops by 1 every
 				// 4 frames to 0, while hitTop stays fixed.
 				a.hitLeft = 2 * maxSteps / 3;
 				a.hitTop = 2 * maxSteps / 3;
-				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 			}
 		}
-		switch (a.reserved) {
+		switch (a.state) {
 		case 0:
 			a.frame = 0;
 			if (a.left < GameCanvas.screenWidth - 16) {
-				a.reserved = 1;
+				a.state = 1;
 				if (zone == 0) {
 					spawnEffect((byte) 3, a.left, groundY
 							- GameCanvas.cameraY - 8, true);
@@ -7282,9 +7282,9 @@ public final class GameScreen {
 			break;
 		case 1:
 			a.frame = 0;
-			a.setCenterY(a.centerY - maxSteps);
+			a.setWorldY(a.worldY - maxSteps);
 			if (a.top < player.getY() - 48) {
-				a.reserved = 2;
+				a.state = 2;
 			}
 			break;
 		case 2:
@@ -7294,11 +7294,11 @@ public final class GameScreen {
 			if (a.elapsed == -1) {
 				a.elapsed = GameCanvas.frameCount + 1;
 			} else if (GameCanvas.frameCount > a.elapsed) {
-				a.reserved = 3;
+				a.state = 3;
 			}
 			break;
 		case 3: {
-			a.setCenterY(a.centerY + maxSteps);
+			a.setWorldY(a.worldY + maxSteps);
 			if (a.frame == 2) {
 				a.frame = 3;
 				if (a.mirrored) {
@@ -7320,7 +7320,7 @@ public final class GameScreen {
 			}
 			// hitFlags latches so the splash spawn and queueSound happen once, on reaching
 			// screenBottom.
-			if (a.centerY + a.getFrameHeight() > groundY && a.hitFlags == 0) {
+			if (a.worldY + a.getFrameHeight() > groundY && a.hitFlags == 0) {
 				a.hitFlags = 1;
 				if (zone == 0) {
 					spawnEffect((byte) 3, a.left, groundY
@@ -7331,8 +7331,8 @@ public final class GameScreen {
 		}
 			break;
 		case 4:
-			a.setCenterX(a.centerX + a.hitLeft);
-			a.setCenterY(a.centerY + a.hitTop);
+			a.setWorldX(a.worldX + a.hitLeft);
+			a.setWorldY(a.worldY + a.hitTop);
 			if (GameCanvas.frameCount % 4 == 1) {
 				a.hitLeft = a.hitLeft - 1;
 				if (a.hitLeft < 0) {
@@ -7352,15 +7352,15 @@ public final class GameScreen {
 	private static final void updateKind0(int index) {
 		Sprite a = actors[index];
 		// hitLeft other than -1 means an entry slide: 1 pixel left per frame for 20 frames from
-		// hitTop. At frame 20, depth is stamped so the next behaviour is due at once. Everything
+		// hitTop. At frame 20, nextThinkFrame is stamped so the next behaviour is due at once. Everything
 		// else is skipped meanwhile.
 		if (a.hitLeft != -1) {
 			int timer = GameCanvas.frameCount - a.hitTop;
 			if (timer < 21) {
 				if (timer < 20) {
-					a.setCenterX(a.centerX - 1);
+					a.setWorldX(a.worldX - 1);
 				} else if (timer == 20) {
-					a.depth = GameCanvas.frameCount;
+					a.nextThinkFrame = GameCanvas.frameCount;
 				}
 				return;
 			}
@@ -7369,16 +7369,16 @@ public final class GameScreen {
 			int shieldIdx = findContact(a, 1);
 			if (shieldIdx != -1) {
 				Sprite shield = enemies[shieldIdx];
-				damageActor(index, EncodedStrings.hitDamage[shield.hitRight]);
+				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 			}
-			if (mode == 1 && player.paused
+			if (mode == 1 && player.onGround
 					&& intersects(player, a)) {
 				damageActor(index, 100000);
 			}
 		}
 		if (a.animation != 2 && a.hitFlags != 1) {
-			// Behaviour runs only for hitRight 0, dispatched by flipMode.
-			if (a.hitRight == 0) {
+			// Behaviour runs only for kind 0, dispatched by flipMode.
+			if (a.kind == 0) {
 				switch (a.flipMode) {
 				case 0:
 					updateTarget(index);
@@ -7396,21 +7396,21 @@ public final class GameScreen {
 		}
 		if (a.animation == 2) {
 			a.nextFrame();
-			// rotation is the frame until which the dying actor rises 4 plus fallSpeed per frame
+			// blastRiseUntil is the frame until which the dying actor rises 4 plus fallSpeed per frame
 			// and drifts 2 pixels sideways.
-			if (a.rotation > GameCanvas.frameCount) {
-				a.setCenterY(a.centerY - (4 + gravity));
+			if (a.blastRiseUntil > GameCanvas.frameCount) {
+				a.setWorldY(a.worldY - (4 + gravity));
 				if (!a.mirrored) {
-					a.setCenterX(a.centerX + 2);
+					a.setWorldX(a.worldX + 2);
 				} else {
-					a.setCenterX(a.centerX - 2);
+					a.setWorldX(a.worldX - 2);
 				}
 			}
 			if (a.frame == 4) {
-				a.setCenterX(a.centerX + 1);
+				a.setWorldX(a.worldX + 1);
 			}
 			if (a.frame == 4) {
-				a.setCenterX(a.centerX + 2);
+				a.setWorldX(a.worldX + 2);
 			}
 			if (a.animation == -1) {
 				deactivate(index);
@@ -7436,11 +7436,11 @@ public final class GameScreen {
 		int y = a.getBottom() - a.getFrameHeight();
 		int dir = 1000;
 		if (a.animation == -1) {
-			if (a.reserved == 7) {
+			if (a.state == 7) {
 				updateFacing(index);
 				a.frame = 16;
 				return;
-			}else if(a.reserved==8){
+			}else if(a.state==8){
 				updateFacing(index);
 				a.frame = 19;
 				return;
@@ -7478,15 +7478,15 @@ public final class GameScreen {
 
 	private static final void chooseBehavior(int index) {
 		Sprite a = actors[index];
-		// depth is the frame of the next decision. After each 50/50 pick between states 7 and 8,
+		// nextThinkFrame is the frame of the next decision. After each 50/50 pick between states 7 and 8,
 		// it moves ahead by randomBelow(20).
-		if (GameCanvas.frameCount > a.depth) {
+		if (GameCanvas.frameCount > a.nextThinkFrame) {
 			if (randomBelow(100) < 50) {
-				a.reserved = 7;
+				a.state = 7;
 			} else {
-				a.reserved = 8;
+				a.state = 8;
 			}
-			if (a.reserved == 7) {
+			if (a.state == 7) {
 				if (isOnScreen(index)) {
 					a.play((byte) 6, EncodedStrings.encodedBlock3,
 							EncodedStrings.encodedBlock3.length, false);
@@ -7495,7 +7495,7 @@ public final class GameScreen {
 				a.play((byte) 7, EncodedStrings.encodedBlock4,
 						EncodedStrings.encodedBlock4.length, false);
 			}
-			a.depth = GameCanvas.frameCount + randomBelow(20);
+			a.nextThinkFrame = GameCanvas.frameCount + randomBelow(20);
 		}
 	}
 
@@ -7504,11 +7504,11 @@ public final class GameScreen {
 		Sprite a = actors[index];
 		thinkShooter(index);
 		a.nextFrame();
-		if (a.reserved == 1) {
+		if (a.state == 1) {
 			walkLeft(index);
 			return;
 		} else {
-			if (a.reserved == 2) {
+			if (a.state == 2) {
 				walkRight(index);
 				return;
 			}
@@ -7525,15 +7525,15 @@ public final class GameScreen {
 			a.nextFrame();
 			return;
 		}
-		if (a.reserved == 1) {
+		if (a.state == 1) {
 			faceLeft(index);
-		} else if (a.reserved == 2) {
+		} else if (a.state == 2) {
 			faceRight(index);
-		} else if (a.reserved == 0) {
+		} else if (a.state == 0) {
 			a.animation = -1;
 			a.frame = 3;
-			a.reserved = 0;
-		} else if (a.reserved == 4) {
+			a.state = 0;
+		} else if (a.state == 4) {
 			if (a.left + a.getSpriteWidth() < player.left) {
 				faceLeft(index);
 			} else {
@@ -7544,21 +7544,21 @@ public final class GameScreen {
 			// Beyond 96 pixels, the approach gives way to a new decision at the next check.
 			if (diff > 96) {
 
-				a.depth = GameCanvas.frameCount;
+				a.nextThinkFrame = GameCanvas.frameCount;
 			
 			}
-		} else if (a.reserved == 5 || a.reserved == 3) {
+		} else if (a.state == 5 || a.state == 3) {
 			int diff = Math.abs(a.left + a.getSpriteWidth() / 2
 					- (player.left + player.getSpriteWidth() / 2));
 			if (diff < 32) {
 				if (randomBelow(100) < 20) {
-					a.reserved = 3;
-					// The attack state lasts the animation length plus 2 frames before depth lets
+					a.state = 3;
+					// The attack state lasts the animation length plus 2 frames before nextThinkFrame lets
 					// another decision through.
-					a.depth = GameCanvas.frameCount
-							+ EncodedStrings.blk5.length + 2;
-					a.play((byte) 1, EncodedStrings.blk5,
-							EncodedStrings.blk5.length, false);
+					a.nextThinkFrame = GameCanvas.frameCount
+							+ EncodedStrings.soldierMeleeFrames.length + 2;
+					a.play((byte) 1, EncodedStrings.soldierMeleeFrames,
+							EncodedStrings.soldierMeleeFrames.length, false);
 					if (a.left > player.left) {
 						a.mirrored = false;
 					} else if (a.left < player.left) {
@@ -7580,7 +7580,7 @@ public final class GameScreen {
 			}
 			// Past 64 pixels, the next decision is made at once.
 			if (diff > 64) {
-				a.depth = GameCanvas.frameCount;
+				a.nextThinkFrame = GameCanvas.frameCount;
 			}
 		}
 	}

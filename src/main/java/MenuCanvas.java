@@ -101,19 +101,19 @@ public final class MenuCanvas {
         if (savedScores != null)
             savedScores = null;
 
-        titleItem.clearFrames();
+        titleItem.clearSequence();
         titleItem = null;
         Sprite.unload(20);
         System.gc();
 
         // Intro images
-        logoItem.clearFrames();
+        logoItem.clearSequence();
         logoItem = null;
-        subtitleItem.clearFrames();
+        subtitleItem.clearSequence();
         subtitleItem = null;
-        buttonLeft.clearFrames();
+        buttonLeft.clearSequence();
         buttonLeft = null;
-        buttonRight.clearFrames();
+        buttonRight.clearSequence();
         buttonRight = null;
         Sprite.unload(19);
 

@@ -31,29 +31,29 @@ public class Sprite {
     protected int frame;
     protected boolean active;
     protected boolean mirrored;
-    protected boolean paused;
+    protected boolean onGround;
     protected int left;
     protected int top;
-    protected int centerX;
-    protected int centerY;
+    protected int worldX;
+    protected int worldY;
     protected boolean drawable;
-    protected boolean collidable;
-    protected byte speed;
+    protected boolean crouching;
+    protected byte jumpPhase;
     protected byte timer;
-    protected boolean stopped;
-    protected byte reserved;
+    protected boolean usesGravity;
+    protected byte state;
     protected int elapsed;
     protected int hitLeft;
     protected int hitTop;
-    protected int hitRight;
+    protected int kind;
     protected byte flipMode;
     protected int hitFlags;
-    protected int depth;
-    protected int rotation;
+    protected int nextThinkFrame;
+    protected int blastRiseUntil;
     protected int offsetX;
     protected int offsetY;
-    protected int velocityX;
-    protected int layer;
+    protected int health;
+    protected int waveIndex;
     // When set, the position is kept in hundredths of a pixel
     protected boolean scaled;
 
@@ -161,12 +161,12 @@ public class Sprite {
 
     private final void resetState() {
         frame = 0;
-        speed = 0;
+        jumpPhase = 0;
         left = 0;
         top = 0;
-        stopped = false;
+        usesGravity = false;
         timer = 0;
-        paused = false;
+        onGround = false;
         // -1 means no animation is running, so nextFrame leaves frame as it is.
         animation = -1;
         sequenceIndex = 0;
@@ -174,19 +174,19 @@ public class Sprite {
         sequenceLength = 0;
         elapsed = 0;
         drawable = true;
-        collidable = false;
+        crouching = false;
         active = true;
         hitLeft = 0;
         hitTop = 0;
-        hitRight = 0;
+        kind = 0;
         hitFlags = 0;
-        reserved = 0;
-        depth = 0;
+        state = 0;
+        nextThinkFrame = 0;
         flipMode = 0;
-        rotation = 0;
+        blastRiseUntil = 0;
         offsetX = 0;
-        velocityX = 0;
-        layer = -1;
+        health = 0;
+        waveIndex = -1;
         scaled = false;
         System.gc();
     }
@@ -369,8 +369,8 @@ public class Sprite {
         return heights[current] + top;
     }
 
-    public final int getCenterBottom() {
-        return heights[current] + centerY;
+    public final int getWorldBottom() {
+        return heights[current] + worldY;
     }
 
     public final int getSpriteHeight() {
@@ -378,27 +378,27 @@ public class Sprite {
     }
 
     /**
-     * centerX and left always differ by GameCanvas.cameraX; e.g. cameraX 100 and x 150 give
+     * worldX and left always differ by GameCanvas.cameraX; e.g. cameraX 100 and x 150 give
      * left 50. The other setters keep the pairs matched the same way.
      */
-    public final void setCenterX(int x) {
-        centerX = x;
+    public final void setWorldX(int x) {
+        worldX = x;
         left = x - GameCanvas.cameraX;
     }
 
-    public final void setCenterY(int y) {
-        centerY = y;
+    public final void setWorldY(int y) {
+        worldY = y;
         top = y - GameCanvas.cameraY;
     }
 
     public final void setLeft(int x) {
         left = x;
-        centerX = x + GameCanvas.cameraX;
+        worldX = x + GameCanvas.cameraX;
     }
 
     public final void setTop(int y) {
         top = y;
-        centerY = y + GameCanvas.cameraY;
+        worldY = y + GameCanvas.cameraY;
     }
 
     public final int getSpriteWidth() {
@@ -409,7 +409,7 @@ public class Sprite {
      * After this, nextFrame fails while an animation is running, and play must then get a
      * different id, since a repeated id keeps the cleared sequence.
      */
-    public final void clearFrames() {
+    public final void clearSequence() {
         System.gc();
         sequence = null;
         System.gc();

@@ -40,7 +40,7 @@ public class PlayCombatTest {
         while (System.currentTimeMillis() < end) {
             Sprite near = null;
             for (Sprite a : actors) {
-                if (a.active && a.hitRight == 0 && a.animation != 2 && (near == null || a.left < near.left)) {
+                if (a.active && a.kind == 0 && a.animation != 2 && (near == null || a.left < near.left)) {
                     near = a;
                 }
             }
@@ -52,7 +52,7 @@ public class PlayCombatTest {
                 }
                 continue;
             }
-            int hp = near.velocityX;
+            int hp = near.health;
             Phone.display().keyPressed(Phone.FIRE);
             int end2 = GameCanvas.frameCount + 3;
             boolean knife = false;
@@ -62,7 +62,7 @@ public class PlayCombatTest {
             }
             Phone.display().keyReleased(Phone.FIRE);
             if (knife) {
-                assertTrue("the knife wounds", near.velocityX < hp);
+                assertTrue("the knife wounds", near.health < hp);
                 return;
             }
             PlayKit.frames(1);

@@ -23,17 +23,17 @@ public class PlayEnemiesTest {
             for (int k = 0; k < 25; k++) {
                 Sprite a = actors[k];
                 if (a.active) {
-                    String who = a.hitRight == 2 ? "prisoner" : "enemy" + a.hitRight + (a.layer == -1 ? " of the map" : " of a wave");
+                    String who = a.kind == 2 ? "prisoner" : "enemy" + a.kind + (a.waveIndex == -1 ? " of the map" : " of a wave");
                     if (!seen.contains(k + who)) {
                         seen.add(k + who);
                         seen.add(who);
-                    } else if (a.velocityX < hp[k]) {
-                        seen.add(a.velocityX <= 0 ? "down " + who : "hit " + who);
+                    } else if (a.health < hp[k]) {
+                        seen.add(a.health <= 0 ? "down " + who : "hit " + who);
                     }
-                    hp[k] = a.velocityX;
-                    if (a.hitRight == 2 && a.reserved == 1 && a.sequenceIndex > 12) {
+                    hp[k] = a.health;
+                    if (a.kind == 2 && a.state == 1 && a.sequenceIndex > 12) {
                         int kind = a.flipMode;
-                        Phone.waitFor("its item", () -> PlayKit.active("itemPool", kind) > 0 || a.reserved == 2, 5000);
+                        Phone.waitFor("its item", () -> PlayKit.active("itemPool", kind) > 0 || a.state == 2, 5000);
                         seen.add(PlayKit.active("itemPool", kind) > 0 ? "drop" : "no drop");
                     }
                 }

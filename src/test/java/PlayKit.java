@@ -120,7 +120,7 @@ final class PlayKit {
     static int active(String pool, int type) {
         int n = 0;
         for (Sprite s : pool(pool)) {
-            if (s.active && s.hitRight == type) {
+            if (s.active && s.kind == type) {
                 n++;
             }
         }
@@ -130,7 +130,7 @@ final class PlayKit {
     /** The first active player shot of the given type, or null. */
     static Sprite playerShot(int type) {
         for (Sprite s : pool("enemies")) {
-            if (s.active && s.flipMode == 0 && s.hitRight == type) {
+            if (s.active && s.flipMode == 0 && s.kind == type) {
                 return s;
             }
         }

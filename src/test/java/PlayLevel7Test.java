@@ -16,7 +16,7 @@ public class PlayLevel7Test {
 
     private static Sprite countdown() {
         for (Sprite a : PlayKit.pool("actors")) {
-            if (a.active && a.hitRight == 21) {
+            if (a.active && a.kind == 21) {
                 return a;
             }
         }
@@ -26,8 +26,8 @@ public class PlayLevel7Test {
     private static int[] parts() {
         int[] n = new int[22];
         for (Sprite a : PlayKit.pool("actors")) {
-            if (a.active && a.hitRight >= 18) {
-                n[a.hitRight]++;
+            if (a.active && a.kind >= 18) {
+                n[a.kind]++;
             }
         }
         return n;
@@ -105,11 +105,11 @@ public class PlayLevel7Test {
         PlayKit.frames(10);
         assertEquals("no life lost", 5, GameCanvas.lives);
         PlayKit.player().setLeft(150);
-        for (int i = 0; i < 40 && countdown() != null && countdown().reserved == 0; i++) {
+        for (int i = 0; i < 40 && countdown() != null && countdown().state == 0; i++) {
             PlayKit.tap('1');
         }
         for (Sprite a : PlayKit.pool("actors")) {
-            assertTrue("parts stopped", !a.active || a.hitRight < 18 || a.velocityX <= 0);
+            assertTrue("parts stopped", !a.active || a.kind < 18 || a.health <= 0);
         }
         Phone.waitFor("the parts gone", () -> parts()[18] + parts()[19] + parts()[20] == 0, 5000);
         Phone.waitFor("the tally", () -> GameScreen.state == 2, 10000);

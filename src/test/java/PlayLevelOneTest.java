@@ -62,7 +62,7 @@ public class PlayLevelOneTest {
     private static int jumpApex() {
         PlayKit.tap(Phone.UP);
         int apex = PlayKit.player().top;
-        while (PlayKit.player().speed != 0) {
+        while (PlayKit.player().jumpPhase != 0) {
             apex = Math.min(apex, PlayKit.player().top);
             PlayKit.frames(1);
         }
@@ -78,13 +78,13 @@ public class PlayLevelOneTest {
         int under = jumpApex();
         assertTrue("apex " + under + " lower than " + open, under > open);
         PlayKit.tap(Phone.DOWN);
-        assertTrue("crouched", PlayKit.player().collidable);
+        assertTrue("crouched", PlayKit.player().crouching);
         PlayKit.tap(Phone.DOWN);
-        assertTrue("no room to stand up", PlayKit.player().collidable);
+        assertTrue("no room to stand up", PlayKit.player().crouching);
         assertEquals(12, PlayKit.player().frame);
         walkTo(118);
         PlayKit.tap(Phone.DOWN);
-        assertTrue("stands up in the open", !PlayKit.player().collidable);
+        assertTrue("stands up in the open", !PlayKit.player().crouching);
     }
 
     @Test
@@ -118,11 +118,11 @@ public class PlayLevelOneTest {
         int floor = PlayKit.player().top;
         assertEquals("stopped by the wall at column 14", 14 * 16, walkToWall() + PlayKit.player().getFrameWidth(), 6);
         PlayKit.jumpRight(4);
-        Phone.waitFor("landed", () -> PlayKit.player().speed == 0, 3000);
+        Phone.waitFor("landed", () -> PlayKit.player().jumpPhase == 0, 3000);
         assertEquals("standing on the one-tile wall", floor - 16, PlayKit.player().top);
         Phone.set(GameScreen.class, "timer", 10);   // for f: at most 10 from here on (it runs down), so the time bonus shows
         PlayKit.hold(Phone.RIGHT, 4);
-        Phone.waitFor("down on the floor", () -> PlayKit.player().top == floor && PlayKit.player().speed == 0, 5000);
+        Phone.waitFor("down on the floor", () -> PlayKit.player().top == floor && PlayKit.player().jumpPhase == 0, 5000);
     }
 
     @Test
@@ -144,7 +144,7 @@ public class PlayLevelOneTest {
         int grenades = PlayKit.getInt("delay");
         walkTo(19 * 16);
         PlayKit.jumpRight(10);
-        Phone.waitFor("landed", () -> PlayKit.player().speed == 0, 3000);
+        Phone.waitFor("landed", () -> PlayKit.player().jumpPhase == 0, 3000);
         assertEquals("standing on the platform two tiles up", floor - 32, PlayKit.player().top);
         walkTo(24 * 16);
         Phone.waitFor("grenades taken", () -> PlayKit.getInt("delay") > grenades, 5000);
@@ -170,7 +170,7 @@ public class PlayLevelOneTest {
     private static int waveActors() {
         int n = 0;
         for (Sprite a : PlayKit.pool("actors")) {
-            if (a.active && a.layer != -1) {
+            if (a.active && a.waveIndex != -1) {
                 n++;
             }
         }
@@ -191,7 +191,7 @@ public class PlayLevelOneTest {
             Sprite[] actors = PlayKit.pool("actors");
             boolean left = false;
             for (Sprite a : actors) {
-                left |= a.active && a.layer != -1 && a.left + a.getFrameWidth() < PlayKit.player().left;
+                left |= a.active && a.waveIndex != -1 && a.left + a.getFrameWidth() < PlayKit.player().left;
             }
             PlayKit.tap(left ? Phone.LEFT : Phone.RIGHT);
             PlayKit.tap(Phone.FIRE);

@@ -114,17 +114,17 @@ public class PlayRunTest {
         PlayKit.type("#1415");
         Sprite player = PlayKit.player();
         GameCanvas.cameraX = PlayKit.getInt("elapsed");
-        player.setCenterX(PlayKit.getInt("focusX"));
+        player.setWorldX(PlayKit.getInt("focusX"));
         PlayKit.frames(5);
         assertEquals("waves left", 0, GameScreen.state);
         Phone.set(GameScreen.class, "comboCount", GameCanvas.waveCounts[0]);
         PlayKit.frames(5);
         assertEquals("no medal", 0, GameScreen.state);
-        player.setCenterX(PlayKit.getInt("focusX") - 20);
+        player.setWorldX(PlayKit.getInt("focusX") - 20);
         GameScreen.bonusMultiplier = 1;
         PlayKit.frames(5);
         assertEquals("short of the end", 0, GameScreen.state);
-        player.setCenterX(PlayKit.getInt("focusX"));
+        player.setWorldX(PlayKit.getInt("focusX"));
         PlayKit.frames(2);
         assertEquals(9, GameScreen.state);
     }
