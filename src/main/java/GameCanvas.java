@@ -1063,7 +1063,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected static final void advanceLevel() {
-        runScore = GameScreen.bonus;
+        runScore = GameScreen.levelTotal;
         System.gc();
         if (singleLevel) {
             GameScreen.renderAll();
@@ -1086,7 +1086,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     protected static final void endGame() {
         state = 2;
-        runScore = GameScreen.bonus;
+        runScore = GameScreen.levelTotal;
         GameScreen.renderAll();
         gameScreen = null;
         if (singleLevel) {

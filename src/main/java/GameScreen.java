@@ -9,120 +9,120 @@ public final class GameScreen {
     private static int counter;
     private static int groundY;
     private static int gravity;
-    private static int jumpHeight;
-    private static int charCount;
+    private static int jumpStep;
+    private static int playerAnchorX;
     private static int startY;
     private static int playerStartX;
     private static int playerStartY;
-    private static byte zone;
-    private static int zoneTop;
+    private static byte bankIndex;
+    private static int playerPinTop;
     private static int zoneBottom;
     private static int scrollMax;
     private static int mapWidth;
     private static int mapHeight;
     private static int cameraTargetX;
-    private static int cameraTargetY;
-    private static int mode;
-    private static int cooldownBase;
+    private static int mapPixelHeight;
+    private static int playerMode;
+    private static int timeLimit;
     private static int lowTimeThreshold;
     private static int backgroundOffsetX;
     private static int backgroundOffsetY;
     private static int shakeTimer;
-    public static Image[] arrowImages;
+    public static Image[] tilesetImages;
     public static Image tileImage;
     private static int foregroundTileMin;
     private static int foregroundTileMax;
     public static Image[] backgroundImages;
-    public static Image currentImage;
+    public static Image backgroundImage;
     private static int backgroundTileWidth;
     private static int backgroundTileHeight;
     private static byte[] mapData;
     private static byte pickupCount;
-    private static int[] entryX;
+    private static int[] pickupX;
     private static int[] pickupY;
     private static short[] pickupTypes;
-    private static boolean[] flags;
-    private static int flagCount;
+    private static boolean[] pickupSpawned;
+    private static int enemyCount;
     private static short[] enemyTypes;
     private static int[] enemyX;
     private static int[] enemyY;
-    private static boolean[] facingLeft;
-    private static boolean[] activated;
-    private static int activeCount;
-    private static short[] npcTypes;
+    private static boolean[] enemySpawned;
+    private static boolean[] wavePending;
+    private static int blockCount;
+    private static short[] blockTypes;
     private static int[] baseYs;
     private static int[] baseXs;
     private static Sprite player;
-    private static Sprite cursor;
-    private static Sprite cursor2;
-    private static Sprite rightItem;
-    private static Sprite[] enemies;
+    private static Sprite turret;
+    private static Sprite shotFlash;
+    private static Sprite upShotFlash;
+    private static Sprite[] shots;
     private static Sprite[] effects;
     private static Sprite[] actors;
     private static Sprite[] itemPool;
     private static Sprite[] blocks;
-    private static int eventTime;
-    protected static int columns;
-    private static int rows;
-    private static int scrollOffset;
-    private static int elapsed;
-    private static int focusX;
-    private static int bonusTimer;
-    private static int chaseTimer;
+    private static int invulnerableUntil;
+    protected static int viewColumns;
+    private static int viewRows;
+    private static int backgroundY;
+    private static int cameraMaxX;
+    private static int levelEndX;
+    private static int lastShotFrame;
+    private static int weapon;
     private static byte spreadIndex;
     protected static int score;
-    private static int timer;
-    private static int comboCount2;
-    private static int delay;
-    private static int scoreOuterLeft;
-    private static int scoreOuterTop;
-    private static int headerX;
+    private static int timeLeft;
+    private static int ammo;
+    private static int specialShots;
+    private static int weaponPanelX;
+    private static int weaponPanelY;
+    private static int timerBarX;
     private static int timerBarTop;
     private static int hudInnerX;
-    private static int headerMidY;
+    private static int weaponIconY;
     private static int hudIconX;
-    private static final int COLOR_SCOREBAR_SHADOW = 0xBBBBBB;
-    private static final int COLOR_SCOREBAR_BORDER = 0x506070;
-    private static final int COLOR_SCOREBAR_HIGHLIGHT = 0xDDDDDD;
+    private static final int COLOR_HUD_SHADOW = 0xBBBBBB;
+    private static final int COLOR_HUD_BORDER = 0x506070;
+    private static final int COLOR_HUD_HIGHLIGHT = 0xDDDDDD;
     private static final int TIMER_BAR_INNER_WIDTH = 71;
-    private static final int HEADER_H = 10;
-    private static final int SCORE_OUTER_W = 92;
-    private static final int SCORE_OUTER_H = 17;
-    private static int lastId;
+    private static final int TIMER_BAR_H = 10;
+    private static final int WEAPON_PANEL_W = 92;
+    private static final int WEAPON_PANEL_H = 17;
+    private static int type3FrameHeight;
     protected static int state;
-    private static int blinkDuration;
+    private static int goBlinkTime;
     private static int playerHealth;
-    private static int alertFlag;
-    private static int alertTime;
-    private static int maxSteps;
-    private static int frameTick;
-    protected static int bonus2;
-    protected static byte bonusMultiplier;
-    private static boolean paused;
-    protected static int bonus;
-    private static int scrollBaseX;
-    private static int scrollBaseY;
-    private static boolean scrolling = false;
-    private static int lastKey;
-    private static byte animPhase;
+    private static int deathState;
+    private static int respawnTime;
+    private static int walkStep;
+    private static int lastScrollX;
+    protected static int prisonersFreed;
+    protected static byte medals;
+    private static boolean invulnerable;
+    protected static int levelTotal;
+    private static int shakeBackgroundY;
+    private static int shakeCameraY;
+    private static boolean shaking = false;
+    private static int shakeEndFrame;
+    private static byte shakeKind;
     private static int aimDirection;
-    private static byte moveSet;
-    private static byte spawnedB;
-    private static byte spawnedC;
-    private static int lastPosition;
-    private static byte activeEnemies;
-    private static boolean isScrolling;
-    private static boolean extraLifeGiven;
+    private static byte type18Spawned;
+    private static byte type19Spawned;
+    private static byte type20Spawned;
+    private static int type18CycleStart;
+    private static byte type20Alive;
+    private static boolean type20MovingLeft;
+    private static boolean type21Requested;
     private static byte currentLevel;
-    private static int lastSelected;
-    private static byte comboCount;
+    private static int waveLockX;
+    private static byte waveGroup;
     private static int[] deferredDraws;
     private static int deferredTileCount;
-    private static byte difficulty;
+    private static byte hintIndex;
     private static boolean hintShown = false;
     private static long hintDeadline;
     private static String[] hintLines;
-    private static byte lastFrame = 0;
+    private static byte menuSelection = 0;
     private static byte menuTitle;
     private static byte[] menuItems;
     private static long nextStateTime;
@@ -140,17 +140,17 @@ public final class GameScreen {
     private static int tileScreenY;
     private static int tileColumn;
     private static int tileRow;
-    private static int x;
-    private static int y;
+    private static int viewColumn;
+    private static int viewRow;
     private static int queueIndex;
-    private static byte cutsceneStep;
-    private static long startTime;
+    private static byte tallyStep;
+    private static long tallyStartTime;
     private static final int boxCols = (GameCanvas.screenWidth << 3) / 40;
     private static final int boxRows = (GameCanvas.screenHeight << 3) / 40;
     private static final int dividerRow = boxRows - 5;
     private static final int scoreRow = dividerRow / 6;
-    private static final int bonusRow = (dividerRow * 3) / 6;
-    private static final int multiplierRow = (dividerRow * 5) / 6;
+    private static final int prisonerRow = (dividerRow * 3) / 6;
+    private static final int medalRow = (dividerRow * 5) / 6;
     public static Image[] images;
     private static int imageCount;
     private static int[] typeIds;
@@ -219,20 +219,20 @@ public final class GameScreen {
 
 	protected static final void renderAll() {
 		try {
-			entryX = null;
+			pickupX = null;
 			pickupY = null;
 			pickupTypes = null;
-			flags = null;
+			pickupSpawned = null;
 			enemyTypes = null;
 			enemyX = null;
 			enemyY = null;
-			facingLeft = null;
-			activated = null;
-			npcTypes = null;
+			enemySpawned = null;
+			wavePending = null;
+			blockTypes = null;
 			baseYs = null;
 			baseXs = null;
 			tileImage = null;
-			currentImage = null;
+			backgroundImage = null;
 			mapData = null;
 			deferredDraws = null;
 
@@ -240,27 +240,27 @@ public final class GameScreen {
 				player.clearSequence();
 				player = null;
 			}
-			if (cursor != null) {
-				cursor.clearSequence();
-				cursor = null;
+			if (turret != null) {
+				turret.clearSequence();
+				turret = null;
 			}
-			if (cursor2 != null) {
-				cursor2.clearSequence();
-				cursor2 = null;
+			if (shotFlash != null) {
+				shotFlash.clearSequence();
+				shotFlash = null;
 			}
-			if (rightItem != null) {
-				rightItem.clearSequence();
-				rightItem = null;
+			if (upShotFlash != null) {
+				upShotFlash.clearSequence();
+				upShotFlash = null;
 			}
-			if (enemies != null) {
+			if (shots != null) {
 				// The loop bounds equal the pool sizes (10, 20, 25, 10), so every slot must hold a
 				// sprite. A null slot throws, the empty catch ends the teardown there, and later
 				// references are kept.
 				for (int i = 0; i < 10; i++) {
-					enemies[i].clearSequence();
-					enemies[i] = null;
+					shots[i].clearSequence();
+					shots[i] = null;
 				}
-				enemies = null;
+				shots = null;
 			}
 			if (effects != null) {
 				for (int i = 0; i < 20; i++) {
@@ -284,8 +284,8 @@ public final class GameScreen {
 				itemPool = null;
 			}
 			if (blocks != null) {
-				// blocks is released only up to activeCount, not the array length.
-				for (int i = 0; i < activeCount; i++) {
+				// blocks is released only up to blockCount, not the array length.
+				for (int i = 0; i < blockCount; i++) {
 					blocks[i].clearSequence();
 					blocks[i] = null;
 				}
@@ -334,32 +334,32 @@ public final class GameScreen {
 		
 		
 		public static final void drawMenu() {
-			arrowImages = new Image[2];
-			arrowImages[0] = GameCanvas.loadImage("/tj.png",null);
-			arrowImages[1] = GameCanvas.loadImage("/tu.png",null);
+			tilesetImages = new Image[2];
+			tilesetImages[0] = GameCanvas.loadImage("/tj.png",null);
+			tilesetImages[1] = GameCanvas.loadImage("/tu.png",null);
 			System.gc();
 		}
 
 
 
     private static final void initBank() {
-        // levelIndex must be 0 or 1, the two background images loaded by drawOverlay.
-        currentImage = backgroundImages[zone];
-        backgroundTileWidth = currentImage.getWidth();
-        backgroundTileHeight = currentImage.getHeight();
+        // bankIndex must be 0 or 1, the two background images loaded by drawOverlay.
+        backgroundImage = backgroundImages[bankIndex];
+        backgroundTileWidth = backgroundImage.getWidth();
+        backgroundTileHeight = backgroundImage.getHeight();
         // The base vertical offset is screenHeight - imageHeight - 28. A 320 screen with a
         // 200-high image gives 92. The same formula restores it when cameraY is clamped to
         // scrollMax.
-        scrollOffset = (GameCanvas.screenHeight - backgroundTileHeight - 32) + 4;
+        backgroundY = (GameCanvas.screenHeight - backgroundTileHeight - 32) + 4;
     }
 
 
     private static final void initSprites() {
-        // cursor2 and rightItem exist only in mode 0. The mode 0 shot code in updatePlayer uses
+        // shotFlash and upShotFlash exist only in playerMode 0. The mode 0 shot code in updatePlayer uses
         // them.
-        if (mode == 0) {
-            cursor2 = new Sprite(1);
-            rightItem = new Sprite(2);
+        if (playerMode == 0) {
+            shotFlash = new Sprite(1);
+            upShotFlash = new Sprite(2);
         }
 
         ((Canvas)msmiiplay.game).repaint();
@@ -375,7 +375,7 @@ public final class GameScreen {
                 if(GameCanvas.playKeySelect || GameCanvas.playKeyFire){
                     GameCanvas.playKeySelect = false;
                     GameCanvas.playKeyFire = false;
-                    switch(menuItems[lastFrame]){
+                    switch(menuItems[menuSelection]){
                         case 2: state = 0;
                             break;
                         case 5: GameCanvas.quitToMenu();
@@ -396,19 +396,19 @@ public final class GameScreen {
                 }
                 else {
                     if(GameCanvas.menuKeyUp || GameCanvas.playKeyUp){
-                        // The menu cursor wraps at both ends. lastFrame is a byte, so the menu
+                        // The menu cursor wraps at both ends. menuSelection is a byte, so the menu
                         // must have fewer than 128 entries.
-                        lastFrame--;
-                        if(lastFrame < 0){
-                            lastFrame = (byte) (menuItems.length-1);
+                        menuSelection--;
+                        if(menuSelection < 0){
+                            menuSelection = (byte) (menuItems.length-1);
                         }
                         GameCanvas.menuKeyUp = false;
                         GameCanvas.playKeyUp = false;
                     }
                     else if (GameCanvas.menuKeyDown || GameCanvas.playKeyDown){
-                        lastFrame++;
-                        if(lastFrame > (menuItems.length - 1)){
-                            lastFrame = 0;
+                        menuSelection++;
+                        if(menuSelection > (menuItems.length - 1)){
+                            menuSelection = 0;
                         }
                         GameCanvas.menuKeyDown = false;
                         GameCanvas.playKeyDown = false;
@@ -417,11 +417,11 @@ public final class GameScreen {
                 return;
             }
             case 2: {
-                if (cutsceneStep == 7 && GameCanvas.playKeyFire) {
+                if (tallyStep == 7 && GameCanvas.playKeyFire) {
                     GameCanvas.playKeyFire = false;
-                    // The final bonus is score + 1000 per bonus2 + 5000 per multiplier step. Score
-                    // 1200, bonus2 3 and multiplier 2 give 14200.
-                    bonus = score + (1000 * bonus2) + (5000 * bonusMultiplier);
+                    // The level total is score + 1000 per freed prisoner + 5000 per medal. Score
+                    // 1200, prisonersFreed 3 and medals 2 give 14200.
+                    levelTotal = score + (1000 * prisonersFreed) + (5000 * medals);
                     // From level 7 on the run always ends, and gameWon is set only when
                     // currentStage is not negative. A negative currentStage ends the run at any
                     // level.
@@ -473,16 +473,16 @@ public final class GameScreen {
                         GameCanvas.saveGame();
                     }
                     state = 1;
-                    lastFrame = 0;
+                    menuSelection = 0;
                 }
-                if(mode == 0){
+                if(playerMode == 0){
                     updatePlayer();
                 }
-                else if(mode == 1){
+                else if(playerMode == 1){
                     updatePlayer();
                 }
                 // Aim is only handled outside mode 0, and updateAimDirection acts only in mode 1.
-                if(mode != 0){
+                if(playerMode != 0){
                     updateAimDirection();
                 }
                 return;
@@ -505,7 +505,7 @@ public final class GameScreen {
      * value stays put.
      */
     private static final void updateAimDirection(){
-        switch(mode){
+        switch(playerMode){
             case 1:{
                 if(GameCanvas.playKeyUpLeft){
                     GameCanvas.playKeyUpLeft = false;
@@ -549,8 +549,8 @@ public final class GameScreen {
 
     private static void updatePlayer() {
     	try {
-    		// While alertFlag holds any value other than -1, all player input is ignored.
-    		if (alertFlag != -1) {
+    		// While deathState holds any value other than -1, all player input is ignored.
+    		if (deathState != -1) {
     			return;
     		}
     		if (GameCanvas.playKeyUp) {
@@ -560,7 +560,7 @@ public final class GameScreen {
     				player.jumpPhase = 1;
     			}
     		}
-    		if (GameCanvas.playKeyDown && mode == 0) {
+    		if (GameCanvas.playKeyDown && playerMode == 0) {
     			GameCanvas.playKeyDown = false;
     			if (player.crouching) {
     				checkSideBlock();
@@ -575,12 +575,12 @@ public final class GameScreen {
     			if (checkFall()) {
     				return;
     			}
-    			if (mode == 0) {
+    			if (playerMode == 0) {
     				player.mirrored = true;
     			}
     			isFreeSpace = isFreeSpace(true);
     			if (isFreeSpace) {
-    				final int newLeft = player.left - maxSteps;
+    				final int newLeft = player.left - walkStep;
     				// A left step that would go below 0 is dropped, so the player stops at the
     				// screen edge.
     				if (newLeft >= 0) {
@@ -597,7 +597,7 @@ public final class GameScreen {
     					player.timer = 0;
     					player.onGround  = true;
     					player.animation = -1;
-    					player.frame = EncodedStrings.standFrameByMode[mode];
+    					player.frame = EncodedStrings.standFrameByMode[playerMode];
     				}
     			}
     		}
@@ -608,22 +608,22 @@ public final class GameScreen {
     			}
     			player.mirrored = false;
     			isFreeSpace = isFreeSpace(false);
-    			if ( isFreeSpace && ((lastSelected == -1) || (lastSelected == -2)) ){
-    				if ( !(player.left > charCount) || !(GameCanvas.cameraX < elapsed) ) {
+    			if ( isFreeSpace && ((waveLockX == -1) || (waveLockX == -2)) ){
+    				if ( !(player.left > playerAnchorX) || !(GameCanvas.cameraX < cameraMaxX) ) {
     					if (player.crouching) {
-    						GameCanvas.cameraX += maxSteps;
+    						GameCanvas.cameraX += walkStep;
     					}
     					else {
-    						GameCanvas.cameraX += maxSteps;
+    						GameCanvas.cameraX += walkStep;
     					}
     				}
     				// New tiles and objects spawn only when the scroll moved past its value from
     				// the last update.
-    				if (GameCanvas.cameraX > frameTick) {
+    				if (GameCanvas.cameraX > lastScrollX) {
     					spawnVisibleTiles();
     					spawnObjects();
     				}
-    				frameTick = GameCanvas.cameraX;
+    				lastScrollX = GameCanvas.cameraX;
     			}
     			if (!isFreeSpace) {
     				final int feetDepth = playerTouchesTile();
@@ -633,30 +633,30 @@ public final class GameScreen {
     					player.timer = 0;
     					player.onGround  = true;
     					player.animation = -1;
-    					player.frame = EncodedStrings.standFrameByMode[mode];
+    					player.frame = EncodedStrings.standFrameByMode[playerMode];
     				}
     			}
     		}
     		int delta = 0;
-    		// The player is pinned to groundY and the difference goes into cameraY. Scrolling up
-    		// has no limit. Scrolling down stops at scrollMax and is skipped while scrolling is
+    		// The player is pinned to playerPinTop and the difference goes into cameraY. Scrolling up
+    		// has no limit. Scrolling down stops at scrollMax and is skipped while shaking is
     		// set.
-    		if (player.top < zoneTop) {
-    			delta = -(zoneTop - player.top);
-    			player.setTop(zoneTop);
+    		if (player.top < playerPinTop) {
+    			delta = -(playerPinTop - player.top);
+    			player.setTop(playerPinTop);
     			GameCanvas.cameraY += delta;
-    			scrollOffset -= delta;
+    			backgroundY -= delta;
     			spawnVisibleTiles();
     			spawnObjects();
     		}
-    		else if ((player.top > zoneTop) && (GameCanvas.cameraY < scrollMax) && !scrolling) {
-    			delta = player.top - zoneTop;
-    			player.setTop(zoneTop);
+    		else if ((player.top > playerPinTop) && (GameCanvas.cameraY < scrollMax) && !shaking) {
+    			delta = player.top - playerPinTop;
+    			player.setTop(playerPinTop);
     			GameCanvas.cameraY += delta;
-    			scrollOffset -= delta;
+    			backgroundY -= delta;
     			if (GameCanvas.cameraY > scrollMax) {
     				GameCanvas.cameraY = scrollMax;
-    				scrollOffset = (GameCanvas.screenHeight - backgroundTileHeight - 32) + 4;
+    				backgroundY = (GameCanvas.screenHeight - backgroundTileHeight - 32) + 4;
     			}
     			spawnVisibleTiles();
     			spawnObjects();
@@ -675,12 +675,12 @@ public final class GameScreen {
     				}
     			}
     		}
-    		if (player.mirrored && GameCanvas.playKeyLeft && lastSelected != -1) {
+    		if (player.mirrored && GameCanvas.playKeyLeft && waveLockX != -1) {
     		}
     		if (!player.mirrored && GameCanvas.playKeyRight) {
-    			int idx = elapsed;
-    			// Scroll beyond elapsed turns into on-screen movement, clamped to the right edge.
-    			// With elapsed 500 and cameraX 506, cameraX returns to 500 and the player
+    			int idx = cameraMaxX;
+    			// Scroll beyond cameraMaxX turns into on-screen movement, clamped to the right edge.
+    			// With cameraMaxX 500 and cameraX 506, cameraX returns to 500 and the player
     			// moves 6 pixels.
     			if ( (GameCanvas.cameraX > idx) && isFreeSpace){
     				final int v9 = GameCanvas.cameraX - idx;
@@ -691,32 +691,32 @@ public final class GameScreen {
     				}
     			}
     			else {
-    				if (lastSelected == -1) {
-    					if ( (player.left < charCount ) && isFreeSpace) {
-    						final int v10 = charCount - player.left;
-    						if (v10 < maxSteps) {
+    				if (waveLockX == -1) {
+    					if ( (player.left < playerAnchorX ) && isFreeSpace) {
+    						final int v10 = playerAnchorX - player.left;
+    						if (v10 < walkStep) {
     							player.setLeft(player.left + v10);
     							GameCanvas.cameraX -= v10;
     						}
     						else {
-    							player.setLeft(player.left + maxSteps);
-    							GameCanvas.cameraX -= maxSteps;
+    							player.setLeft(player.left + walkStep);
+    							GameCanvas.cameraX -= walkStep;
     						}
     					}
-    					else if( (player.left > charCount ) && isFreeSpace ){
-    						GameCanvas.cameraX += maxSteps;
-    						player.setLeft(player.left - maxSteps);
+    					else if( (player.left > playerAnchorX ) && isFreeSpace ){
+    						GameCanvas.cameraX += walkStep;
+    						player.setLeft(player.left - walkStep);
     					}
     				}
     				else if (isFreeSpace) {
-    					player.setLeft(player.left + maxSteps);
+    					player.setLeft(player.left + walkStep);
     					if (player.left > GameCanvas.screenWidth - player.getSpriteWidth()) {
     						player.setLeft(GameCanvas.screenWidth - player.getSpriteWidth());
     					}
     				}
     			}
     		}
-    		if(mode == 0 
+    		if(playerMode == 0 
     				&& player.crouching && !GameCanvas.playKeyLeft && !GameCanvas.playKeyRight){
     			if(player.animation == -1)
     				player.frame = 12;
@@ -734,12 +734,12 @@ public final class GameScreen {
     			}
     			else {
     				player.frame++;
-    				if(mode == 0){
+    				if(playerMode == 0){
     					if(player.frame > 5){
     						player.frame = 0;
     					}
     				}
-    				else if(mode == 1){
+    				else if(playerMode == 1){
     					if(player.frame > 2){
     						player.frame = 0;
     					}
@@ -757,22 +757,22 @@ public final class GameScreen {
     			}
     			else {
     				player.frame++;
-    				if(mode == 0){
+    				if(playerMode == 0){
     					if(player.frame > 5){
     						player.frame = 0;
     					}
     				}
-    				else if(mode == 1){
+    				else if(playerMode == 1){
     					if(player.frame > 2){
     						player.frame = 0;
     					}
     				}
     			}
     		}
-    		else if (player.animation == -1 && alertFlag == -1) {
-    			player.frame = EncodedStrings.standFrameByMode[mode];
+    		else if (player.animation == -1 && deathState == -1) {
+    			player.frame = EncodedStrings.standFrameByMode[playerMode];
     		}
-    		if ( (GameCanvas.playKeyFire || GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && (mode == 0) ) {
+    		if ( (GameCanvas.playKeyFire || GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && (playerMode == 0) ) {
     			boolean v17 = false;
     			if(!player.crouching)
     			{
@@ -798,15 +798,15 @@ public final class GameScreen {
     			}
     		}
     		if (GameCanvas.playKeyFire) {
-    			if(mode == 1){
-    				cursor.play((byte)0, EncodedStrings.turretFireFrames, EncodedStrings.turretFireFrames.length , false);
+    			if(playerMode == 1){
+    				turret.play((byte)0, EncodedStrings.turretFireFrames, EncodedStrings.turretFireFrames.length , false);
     			}
-    			else if( (mode == 0) && (GameCanvas.frameCount > (bonusTimer + EncodedStrings.fireCooldown[chaseTimer]) ) ){
-    				bonusTimer = GameCanvas.frameCount;
+    			else if( (playerMode == 0) && (GameCanvas.frameCount > (lastShotFrame + EncodedStrings.fireCooldown[weapon]) ) ){
+    				lastShotFrame = GameCanvas.frameCount;
     				player.animation = -1;
     				int v8 = player.frame;
-    				cursor2.frame = 0;
-    				cursor2.mirrored = player.mirrored;
+    				shotFlash.frame = 0;
+    				shotFlash.mirrored = player.mirrored;
     				if(player.crouching){
     					player.play((byte)2, EncodedStrings.crouchShotFrames, EncodedStrings.crouchShotFrames.length, false);
     					player.frame = 35;
@@ -821,7 +821,7 @@ public final class GameScreen {
     				}
     				// The shot origin is read while the pose frame is set. The earlier frame is
     				// restored before firing.
-    				int v9 = player.getY() + (cursor2.getFrameHeight() / 2);
+    				int v9 = player.getY() + (shotFlash.getFrameHeight() / 2);
     				int v10 = player.getX();
     				int v11 = 1000;
     				// The horizontal shot travels at 1000 in the facing direction with no vertical
@@ -831,13 +831,13 @@ public final class GameScreen {
     				}
     				int v12 = 0;
     				player.frame = v8;
-    				spawnProjectile(chaseTimer,v10,v9,v11,v12, true);
+    				spawnProjectile(weapon,v10,v9,v11,v12, true);
     			}
     		}
-    		else if (mode == 0 && (GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && checkSideBlock()
-    				&& GameCanvas.frameCount > (bonusTimer + EncodedStrings.fireCooldown[chaseTimer])) {
+    		else if (playerMode == 0 && (GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && checkSideBlock()
+    				&& GameCanvas.frameCount > (lastShotFrame + EncodedStrings.fireCooldown[weapon])) {
     			// vertical shot
-    			bonusTimer = GameCanvas.frameCount;
+    			lastShotFrame = GameCanvas.frameCount;
     			// A vertical shot clears crouching. Its Y speed of -1000 points up, since lcdui y
     			// grows downward.
     			player.crouching = false;
@@ -851,9 +851,9 @@ public final class GameScreen {
     				player.play((byte)4, EncodedStrings.jumpUpShotFrames, EncodedStrings.jumpUpShotFrames.length , false);
     				player.frame = 33;
     			}
-    			rightItem.frame = 0;
+    			upShotFlash.frame = 0;
     			int v14 = player.getX();
-    			int v15 = player.getY() + rightItem.getFrameHeight();
+    			int v15 = player.getY() + upShotFlash.getFrameHeight();
     			int v16 = 0;
     			int speedY = -1000;
     			player.frame = v13;
@@ -863,16 +863,16 @@ public final class GameScreen {
     			else{
     				v14 += 3;
     			}
-    			spawnProjectile(chaseTimer,v14,v15,v16,speedY, true);
+    			spawnProjectile(weapon,v14,v15,v16,speedY, true);
     		}
     		if(!GameCanvas.playKeyThrow){
     			return;
     		}
-    		if(mode == 0){
-    			// The special shot uses delay as a count and fires only while it is above 0. The
+    		if(playerMode == 0){
+    			// The special shot uses specialShots as a count and fires only while it is above 0. The
     			// animation and the timer reset still happen when the count is 0.
-    			if(checkSideBlock() && (GameCanvas.frameCount > (bonusTimer + EncodedStrings.fireCooldown[4]) ) ){
-    				bonusTimer = GameCanvas.frameCount;
+    			if(checkSideBlock() && (GameCanvas.frameCount > (lastShotFrame + EncodedStrings.fireCooldown[4]) ) ){
+    				lastShotFrame = GameCanvas.frameCount;
     				player.play((byte)6, EncodedStrings.grenadeThrowFrames, EncodedStrings.grenadeThrowFrames.length, false);
     				player.crouching = false;
     				int x;
@@ -889,21 +889,21 @@ public final class GameScreen {
     					speedY = 1000;
     				}
     				int speedX = -1500;
-    				if(delay > 0){
+    				if(specialShots > 0){
     					spawnProjectile(4,x,y,speedY,speedX, true);
-    					delay -= 1;
+    					specialShots -= 1;
     				}
     			}
     		}
-    		else if(mode == 1){
-    			// In mode 1 the timer resets on every qualifying press, even when delay is 0 and
+    		else if(playerMode == 1){
+    			// In mode 1 the timer resets on every qualifying press, even when specialShots is 0 and
     			// nothing is thrown.
-    			if( (GameCanvas.frameCount > ( bonusTimer + EncodedStrings.fireCooldown[5] ) ) ){
-    				bonusTimer = GameCanvas.frameCount;
-    				if(delay > 0){
+    			if( (GameCanvas.frameCount > ( lastShotFrame + EncodedStrings.fireCooldown[5] ) ) ){
+    				lastShotFrame = GameCanvas.frameCount;
+    				if(specialShots > 0){
     					player.play((byte)0, EncodedStrings.tankFireFrames, EncodedStrings.tankFireFrames.length , false);
     					spawnProjectile(10, player.left + player.getFrameWidth(), player.top + (player.getFrameHeight() / 4), 666, -600, true);
-    					delay -= 1;
+    					specialShots -= 1;
     				}
     			}
     		}
@@ -936,7 +936,7 @@ public final class GameScreen {
         int bottomTile = tileAtPixel(rightX, y);
         // A tile counts as solid when it is nonzero and below the level's solidTileLimit. Either
         // of the two foot probes is enough.
-        if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[zone]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[zone])) {
+        if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[bankIndex]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[bankIndex])) {
             // The result is how deep the bottom edge sits inside a 16-pixel tile row. For example,
             // bottom 100 with cameraY 37 gives 137 % 16 = 9.
             return (y + GameCanvas.cameraY) % 16;
@@ -952,7 +952,7 @@ public final class GameScreen {
         final int frame = player.frame;
         // The standing frame is swapped in only to measure its width, then restored. This keeps
         // the foot probes from shifting as walk or shot frames change width.
-        player.frame = EncodedStrings.standFrameByMode[mode];
+        player.frame = EncodedStrings.standFrameByMode[playerMode];
         final int width = player.getFrameWidth();
         player.frame = frame;
         int leftX;
@@ -968,7 +968,7 @@ public final class GameScreen {
         final int y = player.getBottom();
         int topTile = tileAtPixel(leftX, y);
         int bottomTile = tileAtPixel(rightX, y);
-        if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[zone]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[zone])) {
+        if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[bankIndex]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[bankIndex])) {
             return (y + GameCanvas.cameraY) % 16;
         }
         return -1;
@@ -977,7 +977,7 @@ public final class GameScreen {
     
     private static final boolean isBlocked(final int x, final int y) {
         final int tile = tileAtPixel(x, y);
-        return (tile != 0) && (tile < EncodedStrings.solidTileLimit[zone]);
+        return (tile != 0) && (tile < EncodedStrings.solidTileLimit[bankIndex]);
     }
 
         
@@ -989,7 +989,7 @@ public final class GameScreen {
         }
         final int tile = tileAtPixel(worldX, worldY);
         // Both ladder bounds are exclusive, and tile 0 is always empty.
-        return (tile != 0) && (tile > EncodedStrings.ladderTileMin[zone]) && (tile < EncodedStrings.ladderTileMax[zone]);
+        return (tile != 0) && (tile > EncodedStrings.ladderTileMin[bankIndex]) && (tile < EncodedStrings.ladderTileMax[bankIndex]);
     }
 
 
@@ -1004,10 +1004,10 @@ public final class GameScreen {
 
 
     private static final void updateSprites() {
-        // Walks the fixed pool of ten slots from last to first, so enemies must hold at least ten
+        // Walks the fixed pool of ten slots from last to first, so shots must hold at least ten
         // entries.
         for (int i = 10; i != 0; ) {
-            Sprite sprite = enemies[--i];
+            Sprite sprite = shots[--i];
             int left = 0;
             int top = 0;
             if (sprite.active) {
@@ -1077,7 +1077,7 @@ public final class GameScreen {
                         // Landing on a tile whose id lies strictly between the two table bounds
                         // for the current tableIndex ends it, but only while it still moves
                         // sideways.
-                        if ((tileHit > EncodedStrings.wallTileMin[zone] && tileHit < EncodedStrings.wallTileMax[zone]) && sprite.hitLeft != 0) {
+                        if ((tileHit > EncodedStrings.wallTileMin[bankIndex] && tileHit < EncodedStrings.wallTileMax[bankIndex]) && sprite.hitLeft != 0) {
 
                             spawnEffect((byte) 0, centerFootX - effects[0].getSpriteWidth() / 2, centerFootY - effects[0].getSpriteHeight(), true);
 
@@ -1295,9 +1295,9 @@ public final class GameScreen {
 
 
     private static final void placeCursor() {
-        // Runs only while the cursor animation plays and sits on its first sequence step.
-        if (cursor.animation != -1 && cursor.sequenceIndex == 0) {
-            int saveFrame = cursor.frame;
+        // Runs only while the turret animation plays and sits on its first sequence step.
+        if (turret.animation != -1 && turret.sequenceIndex == 0) {
+            int saveFrame = turret.frame;
 
             int pY = player.getY();
             int pX = player.getX();
@@ -1305,79 +1305,79 @@ public final class GameScreen {
             int fT = 0;
 
 
-            // Each direction offsets the spawn point from the player by fractions of the cursor
+            // Each direction offsets the spawn point from the player by fractions of the turret
             // frame. It sets a speed of 10 px per tick on each moving axis. An aimDirection
             // outside 0 to 7 spawns at the player with no speed.
             switch (aimDirection) {
                 case 0: // top
-                    pX += cursor.getFrameWidth() / 4;
+                    pX += turret.getFrameWidth() / 4;
                     fT = -1000;
                     break;
                 case 1: // top right
-                    pX += cursor.getFrameWidth() * 3 / 2;
-                    pY += cursor.getFrameHeight() / 2;
+                    pX += turret.getFrameWidth() * 3 / 2;
+                    pY += turret.getFrameHeight() / 2;
                     fL = 1000;
                     fT = -1000;
                     break;
                 case 2: // right
-                    pX += cursor.getFrameWidth() * 3 / 2;
-                    pY += cursor.getFrameHeight() * 5 / 2;
+                    pX += turret.getFrameWidth() * 3 / 2;
+                    pY += turret.getFrameHeight() * 5 / 2;
                     fL = 1000;
                     break;
                 case 3: // bottom right
-                    pX += cursor.getFrameWidth() / 2;
-                    pY += cursor.getFrameHeight() + cursor.getFrameHeight() / 1;
+                    pX += turret.getFrameWidth() / 2;
+                    pY += turret.getFrameHeight() + turret.getFrameHeight() / 1;
                     fL = 1000;
                     fT = 1000;
                     break;
                 case 4: // bottom
-                    pY += cursor.getFrameHeight() * 5 / 2;
+                    pY += turret.getFrameHeight() * 5 / 2;
                     fT = 1000;
                     break;
                 case 5: // bottom left
-                    pX -= cursor.getFrameWidth() / 2;
-                    pY += cursor.getFrameHeight() + cursor.getFrameHeight() / 1;
+                    pX -= turret.getFrameWidth() / 2;
+                    pY += turret.getFrameHeight() + turret.getFrameHeight() / 1;
                     fL = -1000;
                     fT = 1000;
                     break;
                 case 6: //left
-                    pX -= cursor.getFrameWidth() / 4;
-                    pY += cursor.getFrameHeight() * 5 / 2;
+                    pX -= turret.getFrameWidth() / 4;
+                    pY += turret.getFrameHeight() * 5 / 2;
                     fL = -1000;
                     break;
                 case 7: //top left
-                    pX -= cursor.getFrameWidth() / 2;
-                    pY += cursor.getFrameHeight() * 3 / 4;
+                    pX -= turret.getFrameWidth() / 2;
+                    pY += turret.getFrameHeight() * 3 / 4;
                     fL = -1000;
                     fT = -1000;
                     break;
             }
-            if (mode == 1) {
+            if (playerMode == 1) {
                 spawnProjectile(18, pX, pY, fL, fT, true);
             }
-            // The cursor frame is put back so that placing the projectile leaves it as it was.
-            cursor.frame = saveFrame;
+            // The turret frame is put back so that placing the projectile leaves it as it was.
+            turret.frame = saveFrame;
         }
     }
 
 
     private static final void updateGame() {
 
-        // kills holds the frame until which the player stays paused; paintPlayer reads it the same
+        // invulnerableUntil holds the frame until which the player stays invulnerable; paintPlayer reads it the same
         // way for blinking.
-        if (GameCanvas.frameCount >= eventTime) paused = false;
+        if (GameCanvas.frameCount >= invulnerableUntil) invulnerable = false;
 
-        if (mode == 1 || mode == 0) {
-            if (mode == 1) {
+        if (playerMode == 1 || playerMode == 0) {
+            if (playerMode == 1) {
                 placeCursor();
             }
             if (player.crouching) {
-                maxSteps = 3;
+                walkStep = 3;
             } else {
-                maxSteps = 6;
+                walkStep = 6;
             }
-            if (alertFlag != -1) {
-                if (mode == 0) {
+            if (deathState != -1) {
+                if (playerMode == 0) {
 
                     if (player.animation != -1) {
                         if (player.frame == 23) {
@@ -1393,14 +1393,14 @@ public final class GameScreen {
                             }
                         }
                     } else {
-                        // Once the animation ends, it waits for alertTime and then changes state.
+                        // Once the animation ends, it waits for respawnTime and then changes state.
                         // The return skips all movement during this sequence.
-                        if (GameCanvas.frameCount > alertTime) {
+                        if (GameCanvas.frameCount > respawnTime) {
                             updateGameState();
                         }
                         return;
                     }
-                } else if (mode == 1) {
+                } else if (playerMode == 1) {
                     player.frame = 0;
                     // offsetY holds the frame the sequence began on, and c counts the frames
                     // since. Sparks run until 9, then explosions until 14, then both until 18.
@@ -1422,13 +1422,13 @@ public final class GameScreen {
                         updateGameState();
                         return;
                     }
-                    // At frame 18 the sound stops, scrolling starts, and player and cursor are
+                    // At frame 18 the sound stops, the screen shake starts, and player and turret are
                     // hidden while the effects go on.
                     if (c == 18) {
                         SoundPlayer.queueSound(1);
                         startScroll((byte) 0);
                         player.drawable = false;
-                        cursor.drawable = false;
+                        turret.drawable = false;
                     }
                 }
             }
@@ -1437,22 +1437,22 @@ public final class GameScreen {
                     setSpeed(player, (byte) 3);
                 }
             } else {
-                if (mode == 0) {
+                if (playerMode == 0) {
                     player.frame = 6;
-                } else if (mode == 1) {
+                } else if (playerMode == 1) {
                     player.frame = 3;
                     player.onGround = false;
                 }
 
                 byte timer = player.timer;
 
-                // timer drives the jump. Ticks up to 4 rise by jumpHeight each, tick 5 is the apex
+                // timer drives the jump. Ticks up to 4 rise by jumpStep each, tick 5 is the apex
                 // at speed 2, and later ticks fall at speed 3. A blocked rise jumps straight to
                 // the apex.
                 if (timer > 2 && timer < 9) {
-                    if (mode == 0) {
+                    if (playerMode == 0) {
                         player.frame = 7;
-                    } else if (mode == 1) {
+                    } else if (playerMode == 1) {
                         player.frame = 4;
                     }
                 }
@@ -1463,7 +1463,7 @@ public final class GameScreen {
                 } else {
                     player.jumpPhase = 1;
                     if (isClearPath(player.mirrored)) {
-                        player.setTop(player.top - jumpHeight);
+                        player.setTop(player.top - jumpStep);
                     } else {
                         player.timer = 4;
                         player.jumpPhase = 2;
@@ -1473,7 +1473,7 @@ public final class GameScreen {
             }
             // In mode 0, animation 7 ignores obstacles, so the player drops through them.
             int dT = playerTouchesTile();
-            if (mode == 0) {
+            if (playerMode == 0) {
                 if (player.animation == 7) {
                     dT = -1;
                 }
@@ -1488,12 +1488,12 @@ public final class GameScreen {
                     if (player.mirrored) l += player.getFrameWidth() / 2;
                     // Landing effects show only for tableIndex 0. Mode 1 spawns four of them, a
                     // quarter frame width apart.
-                    if (zone == 0) {
-                        if (mode == 0) {
+                    if (bankIndex == 0) {
+                        if (playerMode == 0) {
                             int txt = spawnEffect((byte) 3, l, groundY - GameCanvas.cameraY - 8, false);
 
                             if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.landingEffectFrames, EncodedStrings.landingEffectFrames.length, false);
-                        } else if (mode == 1) {
+                        } else if (playerMode == 1) {
                             int off = 0;
                             for (int i = 0; i < 4; i++) {
                                 int txt = spawnEffect((byte) 3, l + off, groundY - GameCanvas.cameraY - 8, false);
@@ -1506,9 +1506,9 @@ public final class GameScreen {
                     }
                     // Without an alert, landing resets the player to a resting frame chosen by
                     // mode.
-                    if (alertFlag == -1) {
+                    if (deathState == -1) {
                         player.animation = -1;
-                        player.frame = EncodedStrings.standFrameByMode[mode];
+                        player.frame = EncodedStrings.standFrameByMode[playerMode];
                     }
                 }
                 player.onGround = true;
@@ -1538,30 +1538,30 @@ public final class GameScreen {
         }
         int enemyIndex = findContact(player, 0);
         if (enemyIndex != -1) {
-            damagePlayer(EncodedStrings.hitDamage[enemies[enemyIndex].kind]);
+            damagePlayer(EncodedStrings.hitDamage[shots[enemyIndex].kind]);
         }
 
         // show the next hint once the player passes its trigger position
-        if (currentLevel == 0 && difficulty < EncodedStrings.hintTriggerColumns.length - 1) {
+        if (currentLevel == 0 && hintIndex < EncodedStrings.hintTriggerColumns.length - 1) {
             // Trigger positions are in 16 px tiles: a table value of 10 fires once cameraX plus
             // player.left reaches 160. At most one hint advances per tick. Level 0 stops one entry
             // short of the table end, while level 3 uses every entry, so strings must reach index
-            // 21 plus the last difficulty used.
-            if (GameCanvas.cameraX + player.left >= EncodedStrings.hintTriggerColumns[difficulty] << 4) {
-                String hint = GameCanvas.strings[21 + difficulty];
+            // 21 plus the last hintIndex used.
+            if (GameCanvas.cameraX + player.left >= EncodedStrings.hintTriggerColumns[hintIndex] << 4) {
+                String hint = GameCanvas.strings[21 + hintIndex];
                 hintLines = GameCanvas.wrapText(hint, GameCanvas.screenWidth - 2);
                 hintShown = true;
                 // The hint stays up for 3000 ms of wall-clock time.
                 hintDeadline = System.currentTimeMillis() + 3000;
-                difficulty++;
+                hintIndex++;
             }
-        } else if (currentLevel == 3 && difficulty < EncodedStrings.hintTriggerColumns.length) {
-            if (GameCanvas.cameraX + player.left >= EncodedStrings.hintTriggerColumns[difficulty] << 4) {
-                String hint = GameCanvas.strings[21 + difficulty];
+        } else if (currentLevel == 3 && hintIndex < EncodedStrings.hintTriggerColumns.length) {
+            if (GameCanvas.cameraX + player.left >= EncodedStrings.hintTriggerColumns[hintIndex] << 4) {
+                String hint = GameCanvas.strings[21 + hintIndex];
                 hintLines = GameCanvas.wrapText(hint, GameCanvas.screenWidth - 2);
                 hintShown = true;
                 hintDeadline = System.currentTimeMillis() + 3000;
-                difficulty++;
+                hintIndex++;
             }
         }
     }
@@ -1582,7 +1582,7 @@ public final class GameScreen {
             case 0:
 
                 // The order inside a game tick matters: input and the player move first, then
-                // projectiles, enemies, bullets and effects, and scrolling is updated last.
+                // projectiles, enemies, bullets and effects, and the screen shake is updated last.
                 activateWave();
 
                 updateHints();
@@ -1614,11 +1614,11 @@ public final class GameScreen {
 
                 updateScroll();
 
-                // move on once the player has passed focusX with the level's required count
-                if (player.worldX >= focusX && comboCount >= GameCanvas.waveCounts[currentLevel]) {
-                    // Level 0 also needs bonusMultiplier equal to 1. Until every condition holds,
+                // move on once the player has passed levelEndX with the level's required count
+                if (player.worldX >= levelEndX && waveGroup >= GameCanvas.waveCounts[currentLevel]) {
+                    // Level 0 also needs medals equal to 1. Until every condition holds,
                     // this is checked again each tick.
-                    if (currentLevel > 0 || (currentLevel == 0 && bonusMultiplier == 1)) {
+                    if (currentLevel > 0 || (currentLevel == 0 && medals == 1)) {
                         startCutscene();
                     }
                 }
@@ -1627,17 +1627,17 @@ public final class GameScreen {
                 // loadPhase counts down by one per game tick and stops at 0.
                 if (0 != GameCanvas.loadPhase) GameCanvas.loadPhase--;
                 // The level timer runs down by one every ten ticks (about a second) and stops at 0.
-                if (timer > 0 && GameCanvas.frameCount % 10 == 0) timer--;
-                // A value of -2 in lastSelected lasts exactly one game tick before it becomes -1.
-                if (lastSelected == -2) {
-                    lastSelected = -1;
+                if (timeLeft > 0 && GameCanvas.frameCount % 10 == 0) timeLeft--;
+                // A value of -2 in waveLockX lasts exactly one game tick before it becomes -1.
+                if (waveLockX == -2) {
+                    waveLockX = -1;
                 }
                 break;
             case 4:
                 if (nextStateTime <= System.currentTimeMillis()) {
-                    // Example: score 2500, bonus2 3 and bonusMultiplier 1 give 2500 + 3000 + 5000
+                    // Example: score 2500, prisonersFreed 3 and medals 1 give 2500 + 3000 + 5000
                     // = 10500.
-                    bonus = score + 1000 * bonus2 + 5000 * bonusMultiplier;
+                    levelTotal = score + 1000 * prisonersFreed + 5000 * medals;
                     GameCanvas.endGame();
                 }
                 break;
@@ -1656,16 +1656,16 @@ public final class GameScreen {
 
                 player.nextFrame();
                 if (nextStateTime <= System.currentTimeMillis()) {
-                    // State 9 moves to state 2 with startTime one second ahead. State 7 ends the
+                    // State 9 moves to state 2 with tallyStartTime one second ahead. State 7 ends the
                     // level with the same bonus formula.
                     if (state == 9) {
 
-                        startTime = System.currentTimeMillis() + 1000L;
-                        cutsceneStep = 0;
+                        tallyStartTime = System.currentTimeMillis() + 1000L;
+                        tallyStep = 0;
                         state = 2;
                     } else if (state == 7) {
 
-                        bonus = score + 1000 * bonus2 + 5000 * bonusMultiplier;
+                        levelTotal = score + 1000 * prisonersFreed + 5000 * medals;
                         GameCanvas.endGame();
                     }
                 }
@@ -1680,109 +1680,109 @@ public final class GameScreen {
 
 
     private static final void paintPlayer(Graphics g) {
-        // While frameCount is below kills, the player is drawn only on odd frames, which makes it
+        // While frameCount is below invulnerableUntil, the player is drawn only on odd frames, which makes it
         // blink.
-        if (eventTime <= GameCanvas.frameCount || GameCanvas.frameCount % 2 != 0) {
+        if (invulnerableUntil <= GameCanvas.frameCount || GameCanvas.frameCount % 2 != 0) {
 
             player.paintWithOffset(g);
 
             // pf keeps the real frame. player.frame is swapped only so getX and getY use the pose
             // frame, and it is restored before the overlay is drawn.
             int pf = player.frame;
-            if (mode == 0) {
-                cursor2.mirrored = player.mirrored;
+            if (playerMode == 0) {
+                shotFlash.mirrored = player.mirrored;
                 if (player.sequenceIndex == 1 || player.sequenceIndex == 2) {
                     int sX = 0;
                     int sY = 0;
                     Sprite sp = null;
-                    // Animations 0 to 2 draw cursor2 and 3 to 4 draw rightItem beside the player;
+                    // Animations 0 to 2 draw shotFlash and 3 to 4 draw upShotFlash beside the player;
                     // any other animation draws no overlay. When mirrored, the overlay moves left
                     // by its own width.
                     switch (player.animation) {
                         case 0:
                             if (player.sequenceIndex == 1) {
 
-                                cursor2.frame = 0;
+                                shotFlash.frame = 0;
                                 player.frame = 27;
                             } else if (player.sequenceIndex == 2) {
 
-                                cursor2.frame = 0;
+                                shotFlash.frame = 0;
                                 player.frame = 28;
                             }
                             sX = player.getX();
                             sY = player.getY();
                             if (player.mirrored) {
-                                sX -= cursor2.getFrameWidth();
+                                sX -= shotFlash.getFrameWidth();
                             }
-                            sp = cursor2;
+                            sp = shotFlash;
                             break;
                         case 1:
                             if (player.sequenceIndex == 1) {
 
-                                cursor2.frame = 0;
+                                shotFlash.frame = 0;
                                 player.frame = 31;
                             } else if (player.sequenceIndex == 2) {
 
-                                cursor2.frame = 0;
+                                shotFlash.frame = 0;
                                 player.frame = 32;
                             }
                             sX = player.getX();
                             sY = player.getY();
                             if (player.mirrored) {
-                                sX -= cursor2.getFrameWidth();
+                                sX -= shotFlash.getFrameWidth();
                             }
-                            sp = cursor2;
+                            sp = shotFlash;
                             break;
                         case 2:
                             if (player.sequenceIndex == 1) {
 
-                                cursor2.frame = 0;
+                                shotFlash.frame = 0;
                                 player.frame = 35;
                             } else if (player.sequenceIndex == 2) {
 
-                                cursor2.frame = 0;
+                                shotFlash.frame = 0;
                                 player.frame = 36;
                             }
                             sX = player.getX();
                             sY = player.getY();
                             if (player.mirrored) {
-                                sX -= cursor2.getFrameWidth();
+                                sX -= shotFlash.getFrameWidth();
                             }
-                            sp = cursor2;
+                            sp = shotFlash;
                             break;
                         case 3:
                             if (player.sequenceIndex == 1) {
 
-                                rightItem.frame = 0;
+                                upShotFlash.frame = 0;
                                 player.frame = 29;
                             } else if (player.sequenceIndex == 2) {
 
-                                rightItem.frame = 0;
+                                upShotFlash.frame = 0;
                                 player.frame = 30;
                             }
                             sX = player.getX();
                             sY = player.getY();
                             if (player.mirrored) {
-                                sX -= rightItem.getFrameWidth();
+                                sX -= upShotFlash.getFrameWidth();
                             }
-                            sp = rightItem;
+                            sp = upShotFlash;
                             break;
                         case 4:
                             if (player.sequenceIndex == 1) {
 
-                                rightItem.frame = 0;
+                                upShotFlash.frame = 0;
                                 player.frame = 33;
                             } else if (player.sequenceIndex == 2) {
 
-                                rightItem.frame = 0;
+                                upShotFlash.frame = 0;
                                 player.frame = 34;
                             }
                             sX = player.getX();
                             sY = player.getY();
                             if (player.mirrored) {
-                                sX -= rightItem.getFrameWidth();
+                                sX -= upShotFlash.getFrameWidth();
                             }
-                            sp = rightItem;
+                            sp = upShotFlash;
                             break;
                         default:
                             return;
@@ -1792,7 +1792,7 @@ public final class GameScreen {
                     sp.setTop(sY);
                     sp.paintWithOffset(g);
                 }
-            } else if (mode == 1) {
+            } else if (playerMode == 1) {
                 // Mode 1 draws a second pose frame over the base one.
                 if (player.frame == 5 && player.sequenceIndex == 1) {
 
@@ -1883,7 +1883,7 @@ public final class GameScreen {
                }
 
                boolean selected = false;
-               if(lastFrame == item) {
+               if(menuSelection == item) {
                   selected = true;
                }
 
@@ -1934,16 +1934,16 @@ public final class GameScreen {
          drawStartX -= backgroundTileWidth;
       }
 
-      switch(zone) {
+      switch(bankIndex) {
       // Type 0 fills a flat colour over the top of the screen, then repeats one strip horizontally
       // at backgroundY. Type 1 tiles the whole screen, and other types draw nothing.
       case 0:
          graphics.setColor(204, 238, 221);
          graphics.fillRect(0, 0, GameCanvas.screenWidth, backgroundOffsetY + (backgroundTileHeight + backgroundTileHeight));
-         graphics.setClip(0, scrollOffset, GameCanvas.screenWidth, backgroundTileHeight);
+         graphics.setClip(0, backgroundY, GameCanvas.screenWidth, backgroundTileHeight);
 
          for(; drawStartX < GameCanvas.screenWidth; drawStartX += backgroundTileWidth) {
-            graphics.drawImage(currentImage, drawStartX, scrollOffset, 20);
+            graphics.drawImage(backgroundImage, drawStartX, backgroundY, 20);
          }
 
          return;
@@ -1956,7 +1956,7 @@ public final class GameScreen {
 
          for(int drawX = drawStartX; drawX < GameCanvas.screenWidth; drawX += backgroundTileWidth) {
             for(; drawY < GameCanvas.screenHeight; drawY += backgroundTileHeight) {
-               graphics.drawImage(currentImage, drawX, drawY, 20);
+               graphics.drawImage(backgroundImage, drawX, drawY, 20);
             }
 
             // Reset so each column is drawn from the top again.
@@ -2035,8 +2035,8 @@ public final class GameScreen {
             mapHeight = mapData[2];
             // Rightmost camera x stops two tiles short of the map's right edge. Example: width 40,
             // screen width 176 gives 38 * 16 - 176 = 432.
-            elapsed = (mapWidth - 2 << 4) - GameCanvas.screenWidth;
-            focusX = (mapWidth << 4) - GameCanvas.screenWidth / 2;
+            cameraMaxX = (mapWidth - 2 << 4) - GameCanvas.screenWidth;
+            levelEndX = (mapWidth << 4) - GameCanvas.screenWidth / 2;
             System.gc();
             // Object data layout: player x and y, pickup count, then pickup triples (type, x, y).
             // After those come the enemy count with enemy triples and the prop count with prop
@@ -2047,41 +2047,41 @@ public final class GameScreen {
             // catch then abandons the load.
             pickupCount = (byte)objectData[2];
             pickupTypes = new short[pickupCount];
-            entryX = new int[pickupCount];
+            pickupX = new int[pickupCount];
             pickupY = new int[pickupCount];
-            flags = new boolean[pickupCount];
+            pickupSpawned = new boolean[pickupCount];
             int cursor = 3;
 
             for(int pickup = 0; pickup < pickupCount; ++pickup) {
-               flags[pickup] = false;
+               pickupSpawned[pickup] = false;
                pickupTypes[pickup] = objectData[cursor];
                ++cursor;
-               entryX[pickup] = objectData[cursor];
+               pickupX[pickup] = objectData[cursor];
                ++cursor;
                pickupY[pickup] = objectData[cursor];
                ++cursor;
             }
 
-            flagCount = objectData[cursor];
+            enemyCount = objectData[cursor];
             int extraEnemies = 0;
             // Stage 7 appends 14 enemies that are not in the file. They are 5 of type 18, 3 of
             // type 19, 5 of type 20 and one of type 21, all at 0,0. The cursor is not advanced for
             // them.
             if(GameCanvas.levelNumber == 7) {
                extraEnemies = 14;
-               flagCount += extraEnemies;
+               enemyCount += extraEnemies;
             }
 
             // Advanced once for the count only. Only the file enemies below move the cursor.
             ++cursor;
-            enemyTypes = new short[flagCount];
-            enemyX = new int[flagCount];
-            enemyY = new int[flagCount];
-            facingLeft = new boolean[flagCount];
+            enemyTypes = new short[enemyCount];
+            enemyX = new int[enemyCount];
+            enemyY = new int[enemyCount];
+            enemySpawned = new boolean[enemyCount];
 
             int enemy;
-            for(enemy = 0; enemy < flagCount - extraEnemies; ++enemy) {
-               facingLeft[enemy] = false;
+            for(enemy = 0; enemy < enemyCount - extraEnemies; ++enemy) {
+               enemySpawned[enemy] = false;
                enemyTypes[enemy] = objectData[cursor];
                ++cursor;
                enemyX[enemy] = objectData[cursor];
@@ -2092,7 +2092,7 @@ public final class GameScreen {
 
             if(GameCanvas.levelNumber == 7) {
                for(int count = 0; count < 5; ++enemy) {
-                  facingLeft[enemy] = false;
+                  enemySpawned[enemy] = false;
                   enemyTypes[enemy] = 18;
                   enemyX[enemy] = 0;
                   enemyY[enemy] = 0;
@@ -2100,7 +2100,7 @@ public final class GameScreen {
                }
 
                for(int count = 0; count < 3; ++enemy) {
-                  facingLeft[enemy] = false;
+                  enemySpawned[enemy] = false;
                   enemyTypes[enemy] = 19;
                   enemyX[enemy] = 0;
                   enemyY[enemy] = 0;
@@ -2108,7 +2108,7 @@ public final class GameScreen {
                }
 
                for(int count = 0; count < 5; ++enemy) {
-                  facingLeft[enemy] = false;
+                  enemySpawned[enemy] = false;
                   enemyTypes[enemy] = 20;
                   enemyX[enemy] = 0;
                   enemyY[enemy] = 0;
@@ -2116,22 +2116,22 @@ public final class GameScreen {
                }
 
                // The last appended slot, index enemyCount - 1, holds the type 21 enemy.
-               activeEnemies = 5;
-               facingLeft[enemy] = false;
+               type20Alive = 5;
+               enemySpawned[enemy] = false;
                enemyTypes[enemy] = 21;
                enemyX[enemy] = 0;
                enemyY[enemy] = 0;
             }
 
             System.gc();
-            activeCount = objectData[cursor];
+            blockCount = objectData[cursor];
             ++cursor;
-            npcTypes = new short[activeCount];
-            baseXs = new int[activeCount];
-            baseYs = new int[activeCount];
+            blockTypes = new short[blockCount];
+            baseXs = new int[blockCount];
+            baseYs = new int[blockCount];
 
-            for(int prop = 0; prop < activeCount; ++prop) {
-               npcTypes[prop] = objectData[cursor];
+            for(int prop = 0; prop < blockCount; ++prop) {
+               blockTypes[prop] = objectData[cursor];
                ++cursor;
                baseXs[prop] = objectData[cursor];
                ++cursor;
@@ -2183,8 +2183,8 @@ public final class GameScreen {
             startRow = -firstTileY;
          }
 
-         endColumn = columns;
-         endRow = rows;
+         endColumn = viewColumns;
+         endRow = viewRows;
          // Clamped so the loop never reads past the map's right or bottom edge.
          if(firstTileX + endColumn > mapWidth) {
             endColumn = mapWidth - firstTileX;
@@ -2194,16 +2194,16 @@ public final class GameScreen {
             endRow = mapHeight - firstTileY;
          }
 
-         for(x = startColumn; x < endColumn; ++x) {
-            tileColumn = firstTileX + x;
+         for(viewColumn = startColumn; viewColumn < endColumn; ++viewColumn) {
+            tileColumn = firstTileX + viewColumn;
 
-            for(y = startRow; y < endRow; ++y) {
-               tileRow = firstTileY + y;
+            for(viewRow = startRow; viewRow < endRow; ++viewRow) {
+               tileRow = firstTileY + viewRow;
                tileValue = mapData[tileRow * mapWidth + tileColumn + 3];
                // Tile value 0 is empty and is never drawn.
                if(tileValue != 0) {
-                  tileScreenX = (x << 4) - tileOffsetX;
-                  tileScreenY = (y << 4) - tileOffsetY;
+                  tileScreenX = (viewColumn << 4) - tileOffsetX;
+                  tileScreenY = (viewRow << 4) - tileOffsetY;
                   // Tiles strictly between the two bounds are queued and drawn in the second pass,
                   // on top of sprites. deferredTiles needs room for three ints per visible tile.
                   if(tileValue > foregroundTileMin && tileValue < foregroundTileMax) {
@@ -2300,14 +2300,14 @@ public final class GameScreen {
       int index = 10;
 
       while(index != 0) {
-         if(!enemies[--index].active) {
+         if(!shots[--index].active) {
             slot = index;
             break;
          }
       }
 
       if(slot != -1) {
-         Sprite projectile = enemies[slot];
+         Sprite projectile = shots[slot];
          projectile.scaled = true;
          projectile.kind = type;
          projectile.active = true;
@@ -2321,7 +2321,7 @@ public final class GameScreen {
          switch(projectile.kind) {
          case 0:
             projectile.select(15);
-            if(mode == 1) {
+            if(playerMode == 1) {
                projectile.frame = 18;
             } else if(projectile.hitLeft == 0) {
                projectile.frame = 15;
@@ -2432,10 +2432,10 @@ public final class GameScreen {
             // Only the first part of a player shot uses ammo, and type 4 never does. At zero the
             // special weapon reverts to 0.
             if(part == 0 && projectile.kind != 4) {
-               --comboCount2;
-               if(comboCount2 <= 0) {
-                  comboCount2 = 0;
-                  chaseTimer = 0;
+               --ammo;
+               if(ammo <= 0) {
+                  ammo = 0;
+                  weapon = 0;
                }
             }
 
@@ -2473,7 +2473,7 @@ public final class GameScreen {
       int index = 10;
 
       while(index != 0) {
-         Sprite projectile = enemies[--index];
+         Sprite projectile = shots[--index];
          if(projectile.active) {
             projectile.paintAt(graphics, projectile.left / 100, projectile.top / 100);
          }
@@ -2678,15 +2678,15 @@ public final class GameScreen {
 
 
    private static final void layoutHud() {
-      // A 92 px panel right-aligned with a 1 px margin. Example: screen width 176 gives hudX 83
-      // and hudLabelY 8.
-      scoreOuterLeft = GameCanvas.screenWidth - 92 - 1;
-      scoreOuterTop = 1;
-      timerBarTop = scoreOuterTop + 17 - 10;
-      headerX = 1;
-      hudInnerX = scoreOuterLeft + 1;
-      headerMidY = scoreOuterTop + 5;
-      hudIconX = scoreOuterLeft + 11;
+      // A 92 px panel right-aligned with a 1 px margin. Example: screen width 176 gives weaponPanelX 83
+      // and timerBarTop 8.
+      weaponPanelX = GameCanvas.screenWidth - WEAPON_PANEL_W - 1;
+      weaponPanelY = 1;
+      timerBarTop = weaponPanelY + WEAPON_PANEL_H - TIMER_BAR_H;
+      timerBarX = 1;
+      hudInnerX = weaponPanelX + 1;
+      weaponIconY = weaponPanelY + 5;
+      hudIconX = weaponPanelX + 11;
    }
 
 
@@ -2694,47 +2694,47 @@ public final class GameScreen {
     private static final void paintPickups(Graphics g) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-        // The go image shows only between frame 21 and blinkDuration+19. It is drawn on 3 of every
+        // The go image shows only between frame 21 and goBlinkTime+19. It is drawn on 3 of every
         // 4 frames.
         if (GameCanvas.frameCount > 20
-                && GameCanvas.frameCount < blinkDuration + 20
+                && GameCanvas.frameCount < goBlinkTime + 20
                 && GameCanvas.frameCount % 4 < 3) {
             g.drawImage(GameCanvas.goImage,
                     GameCanvas.screenWidth - GameCanvas.goImage.getWidth() - 10,
-                    scoreOuterTop + GameCanvas.hudIcons.getSpriteHeight() + 10, 20);
+                    weaponPanelY + GameCanvas.hudIcons.getSpriteHeight() + 10, 20);
         }
 
         // Timer bar background border
-        g.setColor(COLOR_SCOREBAR_HIGHLIGHT);
-        g.drawLine(headerX + 1, timerBarTop, headerX + 1, timerBarTop);
-        g.drawLine(headerX,     timerBarTop + 1, headerX, timerBarTop + 1);
+        g.setColor(COLOR_HUD_HIGHLIGHT);
+        g.drawLine(timerBarX + 1, timerBarTop, timerBarX + 1, timerBarTop);
+        g.drawLine(timerBarX,     timerBarTop + 1, timerBarX, timerBarTop + 1);
 
-        g.setColor(COLOR_SCOREBAR_SHADOW);
-        g.drawLine(headerX + 2, timerBarTop, headerX + TIMER_BAR_INNER_WIDTH - 3, timerBarTop);
-        g.drawLine(headerX, timerBarTop + 2, headerX, timerBarTop + HEADER_H - 2);
+        g.setColor(COLOR_HUD_SHADOW);
+        g.drawLine(timerBarX + 2, timerBarTop, timerBarX + TIMER_BAR_INNER_WIDTH - 3, timerBarTop);
+        g.drawLine(timerBarX, timerBarTop + 2, timerBarX, timerBarTop + TIMER_BAR_H - 2);
 
-        g.setColor(COLOR_SCOREBAR_BORDER);
-        g.drawLine(headerX + 1, timerBarTop + HEADER_H - 1,
-                headerX + TIMER_BAR_INNER_WIDTH - 3, timerBarTop + HEADER_H - 1);
-        g.drawLine(headerX + TIMER_BAR_INNER_WIDTH - 2, timerBarTop + 1,
-                headerX + TIMER_BAR_INNER_WIDTH - 2, timerBarTop + HEADER_H - 2);
+        g.setColor(COLOR_HUD_BORDER);
+        g.drawLine(timerBarX + 1, timerBarTop + TIMER_BAR_H - 1,
+                timerBarX + TIMER_BAR_INNER_WIDTH - 3, timerBarTop + TIMER_BAR_H - 1);
+        g.drawLine(timerBarX + TIMER_BAR_INNER_WIDTH - 2, timerBarTop + 1,
+                timerBarX + TIMER_BAR_INNER_WIDTH - 2, timerBarTop + TIMER_BAR_H - 2);
 
         final int TIMER_COLOR_TOP = 0xFF8800;
         g.setColor(TIMER_COLOR_TOP);
-        g.fillRect(headerX + 2, timerBarTop + 2, 66, 6);
+        g.fillRect(timerBarX + 2, timerBarTop + 2, 66, 6);
 
         // Dark part of the bar grows as the timer runs down
-        int filledW = 66 - 66 * timer / cooldownBase;
-        // The dark part is right-aligned inside the 66 px fill. For example, with timerMax 200 and
-        // timer 50, filledW is 66 - 66*50/200 = 66 - 16 = 50, so the dark part starts 16 px into
-        // the bar. timerMax must be non-zero, and timer must stay at or below timerMax (it is
+        int filledW = 66 - 66 * timeLeft / timeLimit;
+        // The dark part is right-aligned inside the 66 px fill. For example, with timeLimit 200 and
+        // timeLeft 50, filledW is 66 - 66*50/200 = 66 - 16 = 50, so the dark part starts 16 px into
+        // the bar. timeLimit must be non-zero, and timeLeft must stay at or below timeLimit (it is
         // clamped when an item adds time) or the width turns negative.
-        int fillX2  = headerX + 2 + (66 - filledW);
+        int fillX2  = timerBarX + 2 + (66 - filledW);
         int fillY2  = timerBarTop + 2;
         int fillH2  = 6;
 
         // When low on time, the dark part alternates black and red every frame.
-        if (timer <= lowTimeThreshold && GameCanvas.frameCount % 2 != 0) {
+        if (timeLeft <= lowTimeThreshold && GameCanvas.frameCount % 2 != 0) {
             g.setColor(255, 0, 0);
         } else {
             g.setColor(0, 0, 0);
@@ -2743,56 +2743,56 @@ public final class GameScreen {
         g.setClip(fillX2, fillY2, filledW, fillH2);
         g.fillRect(fillX2, fillY2, filledW, fillH2);
 
-        g.setClip(scoreOuterLeft, scoreOuterTop, SCORE_OUTER_W, SCORE_OUTER_H);
-        g.setColor(COLOR_SCOREBAR_HIGHLIGHT);
-        g.drawLine(scoreOuterLeft + 1, scoreOuterTop, scoreOuterLeft + 1, scoreOuterTop);
-        g.drawLine(scoreOuterLeft,     scoreOuterTop + 1, scoreOuterLeft, scoreOuterTop + 1);
+        g.setClip(weaponPanelX, weaponPanelY, WEAPON_PANEL_W, WEAPON_PANEL_H);
+        g.setColor(COLOR_HUD_HIGHLIGHT);
+        g.drawLine(weaponPanelX + 1, weaponPanelY, weaponPanelX + 1, weaponPanelY);
+        g.drawLine(weaponPanelX,     weaponPanelY + 1, weaponPanelX, weaponPanelY + 1);
 
-        g.setColor(COLOR_SCOREBAR_SHADOW);
-        g.drawLine(scoreOuterLeft + 2, scoreOuterTop, scoreOuterLeft + SCORE_OUTER_W - 2, scoreOuterTop);
-        g.drawLine(scoreOuterLeft, scoreOuterTop + 2, scoreOuterLeft, scoreOuterTop + SCORE_OUTER_H - 2);
+        g.setColor(COLOR_HUD_SHADOW);
+        g.drawLine(weaponPanelX + 2, weaponPanelY, weaponPanelX + WEAPON_PANEL_W - 2, weaponPanelY);
+        g.drawLine(weaponPanelX, weaponPanelY + 2, weaponPanelX, weaponPanelY + WEAPON_PANEL_H - 2);
 
-        g.setColor(COLOR_SCOREBAR_BORDER);
-        g.drawLine(scoreOuterLeft + 1, scoreOuterTop + SCORE_OUTER_H - 1,
-                scoreOuterLeft + SCORE_OUTER_W - 2, scoreOuterTop + SCORE_OUTER_H - 1);
-        g.drawLine(scoreOuterLeft + SCORE_OUTER_W - 1, scoreOuterTop + 1,
-                scoreOuterLeft + SCORE_OUTER_W - 1, scoreOuterTop + SCORE_OUTER_H - 2);
+        g.setColor(COLOR_HUD_BORDER);
+        g.drawLine(weaponPanelX + 1, weaponPanelY + WEAPON_PANEL_H - 1,
+                weaponPanelX + WEAPON_PANEL_W - 2, weaponPanelY + WEAPON_PANEL_H - 1);
+        g.drawLine(weaponPanelX + WEAPON_PANEL_W - 1, weaponPanelY + 1,
+                weaponPanelX + WEAPON_PANEL_W - 1, weaponPanelY + WEAPON_PANEL_H - 2);
 
         g.drawImage(GameCanvas.hudImage,
-                scoreOuterLeft + 51, scoreOuterTop + 1,
+                weaponPanelX + 51, weaponPanelY + 1,
                 20);
 
-        // The icon frame follows chaseTimer. With chaseTimer 0, a second sprite at frame 0
+        // The icon frame follows weapon. With weapon 0, a second sprite at frame 0
         // replaces the counter text.
-        GameCanvas.hudIcons.frame = chaseTimer + 1;
-        GameCanvas.hudIcons.setLeft(scoreOuterLeft + 1);
-        GameCanvas.hudIcons.setTop(headerMidY);
+        GameCanvas.hudIcons.frame = weapon + 1;
+        GameCanvas.hudIcons.setLeft(weaponPanelX + 1);
+        GameCanvas.hudIcons.setTop(weaponIconY);
         GameCanvas.hudIcons.paintWithOffset(g);
 
-        int valueX = scoreOuterLeft + 2 + GameCanvas.hudIcons.getSpriteWidth();
+        int valueX = weaponPanelX + 2 + GameCanvas.hudIcons.getSpriteWidth();
 
-        if (chaseTimer == 0) {
+        if (weapon == 0) {
             GameCanvas.hudIcons.frame = 0;
             GameCanvas.hudIcons.setLeft(valueX);
             GameCanvas.hudIcons.setTop(
-                    scoreOuterTop + 1
-                    + (SCORE_OUTER_H - GameCanvas.hudIcons.getFrameHeight()) / 2);
+                    weaponPanelY + 1
+                    + (WEAPON_PANEL_H - GameCanvas.hudIcons.getFrameHeight()) / 2);
             GameCanvas.hudIcons.paintWithOffset(g);
         } else {
             GameCanvas.drawText(g,
-                    String.valueOf(padLeft(Integer.toString(comboCount2), 3, '0')),
+                    String.valueOf(padLeft(Integer.toString(ammo), 3, '0')),
                     valueX,  2, false);
         }
 
         GameCanvas.drawText(g,
-                String.valueOf(padLeft(Integer.toString(delay), 2, '0')),
-                scoreOuterLeft + 51 + GameCanvas.hudIcons.getSpriteWidth() + 1,  2, false);
+                String.valueOf(padLeft(Integer.toString(specialShots), 2, '0')),
+                weaponPanelX + 51 + GameCanvas.hudIcons.getSpriteWidth() + 1,  2, false);
         GameCanvas.drawText(g,
                 String.valueOf(padLeft(Integer.toString(score), 6, '0')),
                 1, -3, false);
 
-        // The footer hint shows only while startTime is -1 and state is not 4, 5 or 8.
-        if (startTime == -1L && state != 5 && state != 4 && state != 8) {
+        // The footer hint shows only while tallyStartTime is -1 and state is not 4, 5 or 8.
+        if (tallyStartTime == -1L && state != 5 && state != 4 && state != 8) {
             MenuCanvas.hintKey = 0;
             MenuCanvas.drawFooterHint(g, true);
 
@@ -2899,7 +2899,7 @@ public final class GameScreen {
                 // These branches are not exclusive. An item with a message and a time bonus
                 // triggers both, and sound 3 is requested once per branch taken.
                 if (item.kind == 6) {
-                    bonusMultiplier++;
+                    medals++;
                     item.active = false;
                     SoundPlayer.queueSound(3);
                 }
@@ -2909,13 +2909,13 @@ public final class GameScreen {
                     item.active = false;
                     SoundPlayer.queueSound(3);
                 }
-                // The bonus is a percentage of the full timer. For example, with timerMax 300 and
-                // 20 percent it adds 60, and the result is capped at timerMax.
-                int bonusTime = cooldownBase * EncodedStrings.itemTimePercent[item.kind] / 100;
+                // The bonus is a percentage of timeLimit. For example, with timeLimit 300 and
+                // 20 percent it adds 60, and the result is capped at timeLimit.
+                int bonusTime = timeLimit * EncodedStrings.itemTimePercent[item.kind] / 100;
                 if (bonusTime != 0) {
-                    timer += bonusTime;
-                    if (timer > cooldownBase) {
-                        timer = cooldownBase;
+                    timeLeft += bonusTime;
+                    if (timeLeft > timeLimit) {
+                        timeLeft = timeLimit;
                     }
                     item.active = false;
                     SoundPlayer.queueSound(3);
@@ -2926,27 +2926,27 @@ public final class GameScreen {
                     switch (item.kind) {
                         case 0:
                             SoundPlayer.queueSound(4);
-                            if (mode == 0) {
-                                comboCount2 = 100;
-                                chaseTimer = 1;
+                            if (playerMode == 0) {
+                                ammo = 100;
+                                weapon = 1;
                             }
                             item.play((byte) 3, EncodedStrings.collectFrames, EncodedStrings.collectFrames.length, false);
                             break;
 
                         case 1:
                             SoundPlayer.queueSound(6);
-                            if (mode == 0) {
-                                comboCount2 = 15;
-                                chaseTimer = 3;
+                            if (playerMode == 0) {
+                                ammo = 15;
+                                weapon = 3;
                             }
                             item.play((byte) 3, EncodedStrings.collectFrames, EncodedStrings.collectFrames.length, false);
                             break;
 
                         case 2:
                             SoundPlayer.queueSound(5);
-                            if (mode == 0) {
-                                comboCount2 = 10;
-                                chaseTimer = 2;
+                            if (playerMode == 0) {
+                                ammo = 10;
+                                weapon = 2;
                             }
                             item.play((byte) 3, EncodedStrings.collectFrames, EncodedStrings.collectFrames.length, false);
                             break;
@@ -2954,7 +2954,7 @@ public final class GameScreen {
                         case 3:
                             SoundPlayer.queueSound(7);
                             // Adds to the two-digit field drawn in the header.
-                            delay += 3;
+                            specialShots += 3;
                             item.active = false;
                             break;
 
@@ -2986,7 +2986,7 @@ public final class GameScreen {
                 int contactIdx = findContact(item, 2);
                 if (contactIdx != -1) {
                     if (item.kind == 8) {
-                        Sprite enemy = enemies[contactIdx];
+                        Sprite enemy = shots[contactIdx];
                         // Damage is looked up by the hitting enemy's type. The item breaks at zero
                         // or below; otherwise it switches to frame 25.
                         item.health -= EncodedStrings.hitDamage[enemy.kind];
@@ -3030,7 +3030,7 @@ public final class GameScreen {
                 }
 
                 // Type 4 in resource mode touched by player
-                if (mode == 1
+                if (playerMode == 1
                         && item.kind == 4
                         && intersects(item, player)) {
                     item.play((byte) 4, EncodedStrings.crateOpenFrames, EncodedStrings.crateOpenFrames.length, false);
@@ -3071,7 +3071,7 @@ public final class GameScreen {
 
     private static final boolean isFreeSpace(boolean useLeftEdge) {
         int footY  = player.getBottom() - player.getFrameHeight() / 4;
-        int headY  = (mode == 0)
+        int headY  = (playerMode == 0)
                 ? player.getBottom() - player.getFrameHeight()
                 : player.getBottom() - player.getSpriteHeight() / 2;
 
@@ -3082,11 +3082,11 @@ public final class GameScreen {
         int headTile = tileAtPixel(probeX, headY);
         int footTile = tileAtPixel(probeX, footY);
 
-        // Extra blocking tiles in zone 1
+        // Extra blocking tiles in bank 1
         boolean blocked = false;
-        if (zone == 1) {
+        if (bankIndex == 1) {
             for (int k = 0; k < EncodedStrings.blockingTiles.length; k++) {
-                // In zone 1, these tiles block at either probe height.
+                // In bank 1, these tiles block at either probe height.
                 if (headTile == EncodedStrings.blockingTiles[k] || footTile == EncodedStrings.blockingTiles[k]) {
                     blocked = true;
                     break;
@@ -3096,13 +3096,13 @@ public final class GameScreen {
         if (blocked) return false;
 
         // Terrain boundaries
-        if ((headTile > EncodedStrings.wallTileMin[zone] && headTile < EncodedStrings.wallTileMax[zone])
-                || (footTile > EncodedStrings.wallTileMin[zone] && footTile < EncodedStrings.wallTileMax[zone])) {
+        if ((headTile > EncodedStrings.wallTileMin[bankIndex] && headTile < EncodedStrings.wallTileMax[bankIndex])
+                || (footTile > EncodedStrings.wallTileMin[bankIndex] && footTile < EncodedStrings.wallTileMax[bankIndex])) {
             return false;
         }
 
         // Sprite collision check
-        for (int k = 0; k < activeCount; k++) {
+        for (int k = 0; k < blockCount; k++) {
             Sprite hazard = blocks[k];
             // Blocks fully off either screen edge are skipped.
             if (!hazard.active) continue;
@@ -3163,13 +3163,13 @@ public final class GameScreen {
         int probeX     = player.left + player.getFrameWidth() / 2;
 
         int depthTile = tileAtPixel(probeX, probeDepth);
-        if (depthTile > EncodedStrings.solidTileMin[zone] && depthTile < EncodedStrings.solidTileMax[zone]) {
+        if (depthTile > EncodedStrings.solidTileMin[bankIndex] && depthTile < EncodedStrings.solidTileMax[bankIndex]) {
             return false;
         }
 
         int probeUp = player.top - 8;
 
-        for (int k = 0; k < activeCount; k++) {
+        for (int k = 0; k < blockCount; k++) {
             Sprite hazard = blocks[k];
             if (!hazard.active) continue;
             if (hazard.getX() <= -hazard.getFrameWidth()) continue;
@@ -3227,16 +3227,16 @@ public final class GameScreen {
         int tileL = tileAtPixel(probeL, footY);
         int tileR = tileAtPixel(probeR, footY);
 
-        if ((tileL > EncodedStrings.solidTileMin[zone] && tileL < EncodedStrings.solidTileMax[zone])
-                || (tileL > EncodedStrings.wallTileMin[zone] && tileL < EncodedStrings.wallTileMax[zone])) {
+        if ((tileL > EncodedStrings.solidTileMin[bankIndex] && tileL < EncodedStrings.solidTileMax[bankIndex])
+                || (tileL > EncodedStrings.wallTileMin[bankIndex] && tileL < EncodedStrings.wallTileMax[bankIndex])) {
             player.crouching = true;
             player.frame      = 12;
             // The left probe is checked first. The right probe is then not tested.
             return false;
         }
 
-        if ((tileR > EncodedStrings.solidTileMin[zone] && tileR < EncodedStrings.solidTileMax[zone])
-                || (tileR > EncodedStrings.wallTileMin[zone] && tileR < EncodedStrings.wallTileMax[zone])) {
+        if ((tileR > EncodedStrings.solidTileMin[bankIndex] && tileR < EncodedStrings.solidTileMax[bankIndex])
+                || (tileR > EncodedStrings.wallTileMin[bankIndex] && tileR < EncodedStrings.wallTileMax[bankIndex])) {
             player.crouching = true;
             player.frame      = 12;
             return false;
@@ -3308,7 +3308,7 @@ public final class GameScreen {
     private static final int findContact(Sprite item, int mode) {
         int i = 10;
         while (i != 0) {
-            Sprite enemy = enemies[--i];
+            Sprite enemy = shots[--i];
             if (!enemy.active) continue;
             if (!containsCenter(enemy, item)) continue;
 
@@ -3611,9 +3611,9 @@ public final class GameScreen {
             case 3:
                 b.select(9);
                 b.frame = 0;
-                // lastId keeps the frame height of sprite set 9 as it is right after select,
+                // type3FrameHeight keeps the frame height of sprite set 9 as it is right after select,
                 // before the position is set.
-                lastId = b.getFrameHeight();
+                type3FrameHeight = b.getFrameHeight();
                 b.state = 0;
                 b.crouching = false;
                 b.usesGravity = false;
@@ -3665,47 +3665,47 @@ public final class GameScreen {
                 b.select(30);
                 b.state = 0;
                 b.frame = 3;
-                b.offsetX = moveSet;
+                b.offsetX = type18Spawned;
                 b.usesGravity = false;
                 // Type-18 actors are laid out in a row 22 px apart, centred in each cell: the
                 // first goes to x = 576 + 11 = 587, the second to 609. The spawn counter is a byte
                 // and is only reset by initLevel.
-                __x = 576 + 22 / 2 + moveSet * 22;
+                __x = 576 + 22 / 2 + type18Spawned * 22;
                 __y = 256;
-                moveSet++;
+                type18Spawned++;
                 break;
 
             case 19:
                 b.select(30);
                 b.state = 0;
                 b.frame = 1;
-                b.offsetX = spawnedB;
+                b.offsetX = type19Spawned;
                 b.usesGravity = false;
                 // The cells are 37 px wide and 37 / 2 rounds down to 18, so the first type-19
                 // actor sits at x = 594 and the next at 631.
-                __x = 576 + 37 / 2 + spawnedB * 37;
+                __x = 576 + 37 / 2 + type19Spawned * 37;
                 __y = 235;
-                spawnedB++;
+                type19Spawned++;
                 break;
 
             case 20:
                 b.select(30);
                 b.state = 0;
                 b.frame = 0;
-                b.offsetX = spawnedC;
+                b.offsetX = type20Spawned;
                 b.usesGravity = false;
                 b.elapsed = 0;
                 // The cells are 28 px wide, so the first type-20 actor sits at x = 560 + 14 = 574.
-                __x = 560 + 28 / 2 + spawnedC * 28;
+                __x = 560 + 28 / 2 + type20Spawned * 28;
                 __y = 283;
-                spawnedC++;
+                type20Spawned++;
                 break;
 
             case 21:
                 // the first request is only recorded, the second one spawns
-                if(!extraLifeGiven)
+                if(!type21Requested)
                 {
-                    extraLifeGiven = true;
+                    type21Requested = true;
                     return -1;
                 }
                 b.select(30);
@@ -4155,35 +4155,35 @@ public final class GameScreen {
 
     /**
      * Puts the player back at the level start column, 32 px above its current draw position.
-     * spawnMode 1 schedules the event 15 frames ahead and returns early. spawnMode 0 uses 30
-     * frames, with comboCount2 = 100 and chaseTimer = 1. Any other mode only resets the shared
+     * playerMode 1 makes the player invulnerable for 15 frames and returns early. playerMode 0 uses 30
+     * frames, with ammo = 100 and weapon = 1. Any other mode only resets the shared
      * fields.
      */
     private static final void resetPlayer()
     {
         playerHealth = 0;
-        alertFlag = -1;
-        player.setLeft(charCount);
+        deathState = -1;
+        player.setLeft(playerAnchorX);
         player.setTop(player.top - 32);
-        comboCount2 = 0;
-        delay = 5;
-        chaseTimer = 0;
+        ammo = 0;
+        specialShots = 5;
+        weapon = 0;
         state = 0;
-        paused = true;
+        invulnerable = true;
         player.drawable = true;
         player.crouching = false;
-        timer = cooldownBase;
-        if(mode == 1)
+        timeLeft = timeLimit;
+        if(playerMode == 1)
         {
-            eventTime = GameCanvas.frameCount + 15;
-            cursor.drawable = true;
+            invulnerableUntil = GameCanvas.frameCount + 15;
+            turret.drawable = true;
             return;
         }
-        if(mode == 0)
+        if(playerMode == 0)
         {
-            eventTime = GameCanvas.frameCount + 30;
-            comboCount2 = 100;
-            chaseTimer = 1;
+            invulnerableUntil = GameCanvas.frameCount + 30;
+            ammo = 100;
+            weapon = 1;
         }
     }
 
@@ -4195,11 +4195,11 @@ public final class GameScreen {
         GameCanvas.countdownExpired = false;
         // Tiles are 16 px, so rowCount 20 gives a map height of 320. maxScrollY is negative when
         // the map is shorter than the screen.
-        cameraTargetY = mapHeight << 4;
-        scrollMax = cameraTargetY - GameCanvas.screenHeight;
+        mapPixelHeight = mapHeight << 4;
+        scrollMax = mapPixelHeight - GameCanvas.screenHeight;
         cameraTargetX = mapWidth << 4;
-        groundY = cameraTargetY;
-        switch(zone)
+        groundY = mapPixelHeight;
+        switch(bankIndex)
         {
         case 0:
             groundY -= 26;
@@ -4212,75 +4212,75 @@ public final class GameScreen {
         default:
             break;
         }
-        if(mode == 0)
+        if(playerMode == 0)
         {
             // With screenHeight 208 this gives a zone of 52 to 69, or 104 to 156 for the other
             // branch.
-            zoneTop = GameCanvas.screenHeight / 4;
+            playerPinTop = GameCanvas.screenHeight / 4;
             zoneBottom = GameCanvas.screenHeight / 3;
         } else
-        if(zone == 0)
+        if(bankIndex == 0)
         {
-            zoneTop = GameCanvas.screenHeight / 4;
+            playerPinTop = GameCanvas.screenHeight / 4;
             zoneBottom = GameCanvas.screenHeight / 3;
         } else
         {
-            zoneTop = GameCanvas.screenHeight / 2;
+            playerPinTop = GameCanvas.screenHeight / 2;
             zoneBottom = GameCanvas.screenHeight * 3 / 4;
         }
-        maxSteps = 0;
+        walkStep = 0;
         backgroundOffsetX = 0;
         backgroundOffsetY = 0;
         GameCanvas.cameraX = 0;
         // The camera starts scrolled to the bottom of the map.
         GameCanvas.cameraY = scrollMax;
         // visible tiles plus a border of one tile on each side
-        columns = GameCanvas.screenWidth / 16 + 2;
-        rows = GameCanvas.screenHeight / 16 + 2;
+        viewColumns = GameCanvas.screenWidth / 16 + 2;
+        viewRows = GameCanvas.screenHeight / 16 + 2;
         // Sized for every visible cell. For example, a 176 × 208 screen gives 13 × 15 = 195
         // entries.
-        deferredDraws = new int[columns * rows * 3];
+        deferredDraws = new int[viewColumns * viewRows * 3];
         player.usesGravity = true;
-        eventTime = -1;
-        paused = false;
+        invulnerableUntil = -1;
+        invulnerable = false;
         player.mirrored = false;
         player.crouching = false;
-        alertTime = 6;
+        respawnTime = 6;
         playerHealth = 0;
-        alertFlag = -1;
+        deathState = -1;
         player.drawable = true;
-        if(mode != 0)
+        if(playerMode != 0)
         {
             aimDirection = 2;
-            cursor.drawable = true;
+            turret.drawable = true;
         }
-        // A spawnMode other than 0 or 1 keeps cooldownBase from the previous level. cooldownStep
+        // A playerMode other than 0 or 1 keeps timeLimit from the previous level. lowTimeThreshold
         // is a third of it: 33 for 100 and 50 for 150.
-        if(mode == 0)
-            cooldownBase = 100;
+        if(playerMode == 0)
+            timeLimit = 100;
         else
-        if(mode == 1)
-            cooldownBase = 150;
-        lowTimeThreshold = cooldownBase / 3;
-        timer = cooldownBase;
-        charCount = playerStartX << 4;
+        if(playerMode == 1)
+            timeLimit = 150;
+        lowTimeThreshold = timeLimit / 3;
+        timeLeft = timeLimit;
+        playerAnchorX = playerStartX << 4;
         startY = playerStartY << 4;
         player.frame = 0;
         player.animation = -1;
-        player.setWorldX(charCount);
+        player.setWorldX(playerAnchorX);
         player.setWorldY(startY);
-        bonusTimer = 0;
-        chaseTimer = 0;
-        comboCount2 = 0;
+        lastShotFrame = 0;
+        weapon = 0;
+        ammo = 0;
         spreadIndex = 0;
-        delay = 5;
+        specialShots = 5;
         state = 0;
         GameCanvas.loadPhase = 2;
-        bonus2 = 0;
-        bonusMultiplier = 0;
+        prisonersFreed = 0;
+        medals = 0;
         score = GameCanvas.runScore;
-        bonus = 0;
-        // frameCount restarts at 0. Every stored frame timestamp, such as eventTime and the
+        levelTotal = 0;
+        // frameCount restarts at 0. Every stored frame timestamp, such as invulnerableUntil and the
         // offsetX counters, counts from here.
         GameCanvas.frameCount = 0;
         GameCanvas.playKeyUp = false;
@@ -4291,30 +4291,30 @@ public final class GameScreen {
         GameCanvas.playKeySelect = false;
         GameCanvas.playKeyQuit = false;
         GameCanvas.playKeyThrow = false;
-        lastKey = -1;
-        startTime = -1L;
-        blinkDuration = 20;
-        lastSelected = -1;
-        comboCount = 0;
-        activated = null;
+        shakeEndFrame = -1;
+        tallyStartTime = -1L;
+        goBlinkTime = 20;
+        waveLockX = -1;
+        waveGroup = 0;
+        wavePending = null;
         // One flag per item of the current level, all set to true. currentLevel must be a valid
         // index into itemsPerLevel.
-        activated = new boolean[GameCanvas.waveCounts[currentLevel]];
+        wavePending = new boolean[GameCanvas.waveCounts[currentLevel]];
         for(int i = 0; i < GameCanvas.waveCounts[currentLevel]; i++)
-            activated[i] = true;
+            wavePending[i] = true;
 
-        difficulty = 0;
+        hintIndex = 0;
         if(currentLevel == 3)
-            difficulty = 10;
-        moveSet = 0;
-        spawnedB = 0;
-        spawnedC = 0;
-        activeEnemies = 5;
-        lastPosition = 0;
-        extraLifeGiven = false;
+            hintIndex = 10;
+        type18Spawned = 0;
+        type19Spawned = 0;
+        type20Spawned = 0;
+        type20Alive = 5;
+        type18CycleStart = 0;
+        type21Requested = false;
         // All pools are emptied here, before setupLevelMap and setupLevelActors run at the end.
         for(int i = 0; i < 10; i++)
-            enemies[i].active = false;
+            shots[i].active = false;
 
         for(int i = 0; i < 20; i++)
             effects[i].active = false;
@@ -4329,12 +4329,12 @@ public final class GameScreen {
             itemPool[i].active = false;
 
         for(int i = 0; i < pickupCount; i++)
-            flags[i] = false;
+            pickupSpawned[i] = false;
 
-        for(int i = 0; i < flagCount; i++)
-            facingLeft[i] = false;
+        for(int i = 0; i < enemyCount; i++)
+            enemySpawned[i] = false;
 
-        for(int i = 0; i < activeCount; i++)
+        for(int i = 0; i < blockCount; i++)
         {
             blocks[i].active = true;
             blocks[i].offsetX = -1;
@@ -4372,7 +4372,7 @@ public final class GameScreen {
     private static final void setupLevelMap() {
         layoutHud();
         gravity = 6;
-        jumpHeight = 8;
+        jumpStep = 8;
     }
 
 
@@ -4419,14 +4419,14 @@ public final class GameScreen {
         int curX0Y1 = tileAtPixel(x0, dwn2);
         boolean mechant = false;
         // In mode 1, a cell listed in intTableThird at either sample point makes the result false.
-        if(zone == 1)
+        if(bankIndex == 1)
         {
             for(int ii = 0; ii < EncodedStrings.blockingTiles.length; ii++)
                 if(curX0Y0 == EncodedStrings.blockingTiles[ii] || curX0Y1 == EncodedStrings.blockingTiles[ii])
                     mechant = true;
 
         }
-        if(!mechant && (curX0Y0 <= EncodedStrings.wallTileMin[zone] || curX0Y0 >= EncodedStrings.wallTileMax[zone]) && (curX0Y1 <= EncodedStrings.wallTileMin[zone] || curX0Y1 >= EncodedStrings.wallTileMax[zone]))
+        if(!mechant && (curX0Y0 <= EncodedStrings.wallTileMin[bankIndex] || curX0Y0 >= EncodedStrings.wallTileMax[bankIndex]) && (curX0Y1 <= EncodedStrings.wallTileMin[bankIndex] || curX0Y1 >= EncodedStrings.wallTileMax[bankIndex]))
             return true;
         return false;
     }
@@ -4533,27 +4533,27 @@ public final class GameScreen {
         if (unit.state != 3) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
-                final Sprite target2 = enemies[targetIndex];
+                final Sprite target2 = shots[targetIndex];
                 damageActor(index, EncodedStrings.hitDamage[target2.kind]);
                 // The stateTime == -1 test records the start of the death only once. This also
-                // sets the shared paused flag.
+                // sets the player's invulnerable flag.
                 if (unit.health <= 0 && unit.offsetY == -1) {
                     unit.state = 3;
-                    paused = true;
+                    invulnerable = true;
                     unit.offsetY = GameCanvas.frameCount;
                 }
             }
         }
         switch (unit.state) {
             case 0: {
-                // The unit first settles vertically between two thirds of lastId and lastId; for
-                // example, lastId 90 gives 60 to 90. It then lines up with the player horizontally
+                // The unit first settles vertically between two thirds of type3FrameHeight and type3FrameHeight; for
+                // example, type3FrameHeight 90 gives 60 to 90. It then lines up with the player horizontally
                 // and holds in state 1.
-                if (unit.top < (lastId + lastId) / 3) {
+                if (unit.top < (type3FrameHeight + type3FrameHeight) / 3) {
                     unit.setWorldY(unit.worldY + 2);
                     break;
                 }
-                if (unit.top > lastId) {
+                if (unit.top > type3FrameHeight) {
                     unit.setWorldY(unit.worldY - 2);
                     break;
                 }
@@ -4647,7 +4647,7 @@ public final class GameScreen {
             }
             final int bulletIndex = spawnProjectile(8, unit.left + unit.getFrameWidth() / 3 + offset, unit.top + unit.getFrameHeight() / 2, 0, 500, false);
             if (bulletIndex != -1) {
-            final Sprite bullet2 = enemies[bulletIndex];
+            final Sprite bullet2 = shots[bulletIndex];
             // Every shot spawned here gets health 8.
             bullet2.health = 8;
             spawnEffect((byte)5, bullet2.left / 100 + bullet2.getFrameWidth() / 3, bullet2.top / 100 + bullet2.getFrameHeight() / 3, true);
@@ -4661,7 +4661,7 @@ public final class GameScreen {
         if (unit.state != 3) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
-                final Sprite target2 = enemies[targetIndex];
+                final Sprite target2 = shots[targetIndex];
                 damageActor(index, EncodedStrings.hitDamage[target2.kind]);
                 if (unit.health <= 0 && unit.offsetY == -1) {
                     unit.state = 3;
@@ -4776,7 +4776,7 @@ public final class GameScreen {
         if (unit.state != 6) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
-                final Sprite target2 = enemies[targetIndex];
+                final Sprite target2 = shots[targetIndex];
                 damageActor(index, EncodedStrings.hitDamage[target2.kind]);
                 if (unit.health <= 0) {
                     unit.state = 6;
@@ -4963,7 +4963,7 @@ public final class GameScreen {
         if (unit.state != 4) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
-                final Sprite target2 = enemies[targetIndex];
+                final Sprite target2 = shots[targetIndex];
                 damageActor(index, EncodedStrings.hitDamage[target2.kind]);
                 if (unit.health <= 0) {
                     unit.state = 4;
@@ -4974,22 +4974,22 @@ public final class GameScreen {
         switch (unit.state) {
             case 0: {
                 if (unit.offsetX == 0) {
-                    // lastPosition is shared by every unit using this update. It is 0 when no wave
+                    // type18CycleStart is shared by every unit using this update. It is 0 when no wave
                     // is running; otherwise it holds the frame the wave began. Only a unit with
                     // timer 0 can start a wave, with a 2% chance per frame.
-                    if (lastPosition == 0 && randomBelow(100) < 2) {
-                        lastPosition = GameCanvas.frameCount;
+                    if (type18CycleStart == 0 && randomBelow(100) < 2) {
+                        type18CycleStart = GameCanvas.frameCount;
                         unit.state = 2;
                         unit.play((byte)0, EncodedStrings.kind18FireFrames, EncodedStrings.kind18FireFrames.length, false);
-                        unit.offsetY = lastPosition;
+                        unit.offsetY = type18CycleStart;
                     }
                     break;
                 }
-                if (lastPosition != 0) {
+                if (type18CycleStart != 0) {
                     unit.state = 1;
                     // The other units follow in turn, timer*5 frames after the start. For example,
                     // a start at 100 with timer 3 fires after frame 115.
-                    unit.offsetY = lastPosition + unit.offsetX * 5;
+                    unit.offsetY = type18CycleStart + unit.offsetX * 5;
                 }
                 break;
             }
@@ -5017,14 +5017,14 @@ public final class GameScreen {
                 break;
             }
             case 3: {
-                // The unit with timer 4 ends the wave by clearing lastPosition. That sends every
+                // The unit with timer 4 ends the wave by clearing type18CycleStart. That sends every
                 // other unit waiting in state 3 back to state 0.
                 if (unit.offsetX == 4) {
-                    lastPosition = 0;
+                    type18CycleStart = 0;
                     unit.state = 0;
                     break;
                 }
-                if (lastPosition == 0) {
+                if (type18CycleStart == 0) {
                     unit.state = 0;
                     break;
                 }
@@ -5052,7 +5052,7 @@ public final class GameScreen {
         if (unit.state != 2) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
-                final Sprite target2 = enemies[targetIndex];
+                final Sprite target2 = shots[targetIndex];
                 damageActor(index, EncodedStrings.hitDamage[target2.kind]);
                 if (unit.health <= 0) {
                     unit.state = 2;
@@ -5111,12 +5111,12 @@ public final class GameScreen {
         if (unit.state != 3) {
             final int targetIndex = findContact(unit, 1);
             if (targetIndex != -1) {
-                final Sprite target2 = enemies[targetIndex];
+                final Sprite target2 = shots[targetIndex];
                 damageActor(index, EncodedStrings.hitDamage[target2.kind]);
                 if (unit.health <= 0) {
                     // The count drops once per death, because the state-3 check above stops this
                     // branch from running again for the same unit.
-                    --activeEnemies;
+                    --type20Alive;
                     unit.state = 3;
                     unit.offsetY = GameCanvas.frameCount;
                     unit.drawable = false;
@@ -5124,7 +5124,7 @@ public final class GameScreen {
             }
         }
         int speed = 0;
-        if (activeEnemies > 0) {
+        if (type20Alive > 0) {
             // While any survive, each unit past its cooldown has a 10% chance per frame to fire
             // and then waits five frames.
             if (GameCanvas.frameCount > unit.elapsed) {
@@ -5135,28 +5135,28 @@ public final class GameScreen {
                 }
             }
             // The survivors share ten pixels by integer division: three left move 3 pixels per
-            // frame, four move 2, one moves 10. The activeEnemies > 0 guard keeps this from
+            // frame, four move 2, one moves 10. The type20Alive > 0 guard keeps this from
             // dividing by zero.
-            speed = 10 / activeEnemies;
+            speed = 10 / type20Alive;
         }
         switch (unit.state) {
             case 0: {
                 // The unit waits until cameraX plus the player's x reaches 560.
                 if (GameCanvas.cameraX + player.left >= 560) {
                     unit.state = 1;
-                    // isScrolling is shared, so units in states 1 and 2 turn together. The first
+                    // type20MovingLeft is shared, so units in states 1 and 2 turn together. The first
                     // to reach the left edge clears it and all move right. The first to reach the
                     // right edge sets it and all move left.
-                    isScrolling = true;
+                    type20MovingLeft = true;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (isScrolling) {
+                if (type20MovingLeft) {
                     unit.setLeft(unit.left - speed);
                     if (unit.left <= 0) {
-                        isScrolling = false;
+                        type20MovingLeft = false;
                         break;
                     }
                     break;
@@ -5167,12 +5167,12 @@ public final class GameScreen {
                 }
             }
             case 2: {
-                if (isScrolling) {
+                if (type20MovingLeft) {
                     unit.state = 1;
                     break;
                 }
                 if (unit.left + speed + unit.getFrameWidth() >= GameCanvas.screenWidth) {
-                    isScrolling = true;
+                    type20MovingLeft = true;
                     unit.state = 1;
                     break;
                 }
@@ -5395,7 +5395,7 @@ public final class GameScreen {
     private static final void onKilled(int idx) {
         Sprite sprite = actors[idx];
         // Type 0 scores by flipMode; types 7, 5 and the rest score by type. Type 2 scores nothing
-        // but adds one to bonus2, and only while its behaviour is still 0.
+        // but adds one to prisonersFreed, and only while its behaviour is still 0.
         if (sprite.kind == 0) {
             sprite.animation = -1;
             if (sprite.hitFlags == 1) {
@@ -5423,7 +5423,7 @@ public final class GameScreen {
         } else if (sprite.kind == 2) {
             if (sprite.state == 0) {
                 sprite.state = 1;
-                bonus2++;
+                prisonersFreed++;
                 sprite.play((byte) 1, EncodedStrings.prisonerFreedFrames, EncodedStrings.prisonerFreedFrames.length, false);
                 SoundPlayer.queueSound(10);
             }
@@ -5437,23 +5437,23 @@ public final class GameScreen {
 
 
     private static final void damagePlayer(int amount) {
-        // Ignored while paused, with invincible set, or while a death is already in progress.
+        // Ignored while invulnerable, with invincible set, or while a death is already in progress.
         // Health of exactly 0 still leaves the player alive.
-        if (paused || GameCanvas.invincible || alertFlag != -1) {
+        if (invulnerable || GameCanvas.invincible || deathState != -1) {
             return;
         }
         playerHealth -= amount;
         if (playerHealth < 0) {
             playerHealth = 0;
-            alertFlag = 1;
+            deathState = 1;
             // The respawn is due 20 frames after death.
-            alertTime = GameCanvas.frameCount + 20;
-            if (mode == 0) {
+            respawnTime = GameCanvas.frameCount + 20;
+            if (playerMode == 0) {
                 player.play((byte) 7, EncodedStrings.playerDeathFrames, EncodedStrings.playerDeathFrames.length, false);
             } else {
                 player.offsetY = GameCanvas.frameCount;
                 player.drawable = false;
-                cursor.drawable = false;
+                turret.drawable = false;
                 spawnEffect((byte) 0, player.left, player.top, true);
             }
             SoundPlayer.queueSound(15);
@@ -5507,12 +5507,12 @@ public final class GameScreen {
 
     private static final void spawnVisibleTiles() {
         for (int i = 0; i < pickupCount; i++) {
-            if (flags[i]) {
+            if (pickupSpawned[i]) {
                 continue;
             }
             // Tile coordinates are times 16 minus the camera. Strict comparisons keep entries
             // lying exactly on the screen edge waiting.
-            int sx = entryX[i] * 16 - GameCanvas.cameraX;
+            int sx = pickupX[i] * 16 - GameCanvas.cameraX;
             int sy = pickupY[i] * 16 - GameCanvas.cameraY;
             if (sx > 0 && sy > 0 && sx < GameCanvas.screenWidth && sy < GameCanvas.screenHeight) {
                 short type = pickupTypes[i];
@@ -5524,15 +5524,15 @@ public final class GameScreen {
                     type = 4;
                 }
                 spawnObject(type, (byte) kind, sx, sy);
-                flags[i] = true;
+                pickupSpawned[i] = true;
             }
         }
     }
 
 
     private static final void spawnObjects() {
-        for (int i = 0; i < flagCount; i++) {
-            if (facingLeft[i]) {
+        for (int i = 0; i < enemyCount; i++) {
+            if (enemySpawned[i]) {
                 continue;
             }
             int sx = enemyX[i] * 16;
@@ -5551,7 +5551,7 @@ public final class GameScreen {
                     type = 2;
                 }
                 // Marked done before creation, so a failed spawn is not retried.
-                facingLeft[i] = true;
+                enemySpawned[i] = true;
                 spawnActor(type, (byte) kind, sx, sy);
             }
         }
@@ -5559,7 +5559,7 @@ public final class GameScreen {
 
 
     private static final void renderUnits(Graphics g, boolean flag) {
-        for (int i = 0; i < activeCount; i++) {
+        for (int i = 0; i < blockCount; i++) {
             Sprite unit = blocks[i];
             if (!unit.active) {
                 continue;
@@ -5616,7 +5616,7 @@ public final class GameScreen {
 
 
     private static final void updateUnits() {
-        for (int i = 0; i < activeCount; i++) {
+        for (int i = 0; i < blockCount; i++) {
             Sprite unit = blocks[i];
             if (!unit.active) {
                 continue;
@@ -5631,7 +5631,7 @@ public final class GameScreen {
                     unit.frame = 0;
                     int hit = findContact(unit, 3);
                     if (hit != -1) {
-                        Sprite other = enemies[hit];
+                        Sprite other = shots[hit];
                         other.active = false;
                         // health acts as the unit's health. The damage comes from
                         // intTableSixth, indexed by the shot's type, and the shot is consumed.
@@ -5643,7 +5643,7 @@ public final class GameScreen {
                         unit.frame = 1;
                         hit = findContact(unit, 3);
                         if (hit != -1) {
-                            Sprite other = enemies[hit];
+                            Sprite other = shots[hit];
                             other.active = false;
                             unit.health -= EncodedStrings.hitDamage[other.kind];
                             if (unit.health <= 0) {
@@ -5655,7 +5655,7 @@ public final class GameScreen {
             } else {
                 int hit = findContact(unit, 3);
                 if (unit.kind != 4 && hit != -1 && unit.offsetX == -1) {
-                    Sprite other = enemies[hit];
+                    Sprite other = shots[hit];
                     other.active = false;
                     unit.health -= EncodedStrings.hitDamage[other.kind];
                     // hitFlags records the frame of the latest hit and is reset to -1 on any
@@ -5807,12 +5807,12 @@ public final class GameScreen {
 
 
     private static final void createUnits() {
-        blocks = new Sprite[activeCount];
-        for (int i = 0; i < activeCount; i++) {
+        blocks = new Sprite[blockCount];
+        for (int i = 0; i < blockCount; i++) {
             // spriteKind must be 0 or 1; otherwise units[i] stays null.
-            if (zone == 0) {
+            if (bankIndex == 0) {
                 blocks[i] = new Sprite(31);
-            } else if (zone == 1) {
+            } else if (bankIndex == 1) {
                 blocks[i] = new Sprite(32);
             }
             blocks[i].drawable = true;
@@ -5824,7 +5824,7 @@ public final class GameScreen {
             blocks[i].setWorldX(baseXs[i] << 4);
             blocks[i].setWorldY(baseYs[i] << 4);
             blocks[i].hitLeft = -1;
-            blocks[i].kind = npcTypes[i];
+            blocks[i].kind = blockTypes[i];
         }
     }
 
@@ -5913,20 +5913,20 @@ public final class GameScreen {
 
     /**
      * Activates at most one wave per call. It fires when the camera's horizontal centre reaches
-     * the wave's tile column (times 16) and the wave's type equals lastPosition. Any exception,
+     * the wave's tile column (times 16) and the wave's group equals waveGroup. Any exception,
      * such as a currentLevel past the tables, is swallowed and no wave activates.
      */
     private static final void activateWave() {
         try {
             for (int w = 0; w < GameCanvas.waveCounts[currentLevel]; w++) {
                 int sum = 0;
-                if (activated[w] && GameCanvas.cameraX + GameCanvas.screenWidth / 2 >= GameCanvas.waveColumns[currentLevel][w] << 4 && GameCanvas.waveGroups[currentLevel][w] == comboCount) {
+                if (wavePending[w] && GameCanvas.cameraX + GameCanvas.screenWidth / 2 >= GameCanvas.waveColumns[currentLevel][w] << 4 && GameCanvas.waveGroups[currentLevel][w] == waveGroup) {
                     // Sums the enemy counts of the finished waves before the first still-pending
                     // one; setting k to waveCounts ends the loop there. Example: waves 0 and 1 are
                     // done with 3 and 2 enemies, so wave 2 reads spawn rows starting at 5. This
                     // only holds if waves are finished in index order.
                     for (int k = 0; k < GameCanvas.waveCounts[currentLevel]; k++) {
-                        if (!activated[k]) {
+                        if (!wavePending[k]) {
                             sum += GameCanvas.waveEnemyCounts[currentLevel][k];
                         } else {
                             k = GameCanvas.waveCounts[currentLevel];
@@ -5947,9 +5947,9 @@ public final class GameScreen {
                         if (my == -999) {
                             my = GameCanvas.cameraY;
                         } else if (my == 999) {
-                            // 999 puts the spawn colCount tiles below cameraY, e.g. colCount 10
+                            // 999 puts the spawn viewRows tiles below cameraY, e.g. viewRows 10
                             // gives cameraY + 160.
-                            my = GameCanvas.cameraY + (rows << 4);
+                            my = GameCanvas.cameraY + (viewRows << 4);
                         } else {
                             my = my << 4;
                         }
@@ -5958,13 +5958,13 @@ public final class GameScreen {
                             // Tags the actor with its wave index.
                             actors[obj].waveIndex = w;
                         }
-                        lastSelected = (GameCanvas.waveColumns[currentLevel][w] << 4) + GameCanvas.screenWidth / 2;
+                        waveLockX = (GameCanvas.waveColumns[currentLevel][w] << 4) + GameCanvas.screenWidth / 2;
                         // -1 is never stored here; a computed -1 becomes -2.
-                        if (lastSelected == -1) {
-                            lastSelected = -2;
+                        if (waveLockX == -1) {
+                            waveLockX = -2;
                         }
                     }
-                    activated[w] = false;
+                    wavePending[w] = false;
                     return;
                 }
             }
@@ -5982,38 +5982,38 @@ public final class GameScreen {
             if (sprite.active && sprite.waveIndex != -1) {
                 found = 1;
                 // Any live actor of a wave cancels a pending blink.
-                blinkDuration = -1;
+                goBlinkTime = -1;
             }
         }
 
-        if (found == 0 && lastSelected != -1) {
-            // The current trigger's position is read before comboCount advances, so it can be
+        if (found == 0 && waveLockX != -1) {
+            // The current trigger's position is read before waveGroup advances, so it can be
             // compared with the next trigger's position.
-            final short position = GameCanvas.waveColumns[currentLevel][comboCount];
-            comboCount++;
+            final short position = GameCanvas.waveColumns[currentLevel][waveGroup];
+            waveGroup++;
 
             for (int trigger = 0; trigger < GameCanvas.waveCounts[currentLevel]; trigger++) {
                 // Trigger positions are in units of 16 stage steps: position 5 is reached at
                 // cameraX 80. If an activated trigger of the new group has been reached, the
-                // call ends early and leaves lastSelected and the blink untouched.
-                if (activated[trigger]
+                // call ends early and leaves waveLockX and the blink untouched.
+                if (wavePending[trigger]
                         && GameCanvas.cameraX >= (GameCanvas.waveColumns[currentLevel][trigger] << 4)
-                        && GameCanvas.waveGroups[currentLevel][trigger] == comboCount) {
+                        && GameCanvas.waveGroups[currentLevel][trigger] == waveGroup) {
                     return;
                 }
             }
 
-            if (comboCount < GameCanvas.waveCounts[currentLevel]) {
-                if (GameCanvas.waveColumns[currentLevel][comboCount] != position) {
+            if (waveGroup < GameCanvas.waveCounts[currentLevel]) {
+                if (GameCanvas.waveColumns[currentLevel][waveGroup] != position) {
                     // The blink lasts 20 frames from now. It is set only when the next trigger
                     // sits at a different position or no triggers remain in this level.
-                    blinkDuration = GameCanvas.frameCount + 20;
+                    goBlinkTime = GameCanvas.frameCount + 20;
                 }
             } else {
-                blinkDuration = GameCanvas.frameCount + 20;
+                goBlinkTime = GameCanvas.frameCount + 20;
             }
 
-            lastSelected = -2;
+            waveLockX = -2;
             return;
         }
 
@@ -6102,19 +6102,19 @@ public final class GameScreen {
 
         final Sprite bonusIcon = actors[0];
         final Sprite multiplierIcon = itemPool[0];
-        // Each step waits for its time since startTime: 1 s to show the player, 2 s to add the
-        // score, 3 s for the bonus icon, 4.2 s to add the bonus, 5.4 s for the multiplier icon,
-        // 6.6 s to add the multiplier, and 7.6 s for the prompt. Every step that adds to bonus
+        // Each step waits for its time since tallyStartTime: 1 s to show the player, 2 s to add the
+        // score, 3 s for the prisoner icon, 4.2 s to add the prisoner bonus, 5.4 s for the medal icon,
+        // 6.6 s to add the medal bonus, and 7.6 s for the prompt. Every step that adds to levelTotal
         // advances at once, so each addition happens only once.
-        switch (cutsceneStep) {
+        switch (tallyStep) {
             case 0:
                 // Runs on every frame for the first second, re-placing the three sprites while
                 // keeping them hidden.
                 player.animation = -1;
-                player.frame = EncodedStrings.standFrameByMode[mode];
+                player.frame = EncodedStrings.standFrameByMode[playerMode];
 
                 player.left = boxX + cellWidth;
-                if (mode == 0) {
+                if (playerMode == 0) {
                     player.left += cellWidth + cellWidth;
                 }
 
@@ -6126,7 +6126,7 @@ public final class GameScreen {
                 bonusIcon.kind = 2;
                 bonusIcon.select(8);
                 bonusIcon.left = boxX + (cellWidth << 2);
-                bonusIcon.top = boxY + cellHeight * bonusRow - bonusIcon.getFrameHeight() / 2;
+                bonusIcon.top = boxY + cellHeight * prisonerRow - bonusIcon.getFrameHeight() / 2;
                 bonusIcon.mirrored = false;
                 bonusIcon.drawable = false;
 
@@ -6134,62 +6134,62 @@ public final class GameScreen {
                 multiplierIcon.select(14);
                 multiplierIcon.frame = EncodedStrings.objectFrames[6];
                 multiplierIcon.left = boxX + (cellWidth << 2);
-                multiplierIcon.top = boxY + cellHeight * multiplierRow - multiplierIcon.getFrameHeight() / 2;
+                multiplierIcon.top = boxY + cellHeight * medalRow - multiplierIcon.getFrameHeight() / 2;
                 multiplierIcon.drawable = false;
 
-                if (System.currentTimeMillis() > startTime + 1000L) {
-                    cutsceneStep = 1;
+                if (System.currentTimeMillis() > tallyStartTime + 1000L) {
+                    tallyStep = 1;
                 }
                 break;
             case 1:
                 player.drawable = true;
                 player.animation = -1;
-                if (mode == 0) {
+                if (playerMode == 0) {
                     player.play((byte) 0, EncodedStrings.standShotFrames, EncodedStrings.standShotFrames.length, false);
                     player.frame = 27;
-                    cursor2.frame = 0;
-                    cursor2.mirrored = player.mirrored;
-                } else if (mode == 1) {
+                    shotFlash.frame = 0;
+                    shotFlash.mirrored = player.mirrored;
+                } else if (playerMode == 1) {
                     player.play((byte) 0, EncodedStrings.tankFireFrames, EncodedStrings.tankFireFrames.length, false);
                 }
-                cutsceneStep = 2;
+                tallyStep = 2;
                 break;
             case 2:
-                if (mode == 0) {
+                if (playerMode == 0) {
                     if (player.animation == 0) {
                         // The player's frame is swapped to 27 or 28 only to read that frame's
                         // anchor for the overlay. It is restored before the player is painted
                         // further down.
                         final int savedFrame = player.frame;
                         if (player.sequenceIndex == 1) {
-                            cursor2.frame = 0;
+                            shotFlash.frame = 0;
                             player.frame = 27;
                             int x = player.getX();
                             final int y = player.getY();
                             // When mirrored, the overlay shifts left by its own width so it sits
                             // on the other side of the anchor.
                             if (player.mirrored) {
-                                x -= cursor2.getFrameWidth();
+                                x -= shotFlash.getFrameWidth();
                             }
                             player.frame = savedFrame;
-                            cursor2.setLeft(x);
-                            cursor2.setTop(y);
-                            cursor2.paintWithOffset(g);
+                            shotFlash.setLeft(x);
+                            shotFlash.setTop(y);
+                            shotFlash.paintWithOffset(g);
                         } else if (player.sequenceIndex == 2) {
-                            cursor2.frame = 0;
+                            shotFlash.frame = 0;
                             player.frame = 28;
                             int x = player.getX();
                             final int y = player.getY();
                             if (player.mirrored) {
-                                x -= cursor2.getFrameWidth();
+                                x -= shotFlash.getFrameWidth();
                             }
                             player.frame = savedFrame;
-                            cursor2.setLeft(x);
-                            cursor2.setTop(y);
-                            cursor2.paintWithOffset(g);
+                            shotFlash.setLeft(x);
+                            shotFlash.setTop(y);
+                            shotFlash.paintWithOffset(g);
                         }
                     }
-                } else if (mode == 1 && player.animation == 0) {
+                } else if (playerMode == 1 && player.animation == 0) {
                     if (player.frame == 5 && player.sequenceIndex == 1) {
                         player.frame = 7;
                         player.paintWithOffset(g);
@@ -6200,50 +6200,50 @@ public final class GameScreen {
                     paintCursor(g);
                 }
 
-                if (System.currentTimeMillis() > startTime + 2000L) {
+                if (System.currentTimeMillis() > tallyStartTime + 2000L) {
                     SoundPlayer.queueSound(7);
-                    // bonus grows on top of whatever it already holds. For example, score 1234,
-                    // bonus2 3 and bonusMultiplier 2 add 1234 + 3000 + 10000 = 14234 across steps
+                    // levelTotal grows on top of whatever it already holds. For example, score 1234,
+                    // prisonersFreed 3 and medals 2 add 1234 + 3000 + 10000 = 14234 across steps
                     // 2, 4 and 6.
-                    bonus += score;
-                    cutsceneStep = 3;
-                    if (mode == 0) {
+                    levelTotal += score;
+                    tallyStep = 3;
+                    if (playerMode == 0) {
                         player.animation = -1;
-                        player.frame = EncodedStrings.standFrameByMode[mode];
+                        player.frame = EncodedStrings.standFrameByMode[playerMode];
                     }
                 }
                 break;
             case 3:
-                if (System.currentTimeMillis() > startTime + 3000L) {
+                if (System.currentTimeMillis() > tallyStartTime + 3000L) {
                     bonusIcon.drawable = true;
                     bonusIcon.play((byte) 3, EncodedStrings.prisonerBonusFrames, EncodedStrings.prisonerBonusFrames.length, false);
-                    cutsceneStep = 4;
+                    tallyStep = 4;
                 }
                 break;
             case 4:
-                if (System.currentTimeMillis() > startTime + 4200L) {
+                if (System.currentTimeMillis() > tallyStartTime + 4200L) {
                     SoundPlayer.queueSound(10);
-                    bonus += 1000 * bonus2;
+                    levelTotal += 1000 * prisonersFreed;
                     bonusIcon.frame = 3;
-                    cutsceneStep = 5;
+                    tallyStep = 5;
                 }
                 break;
             case 5:
-                if (System.currentTimeMillis() > startTime + 5400L) {
+                if (System.currentTimeMillis() > tallyStartTime + 5400L) {
                     multiplierIcon.drawable = true;
                     multiplierIcon.play((byte) 1, EncodedStrings.item6IdleFrames, EncodedStrings.item6IdleFrames.length, false);
-                    cutsceneStep = 6;
+                    tallyStep = 6;
                 }
                 break;
             case 6:
-                if (System.currentTimeMillis() > startTime + 6600L) {
+                if (System.currentTimeMillis() > tallyStartTime + 6600L) {
                     SoundPlayer.queueSound(3);
-                    bonus += bonusMultiplier * 5000;
-                    cutsceneStep = 7;
+                    levelTotal += medals * 5000;
+                    tallyStep = 7;
                 }
                 break;
             case 7:
-                if (System.currentTimeMillis() > startTime + 7600L) {
+                if (System.currentTimeMillis() > tallyStartTime + 7600L) {
                     System.gc();
                     boolean blink = true;
                     // The prompt is hidden for two frames and shown for two, following frameCount
@@ -6270,32 +6270,32 @@ public final class GameScreen {
 
         // Figures are right-aligned against this edge, one cell inside the box's right side.
         final int textRight = boxX + boxWidth - cellWidth;
-        if (cutsceneStep >= 2) {
+        if (tallyStep >= 2) {
             int labelX = boxX + cellWidth * 10;
             final String scoreText = new String(padLeft(Integer.toString(score), 6, ' '));
             GameCanvas.drawText(g, scoreText, textRight - GameCanvas.measureText(scoreText),
                     boxY + cellHeight * scoreRow - GameCanvas.glyphHeight / 2, false);
-            final String bonusText = new String(padLeft(Integer.toString(bonus), 6, ' '));
+            final String bonusText = new String(padLeft(Integer.toString(levelTotal), 6, ' '));
             GameCanvas.drawText(g, bonusText, textRight - GameCanvas.measureText(bonusText),
                     boxY + cellHeight * (dividerRow + 2), false);
         }
 
-        if (cutsceneStep >= 4) {
+        if (tallyStep >= 4) {
             // The column is measured from the padded "5000", so the 1000 and 5000 columns share
             // one left edge. The "N*" count is drawn one glyph height above its points value.
             final int textX = textRight - GameCanvas.measureText(new String(padLeft(Integer.toString(5000), 4, ' ')));
             GameCanvas.drawText(g, new String(padLeft(Integer.toString(1000), 4, ' ')), textX,
-                    boxY + cellHeight * bonusRow, false);
-            GameCanvas.drawText(g, new StringBuffer().append(Integer.toString(bonus2)).append("*").toString(), textX,
-                    boxY + cellHeight * bonusRow - GameCanvas.glyphHeight, false);
+                    boxY + cellHeight * prisonerRow, false);
+            GameCanvas.drawText(g, new StringBuffer().append(Integer.toString(prisonersFreed)).append("*").toString(), textX,
+                    boxY + cellHeight * prisonerRow - GameCanvas.glyphHeight, false);
         }
 
-        if (cutsceneStep >= 6) {
+        if (tallyStep >= 6) {
             final String pointsText = new String(padLeft(Integer.toString(5000), 4, ' '));
             final int textX = textRight - GameCanvas.measureText(pointsText);
-            GameCanvas.drawText(g, pointsText, textX, boxY + cellHeight * multiplierRow, false);
-            GameCanvas.drawText(g, new StringBuffer().append(Integer.toString(bonusMultiplier)).append("*").toString(),
-                    textX, boxY + cellHeight * multiplierRow - GameCanvas.glyphHeight, false);
+            GameCanvas.drawText(g, pointsText, textX, boxY + cellHeight * medalRow, false);
+            GameCanvas.drawText(g, new StringBuffer().append(Integer.toString(medals)).append("*").toString(),
+                    textX, boxY + cellHeight * medalRow - GameCanvas.glyphHeight, false);
         }
 
     }
@@ -6306,8 +6306,8 @@ public final class GameScreen {
 
         state = 9;
         nextStateTime = System.currentTimeMillis() + 3000L;
-        cutsceneStep = 0;
-        paused = true;
+        tallyStep = 0;
+        invulnerable = true;
 
         SoundPlayer.queueSound(12);
     }
@@ -6332,7 +6332,7 @@ public final class GameScreen {
         item.active = false;
 
         // mark nearby blocks as hit
-        for (int i = 0; i < activeCount; ++i) {
+        for (int i = 0; i < blockCount; ++i) {
             final Sprite block = blocks[i];
             if (block.active && block.offsetX == -1) {
                 final int dx = Math.abs(
@@ -6352,62 +6352,62 @@ public final class GameScreen {
     private static final void startScroll(final byte anim) {
         // A scroll already running is neither restarted nor queued; the requested phase is
         // dropped.
-        if (scrolling) {
+        if (shaking) {
             return;
         }
 
-        scrolling = true;
-        animPhase = anim;
-        switch (animPhase) {
+        shaking = true;
+        shakeKind = anim;
+        switch (shakeKind) {
             case 0:
-                lastKey = GameCanvas.frameCount + EncodedStrings.shakeOffsets0.length;
+                shakeEndFrame = GameCanvas.frameCount + EncodedStrings.shakeOffsets0.length;
                 break;
             case 1:
-                lastKey = GameCanvas.frameCount + EncodedStrings.shakeOffsets1.length;
+                shakeEndFrame = GameCanvas.frameCount + EncodedStrings.shakeOffsets1.length;
                 break;
             case 2:
-                lastKey = GameCanvas.frameCount + EncodedStrings.shakeOffsets2.length;
+                shakeEndFrame = GameCanvas.frameCount + EncodedStrings.shakeOffsets2.length;
                 break;
             default:
                 break;
         }
 
-        scrollBaseY = GameCanvas.cameraY;
-        scrollBaseX = scrollOffset;
+        shakeCameraY = GameCanvas.cameraY;
+        shakeBackgroundY = backgroundY;
 
-        // lastKey becomes the last frame on which the table is read. updateScroll indexes it with
-        // lastKey - frameCount, so the table plays from its last entry down to entry 0. For
-        // example, a table of 8 started at frame 100 gives lastKey 107: frame 100 reads entry 7,
+        // shakeEndFrame becomes the last frame on which the table is read. updateScroll indexes it with
+        // shakeEndFrame - frameCount, so the table plays from its last entry down to entry 0. For
+        // example, a table of 8 started at frame 100 gives shakeEndFrame 107: frame 100 reads entry 7,
         // frame 107 reads entry 0, and frame 108 ends the scroll.
-        lastKey--;
+        shakeEndFrame--;
     }
 
 
     private static final void updateScroll() {
         // The index stays inside the table only while frameCount is at or after the frame
-        // startScroll ran on. Once frameCount passes lastKey the flag clears, and only then does
+        // startScroll ran on. Once frameCount passes shakeEndFrame shaking clears, and only then does
         // startScroll accept a new scroll.
-        if (lastKey >= GameCanvas.frameCount) {
-            switch (animPhase) {
+        if (shakeEndFrame >= GameCanvas.frameCount) {
+            switch (shakeKind) {
                 case 0:
                     // Offset and page move by the same table value in opposite directions,
                     // measured from the positions saved when the scroll started.
-                    scrollOffset = scrollBaseX - EncodedStrings.shakeOffsets0[lastKey - GameCanvas.frameCount];
-                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.shakeOffsets0[lastKey - GameCanvas.frameCount];
+                    backgroundY = shakeBackgroundY - EncodedStrings.shakeOffsets0[shakeEndFrame - GameCanvas.frameCount];
+                    GameCanvas.cameraY = shakeCameraY + EncodedStrings.shakeOffsets0[shakeEndFrame - GameCanvas.frameCount];
                     break;
                 case 1:
-                    scrollOffset = scrollBaseX - EncodedStrings.shakeOffsets1[lastKey - GameCanvas.frameCount];
-                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.shakeOffsets1[lastKey - GameCanvas.frameCount];
+                    backgroundY = shakeBackgroundY - EncodedStrings.shakeOffsets1[shakeEndFrame - GameCanvas.frameCount];
+                    GameCanvas.cameraY = shakeCameraY + EncodedStrings.shakeOffsets1[shakeEndFrame - GameCanvas.frameCount];
                     break;
                 case 2:
-                    scrollOffset = scrollBaseX - EncodedStrings.shakeOffsets2[lastKey - GameCanvas.frameCount];
-                    GameCanvas.cameraY = scrollBaseY + EncodedStrings.shakeOffsets2[lastKey - GameCanvas.frameCount];
+                    backgroundY = shakeBackgroundY - EncodedStrings.shakeOffsets2[shakeEndFrame - GameCanvas.frameCount];
+                    GameCanvas.cameraY = shakeCameraY + EncodedStrings.shakeOffsets2[shakeEndFrame - GameCanvas.frameCount];
                     break;
                 default:
                     break;
             }
         } else {
-            scrolling = false;
+            shaking = false;
         }
     }
 
@@ -6418,15 +6418,15 @@ public final class GameScreen {
                 // levelNumber counts from 1 while the level tables index from 0. Step 3 must run
                 // before step 4, which reads bankIndex.
                 currentLevel = (byte) (GameCanvas.levelNumber - 1);
-                zone = EncodedStrings.levelBanks[currentLevel];
-                mode = EncodedStrings.levelModes[currentLevel];
+                bankIndex = EncodedStrings.levelBanks[currentLevel];
+                playerMode = EncodedStrings.levelModes[currentLevel];
                 initSprites();
                 initBank();
                 break;
             case 4:
-                tileImage = arrowImages[zone];
-                foregroundTileMin = EncodedStrings.foregroundTileMinByBank[zone];
-                foregroundTileMax = EncodedStrings.foregroundTileMaxByBank[zone];
+                tileImage = tilesetImages[bankIndex];
+                foregroundTileMin = EncodedStrings.foregroundTileMinByBank[bankIndex];
+                foregroundTileMax = EncodedStrings.foregroundTileMaxByBank[bankIndex];
                 break;
             case 5:
                 loadMap();
@@ -6452,17 +6452,17 @@ public final class GameScreen {
                 GameCanvas.showFps = false;
                 break;
             case 15:
-                if (mode == 0) {
-                    // Only modes 0 and 1 build a player. cursor exists only in mode 1, the only
+                if (playerMode == 0) {
+                    // Only modes 0 and 1 build a player. turret exists only in playerMode 1, the only
                     // mode whose cutscene paints it.
                     player = new Sprite(0);
-                } else if (mode == 1) {
+                } else if (playerMode == 1) {
                     player = new Sprite(3);
-                    cursor = new Sprite(4);
+                    turret = new Sprite(4);
                 }
 
-                for (int i = 0; i < flagCount; i++) {
-                    facingLeft[i] = false;
+                for (int i = 0; i < enemyCount; i++) {
+                    enemySpawned[i] = false;
                 }
 
                 actors = new Sprite[25];
@@ -6473,10 +6473,10 @@ public final class GameScreen {
 
                 GameCanvas.scorePopup.active = false;
 
-                enemies = new Sprite[10];
+                shots = new Sprite[10];
                 for (int i = 0; i < 10; ++i) {
-                    enemies[i] = new Sprite(15);
-                    enemies[i].active = false;
+                    shots[i] = new Sprite(15);
+                    shots[i].active = false;
                 }
 
                 effects = new Sprite[20];
@@ -6493,7 +6493,7 @@ public final class GameScreen {
                 }
 
                 for (int i = 0; i < pickupCount; ++i) {
-                    flags[i] = false;
+                    pickupSpawned[i] = false;
                 }
                 break;
             default:
@@ -6590,10 +6590,10 @@ public final class GameScreen {
 
     private static final void resolveBullets() {
         for (int i = 0; i < 10; ++i) {
-            final Sprite target = enemies[i];
+            final Sprite target = shots[i];
             if (target.active && (target.kind == 8 || target.kind == 15)) {
                 for (int j = 0; j < 10; ++j) {
-                    final Sprite bullet = enemies[j];
+                    final Sprite bullet = shots[j];
                     if (bullet.active && bullet.flipMode == 0 && bullet.kind != 3
                             && intersects(target, bullet)) {
                         // health serves as the target's hit points, reduced by the damage for
@@ -6628,29 +6628,29 @@ public final class GameScreen {
                     hint = GameCanvas.wrapText(GameCanvas.strings[18], GameCanvas.screenWidth - 2);
                     break;
                 }
-                if (startTime != -1L) {
+                if (tallyStartTime != -1L) {
                     hint = GameCanvas.wrapText(GameCanvas.strings[19], GameCanvas.screenWidth - 2);
                     break;
                 }
 
-                // Each tutorial hint shows once: difficulty 0 on the first level uses strings[21],
-                // difficulty 10 on level index 3 uses strings[31], and the increment prevents a
+                // Each tutorial hint shows once: hintIndex 0 on the first level uses strings[21],
+                // hintIndex 10 on level index 3 uses strings[31], and the increment prevents a
                 // repeat. The hint stays up for 3 seconds.
-                if (currentLevel == 0 && difficulty == 0 && !hintShown) {
-                    hintLines = GameCanvas.wrapText(GameCanvas.strings[21 + difficulty], GameCanvas.screenWidth - 2);
+                if (currentLevel == 0 && hintIndex == 0 && !hintShown) {
+                    hintLines = GameCanvas.wrapText(GameCanvas.strings[21 + hintIndex], GameCanvas.screenWidth - 2);
                     hintShown = true;
                     hintDeadline = System.currentTimeMillis() + 3000L;
-                    difficulty++;
-                } else if (currentLevel == 3 && difficulty == 10 && !hintShown) {
-                    hintLines = GameCanvas.wrapText(GameCanvas.strings[21 + difficulty], GameCanvas.screenWidth - 2);
+                    hintIndex++;
+                } else if (currentLevel == 3 && hintIndex == 10 && !hintShown) {
+                    hintLines = GameCanvas.wrapText(GameCanvas.strings[21 + hintIndex], GameCanvas.screenWidth - 2);
                     hintShown = true;
                     hintDeadline = System.currentTimeMillis() + 3000L;
-                    difficulty++;
+                    hintIndex++;
                 }
 
-                // Nothing is drawn in the first 20 frames or while startTime is set. On level
+                // Nothing is drawn in the first 20 frames or while tallyStartTime is set. On level
                 // index 3, text appears only while its hint is up.
-                if (!(GameCanvas.frameCount > 20 && startTime == -1L && (currentLevel == 0 || (currentLevel == 3 && hintShown)))) {
+                if (!(GameCanvas.frameCount > 20 && tallyStartTime == -1L && (currentLevel == 0 || (currentLevel == 3 && hintShown)))) {
                     return;
                 }
 
@@ -6735,33 +6735,33 @@ public final class GameScreen {
 
 
     private static final void paintCursor(final Graphics g) {
-        cursor.mirrored = false;
+        turret.mirrored = false;
 
         final int savedFrame = player.frame;
-        // Player frame 0 is used only as the anchor for the cursor, and the player's frame is
+        // Player frame 0 is used only as the anchor for the turret, and the player's frame is
         // restored right after.
         player.frame = 0;
 
-        cursor.top = player.getY();
-        cursor.left = player.getX();
+        turret.top = player.getY();
+        turret.left = player.getX();
 
         player.frame = savedFrame;
 
         // Cursor frames come in threes per aim direction: the base frame is at 3 * dir + 1, with
         // overlays at +2 and +3. For example, dir 2 gives frame 7, then 8 or 9.
-        cursor.frame = aimDirection * 3 + 1;
-        cursor.paintWithOffset(g);
+        turret.frame = aimDirection * 3 + 1;
+        turret.paintWithOffset(g);
 
-        if (cursor.animation == 0) {
+        if (turret.animation == 0) {
 
-            if (cursor.sequenceIndex == 0) {
-                cursor.frame = aimDirection * 3 + 2;
-                cursor.paintWithOffset(g);
-            } else if (cursor.sequenceIndex == 1) {
-                cursor.frame = aimDirection * 3 + 3;
-                cursor.paintWithOffset(g);
+            if (turret.sequenceIndex == 0) {
+                turret.frame = aimDirection * 3 + 2;
+                turret.paintWithOffset(g);
+            } else if (turret.sequenceIndex == 1) {
+                turret.frame = aimDirection * 3 + 3;
+                turret.paintWithOffset(g);
             }
-            cursor.nextFrame();
+            turret.nextFrame();
         }
 
     }
@@ -6771,7 +6771,7 @@ public final class GameScreen {
 		if (a.state != 1) {
 			int shieldIdx = findContact(a, 1);
 			if (shieldIdx != -1) {
-				Sprite shield = enemies[shieldIdx];
+				Sprite shield = shots[shieldIdx];
 				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 				if (a.health <= 0) {
 					if (GameCanvas.hardMode)
@@ -6860,7 +6860,7 @@ public final class GameScreen {
 	        int targetIdx = findContact(e, 1);
 
 	        if (targetIdx != -1) {
-	            Sprite target = enemies[targetIdx];
+	            Sprite target = shots[targetIdx];
 
 	            // A walking-left enemy ignores targets with positive hitLeft, and a walking-right
 	            // one ignores those with negative hitLeft. Only kind 0, 1 or 18 can trigger
@@ -7003,7 +7003,7 @@ public final class GameScreen {
 		if (a.state != 3) {
 			int shieldIdx = findContact(a, 1);
 			if (shieldIdx != -1) {
-				Sprite shield = enemies[shieldIdx];
+				Sprite shield = shots[shieldIdx];
 				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 				// offsetY of -1 guards the switch to state 3, so the death spawn happens on its
 				// first frame only.
@@ -7012,7 +7012,7 @@ public final class GameScreen {
 					a.offsetY = GameCanvas.frameCount;
 				}
 			}
-			if (mode == 1 && player.onGround
+			if (playerMode == 1 && player.onGround
 					&& intersects(player, a)) {
 				// 100000 is the same value the other updates pass when the paused player touches
 				// an actor in debug mode 1.
@@ -7084,7 +7084,7 @@ public final class GameScreen {
 		if (a.health > 0) {
 			int shieldIdx = findContact(a, 1);
 			if (shieldIdx != -1) {
-				Sprite shield = enemies[shieldIdx];
+				Sprite shield = shots[shieldIdx];
 				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 				if (a.health <= 0 && a.offsetY == -1) {
 					spawnEffect((byte) 0, a.getX() + a.getFrameWidth() / 2,
@@ -7179,7 +7179,7 @@ public final class GameScreen {
 		}
 		int shieldIdx = findContact(a, 1);
 		if (shieldIdx != -1) {
-			Sprite shield = enemies[shieldIdx];
+			Sprite shield = shots[shieldIdx];
 			damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 			if (a.health <= 0 && a.offsetY == -1) {
 				spawnEffect((byte) 0, a.getX() + a.getFrameWidth() / 2, a
@@ -7211,13 +7211,13 @@ public final class GameScreen {
 		if (a.state == 0) {
 			int shieldIdx = findContact(a, 1);
 			if (shieldIdx != -1) {
-				Sprite shield = enemies[shieldIdx];
+				Sprite shield = shots[shieldIdx];
 
 				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 
 				return;
 			}
-			if (mode == 1 && player.onGround && intersects(player, a)) {
+			if (playerMode == 1 && player.onGround && intersects(player, a)) {
 				
 				damageActor(index, 100000);
 				return;
@@ -7258,13 +7258,13 @@ public final class GameScreen {
 			int shieldIdx = findContact(a, 1);
 			// The frame 4 check makes the knockback start only once.
 			if (shieldIdx != -1 && a.frame != 4) {
-				Sprite shield = enemies[shieldIdx];
+				Sprite shield = shots[shieldIdx];
 				a.frame = 4;
 				a.state = 4;
-				// With maxSteps 6 both hitLeft and hitTop become 4. hitLeft then drops by 1 every
+				// With walkStep 6 both hitLeft and hitTop become 4. hitLeft then drops by 1 every
 				// 4 frames to 0, while hitTop stays fixed.
-				a.hitLeft = 2 * maxSteps / 3;
-				a.hitTop = 2 * maxSteps / 3;
+				a.hitLeft = 2 * walkStep / 3;
+				a.hitTop = 2 * walkStep / 3;
 				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 			}
 		}
@@ -7273,7 +7273,7 @@ public final class GameScreen {
 			a.frame = 0;
 			if (a.left < GameCanvas.screenWidth - 16) {
 				a.state = 1;
-				if (zone == 0) {
+				if (bankIndex == 0) {
 					spawnEffect((byte) 3, a.left, groundY
 							- GameCanvas.cameraY - 8, true);
 					SoundPlayer.queueSound(13);
@@ -7282,7 +7282,7 @@ public final class GameScreen {
 			break;
 		case 1:
 			a.frame = 0;
-			a.setWorldY(a.worldY - maxSteps);
+			a.setWorldY(a.worldY - walkStep);
 			if (a.top < player.getY() - 48) {
 				a.state = 2;
 			}
@@ -7298,15 +7298,15 @@ public final class GameScreen {
 			}
 			break;
 		case 3: {
-			a.setWorldY(a.worldY + maxSteps);
+			a.setWorldY(a.worldY + walkStep);
 			if (a.frame == 2) {
 				a.frame = 3;
 				if (a.mirrored) {
 					int projectileIdx = spawnProjectile(7, a.left
 							+ a.getFrameWidth() / 2, a.top, 333, 0, false);
 					if (projectileIdx != -1) {
-						// The index from spawnProjectile refers to enemies.
-						enemies[projectileIdx].mirrored = true;
+						// The index from spawnProjectile refers to shots.
+						shots[projectileIdx].mirrored = true;
 					}
 				} else {
 					spawnProjectile(7, a.left, a.top, -333, 0, false);
@@ -7314,7 +7314,7 @@ public final class GameScreen {
 			}
 			// Frame 2 is the cue to shoot. The frame 3 check above fires once, then frame 3 blocks
 			// re-arming.
-			if (a.top + maxSteps * 3 > player.getY() && a.frame != 3) {
+			if (a.top + walkStep * 3 > player.getY() && a.frame != 3) {
 				a.frame = 2;
 				a.elapsed = GameCanvas.frameCount;
 			}
@@ -7322,7 +7322,7 @@ public final class GameScreen {
 			// screenBottom.
 			if (a.worldY + a.getFrameHeight() > groundY && a.hitFlags == 0) {
 				a.hitFlags = 1;
-				if (zone == 0) {
+				if (bankIndex == 0) {
 					spawnEffect((byte) 3, a.left, groundY
 							- GameCanvas.cameraY - 8, true);
 					SoundPlayer.queueSound(13);
@@ -7368,10 +7368,10 @@ public final class GameScreen {
 		if (a.animation != 2) {
 			int shieldIdx = findContact(a, 1);
 			if (shieldIdx != -1) {
-				Sprite shield = enemies[shieldIdx];
+				Sprite shield = shots[shieldIdx];
 				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
 			}
-			if (mode == 1 && player.onGround
+			if (playerMode == 1 && player.onGround
 					&& intersects(player, a)) {
 				damageActor(index, 100000);
 			}

@@ -29,7 +29,7 @@ public class MenuPlayTest {
     }
 
     static int pauseRow() {
-        return ((Number) Phone.get(GameScreen.class, "lastFrame")).intValue();
+        return ((Number) Phone.get(GameScreen.class, "menuSelection")).intValue();
     }
 
     static byte[] items() {
@@ -54,7 +54,7 @@ public class MenuPlayTest {
     /** The level-end cheat, then fire on the tally. */
     static void finishLevel() {
         cheat("#9265", () -> GameScreen.state == 9 || GameScreen.state == 2);
-        Phone.waitFor("the tally", () -> GameScreen.state == 2 && ((Number) Phone.get(GameScreen.class, "cutsceneStep")).intValue() == 7, 20000);
+        Phone.waitFor("the tally", () -> GameScreen.state == 2 && ((Number) Phone.get(GameScreen.class, "tallyStep")).intValue() == 7, 20000);
         pressUntil(Phone.FIRE, () -> GameCanvas.state != 4);
     }
 

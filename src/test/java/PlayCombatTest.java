@@ -23,10 +23,10 @@ public class PlayCombatTest {
     @Test
     public void b_keyZeroThrowsAGrenadeThatExplodes() {
         PlayKit.frames(30);   // the throw waits out the shot's cool-down
-        int grenades = PlayKit.getInt("delay");
+        int grenades = PlayKit.getInt("specialShots");
         PlayKit.tap('0');
         Phone.waitFor("a grenade", () -> PlayKit.playerShot(4) != null, 3000);
-        assertEquals(grenades - 1, PlayKit.getInt("delay"));
+        assertEquals(grenades - 1, PlayKit.getInt("specialShots"));
         Sprite grenade = PlayKit.playerShot(4);
         assertTrue("thrown ahead", grenade.hitLeft > 0);
         Phone.waitFor("the blast", () -> PlayKit.playerShot(4) == null, 8000);
@@ -83,15 +83,15 @@ public class PlayCombatTest {
         }
         Phone.waitFor("the machine gun", () -> PlayKit.active("itemPool", 0) == 1, 5000);
         Phone.display().keyPressed(Phone.RIGHT);
-        Phone.waitFor("taken", () -> PlayKit.getInt("chaseTimer") == 1, 10000);
+        Phone.waitFor("taken", () -> PlayKit.getInt("weapon") == 1, 10000);
         Phone.display().keyReleased(Phone.RIGHT);
-        int ammo = PlayKit.getInt("comboCount2");
+        int ammo = PlayKit.getInt("ammo");
         PlayKit.hold(Phone.FIRE, 20);
-        int left = PlayKit.getInt("comboCount2");
+        int left = PlayKit.getInt("ammo");
         assertTrue("spent " + ammo + " -> " + left, left < ammo);
-        Phone.set(GameScreen.class, "comboCount2", 1);   // rather than fire a hundred rounds
+        Phone.set(GameScreen.class, "ammo", 1);   // rather than fire a hundred rounds
         PlayKit.tap(Phone.FIRE);
         PlayKit.frames(3);
-        assertEquals("the gun again", 0, PlayKit.getInt("chaseTimer"));
+        assertEquals("the gun again", 0, PlayKit.getInt("weapon"));
     }
 }

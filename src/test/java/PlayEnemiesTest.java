@@ -38,7 +38,7 @@ public class PlayEnemiesTest {
                     }
                 }
             }
-            for (Sprite s : PlayKit.pool("enemies")) {
+            for (Sprite s : PlayKit.pool("shots")) {
                 if (s.active && s.flipMode == 1) {
                     seen.add("enemy shot");
                 }
@@ -48,7 +48,7 @@ public class PlayEnemiesTest {
                 PlayKit.tap('1');
             } else if (i % 4 == 1) {
                 PlayKit.tap(Phone.FIRE);
-            } else if (x == lastX && PlayKit.getInt("lastSelected") == -1) {
+            } else if (x == lastX && PlayKit.getInt("waveLockX") == -1) {
                 PlayKit.jumpRight(6);
             } else {
                 PlayKit.hold(Phone.RIGHT, 3);

@@ -129,7 +129,7 @@ final class PlayKit {
 
     /** The first active player shot of the given type, or null. */
     static Sprite playerShot(int type) {
-        for (Sprite s : pool("enemies")) {
+        for (Sprite s : pool("shots")) {
             if (s.active && s.flipMode == 0 && s.kind == type) {
                 return s;
             }

@@ -113,7 +113,7 @@ public class PlayLevel7Test {
         }
         Phone.waitFor("the parts gone", () -> parts()[18] + parts()[19] + parts()[20] == 0, 5000);
         Phone.waitFor("the tally", () -> GameScreen.state == 2, 10000);
-        Phone.waitFor("the tally's end", () -> PlayKit.getInt("cutsceneStep") == 7, 10000);
+        Phone.waitFor("the tally's end", () -> PlayKit.getInt("tallyStep") == 7, 10000);
         PlayKit.tap(Phone.FIRE);
         Phone.waitFor("the ending", () -> GameCanvas.state == 2 && MenuCanvas.screenState == 16, 5000);
         int[] saved = PlayKit.saved();

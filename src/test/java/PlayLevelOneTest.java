@@ -47,7 +47,7 @@ public class PlayLevelOneTest {
         assertEquals("two barrels in view at the start", 2, PlayKit.active("itemPool", 8));
         PlayKit.tap(Phone.FIRE);
         Phone.waitFor("both barrels gone", () -> PlayKit.active("itemPool", 8) == 0, 5000);
-        assertTrue("the screen shakes", (Boolean) PlayKit.get("scrolling") || PlayKit.getInt("lastKey") > 0);
+        assertTrue("the screen shakes", (Boolean) PlayKit.get("shaking") || PlayKit.getInt("shakeEndFrame") > 0);
     }
 
     /** Holds right until the player's world x reaches x. */
@@ -91,13 +91,13 @@ public class PlayLevelOneTest {
     public void d_aShotOpensTheCrateAndItsWeaponIsPickedUp() {
         PlayKit.hold(Phone.RIGHT, 8);
         Phone.waitFor("the crate", () -> PlayKit.active("itemPool", 4) == 1, 3000);
-        assertEquals(0, PlayKit.getInt("chaseTimer"));
+        assertEquals(0, PlayKit.getInt("weapon"));
         PlayKit.tap(Phone.FIRE);
         Phone.waitFor("the crate's weapon", () -> PlayKit.active("itemPool", 0) == 1, 5000);
         Phone.display().keyPressed(Phone.RIGHT);
-        Phone.waitFor("the weapon taken", () -> PlayKit.getInt("chaseTimer") == 1, 10000);
+        Phone.waitFor("the weapon taken", () -> PlayKit.getInt("weapon") == 1, 10000);
         Phone.display().keyReleased(Phone.RIGHT);
-        assertTrue(PlayKit.getInt("comboCount2") > 90);
+        assertTrue(PlayKit.getInt("ammo") > 90);
     }
 
     /** Holds right until the player stops moving and returns the world x reached. */
@@ -120,7 +120,7 @@ public class PlayLevelOneTest {
         PlayKit.jumpRight(4);
         Phone.waitFor("landed", () -> PlayKit.player().jumpPhase == 0, 3000);
         assertEquals("standing on the one-tile wall", floor - 16, PlayKit.player().top);
-        Phone.set(GameScreen.class, "timer", 10);   // for f: at most 10 from here on (it runs down), so the time bonus shows
+        Phone.set(GameScreen.class, "timeLeft", 10);   // for f: at most 10 from here on (it runs down), so the time bonus shows
         PlayKit.hold(Phone.RIGHT, 4);
         Phone.waitFor("down on the floor", () -> PlayKit.player().top == floor && PlayKit.player().jumpPhase == 0, 5000);
     }
@@ -130,8 +130,8 @@ public class PlayLevelOneTest {
         int score = PlayKit.getInt("score");
         walkTo(19 * 16 + 8);
         Phone.waitFor("both taken", () -> PlayKit.active("itemPool", 5) + PlayKit.active("itemPool", 7) == 0, 5000);
-        int timer = PlayKit.getInt("timer");
-        assertTrue("time added: " + timer, timer > 10 && timer <= PlayKit.getInt("cooldownBase"));
+        int timer = PlayKit.getInt("timeLeft");
+        assertTrue("time added: " + timer, timer > 10 && timer <= PlayKit.getInt("timeLimit"));
         int gain = PlayKit.getInt("score") - score;
         assertTrue(gain > 0);
         assertTrue("score pop-up", GameCanvas.scorePopup.active);
@@ -141,24 +141,24 @@ public class PlayLevelOneTest {
     @Test
     public void g_landsOnThePlatformAndTakesTheGrenades() {
         int floor = PlayKit.player().top;
-        int grenades = PlayKit.getInt("delay");
+        int grenades = PlayKit.getInt("specialShots");
         walkTo(19 * 16);
         PlayKit.jumpRight(10);
         Phone.waitFor("landed", () -> PlayKit.player().jumpPhase == 0, 3000);
         assertEquals("standing on the platform two tiles up", floor - 32, PlayKit.player().top);
         walkTo(24 * 16);
-        Phone.waitFor("grenades taken", () -> PlayKit.getInt("delay") > grenades, 5000);
+        Phone.waitFor("grenades taken", () -> PlayKit.getInt("specialShots") > grenades, 5000);
     }
 
     @Test
     public void h_theNextTutorialHintShowsOnlyAsThePlayerReachesItsColumn() {
-        int hint = PlayKit.getInt("difficulty");
+        int hint = PlayKit.getInt("hintIndex");
         assertTrue("hints already passed on the way: " + hint, hint > 2);
         PlayKit.frames(10);
-        assertEquals("no hint while standing", hint, PlayKit.getInt("difficulty"));
+        assertEquals("no hint while standing", hint, PlayKit.getInt("hintIndex"));
         int x = PlayKit.playerX();
         Phone.display().keyPressed(Phone.RIGHT);
-        Phone.waitFor("the next hint", () -> PlayKit.getInt("difficulty") > hint, 20000);
+        Phone.waitFor("the next hint", () -> PlayKit.getInt("hintIndex") > hint, 20000);
         Phone.display().keyReleased(Phone.RIGHT);
         assertTrue(PlayKit.playerX() > x);
         assertTrue((Boolean) PlayKit.get("hintShown"));
@@ -180,7 +180,7 @@ public class PlayLevelOneTest {
     @Test
     public void i_scrollingStopsAtTheWaveUntilItIsClearedThenGoBlinks() {
         Phone.display().keyPressed(Phone.RIGHT);
-        Phone.waitFor("the wave", () -> PlayKit.getInt("lastSelected") != -1, 30000);
+        Phone.waitFor("the wave", () -> PlayKit.getInt("waveLockX") != -1, 30000);
         int stage = GameCanvas.cameraX;
         PlayKit.frames(10);
         Phone.display().keyReleased(Phone.RIGHT);
@@ -197,9 +197,9 @@ public class PlayLevelOneTest {
             PlayKit.tap(Phone.FIRE);
         }
         assertEquals("wave cleared", 0, waveActors());
-        Phone.waitFor("the lock released", () -> PlayKit.getInt("lastSelected") == -1, 3000);
-        assertEquals(1, PlayKit.getInt("comboCount"));
-        assertTrue("GO blinks", PlayKit.getInt("blinkDuration") > GameCanvas.frameCount - 3);
+        Phone.waitFor("the lock released", () -> PlayKit.getInt("waveLockX") == -1, 3000);
+        assertEquals(1, PlayKit.getInt("waveGroup"));
+        assertTrue("GO blinks", PlayKit.getInt("goBlinkTime") > GameCanvas.frameCount - 3);
         PlayKit.hold(Phone.RIGHT, 8);
         assertTrue("scrolls on", GameCanvas.cameraX > stage);
     }

@@ -22,18 +22,18 @@ public class PlayLivesTest {
     @Test
     public void a_deathPromptsAndRespawnsInvulnerable() {
         hit();
-        assertEquals("dying", 1, PlayKit.getInt("alertFlag"));
+        assertEquals("dying", 1, PlayKit.getInt("deathState"));
         Phone.waitFor("the continue prompt", () -> GameScreen.state == 5, 10000);
         assertEquals(4, GameCanvas.lives);
         assertEquals("lives saved", 4, PlayKit.saved()[1]);
         PlayKit.tap(Phone.SOFT_LEFT);
         assertEquals(0, GameScreen.state);
-        assertTrue("invulnerable", (Boolean) PlayKit.get("paused"));
+        assertTrue("invulnerable", (Boolean) PlayKit.get("invulnerable"));
         hit();
-        assertEquals(-1, PlayKit.getInt("alertFlag"));
-        Phone.waitFor("the invulnerability to end", () -> !(Boolean) PlayKit.get("paused"), 10000);
+        assertEquals(-1, PlayKit.getInt("deathState"));
+        Phone.waitFor("the invulnerability to end", () -> !(Boolean) PlayKit.get("invulnerable"), 10000);
         hit();
-        assertEquals(1, PlayKit.getInt("alertFlag"));
+        assertEquals(1, PlayKit.getInt("deathState"));
         Phone.waitFor("the continue prompt", () -> GameScreen.state == 5, 10000);
         assertEquals(3, GameCanvas.lives);
         PlayKit.tap(Phone.SOFT_LEFT);
@@ -42,7 +42,7 @@ public class PlayLivesTest {
     /** With no lives left a death is game over; a score above the table's lowest leads to the name entry. */
     @Test
     public void b_lastLifeLostIsGameOverThenNameEntry() {
-        Phone.waitFor("the invulnerability to end", () -> !(Boolean) PlayKit.get("paused"), 10000);
+        Phone.waitFor("the invulnerability to end", () -> !(Boolean) PlayKit.get("invulnerable"), 10000);
         GameCanvas.lives = 0;
         int score = GameCanvas.highScores[GameCanvas.highScores.length - 1] + 1;
         GameScreen.score = score;

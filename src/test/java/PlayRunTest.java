@@ -24,18 +24,18 @@ public class PlayRunTest {
     @Test
     public void a_hudShowsTheRunAndLowTime() {
         assertEquals(0, GameScreen.score);
-        assertEquals("pistol", 0, PlayKit.getInt("chaseTimer"));
-        assertEquals("grenades", 5, PlayKit.getInt("delay"));
+        assertEquals("pistol", 0, PlayKit.getInt("weapon"));
+        assertEquals("grenades", 5, PlayKit.getInt("specialShots"));
         assertEquals("lives", 5, GameCanvas.lives);
         int barY = PlayKit.getInt("timerBarTop") + 4;
-        int barX = PlayKit.getInt("headerX") + 2;
+        int barX = PlayKit.getInt("timerBarX") + 2;
         waitForColour(barX + 60, barY, 0xFF8800);
         // The timer runs down by one a second: from full (100) to low time (33) is over a minute, so it is set here.
-        Phone.set(GameScreen.class, "timer", PlayKit.getInt("lowTimeThreshold"));
+        Phone.set(GameScreen.class, "timeLeft", PlayKit.getInt("lowTimeThreshold"));
         waitForColour(barX + 60, barY, 0xFF0000);
         waitForColour(barX + 60, barY, 0x000000);
         assertEquals(0xFF8800, PlayKit.pixel(barX + 4, barY));
-        Phone.set(GameScreen.class, "timer", PlayKit.getInt("cooldownBase"));
+        Phone.set(GameScreen.class, "timeLeft", PlayKit.getInt("timeLimit"));
     }
 
     @Test
@@ -57,11 +57,11 @@ public class PlayRunTest {
 
         PlayKit.type("#1415");
         PlayKit.call("damagePlayer", 1);
-        assertEquals("no death under 1415", -1, PlayKit.getInt("alertFlag"));
+        assertEquals("no death under 1415", -1, PlayKit.getInt("deathState"));
         PlayKit.type("#1415");
         assertFalse(GameCanvas.invincible);
 
-        int start = PlayKit.getInt("charCount");
+        int start = PlayKit.getInt("playerAnchorX");
         Phone.display().keyPressed(Phone.RIGHT);
         Phone.waitFor("a walk right", () -> PlayKit.playerX() > start + 30, 10000);
         Phone.display().keyReleased(Phone.RIGHT);
@@ -69,7 +69,7 @@ public class PlayRunTest {
         PlayKit.type("#3589");
         // Back at the start, give or take one step taken after it.
         assertEquals(start, PlayKit.playerX(), 6);
-        assertEquals("grenades back", 5, PlayKit.getInt("delay"));
+        assertEquals("grenades back", 5, PlayKit.getInt("specialShots"));
     }
 
     @Test
@@ -113,29 +113,29 @@ public class PlayRunTest {
     public void e_levelEndNeedsPositionWavesAndLevelOneMedal() {
         PlayKit.type("#1415");
         Sprite player = PlayKit.player();
-        GameCanvas.cameraX = PlayKit.getInt("elapsed");
-        player.setWorldX(PlayKit.getInt("focusX"));
+        GameCanvas.cameraX = PlayKit.getInt("cameraMaxX");
+        player.setWorldX(PlayKit.getInt("levelEndX"));
         PlayKit.frames(5);
         assertEquals("waves left", 0, GameScreen.state);
-        Phone.set(GameScreen.class, "comboCount", GameCanvas.waveCounts[0]);
+        Phone.set(GameScreen.class, "waveGroup", GameCanvas.waveCounts[0]);
         PlayKit.frames(5);
         assertEquals("no medal", 0, GameScreen.state);
-        player.setWorldX(PlayKit.getInt("focusX") - 20);
-        GameScreen.bonusMultiplier = 1;
+        player.setWorldX(PlayKit.getInt("levelEndX") - 20);
+        GameScreen.medals = 1;
         PlayKit.frames(5);
         assertEquals("short of the end", 0, GameScreen.state);
-        player.setWorldX(PlayKit.getInt("focusX"));
+        player.setWorldX(PlayKit.getInt("levelEndX"));
         PlayKit.frames(2);
         assertEquals(9, GameScreen.state);
     }
 
     @Test
     public void f_tallyAddsPrisonersAndMedalAndLoadsTheNextLevel() {
-        GameScreen.bonus2 = 2;
+        GameScreen.prisonersFreed = 2;
         Phone.waitFor("the tally", () -> GameScreen.state == 2, 5000);
         int score = GameScreen.score;
-        Phone.waitFor("the tally's end", () -> PlayKit.getInt("cutsceneStep") == 7, 10000);
-        assertEquals(score + 2 * 1000 + 5000, GameScreen.bonus);
+        Phone.waitFor("the tally's end", () -> PlayKit.getInt("tallyStep") == 7, 10000);
+        assertEquals(score + 2 * 1000 + 5000, GameScreen.levelTotal);
         PlayKit.tap(Phone.FIRE);
         PlayKit.waitForPlay();
         assertEquals(2, GameCanvas.levelNumber);
@@ -150,7 +150,7 @@ public class PlayRunTest {
         PlayKit.type("#9265");
         assertEquals(9, GameScreen.state);
         Phone.waitFor("the tally", () -> GameScreen.state == 2, 5000);
-        Phone.waitFor("the tally's end", () -> PlayKit.getInt("cutsceneStep") == 7, 10000);
+        Phone.waitFor("the tally's end", () -> PlayKit.getInt("tallyStep") == 7, 10000);
         PlayKit.tap(Phone.FIRE);
         Phone.waitFor("the next level", () -> GameCanvas.levelNumber == 3, 3000);
         assertEquals(3, PlayKit.saved()[2]);

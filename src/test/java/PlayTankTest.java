@@ -25,7 +25,7 @@ public class PlayTankTest {
     public void a_theTankLevelStartsInTheTankAndASelectedLevelStartsAtScoreZero() {
         PlayKit.startLevel(4);
         assertEquals(4, GameCanvas.levelNumber);
-        assertEquals(1, PlayKit.getInt("mode"));
+        assertEquals(1, PlayKit.getInt("playerMode"));
         assertEquals(0, PlayKit.getInt("score"));
         assertEquals("the turret points ahead", 2, PlayKit.getInt("aimDirection"));
     }
@@ -55,10 +55,10 @@ public class PlayTankTest {
 
     @Test
     public void c_keyZeroFiresAShellThatFallsAndExplodes() {
-        int shells = PlayKit.getInt("delay");
+        int shells = PlayKit.getInt("specialShots");
         PlayKit.tap('0');
         Phone.waitFor("a shell", () -> PlayKit.playerShot(10) != null, 3000);
-        assertEquals(shells - 1, PlayKit.getInt("delay"));
+        assertEquals(shells - 1, PlayKit.getInt("specialShots"));
         assertTrue(PlayKit.playerShot(10).hitLeft > 0);
         Phone.waitFor("the blast", () -> PlayKit.playerShot(10) == null, 8000);
         assertTrue(PlayKit.active("effects", 0) > 0);
