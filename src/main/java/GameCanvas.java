@@ -257,7 +257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             menu = null;
         }
         if (gameScreen != null) {
-            GameScreen.renderAll();
+            GameScreen.release();
             gameScreen = null;
         }
         if (hudIcons != null) {
@@ -465,7 +465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (progressStep) {
                         case 0: // '\0'
                             if (gameScreen != null) {
-                                GameScreen.renderAll();
+                                GameScreen.release();
                             }
                             System.gc();
                             Thread.yield();
@@ -513,7 +513,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 16: // '\020'
                             System.gc();
 
-                            GameScreen.resetGame();
+                            GameScreen.initLevel();
 
                             progressPercent = 100;
                             progressStep = 99;
@@ -551,7 +551,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 12: // '\f'
                     switch (progressStep) {
                         case 0: // '\0'
-                            GameScreen.renderAll();
+                            GameScreen.release();
                             System.gc();
                             Thread.yield();
                             System.gc();
@@ -651,12 +651,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2: // '\002'
-                GameScreen.onStageChange();
+                GameScreen.loadBackgrounds();
                 progressPercent = 35;
                 break;
 
             case 3: // '\003'
-                GameScreen.drawMenu();
+                GameScreen.loadTilesets();
                 progressPercent = 45;
                 break;
 
@@ -700,7 +700,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         switch (state) {
             case 4:
-                GameScreen.renderAll(graphics);
+                GameScreen.paint(graphics);
                 break;
 
             case 0:
@@ -834,11 +834,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 3589:
-                        GameScreen.resetGame();
+                        GameScreen.initLevel();
                         break;
 
                     case 9265:
-                        GameScreen.startCutscene();
+                        GameScreen.completeLevel();
                         break;
 
                     case 2005:
@@ -1066,7 +1066,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         runScore = GameScreen.levelTotal;
         System.gc();
         if (singleLevel) {
-            GameScreen.renderAll();
+            GameScreen.release();
             gameScreen = null;
             menu = new MenuCanvas((byte) 3);
             state = 2;
@@ -1087,7 +1087,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected static final void endGame() {
         state = 2;
         runScore = GameScreen.levelTotal;
-        GameScreen.renderAll();
+        GameScreen.release();
         gameScreen = null;
         if (singleLevel) {
             menu = new MenuCanvas((byte) 3);

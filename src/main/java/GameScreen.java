@@ -212,12 +212,12 @@ public final class GameScreen {
     	// The garbage collector is requested on both sides of the teardown so the dropped images
     	// and sprites can be reclaimed.
     	System.gc();
-    	renderAll();
+    	release();
     	System.gc();
     }
 
 
-	protected static final void renderAll() {
+	protected static final void release() {
 		try {
 			pickupX = null;
 			pickupY = null;
@@ -324,7 +324,7 @@ public final class GameScreen {
 	}
 
 	
-		public static final void onStageChange() {
+		public static final void loadBackgrounds() {
 			backgroundImages = new Image[2];
 			backgroundImages[0] = GameCanvas.loadImage("/bj.png",null);
 			backgroundImages[1] = GameCanvas.loadImage("/bu.png",null);
@@ -333,7 +333,7 @@ public final class GameScreen {
 
 		
 		
-		public static final void drawMenu() {
+		public static final void loadTilesets() {
 			tilesetImages = new Image[2];
 			tilesetImages[0] = GameCanvas.loadImage("/tj.png",null);
 			tilesetImages[1] = GameCanvas.loadImage("/tu.png",null);
@@ -556,30 +556,30 @@ public final class GameScreen {
     		if (GameCanvas.playKeyUp) {
     			GameCanvas.playKeyUp = false;
     			// A jump starts only from rest (jumpPhase 0) and only when canAttack allows it.
-    			if( (checkSideBlock() && player.jumpPhase == 0 ) ){
+    			if( (tryStandUp() && player.jumpPhase == 0 ) ){
     				player.jumpPhase = 1;
     			}
     		}
     		if (GameCanvas.playKeyDown && playerMode == 0) {
     			GameCanvas.playKeyDown = false;
     			if (player.crouching) {
-    				checkSideBlock();
+    				tryStandUp();
     			}
     			else {
     				player.crouching = true;
     			}
     		}
     		int dx = 1;
-    		boolean isFreeSpace = isFreeSpace(true);
+    		boolean canWalk = isFreeSpace(true);
     		if (GameCanvas.playKeyLeft) {
-    			if (checkFall()) {
+    			if (isStandingShotHeld()) {
     				return;
     			}
     			if (playerMode == 0) {
     				player.mirrored = true;
     			}
-    			isFreeSpace = isFreeSpace(true);
-    			if (isFreeSpace) {
+    			canWalk = isFreeSpace(true);
+    			if (canWalk) {
     				final int newLeft = player.left - walkStep;
     				// A left step that would go below 0 is dropped, so the player stops at the
     				// screen edge.
@@ -587,10 +587,10 @@ public final class GameScreen {
     					player.left = newLeft;
     				}
     			}
-    			if (!isFreeSpace) {
+    			if (!canWalk) {
     				// When movement is blocked, the player is lifted out of the tile it sank into
     				// and reset to the standing frame for this mode.
-    				final int feetDepth = playerTouchesTile();
+    				final int feetDepth = findPlayerGroundOffset();
     				if (feetDepth != -1) {
     					player.setTop(player.top - feetDepth);
     					player.jumpPhase =  0;
@@ -603,12 +603,12 @@ public final class GameScreen {
     		}
 
     		if (GameCanvas.playKeyRight) {
-    			if (checkFall()) {
+    			if (isStandingShotHeld()) {
     				return;
     			}
     			player.mirrored = false;
-    			isFreeSpace = isFreeSpace(false);
-    			if ( isFreeSpace && ((waveLockX == -1) || (waveLockX == -2)) ){
+    			canWalk = isFreeSpace(false);
+    			if ( canWalk && ((waveLockX == -1) || (waveLockX == -2)) ){
     				if ( !(player.left > playerAnchorX) || !(GameCanvas.cameraX < cameraMaxX) ) {
     					if (player.crouching) {
     						GameCanvas.cameraX += walkStep;
@@ -620,13 +620,13 @@ public final class GameScreen {
     				// New tiles and objects spawn only when the scroll moved past its value from
     				// the last update.
     				if (GameCanvas.cameraX > lastScrollX) {
-    					spawnVisibleTiles();
-    					spawnObjects();
+    					spawnMapItems();
+    					spawnMapActors();
     				}
     				lastScrollX = GameCanvas.cameraX;
     			}
-    			if (!isFreeSpace) {
-    				final int feetDepth = playerTouchesTile();
+    			if (!canWalk) {
+    				final int feetDepth = findPlayerGroundOffset();
     				if (feetDepth != -1) {
     					player.setTop(player.top - feetDepth);
     					player.jumpPhase =  0;
@@ -646,8 +646,8 @@ public final class GameScreen {
     			player.setTop(playerPinTop);
     			GameCanvas.cameraY += delta;
     			backgroundY -= delta;
-    			spawnVisibleTiles();
-    			spawnObjects();
+    			spawnMapItems();
+    			spawnMapActors();
     		}
     		else if ((player.top > playerPinTop) && (GameCanvas.cameraY < scrollMax) && !shaking) {
     			delta = player.top - playerPinTop;
@@ -658,8 +658,8 @@ public final class GameScreen {
     				GameCanvas.cameraY = scrollMax;
     				backgroundY = (GameCanvas.screenHeight - backgroundTileHeight - 32) + 4;
     			}
-    			spawnVisibleTiles();
-    			spawnObjects();
+    			spawnMapItems();
+    			spawnMapActors();
     		}
     		if (GameCanvas.cameraY > scrollMax) {
     			GameCanvas.cameraY = scrollMax;
@@ -669,46 +669,46 @@ public final class GameScreen {
     		if(delta != 0){
     			int idx = 25;
     			while (idx != 0) {
-    				Sprite block = actors[--idx];
-    				if(block.usesGravity){
-    					block.setTop(block.top - delta);
+    				Sprite actor = actors[--idx];
+    				if(actor.usesGravity){
+    					actor.setTop(actor.top - delta);
     				}
     			}
     		}
     		if (player.mirrored && GameCanvas.playKeyLeft && waveLockX != -1) {
     		}
     		if (!player.mirrored && GameCanvas.playKeyRight) {
-    			int idx = cameraMaxX;
+    			int scrollLimit = cameraMaxX;
     			// Scroll beyond cameraMaxX turns into on-screen movement, clamped to the right edge.
     			// With cameraMaxX 500 and cameraX 506, cameraX returns to 500 and the player
     			// moves 6 pixels.
-    			if ( (GameCanvas.cameraX > idx) && isFreeSpace){
-    				final int v9 = GameCanvas.cameraX - idx;
-    				GameCanvas.cameraX = idx;
-    				player.setLeft(player.left + v9);
+    			if ( (GameCanvas.cameraX > scrollLimit) && canWalk){
+    				final int overshoot = GameCanvas.cameraX - scrollLimit;
+    				GameCanvas.cameraX = scrollLimit;
+    				player.setLeft(player.left + overshoot);
     				if (player.left > GameCanvas.screenWidth - player.getSpriteWidth()) {
     					player.setLeft(GameCanvas.screenWidth - player.getSpriteWidth());
     				}
     			}
     			else {
     				if (waveLockX == -1) {
-    					if ( (player.left < playerAnchorX ) && isFreeSpace) {
-    						final int v10 = playerAnchorX - player.left;
-    						if (v10 < walkStep) {
-    							player.setLeft(player.left + v10);
-    							GameCanvas.cameraX -= v10;
+    					if ( (player.left < playerAnchorX ) && canWalk) {
+    						final int gap = playerAnchorX - player.left;
+    						if (gap < walkStep) {
+    							player.setLeft(player.left + gap);
+    							GameCanvas.cameraX -= gap;
     						}
     						else {
     							player.setLeft(player.left + walkStep);
     							GameCanvas.cameraX -= walkStep;
     						}
     					}
-    					else if( (player.left > playerAnchorX ) && isFreeSpace ){
+    					else if( (player.left > playerAnchorX ) && canWalk ){
     						GameCanvas.cameraX += walkStep;
     						player.setLeft(player.left - walkStep);
     					}
     				}
-    				else if (isFreeSpace) {
+    				else if (canWalk) {
     					player.setLeft(player.left + walkStep);
     					if (player.left > GameCanvas.screenWidth - player.getSpriteWidth()) {
     						player.setLeft(GameCanvas.screenWidth - player.getSpriteWidth());
@@ -773,26 +773,26 @@ public final class GameScreen {
     			player.frame = EncodedStrings.standFrameByMode[playerMode];
     		}
     		if ( (GameCanvas.playKeyFire || GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && (playerMode == 0) ) {
-    			boolean v17 = false;
+    			boolean meleeHit = false;
     			if(!player.crouching)
     			{
     				// In mode 0 and not crouching, a hit from findFireKey or findStartKey takes
     				// over the fire keys. It plays animation 5 and skips shooting for this update.
-    				if(findTarget() != -1){
+    				if(meleeActors() != -1){
     					player.play((byte)5, EncodedStrings.knifeFrames, EncodedStrings.knifeFrames.length , false);
     					GameCanvas.playKeyFire = false;
     					GameCanvas.playKeyUpLeft = false;
     					GameCanvas.playKeyUpRight = false;
-    					v17 = true;
+    					meleeHit = true;
     				}
-    				if(findCollectible() != -1){
+    				if(meleeContainers() != -1){
     					player.play((byte)5, EncodedStrings.knifeFrames, EncodedStrings.knifeFrames.length , false);
     					GameCanvas.playKeyFire = false;
     					GameCanvas.playKeyUpLeft = false;
     					GameCanvas.playKeyUpRight = false;
-    					v17 = true;
+    					meleeHit = true;
     				}
-    				if(v17 == true){
+    				if(meleeHit == true){
     					return;
     				}
     			}
@@ -804,7 +804,7 @@ public final class GameScreen {
     			else if( (playerMode == 0) && (GameCanvas.frameCount > (lastShotFrame + EncodedStrings.fireCooldown[weapon]) ) ){
     				lastShotFrame = GameCanvas.frameCount;
     				player.animation = -1;
-    				int v8 = player.frame;
+    				int savedFrame = player.frame;
     				shotFlash.frame = 0;
     				shotFlash.mirrored = player.mirrored;
     				if(player.crouching){
@@ -821,20 +821,20 @@ public final class GameScreen {
     				}
     				// The shot origin is read while the pose frame is set. The earlier frame is
     				// restored before firing.
-    				int v9 = player.getY() + (shotFlash.getFrameHeight() / 2);
-    				int v10 = player.getX();
-    				int v11 = 1000;
+    				int shotY = player.getY() + (shotFlash.getFrameHeight() / 2);
+    				int shotX = player.getX();
+    				int speedX = 1000;
     				// The horizontal shot travels at 1000 in the facing direction with no vertical
     				// speed.
     				if(player.mirrored){
-    					v11 = -v11;
+    					speedX = -speedX;
     				}
-    				int v12 = 0;
-    				player.frame = v8;
-    				spawnProjectile(weapon,v10,v9,v11,v12, true);
+    				int speedY = 0;
+    				player.frame = savedFrame;
+    				spawnProjectile(weapon,shotX,shotY,speedX,speedY, true);
     			}
     		}
-    		else if (playerMode == 0 && (GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && checkSideBlock()
+    		else if (playerMode == 0 && (GameCanvas.playKeyUpLeft || GameCanvas.playKeyUpRight) && tryStandUp()
     				&& GameCanvas.frameCount > (lastShotFrame + EncodedStrings.fireCooldown[weapon])) {
     			// vertical shot
     			lastShotFrame = GameCanvas.frameCount;
@@ -842,7 +842,7 @@ public final class GameScreen {
     			// grows downward.
     			player.crouching = false;
     			player.animation = -1;
-    			int v13 = player.frame;
+    			int savedFrame = player.frame;
     			if(player.jumpPhase == 0){
     				player.play((byte)3, EncodedStrings.standUpShotFrames, EncodedStrings.standUpShotFrames.length , false);
     				player.frame = 29;
@@ -852,18 +852,18 @@ public final class GameScreen {
     				player.frame = 33;
     			}
     			upShotFlash.frame = 0;
-    			int v14 = player.getX();
-    			int v15 = player.getY() + upShotFlash.getFrameHeight();
-    			int v16 = 0;
+    			int shotX = player.getX();
+    			int shotY = player.getY() + upShotFlash.getFrameHeight();
+    			int speedX = 0;
     			int speedY = -1000;
-    			player.frame = v13;
+    			player.frame = savedFrame;
     			if (player.mirrored) {
-    				v14 -= 8;
+    				shotX -= 8;
     			}
     			else{
-    				v14 += 3;
+    				shotX += 3;
     			}
-    			spawnProjectile(weapon,v14,v15,v16,speedY, true);
+    			spawnProjectile(weapon,shotX,shotY,speedX,speedY, true);
     		}
     		if(!GameCanvas.playKeyThrow){
     			return;
@@ -871,26 +871,26 @@ public final class GameScreen {
     		if(playerMode == 0){
     			// The special shot uses specialShots as a count and fires only while it is above 0. The
     			// animation and the timer reset still happen when the count is 0.
-    			if(checkSideBlock() && (GameCanvas.frameCount > (lastShotFrame + EncodedStrings.fireCooldown[4]) ) ){
+    			if(tryStandUp() && (GameCanvas.frameCount > (lastShotFrame + EncodedStrings.fireCooldown[4]) ) ){
     				lastShotFrame = GameCanvas.frameCount;
     				player.play((byte)6, EncodedStrings.grenadeThrowFrames, EncodedStrings.grenadeThrowFrames.length, false);
     				player.crouching = false;
-    				int x;
-    				int y;
-    				int speedY;
+    				int throwX;
+    				int throwY;
+    				int throwSpeedX;
     				if(player.mirrored){
-    					x = player.left + (player.getSpriteWidth() / 2);
-    					y = player.top + (player.getSpriteHeight() / 2);
-    					speedY = -1000;
+    					throwX = player.left + (player.getSpriteWidth() / 2);
+    					throwY = player.top + (player.getSpriteHeight() / 2);
+    					throwSpeedX = -1000;
     				}
     				else {
-    					x = player.left + (player.getFrameWidth() / 2);
-    					y = player.top + (player.getFrameHeight() / 3);
-    					speedY = 1000;
+    					throwX = player.left + (player.getFrameWidth() / 2);
+    					throwY = player.top + (player.getFrameHeight() / 3);
+    					throwSpeedX = 1000;
     				}
-    				int speedX = -1500;
+    				int throwSpeedY = -1500;
     				if(specialShots > 0){
-    					spawnProjectile(4,x,y,speedY,speedX, true);
+    					spawnProjectile(4,throwX,throwY,throwSpeedX,throwSpeedY, true);
     					specialShots -= 1;
     				}
     			}
@@ -916,114 +916,114 @@ public final class GameScreen {
 
 
     // Returns how deep the sprite's feet sit in a solid tile, or -1 if it stands on none.
-    private static final int touchesTile(Sprite sprite) {
+    private static final int findGroundOffset(Sprite sprite) {
         final int left = sprite.left;
         final int right = left;
-        int leftX;
-        int rightX;
+        int edgeProbeX;
+        int midProbeX;
         if (!sprite.mirrored) {
             // The probes sit at 1/5 and 1/2 of the frame width, measured from the side the sprite
             // faces.
-            leftX = left + sprite.getFrameWidth() / 5;
-            rightX = right + sprite.getFrameWidth() / 2;
+            edgeProbeX = left + sprite.getFrameWidth() / 5;
+            midProbeX = right + sprite.getFrameWidth() / 2;
         }
         else {
-            leftX = left + (sprite.getFrameWidth() - sprite.getFrameWidth() / 5);
-            rightX = right + (sprite.getFrameWidth() - sprite.getFrameWidth() / 2);
+            edgeProbeX = left + (sprite.getFrameWidth() - sprite.getFrameWidth() / 5);
+            midProbeX = right + (sprite.getFrameWidth() - sprite.getFrameWidth() / 2);
         }
-        final int y = sprite.getBottom();
-        int topTile = tileAtPixel(leftX, y);
-        int bottomTile = tileAtPixel(rightX, y);
+        final int footY = sprite.getBottom();
+        int edgeTile = tileAtPixel(edgeProbeX, footY);
+        int midTile = tileAtPixel(midProbeX, footY);
         // A tile counts as solid when it is nonzero and below the level's solidTileLimit. Either
         // of the two foot probes is enough.
-        if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[bankIndex]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[bankIndex])) {
+        if ((edgeTile != 0 && edgeTile < EncodedStrings.solidTileLimit[bankIndex]) || (midTile != 0 && midTile < EncodedStrings.solidTileLimit[bankIndex])) {
             // The result is how deep the bottom edge sits inside a 16-pixel tile row. For example,
             // bottom 100 with cameraY 37 gives 137 % 16 = 9.
-            return (y + GameCanvas.cameraY) % 16;
+            return (footY + GameCanvas.cameraY) % 16;
         }
         return -1;
     }
 
 
     // Same check for the player, measured with the standing frame's width.
-    private static final int playerTouchesTile() {
+    private static final int findPlayerGroundOffset() {
         final int left = player.left;
         final int right = left;
-        final int frame = player.frame;
+        final int savedFrame = player.frame;
         // The standing frame is swapped in only to measure its width, then restored. This keeps
         // the foot probes from shifting as walk or shot frames change width.
         player.frame = EncodedStrings.standFrameByMode[playerMode];
         final int width = player.getFrameWidth();
-        player.frame = frame;
-        int leftX;
-        int rightX;
+        player.frame = savedFrame;
+        int edgeProbeX;
+        int midProbeX;
         if (!player.mirrored) {
-            leftX = left + width / 5;
-            rightX = right + width / 2;
+            edgeProbeX = left + width / 5;
+            midProbeX = right + width / 2;
         }
         else {
-            leftX = left + (width - width / 5);
-            rightX = right + (width - width / 2);
+            edgeProbeX = left + (width - width / 5);
+            midProbeX = right + (width - width / 2);
         }
-        final int y = player.getBottom();
-        int topTile = tileAtPixel(leftX, y);
-        int bottomTile = tileAtPixel(rightX, y);
-        if ((topTile != 0 && topTile < EncodedStrings.solidTileLimit[bankIndex]) || (bottomTile != 0 && bottomTile < EncodedStrings.solidTileLimit[bankIndex])) {
-            return (y + GameCanvas.cameraY) % 16;
+        final int footY = player.getBottom();
+        int edgeTile = tileAtPixel(edgeProbeX, footY);
+        int midTile = tileAtPixel(midProbeX, footY);
+        if ((edgeTile != 0 && edgeTile < EncodedStrings.solidTileLimit[bankIndex]) || (midTile != 0 && midTile < EncodedStrings.solidTileLimit[bankIndex])) {
+            return (footY + GameCanvas.cameraY) % 16;
         }
         return -1;
     }
 
     
-    private static final boolean isBlocked(final int x, final int y) {
-        final int tile = tileAtPixel(x, y);
+    private static final boolean isBlocked(final int screenX, final int screenY) {
+        final int tile = tileAtPixel(screenX, screenY);
         return (tile != 0) && (tile < EncodedStrings.solidTileLimit[bankIndex]);
     }
 
         
     
-   private static final boolean isLadder(final int worldX, int worldY) {
+   private static final boolean isHitAt(final int screenX, int screenY) {
         // A point less than one tile above the top is read as y 0, so it probes the first row.
-        if (worldY < 0 && worldY > -16) {
-            worldY = 0;
+        if (screenY < 0 && screenY > -16) {
+            screenY = 0;
         }
-        final int tile = tileAtPixel(worldX, worldY);
+        final int tile = tileAtPixel(screenX, screenY);
         // Both ladder bounds are exclusive, and tile 0 is always empty.
         return (tile != 0) && (tile > EncodedStrings.ladderTileMin[bankIndex]) && (tile < EncodedStrings.ladderTileMax[bankIndex]);
     }
 
 
     
-    private static final int tileAtPixel(final int worldX, final int worldY) {
+    private static final int tileAtPixel(final int screenX, final int screenY) {
         // Screen pixels become world tiles by adding the scroll offsets and dividing by 16. For
         // example, x 40 with cameraX 100 gives column 8. Java division truncates toward zero,
         // so sums from -15 to -1 also land in tile 0.
-        return getTile((worldX + GameCanvas.cameraX) / 16, (worldY + GameCanvas.cameraY) / 16);
+        return getTile((screenX + GameCanvas.cameraX) / 16, (screenY + GameCanvas.cameraY) / 16);
     }
 
 
 
-    private static final void updateSprites() {
+    private static final void updateProjectiles() {
         // Walks the fixed pool of ten slots from last to first, so shots must hold at least ten
         // entries.
         for (int i = 10; i != 0; ) {
-            Sprite sprite = shots[--i];
+            Sprite shot = shots[--i];
             int left = 0;
             int top = 0;
-            if (sprite.active) {
+            if (shot.active) {
 
-                left = sprite.left / 100;
-                top = sprite.top / 100;
-                int centerX = left + sprite.getFrameWidth() / 2;
-                int centerY = top + sprite.getFrameHeight() / 2;
+                left = shot.left / 100;
+                top = shot.top / 100;
+                int centerX = left + shot.getFrameWidth() / 2;
+                int centerY = top + shot.getFrameHeight() / 2;
 
                 // The hit test uses the frame centre in screen pixels, taken before this tick's
                 // movement.
-                if (isLadder(centerX, centerY)) {
+                if (isHitAt(centerX, centerY)) {
 
-                    sprite.active = false;
+                    shot.active = false;
 
-                    switch (sprite.kind) {
+                    switch (shot.kind) {
                         case 0:
                         case 1:
                         case 6:
@@ -1041,110 +1041,110 @@ public final class GameScreen {
                             break;
                     }
                 }
-                switch (sprite.kind) {
+                switch (shot.kind) {
                     case 10:
                         // hitFlags holds the frame of the last change, so this drift happens once
                         // every three frames. Horizontal speed drops by 1 px toward a floor of
                         // 3.33 px per tick. Fall speed grows by 3.33 px up to 10 px per tick.
-                        if (GameCanvas.frameCount - sprite.hitFlags > 2) {
-                            sprite.hitFlags = GameCanvas.frameCount;
+                        if (GameCanvas.frameCount - shot.hitFlags > 2) {
+                            shot.hitFlags = GameCanvas.frameCount;
 
-                            sprite.hitLeft -= 100;
-                            sprite.hitTop += 333;
-                            if (sprite.hitLeft < 333) sprite.hitLeft = 333;
-                            if (sprite.hitTop > 1000) sprite.hitTop = 1000;
-                            if (sprite.frame < 5) {
-                                sprite.frame++;
+                            shot.hitLeft -= 100;
+                            shot.hitTop += 333;
+                            if (shot.hitLeft < 333) shot.hitLeft = 333;
+                            if (shot.hitTop > 1000) shot.hitTop = 1000;
+                            if (shot.frame < 5) {
+                                shot.frame++;
                             }
                         }
                         // Removed once its bottom comes within 24 px of the screen bottom.
-                        if (top + sprite.getFrameHeight() >= GameCanvas.screenHeight - 24) {
+                        if (top + shot.getFrameHeight() >= GameCanvas.screenHeight - 24) {
                             spawnEffect((byte) 0, left, top, true);
-                            sprite.active = false;
+                            shot.active = false;
                         }
                         break;
 
                     case 4:
-                        sprite.active = true;
-                        sprite.nextFrame();
+                        shot.active = true;
+                        shot.nextFrame();
 
 
-                        int centerFootX = left;
-                        int centerFootY = top + sprite.getSpriteHeight();
+                        int footX = left;
+                        int footY = top + shot.getSpriteHeight();
 
-                        int tileHit = tileAtPixel(centerFootX, centerFootY);
+                        int footTile = tileAtPixel(footX, footY);
 
                         // Landing on a tile whose id lies strictly between the two table bounds
                         // for the current tableIndex ends it, but only while it still moves
                         // sideways.
-                        if ((tileHit > EncodedStrings.wallTileMin[bankIndex] && tileHit < EncodedStrings.wallTileMax[bankIndex]) && sprite.hitLeft != 0) {
+                        if ((footTile > EncodedStrings.wallTileMin[bankIndex] && footTile < EncodedStrings.wallTileMax[bankIndex]) && shot.hitLeft != 0) {
 
-                            spawnEffect((byte) 0, centerFootX - effects[0].getSpriteWidth() / 2, centerFootY - effects[0].getSpriteHeight(), true);
+                            spawnEffect((byte) 0, footX - effects[0].getSpriteWidth() / 2, footY - effects[0].getSpriteHeight(), true);
 
-                            sprite.active = false;
-                        } else if ((sprite.worldY / 100 + sprite.getFrameHeight()) >= groundY && sprite.hitTop > 0) {
-                            if (sprite.hitFlags > 0) {
-                                spawnEffect((byte) 0, centerFootX - effects[0].getSpriteWidth() / 2, centerFootY - effects[0].getSpriteHeight(), true);
-                                sprite.active = false;
+                            shot.active = false;
+                        } else if ((shot.worldY / 100 + shot.getFrameHeight()) >= groundY && shot.hitTop > 0) {
+                            if (shot.hitFlags > 0) {
+                                spawnEffect((byte) 0, footX - effects[0].getSpriteWidth() / 2, footY - effects[0].getSpriteHeight(), true);
+                                shot.active = false;
                             } else {
-                                sprite.hitTop = -1000;
-                                sprite.hitFlags++;
-                                if (!sprite.mirrored)
-                                    sprite.hitLeft = 666;
+                                shot.hitTop = -1000;
+                                shot.hitFlags++;
+                                if (!shot.mirrored)
+                                    shot.hitLeft = 666;
                                 else
-                                    sprite.hitLeft = -666;
+                                    shot.hitLeft = -666;
                             }
 
                         }
                         // Gravity is added every tick and capped at 10 px per tick downward.
-                        sprite.hitTop += eightyPercent(700);
-                        if (sprite.hitTop > 1000) {
-                            sprite.hitTop = 1000;
+                        shot.hitTop += eightyPercent(700);
+                        if (shot.hitTop > 1000) {
+                            shot.hitTop = 1000;
                         }
                         // Horizontal speed decays by 1 px per tick toward zero and is clamped so
                         // it never changes sign.
-                        if (sprite.hitLeft > 0) {
-                            sprite.hitLeft -= 100;
-                            if (sprite.hitLeft < 0) sprite.hitLeft = 0;
-                        } else if (sprite.hitLeft < 0) {
-                            sprite.hitLeft += 100;
-                            if (sprite.hitLeft > 0) sprite.hitLeft = 0;
+                        if (shot.hitLeft > 0) {
+                            shot.hitLeft -= 100;
+                            if (shot.hitLeft < 0) shot.hitLeft = 0;
+                        } else if (shot.hitLeft < 0) {
+                            shot.hitLeft += 100;
+                            if (shot.hitLeft > 0) shot.hitLeft = 0;
                         }
                         break;
 
                     case 5:
-                        sprite.nextFrame();
-                        sprite.hitTop += eightyPercent(600);
+                        shot.nextFrame();
+                        shot.hitTop += eightyPercent(600);
 
-                        if (sprite.hitTop > 1000) {
-                            sprite.hitTop = 1000;
+                        if (shot.hitTop > 1000) {
+                            shot.hitTop = 1000;
                         }
 
                         int centerFootX_s5 = left;
-                        int centerFootY_s5 = top + sprite.getSpriteHeight();
+                        int centerFootY_s5 = top + shot.getSpriteHeight();
 
                         // Ends only while falling (hitTop above 0), so a shot still rising near
                         // the screen bottom survives.
-                        if (centerFootY_s5 >= GameCanvas.screenHeight - 32 && sprite.hitTop > 0) {
+                        if (centerFootY_s5 >= GameCanvas.screenHeight - 32 && shot.hitTop > 0) {
                             spawnEffect((byte) 0, centerFootX_s5 - effects[0].getSpriteWidth() / 2, centerFootY_s5 - effects[0].getSpriteHeight(), false);
-                            sprite.active = false;
+                            shot.active = false;
                         }
                         break;
                     case 2:
 
                         // Here hitFlags counts ticks for this sprite; the speed change applies
                         // only on ticks 4 and 5.
-                        sprite.hitFlags++;
-                        if (sprite.hitFlags > 3 && sprite.hitFlags < 6) {
+                        shot.hitFlags++;
+                        if (shot.hitFlags > 3 && shot.hitFlags < 6) {
 
-                            if (sprite.hitLeft == 0) {
-                                sprite.hitTop -= 333;
+                            if (shot.hitLeft == 0) {
+                                shot.hitTop -= 333;
                             } else {
-                                if (sprite.mirrored) {
-                                    sprite.hitLeft -= 333;
+                                if (shot.mirrored) {
+                                    shot.hitLeft -= 333;
                                 } else {
-                                    sprite.hitLeft += 333;
-                                    if (sprite.hitFlags == 4) {
+                                    shot.hitLeft += 333;
+                                    if (shot.hitFlags == 4) {
                                         spawnEffect((byte) 5, left, top, true);
                                     }
                                 }
@@ -1152,22 +1152,22 @@ public final class GameScreen {
 
                         }
 
-                        if (sprite.hitLeft != 0) {
+                        if (shot.hitLeft != 0) {
                             // Alternates between two frames every two ticks.
                             if (GameCanvas.frameCount % 4 < 2) {
-                                sprite.frame = EncodedStrings.horizontalProjectileFrames[0];
+                                shot.frame = EncodedStrings.horizontalProjectileFrames[0];
                             } else {
-                                sprite.frame = EncodedStrings.horizontalProjectileFrames[1];
+                                shot.frame = EncodedStrings.horizontalProjectileFrames[1];
                             }
                         } else {
                             if (GameCanvas.frameCount % 4 < 2) {
-                                sprite.frame = EncodedStrings.verticalProjectileFrames[0];
+                                shot.frame = EncodedStrings.verticalProjectileFrames[0];
                             } else {
-                                sprite.frame = EncodedStrings.verticalProjectileFrames[1];
+                                shot.frame = EncodedStrings.verticalProjectileFrames[1];
                             }
                         }
                         if (GameCanvas.frameCount % 2 == 0) {
-                            spawnEffect((byte) 5, left - sprite.getFrameWidth() / 2, top, true);
+                            spawnEffect((byte) 5, left - shot.getFrameWidth() / 2, top, true);
                         }
                         break;
                     case 6:
@@ -1177,94 +1177,94 @@ public final class GameScreen {
                     case 13:
                     case 14:
                         if (GameCanvas.frameCount % 4 < 2) {
-                            sprite.frame = EncodedStrings.projectile6Frames[0];
+                            shot.frame = EncodedStrings.projectile6Frames[0];
                         } else {
-                            sprite.frame = EncodedStrings.projectile6Frames[1];
+                            shot.frame = EncodedStrings.projectile6Frames[1];
                         }
                         break;
                     case 7:
-                        sprite.select(16);
+                        shot.select(16);
                         if (GameCanvas.frameCount % 4 < 2) {
-                            sprite.setWorldY(sprite.worldY + 100);
-                            sprite.frame = EncodedStrings.projectile7Frames[0];
+                            shot.setWorldY(shot.worldY + 100);
+                            shot.frame = EncodedStrings.projectile7Frames[0];
                         } else {
-                            sprite.setWorldY(sprite.worldY - 100);
-                            sprite.frame = EncodedStrings.projectile7Frames[1];
+                            shot.setWorldY(shot.worldY - 100);
+                            shot.frame = EncodedStrings.projectile7Frames[1];
                         }
                         break;
                     case 3:
 
-                        if (sprite.hitLeft != 0) {
+                        if (shot.hitLeft != 0) {
 
-                            if (sprite.timer == 1) {
-                                if (sprite.hitLeft < 0) {
-                                    sprite.setWorldY(sprite.worldY - eightyPercent(120));
+                            if (shot.timer == 1) {
+                                if (shot.hitLeft < 0) {
+                                    shot.setWorldY(shot.worldY - eightyPercent(120));
                                 } else {
-                                    sprite.setWorldY(sprite.worldY - eightyPercent(200));
+                                    shot.setWorldY(shot.worldY - eightyPercent(200));
                                 }
 
                             } else {
-                                if (sprite.hitLeft < 0) {
-                                    sprite.setWorldY(sprite.worldY - eightyPercent(200));
+                                if (shot.hitLeft < 0) {
+                                    shot.setWorldY(shot.worldY - eightyPercent(200));
                                 } else {
-                                    sprite.setWorldY(sprite.worldY - eightyPercent(120));
+                                    shot.setWorldY(shot.worldY - eightyPercent(120));
                                 }
                             }
 
                         }
-                        sprite.select(16);
-                        if (sprite.frame == EncodedStrings.projectile3EndFrames[0] || sprite.frame == EncodedStrings.projectile3EndFrames[1]) {
+                        shot.select(16);
+                        if (shot.frame == EncodedStrings.projectile3EndFrames[0] || shot.frame == EncodedStrings.projectile3EndFrames[1]) {
                             if (GameCanvas.frameCount % 2 == 0) {
-                                sprite.frame = EncodedStrings.projectile3EndFrames[0];
+                                shot.frame = EncodedStrings.projectile3EndFrames[0];
                             } else {
-                                sprite.frame = EncodedStrings.projectile3EndFrames[1];
+                                shot.frame = EncodedStrings.projectile3EndFrames[1];
                             }
                         } else {
                             if (GameCanvas.frameCount % 2 == 0) {
-                                sprite.frame = EncodedStrings.projectile3Frames[0];
+                                shot.frame = EncodedStrings.projectile3Frames[0];
                             } else {
-                                sprite.frame = EncodedStrings.projectile3Frames[1];
+                                shot.frame = EncodedStrings.projectile3Frames[1];
                             }
                         }
 
                         // hitFlags is the frame it started on. Lifetime depends on timer: 0 ends
                         // after 3 frames, 1 switches to its last frame after 4, any other value
                         // ends after 5. None outlives 6.
-                        if (sprite.timer == 0 && GameCanvas.frameCount - sprite.hitFlags > 3) {
-                            sprite.active = false;
-                        } else if (sprite.timer == 1 && GameCanvas.frameCount - sprite.hitFlags > 4) {
-                            sprite.frame = EncodedStrings.projectile3EndFrames[0];
-                        } else if (GameCanvas.frameCount - sprite.hitFlags > 5) {
-                            sprite.active = false;
+                        if (shot.timer == 0 && GameCanvas.frameCount - shot.hitFlags > 3) {
+                            shot.active = false;
+                        } else if (shot.timer == 1 && GameCanvas.frameCount - shot.hitFlags > 4) {
+                            shot.frame = EncodedStrings.projectile3EndFrames[0];
+                        } else if (GameCanvas.frameCount - shot.hitFlags > 5) {
+                            shot.active = false;
                         }
-                        if (GameCanvas.frameCount - sprite.hitFlags > 6) {
-                            sprite.active = false;
+                        if (GameCanvas.frameCount - shot.hitFlags > 6) {
+                            shot.active = false;
                         }
 
                         break;
                     case 8:
-                        sprite.nextFrame();
+                        shot.nextFrame();
                         // Ends when its centre passes groundY.
-                        if (sprite.worldY / 100 + sprite.getFrameHeight() / 2 > groundY) {
-                            sprite.active = false;
+                        if (shot.worldY / 100 + shot.getFrameHeight() / 2 > groundY) {
+                            shot.active = false;
 
                             spawnEffect((byte) 0, left, top, false);
                         }
                         break;
                     case 15:
-                        sprite.nextFrame();
+                        shot.nextFrame();
                         // Steers vertically toward the player's height band by 1 px per tick, with
                         // speed capped at 2.5 px per tick either way. Inside the band it keeps its
                         // speed.
                         if (top > player.top + player.getFrameHeight()) {
-                            sprite.hitTop -= 100;
-                            if (sprite.hitTop < -250) {
-                                sprite.hitTop = -250;
+                            shot.hitTop -= 100;
+                            if (shot.hitTop < -250) {
+                                shot.hitTop = -250;
                             }
                         } else if (top < player.top) {
-                            sprite.hitTop += 100;
-                            if (sprite.hitTop > 250) {
-                                sprite.hitTop = 250;
+                            shot.hitTop += 100;
+                            if (shot.hitTop > 250) {
+                                shot.hitTop = 250;
                             }
                         }
 
@@ -1275,34 +1275,34 @@ public final class GameScreen {
                 // screen position is the world position minus the scroll, which is kept in whole
                 // pixels, hence the times 100. Example: worldX 52000 with cameraX 400 gives
                 // left 12000, which is 120 px on screen.
-                sprite.worldX += sprite.hitLeft;
-                sprite.worldY += sprite.hitTop;
+                shot.worldX += shot.hitLeft;
+                shot.worldY += shot.hitTop;
 
-                sprite.left = sprite.worldX - GameCanvas.cameraX * 100;
-                sprite.top = sprite.worldY - GameCanvas.cameraY * 100;
+                shot.left = shot.worldX - GameCanvas.cameraX * 100;
+                shot.top = shot.worldY - GameCanvas.cameraY * 100;
 
-                left = sprite.left / 100;
-                top = sprite.top / 100;
+                left = shot.left / 100;
+                top = shot.top / 100;
                 // A sprite is dropped only once it lies wholly outside the screen; if one pixel
                 // still shows, it stays alive.
-                if (!(left >= -sprite.getFrameWidth() && left <= GameCanvas.screenWidth &&
-                        top >= -sprite.getFrameHeight() && top <= GameCanvas.screenHeight)) {
-                    sprite.active = false;
+                if (!(left >= -shot.getFrameWidth() && left <= GameCanvas.screenWidth &&
+                        top >= -shot.getFrameHeight() && top <= GameCanvas.screenHeight)) {
+                    shot.active = false;
                 }
             }
         }
     }
 
 
-    private static final void placeCursor() {
+    private static final void fireTurret() {
         // Runs only while the turret animation plays and sits on its first sequence step.
         if (turret.animation != -1 && turret.sequenceIndex == 0) {
             int saveFrame = turret.frame;
 
-            int pY = player.getY();
-            int pX = player.getX();
-            int fL = 0;
-            int fT = 0;
+            int shotY = player.getY();
+            int shotX = player.getX();
+            int speedX = 0;
+            int speedY = 0;
 
 
             // Each direction offsets the spawn point from the player by fractions of the turret
@@ -1310,50 +1310,50 @@ public final class GameScreen {
             // outside 0 to 7 spawns at the player with no speed.
             switch (aimDirection) {
                 case 0: // top
-                    pX += turret.getFrameWidth() / 4;
-                    fT = -1000;
+                    shotX += turret.getFrameWidth() / 4;
+                    speedY = -1000;
                     break;
                 case 1: // top right
-                    pX += turret.getFrameWidth() * 3 / 2;
-                    pY += turret.getFrameHeight() / 2;
-                    fL = 1000;
-                    fT = -1000;
+                    shotX += turret.getFrameWidth() * 3 / 2;
+                    shotY += turret.getFrameHeight() / 2;
+                    speedX = 1000;
+                    speedY = -1000;
                     break;
                 case 2: // right
-                    pX += turret.getFrameWidth() * 3 / 2;
-                    pY += turret.getFrameHeight() * 5 / 2;
-                    fL = 1000;
+                    shotX += turret.getFrameWidth() * 3 / 2;
+                    shotY += turret.getFrameHeight() * 5 / 2;
+                    speedX = 1000;
                     break;
                 case 3: // bottom right
-                    pX += turret.getFrameWidth() / 2;
-                    pY += turret.getFrameHeight() + turret.getFrameHeight() / 1;
-                    fL = 1000;
-                    fT = 1000;
+                    shotX += turret.getFrameWidth() / 2;
+                    shotY += turret.getFrameHeight() + turret.getFrameHeight() / 1;
+                    speedX = 1000;
+                    speedY = 1000;
                     break;
                 case 4: // bottom
-                    pY += turret.getFrameHeight() * 5 / 2;
-                    fT = 1000;
+                    shotY += turret.getFrameHeight() * 5 / 2;
+                    speedY = 1000;
                     break;
                 case 5: // bottom left
-                    pX -= turret.getFrameWidth() / 2;
-                    pY += turret.getFrameHeight() + turret.getFrameHeight() / 1;
-                    fL = -1000;
-                    fT = 1000;
+                    shotX -= turret.getFrameWidth() / 2;
+                    shotY += turret.getFrameHeight() + turret.getFrameHeight() / 1;
+                    speedX = -1000;
+                    speedY = 1000;
                     break;
                 case 6: //left
-                    pX -= turret.getFrameWidth() / 4;
-                    pY += turret.getFrameHeight() * 5 / 2;
-                    fL = -1000;
+                    shotX -= turret.getFrameWidth() / 4;
+                    shotY += turret.getFrameHeight() * 5 / 2;
+                    speedX = -1000;
                     break;
                 case 7: //top left
-                    pX -= turret.getFrameWidth() / 2;
-                    pY += turret.getFrameHeight() * 3 / 4;
-                    fL = -1000;
-                    fT = -1000;
+                    shotX -= turret.getFrameWidth() / 2;
+                    shotY += turret.getFrameHeight() * 3 / 4;
+                    speedX = -1000;
+                    speedY = -1000;
                     break;
             }
             if (playerMode == 1) {
-                spawnProjectile(18, pX, pY, fL, fT, true);
+                spawnProjectile(18, shotX, shotY, speedX, speedY, true);
             }
             // The turret frame is put back so that placing the projectile leaves it as it was.
             turret.frame = saveFrame;
@@ -1369,7 +1369,7 @@ public final class GameScreen {
 
         if (playerMode == 1 || playerMode == 0) {
             if (playerMode == 1) {
-                placeCursor();
+                fireTurret();
             }
             if (player.crouching) {
                 walkStep = 3;
@@ -1396,7 +1396,7 @@ public final class GameScreen {
                         // Once the animation ends, it waits for respawnTime and then changes state.
                         // The return skips all movement during this sequence.
                         if (GameCanvas.frameCount > respawnTime) {
-                            updateGameState();
+                            loseLife();
                         }
                         return;
                     }
@@ -1404,29 +1404,29 @@ public final class GameScreen {
                     player.frame = 0;
                     // offsetY holds the frame the sequence began on, and c counts the frames
                     // since. Sparks run until 9, then explosions until 14, then both until 18.
-                    // After that come five loadSprite bursts per tick up to 20, then a gap, then
+                    // After that come five spawnBurst bursts per tick up to 20, then a gap, then
                     // the state change at 28.
-                    int c = GameCanvas.frameCount - player.offsetY;
-                    if (c < 9) {
+                    int sinceDeath = GameCanvas.frameCount - player.offsetY;
+                    if (sinceDeath < 9) {
                         spawnEffect((byte) 5, player.left + randomBelow(player.getFrameWidth() / 2), player.top + randomBelow(player.getFrameHeight() / 2), false);
-                    } else if (c < 14) {
+                    } else if (sinceDeath < 14) {
                         spawnEffect((byte) 0, player.left + randomBelow(player.getFrameWidth() / 2), player.top + randomBelow(player.getFrameHeight() / 2), false);
-                    } else if (c < 18) {
+                    } else if (sinceDeath < 18) {
                         spawnEffect((byte) 0, player.left + randomBelow(player.getFrameWidth() / 2), player.top + randomBelow(player.getFrameHeight() / 2), false);
                         spawnEffect((byte) 5, player.left + randomBelow(player.getFrameWidth() / 2), player.top + randomBelow(player.getFrameHeight() / 2), false);
-                    } else if (c < 20) {
+                    } else if (sinceDeath < 20) {
                         for (int i = 0; i < 5; i++) {
-                            loadSprite(player.left + randomBelow(player.getFrameWidth()), player.top + randomBelow(player.getFrameHeight()));
+                            spawnBurst(player.left + randomBelow(player.getFrameWidth()), player.top + randomBelow(player.getFrameHeight()));
                         }
-                    } else if (c >= 28) {
-                        updateGameState();
+                    } else if (sinceDeath >= 28) {
+                        loseLife();
                         return;
                     }
                     // At frame 18 the sound stops, the screen shake starts, and player and turret are
                     // hidden while the effects go on.
-                    if (c == 18) {
+                    if (sinceDeath == 18) {
                         SoundPlayer.queueSound(1);
-                        startScroll((byte) 0);
+                        startShake((byte) 0);
                         player.drawable = false;
                         turret.drawable = false;
                     }
@@ -1444,25 +1444,25 @@ public final class GameScreen {
                     player.onGround = false;
                 }
 
-                byte timer = player.timer;
+                byte jumpTick = player.timer;
 
                 // timer drives the jump. Ticks up to 4 rise by jumpStep each, tick 5 is the apex
                 // at speed 2, and later ticks fall at speed 3. A blocked rise jumps straight to
                 // the apex.
-                if (timer > 2 && timer < 9) {
+                if (jumpTick > 2 && jumpTick < 9) {
                     if (playerMode == 0) {
                         player.frame = 7;
                     } else if (playerMode == 1) {
                         player.frame = 4;
                     }
                 }
-                if (timer > 5) {
+                if (jumpTick > 5) {
                     player.jumpPhase = 3;
-                } else if (timer > 4) {
+                } else if (jumpTick > 4) {
                     player.jumpPhase = 2;
                 } else {
                     player.jumpPhase = 1;
-                    if (isClearPath(player.mirrored)) {
+                    if (canRise(player.mirrored)) {
                         player.setTop(player.top - jumpStep);
                     } else {
                         player.timer = 4;
@@ -1472,10 +1472,10 @@ public final class GameScreen {
                 player.timer++;
             }
             // In mode 0, animation 7 ignores obstacles, so the player drops through them.
-            int dT = playerTouchesTile();
+            int groundDepth = findPlayerGroundOffset();
             if (playerMode == 0) {
                 if (player.animation == 7) {
-                    dT = -1;
+                    groundDepth = -1;
                 }
             }
             if (player.getWorldBottom() >= groundY) {
@@ -1484,22 +1484,22 @@ public final class GameScreen {
                 if (player.jumpPhase > 0) {
                     player.jumpPhase = 0;
                     player.timer = 0;
-                    int l = player.left;
-                    if (player.mirrored) l += player.getFrameWidth() / 2;
+                    int effectX = player.left;
+                    if (player.mirrored) effectX += player.getFrameWidth() / 2;
                     // Landing effects show only for tableIndex 0. Mode 1 spawns four of them, a
                     // quarter frame width apart.
                     if (bankIndex == 0) {
                         if (playerMode == 0) {
-                            int txt = spawnEffect((byte) 3, l, groundY - GameCanvas.cameraY - 8, false);
+                            int effectSlot = spawnEffect((byte) 3, effectX, groundY - GameCanvas.cameraY - 8, false);
 
-                            if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.landingEffectFrames, EncodedStrings.landingEffectFrames.length, false);
+                            if (effectSlot != -1) effects[effectSlot].play((byte) 4, EncodedStrings.landingEffectFrames, EncodedStrings.landingEffectFrames.length, false);
                         } else if (playerMode == 1) {
-                            int off = 0;
+                            int effectOffset = 0;
                             for (int i = 0; i < 4; i++) {
-                                int txt = spawnEffect((byte) 3, l + off, groundY - GameCanvas.cameraY - 8, false);
+                                int effectSlot = spawnEffect((byte) 3, effectX + effectOffset, groundY - GameCanvas.cameraY - 8, false);
 
-                                if (txt != -1) effects[txt].play((byte) 4, EncodedStrings.landingEffectFrames, EncodedStrings.landingEffectFrames.length, false);
-                                off += player.getFrameWidth() / 4;
+                                if (effectSlot != -1) effects[effectSlot].play((byte) 4, EncodedStrings.landingEffectFrames, EncodedStrings.landingEffectFrames.length, false);
+                                effectOffset += player.getFrameWidth() / 4;
                             }
 
                         }
@@ -1515,10 +1515,10 @@ public final class GameScreen {
             } else {
                 // If the player is off the ground with nothing below, a fall starts directly in
                 // the falling phase (timer 8).
-                if (dT == -1 && player.jumpPhase == 0) {
+                if (groundDepth == -1 && player.jumpPhase == 0) {
                     player.jumpPhase = 3;
                     player.timer = 8;
-                } else if (dT == -1 && player.jumpPhase != 1) {
+                } else if (groundDepth == -1 && player.jumpPhase != 1) {
                     // Gravity applies only while not rising.
                     if (player.getWorldBottom() < groundY) {
                         player.setTop(player.top + gravity);
@@ -1528,17 +1528,17 @@ public final class GameScreen {
 
             // Overlap is measured again after movement, and the player is lifted out and lands.
             // This is skipped while rising, so a jump passes up through obstacles.
-            int uT = playerTouchesTile();
-            if (uT != -1 && player.jumpPhase != 1) {// هناك حواجز
-                player.setTop(player.top - uT);
+            int sinkDepth = findPlayerGroundOffset();
+            if (sinkDepth != -1 && player.jumpPhase != 1) {// هناك حواجز
+                player.setTop(player.top - sinkDepth);
                 player.jumpPhase = 0;
                 player.timer = 0;
                 player.onGround = true;
             }
         }
-        int enemyIndex = findContact(player, 0);
-        if (enemyIndex != -1) {
-            damagePlayer(EncodedStrings.hitDamage[shots[enemyIndex].kind]);
+        int shotIndex = findContact(player, 0);
+        if (shotIndex != -1) {
+            damagePlayer(EncodedStrings.hitDamage[shots[shotIndex].kind]);
         }
 
         // show the next hint once the player passes its trigger position
@@ -1585,7 +1585,7 @@ public final class GameScreen {
                 // projectiles, enemies, bullets and effects, and the screen shake is updated last.
                 activateWave();
 
-                updateHints();
+                updateWaveGroups();
 
                 handleInput();
 
@@ -1593,7 +1593,7 @@ public final class GameScreen {
 
                 runActors();
 
-                updateSprites();
+                updateProjectiles();
 
                 resolveBullets();
 
@@ -1603,7 +1603,7 @@ public final class GameScreen {
 
                 updateItems();
 
-                updateMessage();
+                updateScorePopup();
 
                 // The background scrolls at half speed and wraps per tile. For example, cameraX
                 // 100 with tileWidth 32 gives -(50 % 32) = -18. tileWidth and screenHeight must be
@@ -1612,14 +1612,14 @@ public final class GameScreen {
                 backgroundOffsetY = -(GameCanvas.cameraY / 2 % GameCanvas.screenHeight);
                 player.nextFrame();
 
-                updateScroll();
+                updateShake();
 
                 // move on once the player has passed levelEndX with the level's required count
                 if (player.worldX >= levelEndX && waveGroup >= GameCanvas.waveCounts[currentLevel]) {
                     // Level 0 also needs medals equal to 1. Until every condition holds,
                     // this is checked again each tick.
                     if (currentLevel > 0 || (currentLevel == 0 && medals == 1)) {
-                        startCutscene();
+                        completeLevel();
                     }
                 }
 
@@ -1646,13 +1646,13 @@ public final class GameScreen {
 
                 runActors();
 
-                updateSprites();
+                updateProjectiles();
 
                 updateEffects();
 
                 updateItems();
 
-                updateMessage();
+                updateScorePopup();
 
                 player.nextFrame();
                 if (nextStateTime <= System.currentTimeMillis()) {
@@ -1688,13 +1688,13 @@ public final class GameScreen {
 
             // pf keeps the real frame. player.frame is swapped only so getX and getY use the pose
             // frame, and it is restored before the overlay is drawn.
-            int pf = player.frame;
+            int savedFrame = player.frame;
             if (playerMode == 0) {
                 shotFlash.mirrored = player.mirrored;
                 if (player.sequenceIndex == 1 || player.sequenceIndex == 2) {
-                    int sX = 0;
-                    int sY = 0;
-                    Sprite sp = null;
+                    int overlayX = 0;
+                    int overlayY = 0;
+                    Sprite overlay = null;
                     // Animations 0 to 2 draw shotFlash and 3 to 4 draw upShotFlash beside the player;
                     // any other animation draws no overlay. When mirrored, the overlay moves left
                     // by its own width.
@@ -1709,12 +1709,12 @@ public final class GameScreen {
                                 shotFlash.frame = 0;
                                 player.frame = 28;
                             }
-                            sX = player.getX();
-                            sY = player.getY();
+                            overlayX = player.getX();
+                            overlayY = player.getY();
                             if (player.mirrored) {
-                                sX -= shotFlash.getFrameWidth();
+                                overlayX -= shotFlash.getFrameWidth();
                             }
-                            sp = shotFlash;
+                            overlay = shotFlash;
                             break;
                         case 1:
                             if (player.sequenceIndex == 1) {
@@ -1726,12 +1726,12 @@ public final class GameScreen {
                                 shotFlash.frame = 0;
                                 player.frame = 32;
                             }
-                            sX = player.getX();
-                            sY = player.getY();
+                            overlayX = player.getX();
+                            overlayY = player.getY();
                             if (player.mirrored) {
-                                sX -= shotFlash.getFrameWidth();
+                                overlayX -= shotFlash.getFrameWidth();
                             }
-                            sp = shotFlash;
+                            overlay = shotFlash;
                             break;
                         case 2:
                             if (player.sequenceIndex == 1) {
@@ -1743,12 +1743,12 @@ public final class GameScreen {
                                 shotFlash.frame = 0;
                                 player.frame = 36;
                             }
-                            sX = player.getX();
-                            sY = player.getY();
+                            overlayX = player.getX();
+                            overlayY = player.getY();
                             if (player.mirrored) {
-                                sX -= shotFlash.getFrameWidth();
+                                overlayX -= shotFlash.getFrameWidth();
                             }
-                            sp = shotFlash;
+                            overlay = shotFlash;
                             break;
                         case 3:
                             if (player.sequenceIndex == 1) {
@@ -1760,12 +1760,12 @@ public final class GameScreen {
                                 upShotFlash.frame = 0;
                                 player.frame = 30;
                             }
-                            sX = player.getX();
-                            sY = player.getY();
+                            overlayX = player.getX();
+                            overlayY = player.getY();
                             if (player.mirrored) {
-                                sX -= upShotFlash.getFrameWidth();
+                                overlayX -= upShotFlash.getFrameWidth();
                             }
-                            sp = upShotFlash;
+                            overlay = upShotFlash;
                             break;
                         case 4:
                             if (player.sequenceIndex == 1) {
@@ -1777,39 +1777,39 @@ public final class GameScreen {
                                 upShotFlash.frame = 0;
                                 player.frame = 34;
                             }
-                            sX = player.getX();
-                            sY = player.getY();
+                            overlayX = player.getX();
+                            overlayY = player.getY();
                             if (player.mirrored) {
-                                sX -= upShotFlash.getFrameWidth();
+                                overlayX -= upShotFlash.getFrameWidth();
                             }
-                            sp = upShotFlash;
+                            overlay = upShotFlash;
                             break;
                         default:
                             return;
                     }
-                    player.frame = pf;
-                    sp.setLeft(sX);
-                    sp.setTop(sY);
-                    sp.paintWithOffset(g);
+                    player.frame = savedFrame;
+                    overlay.setLeft(overlayX);
+                    overlay.setTop(overlayY);
+                    overlay.paintWithOffset(g);
                 }
             } else if (playerMode == 1) {
                 // Mode 1 draws a second pose frame over the base one.
                 if (player.frame == 5 && player.sequenceIndex == 1) {
 
-                    pf = player.frame;
+                    savedFrame = player.frame;
                     player.frame = 7;
                     player.paintWithOffset(g);
                 } else if (player.frame == 6 && player.sequenceIndex == 2) {
 
-                    pf = player.frame;
+                    savedFrame = player.frame;
                     player.frame = 8;
                     player.paintWithOffset(g);
                 } else if (player.frame == 6 && player.sequenceIndex == 3) {
 
                     spawnEffect((byte) 5, player.left + player.getFrameWidth(), player.top + player.getFrameHeight() / 3, true);
                 }
-                player.frame = pf;
-                paintCursor(g);
+                player.frame = savedFrame;
+                paintTurret(g);
             }
         }
     }
@@ -1820,7 +1820,7 @@ public final class GameScreen {
     * tiles come after the sprites so they cover them, and HUD items come last. All exceptions are
     * swallowed so painting never throws.
     */
-   protected static final void renderAll(Graphics graphics) {
+   protected static final void paint(Graphics graphics) {
       try {
          switch(state) {
          case 0:
@@ -1838,12 +1838,12 @@ public final class GameScreen {
             renderUnits(graphics, false);
             paintActors(graphics);
             paintPlayer(graphics);
-            paintEnemies(graphics);
+            paintProjectiles(graphics);
             paintEffects(graphics);
             paintTiles(graphics, false);
             renderUnits(graphics, true);
-            drawScore(graphics);
-            paintPickups(graphics);
+            paintScorePopup(graphics);
+            paintHud(graphics);
             paintHints(graphics);
             return;
          case 1:
@@ -1911,7 +1911,7 @@ public final class GameScreen {
             paintBackdrop(graphics);
             paintTiles(graphics, true);
             paintTiles(graphics, false);
-            paintCutscene(graphics);
+            paintTally(graphics);
             return;
          default:
             break;
@@ -2050,19 +2050,19 @@ public final class GameScreen {
             pickupX = new int[pickupCount];
             pickupY = new int[pickupCount];
             pickupSpawned = new boolean[pickupCount];
-            int cursor = 3;
+            int readIndex = 3;
 
             for(int pickup = 0; pickup < pickupCount; ++pickup) {
                pickupSpawned[pickup] = false;
-               pickupTypes[pickup] = objectData[cursor];
-               ++cursor;
-               pickupX[pickup] = objectData[cursor];
-               ++cursor;
-               pickupY[pickup] = objectData[cursor];
-               ++cursor;
+               pickupTypes[pickup] = objectData[readIndex];
+               ++readIndex;
+               pickupX[pickup] = objectData[readIndex];
+               ++readIndex;
+               pickupY[pickup] = objectData[readIndex];
+               ++readIndex;
             }
 
-            enemyCount = objectData[cursor];
+            enemyCount = objectData[readIndex];
             int extraEnemies = 0;
             // Stage 7 appends 14 enemies that are not in the file. They are 5 of type 18, 3 of
             // type 19, 5 of type 20 and one of type 21, all at 0,0. The cursor is not advanced for
@@ -2073,7 +2073,7 @@ public final class GameScreen {
             }
 
             // Advanced once for the count only. Only the file enemies below move the cursor.
-            ++cursor;
+            ++readIndex;
             enemyTypes = new short[enemyCount];
             enemyX = new int[enemyCount];
             enemyY = new int[enemyCount];
@@ -2082,12 +2082,12 @@ public final class GameScreen {
             int enemy;
             for(enemy = 0; enemy < enemyCount - extraEnemies; ++enemy) {
                enemySpawned[enemy] = false;
-               enemyTypes[enemy] = objectData[cursor];
-               ++cursor;
-               enemyX[enemy] = objectData[cursor];
-               ++cursor;
-               enemyY[enemy] = objectData[cursor];
-               ++cursor;
+               enemyTypes[enemy] = objectData[readIndex];
+               ++readIndex;
+               enemyX[enemy] = objectData[readIndex];
+               ++readIndex;
+               enemyY[enemy] = objectData[readIndex];
+               ++readIndex;
             }
 
             if(GameCanvas.levelNumber == 7) {
@@ -2124,19 +2124,19 @@ public final class GameScreen {
             }
 
             System.gc();
-            blockCount = objectData[cursor];
-            ++cursor;
+            blockCount = objectData[readIndex];
+            ++readIndex;
             blockTypes = new short[blockCount];
             baseXs = new int[blockCount];
             baseYs = new int[blockCount];
 
             for(int prop = 0; prop < blockCount; ++prop) {
-               blockTypes[prop] = objectData[cursor];
-               ++cursor;
-               baseXs[prop] = objectData[cursor];
-               ++cursor;
-               baseYs[prop] = objectData[cursor];
-               ++cursor;
+               blockTypes[prop] = objectData[readIndex];
+               ++readIndex;
+               baseXs[prop] = objectData[readIndex];
+               ++readIndex;
+               baseYs[prop] = objectData[readIndex];
+               ++readIndex;
             }
 
             Object data = null;
@@ -2271,29 +2271,29 @@ public final class GameScreen {
     * Part 1 sits 16 further along the firing direction. Example: vertical at (100,50) gives parts
     * at (84,50) and (84,34). Returns the last part's slot, or -1.
     */
-   private static final int spawnProjectile(int type, int posX, int posY, int directionX, int directionY, boolean fromPlayer) {
+   private static final int spawnProjectile(int type, int posX, int posY, int speedX, int speedY, boolean fromPlayer) {
       int part = 0;
       if(type == 3) {
-         if(directionX == 0) {
+         if(speedX == 0) {
             posX -= 16;
          }
 
-         createProjectile(type, posX, posY, directionX, directionY, fromPlayer, 0);
+         createProjectile(type, posX, posY, speedX, speedY, fromPlayer, 0);
          part = 1;
-         if(directionX == 0) {
+         if(speedX == 0) {
             posY -= 16;
-         } else if(directionX > 0) {
+         } else if(speedX > 0) {
             posX += 16;
          } else {
             posX -= 16;
          }
       }
 
-      return createProjectile(type, posX, posY, directionX, directionY, fromPlayer, part);
+      return createProjectile(type, posX, posY, speedX, speedY, fromPlayer, part);
    }
 
 
-   private static final int createProjectile(int type, int posX, int posY, int directionX, int directionY, boolean fromPlayer, int part) {
+   private static final int createProjectile(int type, int posX, int posY, int speedX, int speedY, boolean fromPlayer, int part) {
       int slot = -1;
       // Scans the 10 slots downward and takes the highest free one. If all are active, nothing is
       // spawned and -1 is returned.
@@ -2311,8 +2311,8 @@ public final class GameScreen {
          projectile.scaled = true;
          projectile.kind = type;
          projectile.active = true;
-         projectile.hitLeft = directionX;
-         projectile.hitTop = directionY;
+         projectile.hitLeft = speedX;
+         projectile.hitTop = speedY;
          projectile.frame = 0;
          projectile.mirrored = false;
          projectile.usesGravity = false;
@@ -2329,23 +2329,23 @@ public final class GameScreen {
             break;
          case 1:
             projectile.select(15);
-            if(directionX == 0) {
+            if(speedX == 0) {
                projectile.frame = 2;
             } else {
                projectile.frame = 1;
-               projectile.mirrored = directionX < 0;
+               projectile.mirrored = speedX < 0;
             }
             break;
          case 2:
-            if(directionX == 0) {
+            if(speedX == 0) {
                projectile.select(15);
                projectile.frame = EncodedStrings.verticalProjectileFrames[0];
                posY -= projectile.getFrameHeight();
             } else {
                projectile.select(16);
                projectile.frame = EncodedStrings.horizontalProjectileFrames[0];
-               projectile.mirrored = directionX < 0;
-               if(directionX < 0) {
+               projectile.mirrored = speedX < 0;
+               if(speedX < 0) {
                   posX -= player.getFrameWidth();
                }
             }
@@ -2359,7 +2359,7 @@ public final class GameScreen {
             projectile.frame = type;
             projectile.hitFlags = GameCanvas.frameCount;
             projectile.timer = (byte)part;
-            if(directionX < 0) {
+            if(speedX < 0) {
                posX -= player.getSpriteWidth();
             }
             break;
@@ -2447,7 +2447,7 @@ public final class GameScreen {
                   spreadIndex = 0;
                }
 
-               if(directionX == 0) {
+               if(speedX == 0) {
                   projectile.worldX += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.left = projectile.worldX - GameCanvas.cameraX * 100;
                } else {
                   projectile.worldY += EncodedStrings.spreadOffsets[spreadIndex] * 266; projectile.top = projectile.worldY - GameCanvas.cameraY * 100;
@@ -2469,7 +2469,7 @@ public final class GameScreen {
    /**
     * Draws every active projectile, converting the times-100 coordinates back to pixels.
     */
-   private static final void paintEnemies(Graphics graphics) {
+   private static final void paintProjectiles(Graphics graphics) {
       int index = 10;
 
       while(index != 0) {
@@ -2485,7 +2485,7 @@ public final class GameScreen {
     * Unlike projectiles, object positions are not scaled by 100. type must be a valid index into
     * objectFrames. Returns -1 when all 10 slots are busy.
     */
-   private static final int spawnObject(short type, byte flip, int posX, int posY) {
+   private static final int spawnObject(short type, byte kind, int posX, int posY) {
       int slot = -1;
       int index = 10;
 
@@ -2502,7 +2502,7 @@ public final class GameScreen {
          object.worldX = posX + GameCanvas.cameraX;
          object.worldY = posY + GameCanvas.cameraY;
          object.kind = type;
-         object.flipMode = flip;
+         object.flipMode = kind;
          object.onGround = false;
          object.frame = EncodedStrings.objectFrames[type];
          object.animation = -1;
@@ -2526,7 +2526,7 @@ public final class GameScreen {
     * Uses a 20-slot pool and returns -1 when it is full. An end tick of -1 means the effect ends
     * only when its animation stops. Only type 0 honours attach.
     */
-   private static final int spawnEffect(byte type, int posX, int posY, boolean attach) {
+   private static final int spawnEffect(byte type, int posX, int posY, boolean damaging) {
       int slot = -1;
       int index = 20;
 
@@ -2610,8 +2610,8 @@ public final class GameScreen {
             break;
          }
 
-         if(attach && type == 0) {
-            alertEnemies(slot);
+         if(damaging && type == 0) {
+            blastNearbyActors(slot);
          }
       }
 
@@ -2691,7 +2691,7 @@ public final class GameScreen {
 
 
 
-    private static final void paintPickups(Graphics g) {
+    private static final void paintHud(Graphics g) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         // The go image shows only between frame 21 and goBlinkTime+19. It is drawn on 3 of every
@@ -2724,14 +2724,14 @@ public final class GameScreen {
         g.fillRect(timerBarX + 2, timerBarTop + 2, 66, 6);
 
         // Dark part of the bar grows as the timer runs down
-        int filledW = 66 - 66 * timeLeft / timeLimit;
+        int darkWidth = 66 - 66 * timeLeft / timeLimit;
         // The dark part is right-aligned inside the 66 px fill. For example, with timeLimit 200 and
-        // timeLeft 50, filledW is 66 - 66*50/200 = 66 - 16 = 50, so the dark part starts 16 px into
+        // timeLeft 50, darkWidth is 66 - 66*50/200 = 66 - 16 = 50, so the dark part starts 16 px into
         // the bar. timeLimit must be non-zero, and timeLeft must stay at or below timeLimit (it is
         // clamped when an item adds time) or the width turns negative.
-        int fillX2  = timerBarX + 2 + (66 - filledW);
-        int fillY2  = timerBarTop + 2;
-        int fillH2  = 6;
+        int darkX  = timerBarX + 2 + (66 - darkWidth);
+        int darkY  = timerBarTop + 2;
+        int darkHeight  = 6;
 
         // When low on time, the dark part alternates black and red every frame.
         if (timeLeft <= lowTimeThreshold && GameCanvas.frameCount % 2 != 0) {
@@ -2740,8 +2740,8 @@ public final class GameScreen {
             g.setColor(0, 0, 0);
         }
         // The clip set here is replaced before the score panel is drawn.
-        g.setClip(fillX2, fillY2, filledW, fillH2);
-        g.fillRect(fillX2, fillY2, filledW, fillH2);
+        g.setClip(darkX, darkY, darkWidth, darkHeight);
+        g.fillRect(darkX, darkY, darkWidth, darkHeight);
 
         g.setClip(weaponPanelX, weaponPanelY, WEAPON_PANEL_W, WEAPON_PANEL_H);
         g.setColor(COLOR_HUD_HIGHLIGHT);
@@ -2769,11 +2769,11 @@ public final class GameScreen {
         GameCanvas.hudIcons.setTop(weaponIconY);
         GameCanvas.hudIcons.paintWithOffset(g);
 
-        int valueX = weaponPanelX + 2 + GameCanvas.hudIcons.getSpriteWidth();
+        int ammoX = weaponPanelX + 2 + GameCanvas.hudIcons.getSpriteWidth();
 
         if (weapon == 0) {
             GameCanvas.hudIcons.frame = 0;
-            GameCanvas.hudIcons.setLeft(valueX);
+            GameCanvas.hudIcons.setLeft(ammoX);
             GameCanvas.hudIcons.setTop(
                     weaponPanelY + 1
                     + (WEAPON_PANEL_H - GameCanvas.hudIcons.getFrameHeight()) / 2);
@@ -2781,7 +2781,7 @@ public final class GameScreen {
         } else {
             GameCanvas.drawText(g,
                     String.valueOf(padLeft(Integer.toString(ammo), 3, '0')),
-                    valueX,  2, false);
+                    ammoX,  2, false);
         }
 
         GameCanvas.drawText(g,
@@ -2796,34 +2796,34 @@ public final class GameScreen {
             MenuCanvas.hintKey = 0;
             MenuCanvas.drawFooterHint(g, true);
 
-            int hintY = GameCanvas.screenHeight - (GameCanvas.glyphHeight + 2);
+            int livesY = GameCanvas.screenHeight - (GameCanvas.glyphHeight + 2);
 
             GameCanvas.hudIcons.frame = 5;
             GameCanvas.hudIcons.setTop(
                     GameCanvas.screenHeight
                     - (GameCanvas.hudIcons.getFrameHeight() + 2));
 
-            String hintText = Integer.toString(GameCanvas.lives);
-            int hintTextW = GameCanvas.measureText(hintText);
+            String livesText = Integer.toString(GameCanvas.lives);
+            int livesTextWidth = GameCanvas.measureText(livesText);
 
-            int hintIconX;
+            int livesIconX;
             if (GameCanvas.softkeySwap) {
-                hintIconX = 2;
+                livesIconX = 2;
             } else {
                 // Right-aligned so the icon, a 1 px gap and the text end 2 px from the right edge.
-                hintIconX = GameCanvas.screenWidth
+                livesIconX = GameCanvas.screenWidth
                         - 2
-                        - (hintTextW + 1 + GameCanvas.hudIcons.getFrameWidth());
+                        - (livesTextWidth + 1 + GameCanvas.hudIcons.getFrameWidth());
             }
 
-            GameCanvas.hudIcons.setLeft(hintIconX);
+            GameCanvas.hudIcons.setLeft(livesIconX);
             GameCanvas.hudIcons.paintWithOffset(g);
 
             // The text sits one pixel below the hint baseline. The icon uses its own top.
-            hintY++;
-            int hintTextX = hintIconX
+            livesY++;
+            int livesTextX = livesIconX
                     + (GameCanvas.hudIcons.getFrameWidth() + 1);
-            GameCanvas.drawText(g, hintText, hintTextX, hintY, false);
+            GameCanvas.drawText(g, livesText, livesTextX, livesY, false);
         }
 
     }
@@ -2846,10 +2846,10 @@ public final class GameScreen {
             // groundY. Nothing here clears onGround, so a landed item stays put.
             if (item.usesGravity) {
                 if (!item.onGround) {
-                    int itL = item.left;
-                    int itR = item.left + item.getFrameWidth();
-                    int itB = item.getBottom() + 1;
-                    if (!isBlocked(itL, itB) && !isBlocked(itR, itB)) {
+                    int probeLeft = item.left;
+                    int probeRight = item.left + item.getFrameWidth();
+                    int probeY = item.getBottom() + 1;
+                    if (!isBlocked(probeLeft, probeY) && !isBlocked(probeRight, probeY)) {
                         if (item.getWorldBottom() >= groundY) {
                             item.onGround = true;
                             item.setWorldY(groundY - item.getSpriteHeight());
@@ -2862,21 +2862,21 @@ public final class GameScreen {
             }
 
             // Random idle animations for some item types
-            int digit = randomBelow(100);
+            int roll = randomBelow(100);
             // Only types 6, 7 and 9 can start an idle animation, and only when digit is below 12.
             switch (item.kind) {
                 case 6:
-                    if (digit < 12) {
+                    if (roll < 12) {
                         item.play((byte) 1, EncodedStrings.item6IdleFrames, EncodedStrings.item6IdleFrames.length, false);
                     }
                     break;
                 case 7:
-                    if (digit < 12) {
+                    if (roll < 12) {
                         item.play((byte) 2, EncodedStrings.item7IdleFrames, EncodedStrings.item7IdleFrames.length, false);
                     }
                     break;
                 case 9:
-                    if (digit < 12) {
+                    if (roll < 12) {
                         item.play((byte) 0, EncodedStrings.item9IdleFrames, EncodedStrings.item9IdleFrames.length, false);
                     }
                     break;
@@ -2903,9 +2903,9 @@ public final class GameScreen {
                     item.active = false;
                     SoundPlayer.queueSound(3);
                 }
-                int triggerType = EncodedStrings.scoreByItem[item.kind];
-                if (triggerType != 0) {
-                    showMessage(triggerType, item.left, item.top - item.getFrameHeight() / 2);
+                int points = EncodedStrings.scoreByItem[item.kind];
+                if (points != 0) {
+                    awardPoints(points, item.left, item.top - item.getFrameHeight() / 2);
                     item.active = false;
                     SoundPlayer.queueSound(3);
                 }
@@ -2983,21 +2983,21 @@ public final class GameScreen {
                     && item.animation == -1) {
 
                 // Mode 2 is the only mode that lets types 8 and 4 match via flipMode 0.
-                int contactIdx = findContact(item, 2);
-                if (contactIdx != -1) {
+                int shotIdx = findContact(item, 2);
+                if (shotIdx != -1) {
                     if (item.kind == 8) {
-                        Sprite enemy = shots[contactIdx];
+                        Sprite shot = shots[shotIdx];
                         // Damage is looked up by the hitting enemy's type. The item breaks at zero
                         // or below; otherwise it switches to frame 25.
-                        item.health -= EncodedStrings.hitDamage[enemy.kind];
+                        item.health -= EncodedStrings.hitDamage[shot.kind];
 
                         if (item.health <= 0) {
                             SoundPlayer.queueSound(1);
-                            startScroll((byte) 1);
+                            startShake((byte) 1);
 
                             // i has already been decremented, so this is the current item's own
                             // slot.
-                            spawnEnemy(i);
+                            explodeItem(i);
 
                             // Chain reaction on nearby items of the same type
                             for (int j = 0; j < 10; j++) {
@@ -3013,7 +3013,7 @@ public final class GameScreen {
                                 // Distance is measured between frame centres and must be under 48
                                 // px on both axes. Only active type 8 items are considered.
                                 if (hDist < 48 && vDist < 48) {
-                                    spawnEnemy(j);
+                                    explodeItem(j);
                                 }
                             }
                         } else {
@@ -3103,20 +3103,20 @@ public final class GameScreen {
 
         // Sprite collision check
         for (int k = 0; k < blockCount; k++) {
-            Sprite hazard = blocks[k];
+            Sprite block = blocks[k];
             // Blocks fully off either screen edge are skipped.
-            if (!hazard.active) continue;
-            if (hazard.getX() <= -hazard.getFrameWidth()) continue;
-            if (hazard.getX() >= GameCanvas.screenWidth) continue;
+            if (!block.active) continue;
+            if (block.getX() <= -block.getFrameWidth()) continue;
+            if (block.getX() >= GameCanvas.screenWidth) continue;
 
-            switch (hazard.kind) {
+            switch (block.kind) {
                 case 1:
                 case 2:
                 case 3:
-                    if (probeX > hazard.getX()
-                            && probeX < hazard.getX() + hazard.getFrameWidth()) {
-                        if ((headY > hazard.getY() && headY < hazard.getY() + hazard.getFrameHeight())
-                                || (footY > hazard.getY() && footY < hazard.getY() + hazard.getFrameHeight())) {
+                    if (probeX > block.getX()
+                            && probeX < block.getX() + block.getFrameWidth()) {
+                        if ((headY > block.getY() && headY < block.getY() + block.getFrameHeight())
+                                || (footY > block.getY() && footY < block.getY() + block.getFrameHeight())) {
                             return false;
                         }
                     }
@@ -3125,22 +3125,22 @@ public final class GameScreen {
                 case 0:
                     // Type 0 blocks are tested against both frames, and both probe heights must
                     // fall inside. The block is left on frame 1 afterwards.
-                    hazard.frame = 0;
-                    if (probeX > hazard.getX()
-                            && probeX < hazard.getX() + hazard.getFrameWidth()
-                            && headY > hazard.getY()
-                            && headY < hazard.getY() + hazard.getFrameHeight()
-                            && footY > hazard.getY()
-                            && footY < hazard.getY() + hazard.getFrameHeight()) {
+                    block.frame = 0;
+                    if (probeX > block.getX()
+                            && probeX < block.getX() + block.getFrameWidth()
+                            && headY > block.getY()
+                            && headY < block.getY() + block.getFrameHeight()
+                            && footY > block.getY()
+                            && footY < block.getY() + block.getFrameHeight()) {
                         return false;
                     }
-                    hazard.frame = 1;
-                    if (probeX > hazard.getX()
-                            && probeX < hazard.getX() + hazard.getFrameWidth()
-                            && headY > hazard.getY()
-                            && headY < hazard.getY() + hazard.getFrameHeight()
-                            && footY > hazard.getY()
-                            && footY < hazard.getY() + hazard.getFrameHeight()) {
+                    block.frame = 1;
+                    if (probeX > block.getX()
+                            && probeX < block.getX() + block.getFrameWidth()
+                            && headY > block.getY()
+                            && headY < block.getY() + block.getFrameHeight()
+                            && footY > block.getY()
+                            && footY < block.getY() + block.getFrameHeight()) {
                         return false;
                     }
                     break;
@@ -3158,46 +3158,46 @@ public final class GameScreen {
      * Probes the player's horizontal centre at foot height against solid tiles. It then probes 8
      * px above the head against type 0 blocks (both frames) and type 1 blocks.
      */
-    private static final boolean isClearPath(boolean checkBelow) {
-        int probeDepth = player.getBottom() - player.getFrameHeight() / 4;
+    private static final boolean canRise(boolean mirrored) {
+        int footY = player.getBottom() - player.getFrameHeight() / 4;
         int probeX     = player.left + player.getFrameWidth() / 2;
 
-        int depthTile = tileAtPixel(probeX, probeDepth);
-        if (depthTile > EncodedStrings.solidTileMin[bankIndex] && depthTile < EncodedStrings.solidTileMax[bankIndex]) {
+        int footTile = tileAtPixel(probeX, footY);
+        if (footTile > EncodedStrings.solidTileMin[bankIndex] && footTile < EncodedStrings.solidTileMax[bankIndex]) {
             return false;
         }
 
-        int probeUp = player.top - 8;
+        int aboveHeadY = player.top - 8;
 
         for (int k = 0; k < blockCount; k++) {
-            Sprite hazard = blocks[k];
-            if (!hazard.active) continue;
-            if (hazard.getX() <= -hazard.getFrameWidth()) continue;
-            if (hazard.getX() >= GameCanvas.screenWidth) continue;
+            Sprite block = blocks[k];
+            if (!block.active) continue;
+            if (block.getX() <= -block.getFrameWidth()) continue;
+            if (block.getX() >= GameCanvas.screenWidth) continue;
 
-            switch (hazard.kind) {
+            switch (block.kind) {
                 case 0:
-                    hazard.frame = 0;
-                    if (probeX > hazard.getX()
-                            && probeX < hazard.getX() + hazard.getFrameWidth()
-                            && probeUp > hazard.getY()
-                            && probeUp < hazard.getY() + hazard.getFrameHeight()) {
+                    block.frame = 0;
+                    if (probeX > block.getX()
+                            && probeX < block.getX() + block.getFrameWidth()
+                            && aboveHeadY > block.getY()
+                            && aboveHeadY < block.getY() + block.getFrameHeight()) {
                         return false;
                     }
-                    hazard.frame = 1;
-                    if (probeX > hazard.getX()
-                            && probeX < hazard.getX() + hazard.getFrameWidth()
-                            && probeUp > hazard.getY()
-                            && probeUp < hazard.getY() + hazard.getFrameHeight()) {
+                    block.frame = 1;
+                    if (probeX > block.getX()
+                            && probeX < block.getX() + block.getFrameWidth()
+                            && aboveHeadY > block.getY()
+                            && aboveHeadY < block.getY() + block.getFrameHeight()) {
                         return false;
                     }
                     break;
 
                 case 1:
-                    if (probeX > hazard.getX()
-                            && probeX < hazard.getX() + hazard.getFrameWidth()
-                            && probeUp > hazard.getY()
-                            && probeUp < hazard.getY() + hazard.getFrameHeight()) {
+                    if (probeX > block.getX()
+                            && probeX < block.getX() + block.getFrameWidth()
+                            && aboveHeadY > block.getY()
+                            && aboveHeadY < block.getY() + block.getFrameHeight()) {
                         return false;
                     }
                     break;
@@ -3216,16 +3216,16 @@ public final class GameScreen {
      * and 4/5 of the frame width, 4 px above the top. For example, a 20 px wide frame is probed at
      * left+4 and left+16. A hit sets frame 12.
      */
-    private static final boolean checkSideBlock() {
+    private static final boolean tryStandUp() {
         if (!player.crouching) return true;
 
-        int footY  = player.top - 4;
+        int aboveHeadY  = player.top - 4;
         int probeL = player.left + (player.getFrameWidth() / 5);
         int probeR = player.left + (player.getFrameWidth()
                      - player.getFrameWidth() / 5);
 
-        int tileL = tileAtPixel(probeL, footY);
-        int tileR = tileAtPixel(probeR, footY);
+        int tileL = tileAtPixel(probeL, aboveHeadY);
+        int tileR = tileAtPixel(probeR, aboveHeadY);
 
         if ((tileL > EncodedStrings.solidTileMin[bankIndex] && tileL < EncodedStrings.solidTileMax[bankIndex])
                 || (tileL > EncodedStrings.wallTileMin[bankIndex] && tileL < EncodedStrings.wallTileMax[bankIndex])) {
@@ -3251,7 +3251,7 @@ public final class GameScreen {
      * True only while animation 3 or 0 is at step 0 or 1. Past that the animation is cleared to
      * -1.
      */
-    private static final boolean checkFall() {
+    private static final boolean isStandingShotHeld() {
         if (player.animation != 3 && player.animation != 0) {
             return false;
         }
@@ -3305,67 +3305,67 @@ public final class GameScreen {
      * scanned from slot 9 down to 0. The enemy is deactivated as a side effect; some enemy types
      * below switch it back on.
      */
-    private static final int findContact(Sprite item, int mode) {
+    private static final int findContact(Sprite target, int targetKind) {
         int i = 10;
         while (i != 0) {
-            Sprite enemy = shots[--i];
-            if (!enemy.active) continue;
-            if (!containsCenter(enemy, item)) continue;
+            Sprite shot = shots[--i];
+            if (!shot.active) continue;
+            if (!containsCenter(shot, target)) continue;
 
             // Type 9 only reacts to enemies moving towards its facing side
-            if (item.kind == 9) {
-                if (enemy.health == 0) return -1;
-                if (!item.mirrored && enemy.health < 0) return -1;
-                if (item.mirrored  && enemy.health > 0) return -1;
+            if (target.kind == 9) {
+                if (shot.health == 0) return -1;
+                if (!target.mirrored && shot.health < 0) return -1;
+                if (target.mirrored  && shot.health > 0) return -1;
             }
 
-            if ((mode == 0 && enemy.flipMode == 1)
-                    || (mode == 1 && enemy.flipMode == 0)
-                    || (mode == 3 && enemy.flipMode == 0)) {
+            if ((targetKind == 0 && shot.flipMode == 1)
+                    || (targetKind == 1 && shot.flipMode == 0)
+                    || (targetKind == 3 && shot.flipMode == 0)) {
 
-                enemy.active = false;
+                shot.active = false;
 
                 // These enemy types emit effect 6 at their own position in addition to any
                 // type-specific hit below.
-                if (enemy.kind == 0 || enemy.kind == 1
-                        || enemy.kind == 6 || enemy.kind == 9
-                        || enemy.kind == 11 || enemy.kind == 12
-                        || enemy.kind == 14 || enemy.kind == 18) {
+                if (shot.kind == 0 || shot.kind == 1
+                        || shot.kind == 6 || shot.kind == 9
+                        || shot.kind == 11 || shot.kind == 12
+                        || shot.kind == 14 || shot.kind == 18) {
                     spawnEffect((byte) 6,
-                            enemy.left / 100,
-                            enemy.top / 100,
+                            shot.left / 100,
+                            shot.top / 100,
                             true);
                 }
 
-                switch (enemy.kind) {
+                switch (shot.kind) {
 
                     case 2:
                         spawnEffect((byte) 0,
-                                item.left + item.getFrameWidth()  / 2,
-                                item.top  + item.getFrameHeight() / 2,
+                                target.left + target.getFrameWidth()  / 2,
+                                target.top  + target.getFrameHeight() / 2,
                                 true);
                         break;
 
                     case 3:
                         // Stays removed only in mode 3. In every other mode the enemy survives and
                         // only marks the item through hitFlags.
-                        if (mode != 3) enemy.active = true;
-                        item.hitFlags = 1;
+                        if (targetKind != 3) shot.active = true;
+                        target.hitFlags = 1;
                         break;
 
                     case 4:
                     case 10:
                         spawnEffect((byte) 0,
-                                enemy.left / 100,
-                                enemy.top  / 100,
+                                shot.left / 100,
+                                shot.top  / 100,
                                 true);
                         break;
 
                     case 5:
                     case 15:
                         spawnEffect((byte) 0,
-                                item.left,
-                                item.top,
+                                target.left,
+                                target.top,
                                 false);
                         break;
 
@@ -3373,23 +3373,23 @@ public final class GameScreen {
                     // or unmirrored and the player is to its left. Otherwise it is reactivated and
                     // the contact is ignored.
                     case 7:
-                        if ((enemy.mirrored && player.left > enemy.left)
-                                || (!enemy.mirrored && player.left < enemy.left)) {
+                        if ((shot.mirrored && player.left > shot.left)
+                                || (!shot.mirrored && player.left < shot.left)) {
                             spawnEffect((byte) 0,
-                                    enemy.left / 100,
-                                    enemy.top  / 100,
+                                    shot.left / 100,
+                                    shot.top  / 100,
                                     false);
-                            enemy.active = false;
+                            shot.active = false;
                         } else {
-                            enemy.active = true;
+                            shot.active = true;
                             return -1;
                         }
                         break;
 
                     case 8:
                         spawnEffect((byte) 0,
-                                item.left,
-                                item.top,
+                                target.left,
+                                target.top,
                                 false);
                         break;
 
@@ -3402,10 +3402,10 @@ public final class GameScreen {
 
             // In mode 2, types 8 and 4 accept any enemy with flipMode 0, without the hit effects
             // above.
-            if (enemy.flipMode == 0 && mode == 2
-                    && (item.kind == 8
-                        || item.kind == 4)) {
-                enemy.active = false;
+            if (shot.flipMode == 0 && targetKind == 2
+                    && (target.kind == 8
+                        || target.kind == 4)) {
+                shot.active = false;
                 return i;
             }
         }
@@ -3420,8 +3420,8 @@ public final class GameScreen {
      * within 32 px on both axes of the trigger's sprite centre. The wake frame is set 4 frames
      * ahead.
      */
-    private static final void alertEnemies(int triggerIdx) {
-        Sprite trigger = effects[triggerIdx];
+    private static final void blastNearbyActors(int effectIdx) {
+        Sprite blast = effects[effectIdx];
 
         for (int k = 0; k < 25; k++) {
             Sprite actor = actors[k];
@@ -3429,15 +3429,15 @@ public final class GameScreen {
             if (actor.kind != 0)  continue;
             if (actor.blastRiseUntil != -1) continue;
 
-            int cx = Math.abs(
+            int distX = Math.abs(
                     (actor.left + (actor.getFrameWidth() / 2))
-                  - (trigger.left + (trigger.getSpriteWidth() / 2)));
-            int cy = Math.abs(
+                  - (blast.left + (blast.getSpriteWidth() / 2)));
+            int distY = Math.abs(
                     (actor.top  + (actor.getFrameHeight() / 2))
-                  - (trigger.top  + (trigger.getSpriteHeight() / 2)));
+                  - (blast.top  + (blast.getSpriteHeight() / 2)));
 
             // Strict comparison, so an actor exactly 32 px away is not woken.
-            if (cx < 32 && cy < 32) {
+            if (distX < 32 && distY < 32) {
                 actor.blastRiseUntil = GameCanvas.frameCount + 4;
                 damageActor(k, 10);
             }
@@ -3471,7 +3471,7 @@ public final class GameScreen {
                     int landOffset = (actor.animation == 8
                                       || actor.kind == 6)
                                      ? -1
-                                     : touchesTile(actor);
+                                     : findGroundOffset(actor);
 
                     // The offset's magnitude is used whatever its sign.
                     if (landOffset != -1) {
@@ -3532,14 +3532,14 @@ public final class GameScreen {
      */
     private static final void deactivate(int id)
     {
-        Sprite b = actors[id];
-        if(b.kind == 0 && b.hitLeft != -1)
+        Sprite actor = actors[id];
+        if(actor.kind == 0 && actor.hitLeft != -1)
         {
-            Sprite b2 = blocks[b.hitLeft];
-            if(b2.active)
-                b2.hitLeft = -1;
+            Sprite block = blocks[actor.hitLeft];
+            if(block.active)
+                block.hitLeft = -1;
         }
-        b.active = false;
+        actor.active = false;
     }
 
 
@@ -3547,157 +3547,157 @@ public final class GameScreen {
      * Returns the pool slot used, or -1 when all 25 slots are busy, the type has no case, or a
      * type-21 request is only being recorded. On -1 no slot is activated.
      */
-    private static final int spawnActor(short type, byte pj_state, int __x, int __y)
+    private static final int spawnActor(short type, byte kind, int worldX, int worldY)
     {
-        int index = -1;
+        int slot = -1;
         int j = 25;
         // take the highest free slot of the actor pool
         while(j != 0)
         {
             if(!actors[--j].active)
             {
-                index = j;
+                slot = j;
                 break;
             }
         }
-        if(index != -1)
+        if(slot != -1)
         {
-            Sprite b = actors[index];
+            Sprite actor = actors[slot];
             // Every link and timer field is reset to -1 here, because slots are reused and would
             // otherwise keep values from their previous actor.
-            b.offsetY = -1;
-            b.health = EncodedStrings.healthByType[type];
-            b.frame = 0;
-            b.hitFlags = 0;
-            b.hitLeft = -1;
-            b.hitTop = -1;
-            b.animation = -1;
-            b.waveIndex = -1;
-            b.offsetX = -1;
-            b.blastRiseUntil = -1;
+            actor.offsetY = -1;
+            actor.health = EncodedStrings.healthByType[type];
+            actor.frame = 0;
+            actor.hitFlags = 0;
+            actor.hitLeft = -1;
+            actor.hitTop = -1;
+            actor.animation = -1;
+            actor.waveIndex = -1;
+            actor.offsetX = -1;
+            actor.blastRiseUntil = -1;
             switch(type)
             {
             case 0:
-                b.frame = 3;
-                b.select(6);
-                b.usesGravity = true;
-                b.flipMode = pj_state;
-                if(pj_state == 1 || pj_state == 3)
-                    b.state = 0;
-                if(pj_state == 0)
-                    b.state = 0;
-                if(pj_state == 2)
-                    b.state = 0;
-                b.nextThinkFrame = GameCanvas.frameCount + 1;
+                actor.frame = 3;
+                actor.select(6);
+                actor.usesGravity = true;
+                actor.flipMode = kind;
+                if(kind == 1 || kind == 3)
+                    actor.state = 0;
+                if(kind == 0)
+                    actor.state = 0;
+                if(kind == 2)
+                    actor.state = 0;
+                actor.nextThinkFrame = GameCanvas.frameCount + 1;
                 break;
 
             case 1:
-                b.select(7);
-                b.usesGravity = false;
-                b.elapsed = -1;
-                b.hitFlags = 0;
-                b.setTop(GameCanvas.screenHeight - 3);
-                b.state = 0;
+                actor.select(7);
+                actor.usesGravity = false;
+                actor.elapsed = -1;
+                actor.hitFlags = 0;
+                actor.setTop(GameCanvas.screenHeight - 3);
+                actor.state = 0;
                 break;
 
             case 2:
-                b.select(8);
-                b.usesGravity = true;
-                b.state = 0;
-                b.play((byte) 0, EncodedStrings.prisonerIdleFrames, EncodedStrings.prisonerIdleFrames.length, true);
-                b.flipMode = pj_state;
+                actor.select(8);
+                actor.usesGravity = true;
+                actor.state = 0;
+                actor.play((byte) 0, EncodedStrings.prisonerIdleFrames, EncodedStrings.prisonerIdleFrames.length, true);
+                actor.flipMode = kind;
                 break;
 
             case 3:
-                b.select(9);
-                b.frame = 0;
+                actor.select(9);
+                actor.frame = 0;
                 // type3FrameHeight keeps the frame height of sprite set 9 as it is right after select,
                 // before the position is set.
-                type3FrameHeight = b.getFrameHeight();
-                b.state = 0;
-                b.crouching = false;
-                b.usesGravity = false;
+                type3FrameHeight = actor.getFrameHeight();
+                actor.state = 0;
+                actor.crouching = false;
+                actor.usesGravity = false;
                 break;
 
             case 4:
-                b.select(24);
-                b.state = 0;
-                b.crouching = false;
-                b.usesGravity = false;
+                actor.select(24);
+                actor.state = 0;
+                actor.crouching = false;
+                actor.usesGravity = false;
                 break;
 
             case 5:
-                b.select(11);
-                b.state = 0;
-                b.frame = 0;
-                b.usesGravity = true;
+                actor.select(11);
+                actor.state = 0;
+                actor.frame = 0;
+                actor.usesGravity = true;
                 break;
 
             case 6:
-                b.select(13);
-                b.state = 0;
-                b.frame = 0;
-                b.usesGravity = true;
+                actor.select(13);
+                actor.state = 0;
+                actor.frame = 0;
+                actor.usesGravity = true;
                 break;
 
             case 7:
-                b.select(12);
-                b.state = 0;
-                b.frame = 0;
-                b.usesGravity = true;
+                actor.select(12);
+                actor.state = 0;
+                actor.frame = 0;
+                actor.usesGravity = true;
                 break;
 
             case 8:
-                b.select(27);
-                b.state = 0;
-                b.frame = 0;
-                b.usesGravity = false;
+                actor.select(27);
+                actor.state = 0;
+                actor.frame = 0;
+                actor.usesGravity = false;
                 break;
 
             case 9:
-                b.select(28);
-                b.state = 0;
-                b.frame = 0;
-                b.usesGravity = false;
+                actor.select(28);
+                actor.state = 0;
+                actor.frame = 0;
+                actor.usesGravity = false;
                 break;
 
             case 18:
-                b.select(30);
-                b.state = 0;
-                b.frame = 3;
-                b.offsetX = type18Spawned;
-                b.usesGravity = false;
+                actor.select(30);
+                actor.state = 0;
+                actor.frame = 3;
+                actor.offsetX = type18Spawned;
+                actor.usesGravity = false;
                 // Type-18 actors are laid out in a row 22 px apart, centred in each cell: the
                 // first goes to x = 576 + 11 = 587, the second to 609. The spawn counter is a byte
                 // and is only reset by initLevel.
-                __x = 576 + 22 / 2 + type18Spawned * 22;
-                __y = 256;
+                worldX = 576 + 22 / 2 + type18Spawned * 22;
+                worldY = 256;
                 type18Spawned++;
                 break;
 
             case 19:
-                b.select(30);
-                b.state = 0;
-                b.frame = 1;
-                b.offsetX = type19Spawned;
-                b.usesGravity = false;
+                actor.select(30);
+                actor.state = 0;
+                actor.frame = 1;
+                actor.offsetX = type19Spawned;
+                actor.usesGravity = false;
                 // The cells are 37 px wide and 37 / 2 rounds down to 18, so the first type-19
                 // actor sits at x = 594 and the next at 631.
-                __x = 576 + 37 / 2 + type19Spawned * 37;
-                __y = 235;
+                worldX = 576 + 37 / 2 + type19Spawned * 37;
+                worldY = 235;
                 type19Spawned++;
                 break;
 
             case 20:
-                b.select(30);
-                b.state = 0;
-                b.frame = 0;
-                b.offsetX = type20Spawned;
-                b.usesGravity = false;
-                b.elapsed = 0;
+                actor.select(30);
+                actor.state = 0;
+                actor.frame = 0;
+                actor.offsetX = type20Spawned;
+                actor.usesGravity = false;
+                actor.elapsed = 0;
                 // The cells are 28 px wide, so the first type-20 actor sits at x = 560 + 14 = 574.
-                __x = 560 + 28 / 2 + type20Spawned * 28;
-                __y = 283;
+                worldX = 560 + 28 / 2 + type20Spawned * 28;
+                worldY = 283;
                 type20Spawned++;
                 break;
 
@@ -3708,14 +3708,14 @@ public final class GameScreen {
                     type21Requested = true;
                     return -1;
                 }
-                b.select(30);
-                b.state = 0;
-                b.frame = 1;
-                b.offsetX = 81;
-                b.usesGravity = false;
-                b.elapsed = 0;
-                __x = 624;
-                __y = 208;
+                actor.select(30);
+                actor.state = 0;
+                actor.frame = 1;
+                actor.offsetX = 81;
+                actor.usesGravity = false;
+                actor.elapsed = 0;
+                worldX = 624;
+                worldY = 208;
                 break;
 
             default:
@@ -3723,15 +3723,15 @@ public final class GameScreen {
             }
             // ord is written only after the switch, so a default or type-21 early return leaves
             // the slot's old ord and active flag as they were.
-            b.kind = type;
-            b.sequenceIndex = 0;
-            b.active = true;
-            b.setWorldX(__x);
-            b.mirrored = false;
-            b.setWorldY(__y);
-            b.drawable = true;
+            actor.kind = type;
+            actor.sequenceIndex = 0;
+            actor.active = true;
+            actor.setWorldX(worldX);
+            actor.mirrored = false;
+            actor.setWorldY(worldY);
+            actor.drawable = true;
         }
-        return index;
+        return slot;
     }
 
 
@@ -3743,169 +3743,169 @@ public final class GameScreen {
         int j = 25;
         while(j != 0)
         {
-            Sprite b = actors[--j];
-            if(!b.active)
+            Sprite actor = actors[--j];
+            if(!actor.active)
                 continue;
             // The draw position is copied from camera_rotat_X/Y on every frame, before any
             // per-type offsets are applied.
-            b.setWorldX(b.worldX);
-            b.setWorldY(b.worldY);
-            switch(b.kind)
+            actor.setWorldX(actor.worldX);
+            actor.setWorldY(actor.worldY);
+            switch(actor.kind)
             {
             case 0:
                 {
                     // The overlays below move drawX/drawY around. The saved values are put back
                     // before the body's second paint.
-                    int oldA = b.frame;
-                    int oX = b.left;
-                    int oY = b.top;
+                    int savedFrame = actor.frame;
+                    int savedLeft = actor.left;
+                    int savedTop = actor.top;
                     // blinks for a while after a block hit
-                    if(b.hitLeft == -1 || GameCanvas.frameCount - b.hitTop >= 20)
-                    b.paintWithOffset(g);
-                    if(oldA == 17 && b.sequenceIndex == 9)
+                    if(actor.hitLeft == -1 || GameCanvas.frameCount - actor.hitTop >= 20)
+                    actor.paintWithOffset(g);
+                    if(savedFrame == 17 && actor.sequenceIndex == 9)
                     {
                         // getX/getY are read while frame 30 is selected, so the overlay is placed
                         // by frame 30's geometry but drawn with frame 31. The frame is restored to
-                        // oldA afterwards.
-                        b.frame = 30;
-                        int DX = b.getX() - 4;
-                        int DY = b.getY() - 7;
-                        b.frame = 31;
-                        if(b.mirrored)
-                            DX += b.getFrameWidth() - 29;
-                        b.left = DX + 1;
-                        b.top = DY - 3;
-                        b.paint(g);
-                        b.frame = oldA;
+                        // savedFrame afterwards.
+                        actor.frame = 30;
+                        int overlayX = actor.getX() - 4;
+                        int overlayY = actor.getY() - 7;
+                        actor.frame = 31;
+                        if(actor.mirrored)
+                            overlayX += actor.getFrameWidth() - 29;
+                        actor.left = overlayX + 1;
+                        actor.top = overlayY - 3;
+                        actor.paint(g);
+                        actor.frame = savedFrame;
                     } else
-                    if(oldA == 18)
+                    if(savedFrame == 18)
                     {
-                        b.frame = 30;
-                        int DX = b.getX() - 10;
-                        int DY = b.getY() - 9;
-                        b.frame = 33;
-                        if(b.mirrored)
-                            DX += b.getFrameWidth() - 29;
-                        b.left = DX + 1;
-                        b.top = DY - 3;
-                        b.paint(g);
-                        b.frame = oldA;
+                        actor.frame = 30;
+                        int overlayX = actor.getX() - 10;
+                        int overlayY = actor.getY() - 9;
+                        actor.frame = 33;
+                        if(actor.mirrored)
+                            overlayX += actor.getFrameWidth() - 29;
+                        actor.left = overlayX + 1;
+                        actor.top = overlayY - 3;
+                        actor.paint(g);
+                        actor.frame = savedFrame;
                     }
-                    if(oldA == 20 && b.sequenceIndex == 9)
+                    if(savedFrame == 20 && actor.sequenceIndex == 9)
                     {
-                        b.frame = 32;
-                        int DX = b.getX();
-                        int DY = b.getY();
-                        b.frame = 31;
-                        if(b.mirrored)
-                            DX += b.getFrameWidth() - 46;
-                        b.left = DX + 6;
-                        b.top = DY + 2;
-                        b.paint(g);
-                        b.frame = oldA;
+                        actor.frame = 32;
+                        int overlayX = actor.getX();
+                        int overlayY = actor.getY();
+                        actor.frame = 31;
+                        if(actor.mirrored)
+                            overlayX += actor.getFrameWidth() - 46;
+                        actor.left = overlayX + 6;
+                        actor.top = overlayY + 2;
+                        actor.paint(g);
+                        actor.frame = savedFrame;
                     } else
-                    if(oldA == 21)
+                    if(savedFrame == 21)
                     {
-                        b.frame = 32;
-                        int DX = b.getX();
-                        int DY = b.getY();
-                        b.frame = 33;
-                        if(b.mirrored)
-                            DX += b.getFrameWidth() - 46;
-                        b.left = DX;
-                        b.top = DY;
-                        b.paint(g);
-                        b.frame = oldA;
+                        actor.frame = 32;
+                        int overlayX = actor.getX();
+                        int overlayY = actor.getY();
+                        actor.frame = 33;
+                        if(actor.mirrored)
+                            overlayX += actor.getFrameWidth() - 46;
+                        actor.left = overlayX;
+                        actor.top = overlayY;
+                        actor.paint(g);
+                        actor.frame = savedFrame;
                     }
                     // Overlay for animation 2. It shows every frame up to animation frame 9 and
                     // only on even game frames from 10 on, then stops at 14. It drifts by (frame,
                     // 3 × frame), for example by (4, 12) px at frame 4.
-                    if(b.animation == 2 && b.frame != 99 && (b.sequenceIndex < 10 || GameCanvas.frameCount % 2 == 0) && b.sequenceIndex < 14)
+                    if(actor.animation == 2 && actor.frame != 99 && (actor.sequenceIndex < 10 || GameCanvas.frameCount % 2 == 0) && actor.sequenceIndex < 14)
                     {
-                        int dmX = b.sequenceIndex * 2;
-                        if(b.mirrored)
+                        int dmX = actor.sequenceIndex * 2;
+                        if(actor.mirrored)
                             dmX = -dmX;
-                        int afrm = b.frame;
-                        b.frame = 0;
-                        b.left = b.getX() + b.sequenceIndex;
-                        b.top = b.getY() + b.sequenceIndex * 3;
-                        b.frame = 34;
-                        b.paint(g);
-                        b.frame = afrm;
+                        int afrm = actor.frame;
+                        actor.frame = 0;
+                        actor.left = actor.getX() + actor.sequenceIndex;
+                        actor.top = actor.getY() + actor.sequenceIndex * 3;
+                        actor.frame = 34;
+                        actor.paint(g);
+                        actor.frame = afrm;
                     }
-                    b.left = oX;
-                    b.top = oY;
+                    actor.left = savedLeft;
+                    actor.top = savedTop;
                 }
                 break;
 
             case 3:
                 {
-                    int af = b.frame;
+                    int savedFrame = actor.frame;
                     // A flickering frame from 1 to 3 is painted first. The actor's own frame is
                     // then painted over it.
-                    b.frame = GameCanvas.frameCount % 3 + 1;
-                    b.paintWithOffset(g);
-                    b.frame = af;
-                    b.paintWithOffset(g);
+                    actor.frame = GameCanvas.frameCount % 3 + 1;
+                    actor.paintWithOffset(g);
+                    actor.frame = savedFrame;
+                    actor.paintWithOffset(g);
                     break;
                 }
 
             case 4:
                 {
-                    b.paintWithOffset(g);
-                    int af = b.frame;
-                    b.frame = GameCanvas.frameCount % 2 + 1;
-                    b.paintWithOffset(g);
+                    actor.paintWithOffset(g);
+                    int savedFrame = actor.frame;
+                    actor.frame = GameCanvas.frameCount % 2 + 1;
+                    actor.paintWithOffset(g);
                     // Frames are counted from the game frame stored in offsetX. Frames 9, 12 and
                     // 15 after it add frame 3, and frames 10, 13 and 16 add frame 4.
-                    int oD = GameCanvas.frameCount - b.offsetX;
-                    if(oD == 9 || oD == 12 || oD == 15)
+                    int age = GameCanvas.frameCount - actor.offsetX;
+                    if(age == 9 || age == 12 || age == 15)
                     {
-                        b.frame = 3;
-                        b.paintWithOffset(g);
+                        actor.frame = 3;
+                        actor.paintWithOffset(g);
                     } else
-                    if(oD == 10 || oD == 13 || oD == 16)
+                    if(age == 10 || age == 13 || age == 16)
                     {
-                        b.frame = 4;
-                        b.paintWithOffset(g);
+                        actor.frame = 4;
+                        actor.paintWithOffset(g);
                     }
-                    b.frame = af;
+                    actor.frame = savedFrame;
                 }
                 break;
 
             case 5:
-                b.paintWithOffset(g);
-                if(b.state != 3)
+                actor.paintWithOffset(g);
+                if(actor.state != 3)
                 {
-                    int af = b.frame;
-                    if(b.state == 2)
+                    int savedFrame = actor.frame;
+                    if(actor.state == 2)
                     {
                         // Source 2 flickers frame 1 on even game frames for the first 8 frames
                         // after offsetX.
-                        if(GameCanvas.frameCount - b.offsetX < 8 && GameCanvas.frameCount % 2 == 0)
+                        if(GameCanvas.frameCount - actor.offsetX < 8 && GameCanvas.frameCount % 2 == 0)
                         {
-                            b.frame = 1;
-                            b.paintWithOffset(g);
-                            b.frame = af;
+                            actor.frame = 1;
+                            actor.paintWithOffset(g);
+                            actor.frame = savedFrame;
                         }
-                        if(b.frame == 2)
+                        if(actor.frame == 2)
                         {
-                            b.frame = 3;
-                            b.paintWithOffset(g);
-                            b.frame = 2;
+                            actor.frame = 3;
+                            actor.paintWithOffset(g);
+                            actor.frame = 2;
                         } else
-                        if(b.frame == 4)
+                        if(actor.frame == 4)
                         {
-                            b.frame = 5;
-                            b.paintWithOffset(g);
-                            b.frame = 4;
+                            actor.frame = 5;
+                            actor.paintWithOffset(g);
+                            actor.frame = 4;
                         }
                     }
                 }
                 break;
 
             case 6:
-                switch(b.state)
+                switch(actor.state)
                 {
                 case 0:
                 case 1:
@@ -3913,210 +3913,210 @@ public final class GameScreen {
                 case 4:
                 case 5:
                     {
-                        int af = b.frame;
-                        int oX = b.left;
-                        b.frame = 2;
+                        int savedFrame = actor.frame;
+                        int savedLeft = actor.left;
+                        actor.frame = 2;
                         if(GameCanvas.frameCount % 2 == 0)
-                            b.frame = 1;
-                        b.paintWithOffset(g);
-                        b.left = oX;
-                        b.frame = af;
+                            actor.frame = 1;
+                        actor.paintWithOffset(g);
+                        actor.left = savedLeft;
+                        actor.frame = savedFrame;
                         // This paint also writes animationSpeed = 1 on the actor, so painting is
                         // not free of side effects for these sources.
-                        b.nextThinkFrame = 1;
+                        actor.nextThinkFrame = 1;
                         break;
                     }
 
                 default:
                     break;
                 }
-                b.paintWithOffset(g);
+                actor.paintWithOffset(g);
                 break;
 
             case 7:
-                if(b.animation == 11)
+                if(actor.animation == 11)
                 {
                     // select() here changes the actor's sprite set until the next select. Every
                     // branch of type 7 ends with sprite set 12 selected.
-                    b.select(12);
-                    b.paintWithOffset(g);
+                    actor.select(12);
+                    actor.paintWithOffset(g);
                     break;
                 }
-                if(b.animation == -1 && b.state == 0)
+                if(actor.animation == -1 && actor.state == 0)
                 {
-                    b.select(6);
-                    b.frame = 3;
-                    b.paintWithOffset(g);
-                    b.select(12);
-                    b.frame = 9;
-                    b.paintWithOffset(g);
+                    actor.select(6);
+                    actor.frame = 3;
+                    actor.paintWithOffset(g);
+                    actor.select(12);
+                    actor.frame = 9;
+                    actor.paintWithOffset(g);
                     break;
                 }
-                if(b.state == 2)
+                if(actor.state == 2)
                 {
-                    b.select(6);
-                    if(b.animation == -1 || b.frame > 3)
-                        b.frame = 3;
-                    b.paintWithOffset(g);
-                    b.select(12);
-                    b.frame = 9;
-                    b.paintWithOffset(g);
+                    actor.select(6);
+                    if(actor.animation == -1 || actor.frame > 3)
+                        actor.frame = 3;
+                    actor.paintWithOffset(g);
+                    actor.select(12);
+                    actor.frame = 9;
+                    actor.paintWithOffset(g);
                     break;
                 }
-                if(b.state == 3)
+                if(actor.state == 3)
                 {
                     // Source 3 forces mirroring on during paint. The flag is not restored
                     // afterwards.
-                    b.mirrored = true;
-                    b.select(6);
-                    if(b.animation == -1 || b.frame > 3)
-                        b.frame = 3;
-                    b.paintWithOffset(g);
-                    b.select(12);
-                    int fr = b.frame;
-                    b.frame = 9;
-                    b.paintWithOffset(g);
-                    b.frame = fr;
+                    actor.mirrored = true;
+                    actor.select(6);
+                    if(actor.animation == -1 || actor.frame > 3)
+                        actor.frame = 3;
+                    actor.paintWithOffset(g);
+                    actor.select(12);
+                    int savedFrame = actor.frame;
+                    actor.frame = 9;
+                    actor.paintWithOffset(g);
+                    actor.frame = savedFrame;
                     break;
                 }
-                if(b.state == 1 && b.sequenceIndex == 5)
+                if(actor.state == 1 && actor.sequenceIndex == 5)
                 {
-                    b.paintWithOffset(g);
-                    b.select(12);
-                    b.frame = 4;
-                    b.paintWithOffset(g);
+                    actor.paintWithOffset(g);
+                    actor.select(12);
+                    actor.frame = 4;
+                    actor.paintWithOffset(g);
                     break;
                 }
-                if(b.state == 1 && b.sequenceIndex == 6)
+                if(actor.state == 1 && actor.sequenceIndex == 6)
                 {
-                    b.paintWithOffset(g);
-                    b.select(12);
-                    b.frame = 5;
-                    b.paintWithOffset(g);
+                    actor.paintWithOffset(g);
+                    actor.select(12);
+                    actor.frame = 5;
+                    actor.paintWithOffset(g);
                     break;
                 } else
                 {
-                    b.paintWithOffset(g);
+                    actor.paintWithOffset(g);
                 }
                 break;
 
             case 8:
-                b.paintWithOffset(g);
+                actor.paintWithOffset(g);
                 break;
 
             case 9:
                 {
-                    int af = b.frame;
-                    b.frame = 0;
-                    b.paintWithOffset(g);
-                    b.frame = af;
-                    if(b.frame == 3)
+                    int savedFrame = actor.frame;
+                    actor.frame = 0;
+                    actor.paintWithOffset(g);
+                    actor.frame = savedFrame;
+                    if(actor.frame == 3)
                     {
                         // Draws a horizontal line between the actor and the screen edge. When
                         // mirrored it runs from the actor to screenWidth, otherwise from x = 0 to
                         // the actor. The clip is set to the line rectangle plus one pixel.
-                        int DX;
-                        int DXW;
-                        if(b.mirrored)
+                        int lineX;
+                        int lineWidth;
+                        if(actor.mirrored)
                         {
-                            DX = b.getX();
-                            DXW = GameCanvas.screenWidth;
+                            lineX = actor.getX();
+                            lineWidth = GameCanvas.screenWidth;
                         } else
                         {
-                            DX = 0;
-                            DXW = b.getX();
+                            lineX = 0;
+                            lineWidth = actor.getX();
                         }
-                        int DY = b.getY() + 1;
-                        int DYH = 1;
+                        int lineY = actor.getY() + 1;
+                        int lineHeight = 1;
                         g.setColor(0xcc, 0, 0);
-                        g.setClip(DX, DY, DXW + 1, DYH + 1);
-                        g.fillRect(DX, DY, DXW, DYH);
+                        g.setClip(lineX, lineY, lineWidth + 1, lineHeight + 1);
+                        g.fillRect(lineX, lineY, lineWidth, lineHeight);
                     } else
-                    if(b.frame == 4)
+                    if(actor.frame == 4)
                     {
                         // Frame 4 draws a 2 px thick line in place of frame 3's 1 px line. The
                         // frame is switched to 3 only for the line drawing and is restored from af
                         // below.
-                        b.frame = 3;
-                        int DX;
-                        int DXW;
-                        if(b.mirrored)
+                        actor.frame = 3;
+                        int lineX;
+                        int lineWidth;
+                        if(actor.mirrored)
                         {
-                            DX = b.getX();
-                            DXW = GameCanvas.screenWidth;
+                            lineX = actor.getX();
+                            lineWidth = GameCanvas.screenWidth;
                         } else
                         {
-                            DX = 0;
-                            DXW = b.getX();
+                            lineX = 0;
+                            lineWidth = actor.getX();
                         }
-                        int DY = b.getY();
-                        int DYH = 2;
+                        int lineY = actor.getY();
+                        int lineHeight = 2;
                         g.setColor(0xcc, 0, 0);
-                        g.setClip(DX, DY, DXW + 1, DYH + 1);
-                        g.fillRect(DX, DY, DXW, DYH);
+                        g.setClip(lineX, lineY, lineWidth + 1, lineHeight + 1);
+                        g.fillRect(lineX, lineY, lineWidth, lineHeight);
                     } else
-                    if(b.frame == 5)
+                    if(actor.frame == 5)
                     {
-                        int DX;
-                        int DXW;
-                        if(b.mirrored)
+                        int lineX;
+                        int lineWidth;
+                        if(actor.mirrored)
                         {
-                            DX = b.getX();
-                            DXW = GameCanvas.screenWidth;
+                            lineX = actor.getX();
+                            lineWidth = GameCanvas.screenWidth;
                         } else
                         {
-                            DX = 0;
-                            DXW = b.getX();
+                            lineX = 0;
+                            lineWidth = actor.getX();
                         }
-                        int DY = b.getY() + 1;
-                        int DYH = 1;
+                        int lineY = actor.getY() + 1;
+                        int lineHeight = 1;
                         g.setColor(0xff, 204, 34);
-                        g.setClip(DX, DY, DXW + 1, DYH + 1);
-                        g.fillRect(DX, DY, DXW, DYH);
+                        g.setClip(lineX, lineY, lineWidth + 1, lineHeight + 1);
+                        g.fillRect(lineX, lineY, lineWidth, lineHeight);
                     }
-                    b.frame = af;
-                    b.paintWithOffset(g);
+                    actor.frame = savedFrame;
+                    actor.paintWithOffset(g);
                     break;
                 }
 
             case 18:
-                b.frame = 3;
-                b.paintWithOffset(g);
-                if(b.animation == 0)
+                actor.frame = 3;
+                actor.paintWithOffset(g);
+                if(actor.animation == 0)
                 {
                     // Draws a vertical line from the bottom of the sprite down one screen height,
                     // centred on the frame. Animation frames 5, 7 and 9 widen it to 2 px. Frames
                     // 4, 8, 11 and 6, 10 move it 1 px right, with 6 and 10 in the second colour.
-                    int DX = b.getX() + b.getFrameWidth() / 2 - 1;
-                    int DXW = 1;
-                    int DY = b.getY() + b.getFrameHeight();
-                    int DYH = GameCanvas.screenHeight;
-                    switch(b.sequenceIndex)
+                    int lineX = actor.getX() + actor.getFrameWidth() / 2 - 1;
+                    int lineWidth = 1;
+                    int lineY = actor.getY() + actor.getFrameHeight();
+                    int lineHeight = GameCanvas.screenHeight;
+                    switch(actor.sequenceIndex)
                     {
                     case 4:
                     case 8:
                     case 11:
-                        DX++;
+                        lineX++;
                         g.setColor(0xcc, 0, 0);
-                        g.setClip(DX, DY, DXW + 1, DYH + 1);
-                        g.fillRect(DX, DY, DXW, DYH);
+                        g.setClip(lineX, lineY, lineWidth + 1, lineHeight + 1);
+                        g.fillRect(lineX, lineY, lineWidth, lineHeight);
                         break;
 
                     case 5:
                     case 7:
                     case 9:
-                        DXW++;
+                        lineWidth++;
                         g.setColor(0xcc, 0, 0);
-                        g.setClip(DX, DY, DXW + 1, DYH + 1);
-                        g.fillRect(DX, DY, DXW, DYH);
+                        g.setClip(lineX, lineY, lineWidth + 1, lineHeight + 1);
+                        g.fillRect(lineX, lineY, lineWidth, lineHeight);
                         break;
 
                     case 6:
                     case 10:
-                        DX++;
+                        lineX++;
                         g.setColor(0xff, 204, 34);
-                        g.setClip(DX, DY, DXW + 1, DYH + 1);
-                        g.fillRect(DX, DY, DXW, DYH);
+                        g.setClip(lineX, lineY, lineWidth + 1, lineHeight + 1);
+                        g.fillRect(lineX, lineY, lineWidth, lineHeight);
                         break;
 
                     default:
@@ -4126,27 +4126,27 @@ public final class GameScreen {
                 break;
 
             case 19:
-                b.paintWithOffset(g);
+                actor.paintWithOffset(g);
                 break;
 
             case 20:
-                b.paintWithOffset(g);
+                actor.paintWithOffset(g);
                 break;
 
             case 21:
                 {
                     // two-digit counter, first digit right-aligned on the glyph width
-                    char a2[] = padLeft(Integer.toString(b.offsetX), 2, '0');
-                    int dy3 = b.top;
-                    int dx3 = b.left + 16 - GameCanvas.glyphAdvances["+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x".indexOf(a2[0])];
-                    GameCanvas.drawChar(g, a2[0], dx3, dy3, false);
-                    int dx4 = b.left + 16 + 1;
-                    GameCanvas.drawChar(g, a2[1], dx4, dy3, false);
+                    char digits[] = padLeft(Integer.toString(actor.offsetX), 2, '0');
+                    int digitY = actor.top;
+                    int firstDigitX = actor.left + 16 - GameCanvas.glyphAdvances["+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/x".indexOf(digits[0])];
+                    GameCanvas.drawChar(g, digits[0], firstDigitX, digitY, false);
+                    int secondDigitX = actor.left + 16 + 1;
+                    GameCanvas.drawChar(g, digits[1], secondDigitX, digitY, false);
                     break;
                 }
 
             default:
-                b.paintWithOffset(g);
+                actor.paintWithOffset(g);
                 break;
             }
         }
@@ -4188,7 +4188,7 @@ public final class GameScreen {
     }
 
 
-    protected static final void resetGame()
+    protected static final void initLevel()
     {
         initialized = false;
         GameCanvas.gameWon = false;
@@ -4312,7 +4312,7 @@ public final class GameScreen {
         type20Alive = 5;
         type18CycleStart = 0;
         type21Requested = false;
-        // All pools are emptied here, before setupLevelMap and setupLevelActors run at the end.
+        // All pools are emptied here, before setupHudAndMotion and setupLevelActors run at the end.
         for(int i = 0; i < 10; i++)
             shots[i].active = false;
 
@@ -4361,7 +4361,7 @@ public final class GameScreen {
         System.arraycopy(previous, 0, menuItems, 0, count);
         previous = null;
         System.gc();
-        setupLevelMap();
+        setupHudAndMotion();
         setupLevelActors();
     }
 
@@ -4369,7 +4369,7 @@ public final class GameScreen {
     /**
      * Finishes the level's view: the HUD layout, and the fall and jump steps in pixels per tick.
      */
-    private static final void setupLevelMap() {
+    private static final void setupHudAndMotion() {
         layoutHud();
         gravity = 6;
         jumpStep = 8;
@@ -4381,8 +4381,8 @@ public final class GameScreen {
      * the camera moves.
      */
     private static final void setupLevelActors() {
-        spawnVisibleTiles();
-        spawnObjects();
+        spawnMapItems();
+        spawnMapActors();
     }
 
 
@@ -4391,10 +4391,10 @@ public final class GameScreen {
      * 7 to 12; loadSpriteSet skips every sheet that is still loaded.
      */
     private static final void loadStageAssets() {
-        byte step = GameCanvas.loadStep;
+        byte savedStep = GameCanvas.loadStep;
         GameCanvas.loadStep = (byte) (GameCanvas.progressStep < 8 ? GameCanvas.progressStep - 2 : GameCanvas.progressStep - 1);
         GameCanvas.loadBinaries();
-        GameCanvas.loadStep = step;
+        GameCanvas.loadStep = savedStep;
     }
 
 
@@ -4404,39 +4404,39 @@ public final class GameScreen {
      * only when both cells lie outside the open range between intTableFirst[mode] and
      * intTableSecond[mode]. mode must be a valid index into both tables.
      */
-    private static final boolean isOutOfZone(Sprite b, boolean isRight)
+    private static final boolean canStep(Sprite actor, boolean isRight)
     {
-        int x0;
+        int edgeX;
 
-        int dwn = b.getBottom() - b.getSpriteHeight() / 2;
-        int dwn2 = b.getBottom() - b.getSpriteHeight();
+        int midY = actor.getBottom() - actor.getSpriteHeight() / 2;
+        int headY = actor.getBottom() - actor.getSpriteHeight();
 
         if(isRight)
-            x0 = b.left + b.getFrameWidth();
+            edgeX = actor.left + actor.getFrameWidth();
         else
-            x0 = b.left;
-        int curX0Y0 = tileAtPixel(x0, dwn);
-        int curX0Y1 = tileAtPixel(x0, dwn2);
-        boolean mechant = false;
+            edgeX = actor.left;
+        int midTile = tileAtPixel(edgeX, midY);
+        int headTile = tileAtPixel(edgeX, headY);
+        boolean listedBlocker = false;
         // In mode 1, a cell listed in intTableThird at either sample point makes the result false.
         if(bankIndex == 1)
         {
             for(int ii = 0; ii < EncodedStrings.blockingTiles.length; ii++)
-                if(curX0Y0 == EncodedStrings.blockingTiles[ii] || curX0Y1 == EncodedStrings.blockingTiles[ii])
-                    mechant = true;
+                if(midTile == EncodedStrings.blockingTiles[ii] || headTile == EncodedStrings.blockingTiles[ii])
+                    listedBlocker = true;
 
         }
-        if(!mechant && (curX0Y0 <= EncodedStrings.wallTileMin[bankIndex] || curX0Y0 >= EncodedStrings.wallTileMax[bankIndex]) && (curX0Y1 <= EncodedStrings.wallTileMin[bankIndex] || curX0Y1 >= EncodedStrings.wallTileMax[bankIndex]))
+        if(!listedBlocker && (midTile <= EncodedStrings.wallTileMin[bankIndex] || midTile >= EncodedStrings.wallTileMax[bankIndex]) && (headTile <= EncodedStrings.wallTileMin[bankIndex] || headTile >= EncodedStrings.wallTileMax[bankIndex]))
             return true;
         return false;
     }
 
 
-    private static final void faceLeft(final int index) {
+    private static final void brawlerStepLeft(final int index) {
         final Sprite unit = actors[index];
         // When boundary is not -1 the unit stops 3 pixels from the left edge. Blocked or stopped,
         // it switches to state 2 and calls refreshState.
-        if (!isOutOfZone(unit, false) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left <= 3))) {
+        if (!canStep(unit, false) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left <= 3))) {
             unit.state = 2;
             scheduleThink(index);
             return;
@@ -4457,11 +4457,11 @@ public final class GameScreen {
     }
 
 
-    private static final void faceRight(final int index) {
+    private static final void brawlerStepRight(final int index) {
         final Sprite unit = actors[index];
-        // Mirror of faceLeft: with a boundary it stops 3 pixels short of the right edge, then
+        // Mirror of brawlerStepLeft: with a boundary it stops 3 pixels short of the right edge, then
         // switches to state 1.
-        if (!isOutOfZone(unit, true) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left >= GameCanvas.screenWidth - (unit.getFrameWidth() + 3)))) {
+        if (!canStep(unit, true) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left >= GameCanvas.screenWidth - (unit.getFrameWidth() + 3)))) {
             unit.state = 1;
             scheduleThink(index);
             return;
@@ -4482,14 +4482,14 @@ public final class GameScreen {
 
     private static final void walkLeft(final int index) {
         final Sprite unit = actors[index];
-        boolean pit = true;
+        boolean groundAhead = true;
         if (!isBlocked(unit.left - 3, unit.getBottom())) {
-            pit = false;
+            groundAhead = false;
         }
         // The unit stops when the point 3 pixels ahead at its bottom is not free while its centre
         // bottom is below bottomLimit, or at the edge when boundary is not -1. It then shows frame
         // 3 in state 0 and resumes two frames later.
-        if (!isOutOfZone(unit, false) || (!pit && unit.getWorldBottom() < groundY) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left <= 0))) {
+        if (!canStep(unit, false) || (!groundAhead && unit.getWorldBottom() < groundY) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left <= 0))) {
             unit.animation = -1;
             unit.frame = 3;
             unit.state = 0;
@@ -4506,11 +4506,11 @@ public final class GameScreen {
 
     private static final void walkRight(final int index) {
         final Sprite unit = actors[index];
-        boolean pit = true;
+        boolean groundAhead = true;
         if (!isBlocked(unit.left + unit.getFrameWidth() + 3, unit.getBottom())) {
-            pit = false;
+            groundAhead = false;
         }
-        if (!isOutOfZone(unit, true) || (!pit && unit.getWorldBottom() < groundY) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left >= GameCanvas.screenWidth - unit.getFrameWidth()))) {
+        if (!canStep(unit, true) || (!groundAhead && unit.getWorldBottom() < groundY) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left >= GameCanvas.screenWidth - unit.getFrameWidth()))) {
             unit.animation = -1;
             unit.frame = 3;
             unit.state = 0;
@@ -4528,13 +4528,13 @@ public final class GameScreen {
     private static final void updateKind3(final int index) {
         // This is the phase within a 30-frame cycle. The shots at the end go out on phases 0, 5
         // and 10, so three per cycle.
-        final int frameCount = GameCanvas.frameCount % 30;
+        final int cyclePhase = GameCanvas.frameCount % 30;
         final Sprite unit = actors[index];
         if (unit.state != 3) {
-            final int targetIndex = findContact(unit, 1);
-            if (targetIndex != -1) {
-                final Sprite target2 = shots[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+            final int shotIndex = findContact(unit, 1);
+            if (shotIndex != -1) {
+                final Sprite shot = shots[shotIndex];
+                damageActor(index, EncodedStrings.hitDamage[shot.kind]);
                 // The stateTime == -1 test records the start of the death only once. This also
                 // sets the player's invulnerable flag.
                 if (unit.health <= 0 && unit.offsetY == -1) {
@@ -4574,7 +4574,7 @@ public final class GameScreen {
                     unit.offsetX = GameCanvas.frameCount + 4;
                     unit.state = 2;
                 }
-                if (frameCount == 0) {
+                if (cyclePhase == 0) {
                     unit.crouching = true;
                 }
                 break;
@@ -4602,34 +4602,34 @@ public final class GameScreen {
             }
             case 3: {
                 // Death timeline in frames since stateTime: effect 5 through frame 8, effect 0
-                // through 13, both through 17, five loadSprite calls per frame at 18 and 19, and
+                // through 13, both through 17, five spawnBurst calls per frame at 18 and 19, and
                 // deactivation from 28.
-                final int counter = GameCanvas.frameCount - unit.offsetY;
+                final int deathAge = GameCanvas.frameCount - unit.offsetY;
                 unit.setWorldX(unit.worldX - 1);
                 unit.setWorldY(unit.worldY + 2);
-                if (counter < 9) {
+                if (deathAge < 9) {
                     spawnEffect((byte)5, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
                 }
-                else if (counter < 14) {
+                else if (deathAge < 14) {
                     spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
                 }
-                else if (counter < 18) {
+                else if (deathAge < 18) {
                     spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
                     spawnEffect((byte)5, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
                 }
-                else if (counter < 20) {
+                else if (deathAge < 20) {
                     for (int i = 0; i < 5; ++i) {
-                        loadSprite(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
+                        spawnBurst(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
                     }
                 }
-                else if (counter >= 28 && unit.active) {
+                else if (deathAge >= 28 && unit.active) {
                     unit.active = false;
                 }
                 // rewardPending makes the kill award and the sound stop happen once, although this
                 // runs every frame from 18 on.
-                if (counter >= 18 && unit.drawable) {
+                if (deathAge >= 18 && unit.drawable) {
                     SoundPlayer.queueSound(1);
-                    startScroll((byte)0);
+                    startShake((byte)0);
                     unit.drawable = false;
                 }
                 break;
@@ -4637,20 +4637,20 @@ public final class GameScreen {
         }
         // The three shots spread out: phase 0 is centred, phase 5 is shifted right by
         // speedFor(10), and phase 10 is shifted left by the same amount.
-        if (unit.state != 3 && (frameCount == 0 || frameCount == 5 || frameCount == 10)) {
+        if (unit.state != 3 && (cyclePhase == 0 || cyclePhase == 5 || cyclePhase == 10)) {
             int offset = 0;
-            if (frameCount == 10) {
+            if (cyclePhase == 10) {
                 offset = -eightyPercent(10);
             }
-            else if (frameCount == 5) {
+            else if (cyclePhase == 5) {
                 offset = eightyPercent(10);
             }
             final int bulletIndex = spawnProjectile(8, unit.left + unit.getFrameWidth() / 3 + offset, unit.top + unit.getFrameHeight() / 2, 0, 500, false);
             if (bulletIndex != -1) {
-            final Sprite bullet2 = shots[bulletIndex];
+            final Sprite bullet = shots[bulletIndex];
             // Every shot spawned here gets health 8.
-            bullet2.health = 8;
-            spawnEffect((byte)5, bullet2.left / 100 + bullet2.getFrameWidth() / 3, bullet2.top / 100 + bullet2.getFrameHeight() / 3, true);
+            bullet.health = 8;
+            spawnEffect((byte)5, bullet.left / 100 + bullet.getFrameWidth() / 3, bullet.top / 100 + bullet.getFrameHeight() / 3, true);
             }
         }
     }
@@ -4659,10 +4659,10 @@ public final class GameScreen {
     private static final void updateKind4(final int index) {
         final Sprite unit = actors[index];
         if (unit.state != 3) {
-            final int targetIndex = findContact(unit, 1);
-            if (targetIndex != -1) {
-                final Sprite target2 = shots[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+            final int shotIndex = findContact(unit, 1);
+            if (shotIndex != -1) {
+                final Sprite shot = shots[shotIndex];
+                damageActor(index, EncodedStrings.hitDamage[shot.kind]);
                 if (unit.health <= 0 && unit.offsetY == -1) {
                     unit.state = 3;
                     unit.offsetY = GameCanvas.frameCount;
@@ -4698,7 +4698,7 @@ public final class GameScreen {
                 break;
             }
             case 3: {
-                final int frameCount = unit.offsetY;
+                final int deathStart = unit.offsetY;
                 if (!unit.mirrored) {
                     unit.setWorldX(unit.worldX - 1);
                 }
@@ -4706,28 +4706,28 @@ public final class GameScreen {
                     unit.setWorldX(unit.worldX + 1);
                 }
                 unit.setWorldY(unit.worldY + 2);
-                // Death timeline: effect 5 for 7 frames, effect 0 until 10, and two loadSprite
+                // Death timeline: effect 5 for 7 frames, effect 0 until 10, and two spawnBurst
                 // calls per frame until 14. After that come the award, deactivation and a final
-                // five loadSprite calls.
-                if (GameCanvas.frameCount - frameCount < 7) {
+                // five spawnBurst calls.
+                if (GameCanvas.frameCount - deathStart < 7) {
                     spawnEffect((byte)5, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), true);
                     break;
                 }
-                if (GameCanvas.frameCount - frameCount < 10) {
+                if (GameCanvas.frameCount - deathStart < 10) {
                     spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), true);
                     break;
                 }
-                if (GameCanvas.frameCount - frameCount < 14) {
+                if (GameCanvas.frameCount - deathStart < 14) {
                     for (int i = 0; i < 2; ++i) {
-                        loadSprite(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
+                        spawnBurst(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
                     }
                     break;
                 }
-                startScroll((byte)2);
+                startShake((byte)2);
                 unit.active = false;
                 SoundPlayer.queueSound(1);
                 for (int i = 0; i < 5; ++i) {
-                    loadSprite(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
+                    spawnBurst(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
                 }
                 break;
             }
@@ -4742,10 +4742,10 @@ public final class GameScreen {
                 break;
             }
             case 5: {
-                final int counter = GameCanvas.frameCount - unit.offsetX;
+                final int attackAge = GameCanvas.frameCount - unit.offsetX;
                 // Three aimed shots go out at 10, 13 and 16 frames into the attack. After 17,
                 // timer returns to -1 and patrol resumes in a random direction.
-                if (counter == 10 || counter == 13 || counter == 16) {
+                if (attackAge == 10 || attackAge == 13 || attackAge == 16) {
                     int xSpeed = player.left + player.getFrameWidth() / 2 - (unit.left + unit.getFrameWidth() / 2);
                     int ySpeed = player.top + player.getFrameHeight() / 2 - (unit.top + unit.getFrameHeight() / 2);
                     final int magnitude = Math.abs(xSpeed) + Math.abs(ySpeed);
@@ -4756,7 +4756,7 @@ public final class GameScreen {
                     ySpeed = ySpeed * 1000 / 3 / magnitude;
                     spawnProjectile(9, unit.left + unit.getFrameWidth() / 2, unit.top + unit.getFrameHeight(), xSpeed, ySpeed, false);
                 }
-                if (counter > 17) {
+                if (attackAge > 17) {
                     unit.offsetX = -1;
                     if (randomBelow(100) < 50) {
                         unit.state = 1;
@@ -4774,10 +4774,10 @@ public final class GameScreen {
     private static final void updateKind6(final int index) {
         final Sprite unit = actors[index];
         if (unit.state != 6) {
-            final int targetIndex = findContact(unit, 1);
-            if (targetIndex != -1) {
-                final Sprite target2 = shots[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+            final int shotIndex = findContact(unit, 1);
+            if (shotIndex != -1) {
+                final Sprite shot = shots[shotIndex];
+                damageActor(index, EncodedStrings.hitDamage[shot.kind]);
                 if (unit.health <= 0) {
                     unit.state = 6;
                     unit.offsetY = GameCanvas.frameCount;
@@ -4786,8 +4786,8 @@ public final class GameScreen {
         }
         final int xDistance = Math.abs(player.left - unit.left);
         final int yDistance = player.top - unit.top;
-        final int randy = randomBelow(100);
-        boolean flag = false;
+        final int roll = randomBelow(100);
+        boolean fire = false;
         switch (unit.state) {
             case 0: {
                 updateFacing(index);
@@ -4795,17 +4795,17 @@ public final class GameScreen {
                 // Each frame: 15% dive to screenHeight - 80, 15% climb to y 48, 10% move to y 64
                 // from either side and then sweep right; otherwise stay in state 0. stateTime
                 // holds the state to enter once the target height is passed.
-                if (randy < 15) {
+                if (roll < 15) {
                     unit.state = 2;
                     unit.offsetX = GameCanvas.screenHeight - 80;
                     unit.offsetY = 0;
                 }
-                else if (randy < 30) {
+                else if (roll < 30) {
                     unit.state = 1;
                     unit.offsetX = 48;
                     unit.offsetY = 0;
                 }
-                else if (randy < 40) {
+                else if (roll < 40) {
                     unit.offsetX = 64;
                     unit.offsetY = 3;
                     if (unit.top < unit.offsetX) {
@@ -4819,7 +4819,7 @@ public final class GameScreen {
                 // matching the (±333, 333) shot at the end. For example, xDistance 50 needs a
                 // yDistance from 35 to 65. Shots are also at least six frames apart.
                 if (GameCanvas.frameCount - unit.elapsed > 5 && yDistance > xDistance - 16 && yDistance < xDistance + 16) {
-                    flag = true;
+                    fire = true;
                 }
                 break;
             }
@@ -4846,7 +4846,7 @@ public final class GameScreen {
                     }
                 }
                 if (GameCanvas.frameCount - unit.elapsed > 5 && yDistance > xDistance - 16 && yDistance < xDistance + 16) {
-                    flag = true;
+                    fire = true;
                     break;
                 }
                 break;
@@ -4863,7 +4863,7 @@ public final class GameScreen {
                     unit.state = (byte)unit.offsetY;
                 }
                 if (GameCanvas.frameCount - unit.elapsed > 5 && yDistance > xDistance - 16 && yDistance < xDistance + 16) {
-                    flag = true;
+                    fire = true;
                     break;
                 }
                 break;
@@ -4879,7 +4879,7 @@ public final class GameScreen {
                     unit.usesGravity = false;
                 }
                 if (GameCanvas.frameCount - unit.elapsed > 5) {
-                    flag = true;
+                    fire = true;
                     break;
                 }
                 break;
@@ -4895,7 +4895,7 @@ public final class GameScreen {
                     unit.setWorldY(unit.worldY - 32);
                 }
                 if (GameCanvas.frameCount - unit.elapsed > 5) {
-                    flag = true;
+                    fire = true;
                     break;
                 }
                 break;
@@ -4910,7 +4910,7 @@ public final class GameScreen {
                     unit.state = 0;
                 }
                 if (GameCanvas.frameCount - unit.elapsed > 5) {
-                    flag = true;
+                    fire = true;
                     break;
                 }
                 break;
@@ -4918,31 +4918,31 @@ public final class GameScreen {
             case 6: {
                 // Same timeline as the other deaths without the opening effect-5 phase; the award
                 // here is type 1.
-                final int counter = GameCanvas.frameCount - unit.offsetY;
+                final int deathAge = GameCanvas.frameCount - unit.offsetY;
                 unit.setWorldY(unit.worldY + 2);
-                if (counter < 14) {
+                if (deathAge < 14) {
                     spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
                 }
-                else if (counter < 18) {
+                else if (deathAge < 18) {
                     spawnEffect((byte)0, unit.left + randomBelow(unit.getFrameWidth() / 2), unit.top + randomBelow(unit.getFrameHeight() / 2), false);
                 }
-                else if (counter < 20) {
+                else if (deathAge < 20) {
                     for (int i = 0; i < 5; ++i) {
-                        loadSprite(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
+                        spawnBurst(unit.left + randomBelow(unit.getFrameWidth()), unit.top + randomBelow(unit.getFrameHeight()));
                     }
                 }
-                else if (counter >= 28 && unit.active) {
+                else if (deathAge >= 28 && unit.active) {
                     unit.active = false;
                 }
-                if (counter >= 18 && unit.drawable) {
-                    startScroll((byte)1);
+                if (deathAge >= 18 && unit.drawable) {
+                    startShake((byte)1);
                     unit.drawable = false;
                     SoundPlayer.queueSound(1);
                 }
                 break;
             }
         }
-        if (flag) {
+        if (fire) {
             int xOffset = unit.left;
             // The shot leaves from three quarters down the unit, on its facing side.
             final int yOffset = unit.top + unit.getFrameHeight() * 3 / 4;
@@ -4961,10 +4961,10 @@ public final class GameScreen {
     private static final void updateKind18(final int index) {
         final Sprite unit = actors[index];
         if (unit.state != 4) {
-            final int targetIndex = findContact(unit, 1);
-            if (targetIndex != -1) {
-                final Sprite target2 = shots[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+            final int shotIndex = findContact(unit, 1);
+            if (shotIndex != -1) {
+                final Sprite shot = shots[shotIndex];
+                damageActor(index, EncodedStrings.hitDamage[shot.kind]);
                 if (unit.health <= 0) {
                     unit.state = 4;
                     unit.offsetY = GameCanvas.frameCount;
@@ -4998,9 +4998,9 @@ public final class GameScreen {
                     unit.state = 2;
                     unit.play((byte)0, EncodedStrings.kind18FireFrames, EncodedStrings.kind18FireFrames.length, false);
                     // If the unit's centre is over the player's frame when it goes off, it calls
-                    // startScroll(5).
-                    final int offset = unit.left + unit.getFrameWidth() / 2;
-                    if (offset > player.left && offset < player.left + player.getFrameWidth()) {
+                    // startShake(5).
+                    final int beamX = unit.left + unit.getFrameWidth() / 2;
+                    if (beamX > player.left && beamX < player.left + player.getFrameWidth()) {
                         damagePlayer(5);
                     }
                 }
@@ -5031,12 +5031,12 @@ public final class GameScreen {
                 break;
             }
             case 4: {
-                final int counter = GameCanvas.frameCount - unit.offsetY;
-                if (counter < 2) {
+                final int deathAge = GameCanvas.frameCount - unit.offsetY;
+                if (deathAge < 2) {
                     spawnEffect((byte)0, unit.getX() + randomBelow(unit.getFrameWidth() / 2), unit.getY() + randomBelow(unit.getFrameHeight() / 2), true);
                     break;
                 }
-                if (counter > 3) {
+                if (deathAge > 3) {
                     unit.active = false;
                     break;
                 }
@@ -5050,10 +5050,10 @@ public final class GameScreen {
     private static final void updateKind19(final int index) {
         final Sprite unit = actors[index];
         if (unit.state != 2) {
-            final int targetIndex = findContact(unit, 1);
-            if (targetIndex != -1) {
-                final Sprite target2 = shots[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+            final int shotIndex = findContact(unit, 1);
+            if (shotIndex != -1) {
+                final Sprite shot = shots[shotIndex];
+                damageActor(index, EncodedStrings.hitDamage[shot.kind]);
                 if (unit.health <= 0) {
                     unit.state = 2;
                     unit.offsetY = GameCanvas.frameCount;
@@ -5089,13 +5089,13 @@ public final class GameScreen {
                 break;
             }
             case 2: {
-                final int counter = GameCanvas.frameCount - unit.offsetY;
+                final int deathAge = GameCanvas.frameCount - unit.offsetY;
                 // Short death: effects on the first two frames, and inactive after the third.
-                if (counter < 2) {
+                if (deathAge < 2) {
                     spawnEffect((byte)0, unit.getX() + randomBelow(unit.getFrameWidth() / 2), unit.getY() + randomBelow(unit.getFrameHeight() / 2), true);
                     break;
                 }
-                if (counter > 3) {
+                if (deathAge > 3) {
                     unit.active = false;
                     break;
                 }
@@ -5109,10 +5109,10 @@ public final class GameScreen {
     private static final void updateKind20(final int index) {
         final Sprite unit = actors[index];
         if (unit.state != 3) {
-            final int targetIndex = findContact(unit, 1);
-            if (targetIndex != -1) {
-                final Sprite target2 = shots[targetIndex];
-                damageActor(index, EncodedStrings.hitDamage[target2.kind]);
+            final int shotIndex = findContact(unit, 1);
+            if (shotIndex != -1) {
+                final Sprite shot = shots[shotIndex];
+                damageActor(index, EncodedStrings.hitDamage[shot.kind]);
                 if (unit.health <= 0) {
                     // The count drops once per death, because the state-3 check above stops this
                     // branch from running again for the same unit.
@@ -5128,8 +5128,8 @@ public final class GameScreen {
             // While any survive, each unit past its cooldown has a 10% chance per frame to fire
             // and then waits five frames.
             if (GameCanvas.frameCount > unit.elapsed) {
-                final int shootRand = randomBelow(100);
-                if (shootRand < 10) {
+                final int roll = randomBelow(100);
+                if (roll < 10) {
                     spawnProjectile(29, unit.getX() + unit.getFrameWidth() / 2, unit.getY(), 0, 500, false);
                     unit.elapsed = GameCanvas.frameCount + 5;
                 }
@@ -5180,12 +5180,12 @@ public final class GameScreen {
                 break;
             }
             case 3: {
-                final int counter = GameCanvas.frameCount - unit.offsetY;
-                if (counter < 2) {
+                final int deathAge = GameCanvas.frameCount - unit.offsetY;
+                if (deathAge < 2) {
                     spawnEffect((byte)0, unit.getX() + randomBelow(unit.getFrameWidth() / 2), unit.getY() + randomBelow(unit.getFrameHeight() / 2), true);
                     break;
                 }
-                if (counter > 3) {
+                if (deathAge > 3) {
                     unit.active = false;
                     break;
                 }
@@ -5312,7 +5312,7 @@ public final class GameScreen {
     }
 
 
-    private static final int findTarget() {
+    private static final int meleeActors() {
         int found = -1;
         // Assumes actors holds at least 25 entries.
         for (int i = 0; i < 25; i++) {
@@ -5344,7 +5344,7 @@ public final class GameScreen {
     }
 
 
-    private static final int findCollectible() {
+    private static final int meleeContainers() {
         int found = -1;
         // Scans itemPool from index 9 down to 0. Every matching item is picked up in one call, and
         // the lowest matching index is returned.
@@ -5372,20 +5372,20 @@ public final class GameScreen {
         if ((n & -n) == n) {
             return (int) ((long) n * (long) (random.nextInt() >>> 1) >> 31);
         }
-        int result;
-        int div;
+        int bits;
+        int value;
         do {
-            result = random.nextInt() >>> 1;
-            div = result % n;
-        } while (result - div + (n - 1) < 0);
-        return div;
+            bits = random.nextInt() >>> 1;
+            value = bits % n;
+        } while (bits - value + (n - 1) < 0);
+        return value;
     }
 
 
-    private static final void damageActor(int idx, int value) {
+    private static final void damageActor(int idx, int damage) {
         Sprite sprite = actors[idx];
         // health serves as remaining health; dropping to zero or below triggers onKilled.
-        sprite.health -= value;
+        sprite.health -= damage;
         if (sprite.health <= 0) {
             onKilled(idx);
         }
@@ -5461,7 +5461,7 @@ public final class GameScreen {
     }
 
 
-    private static final void updateGameState() {
+    private static final void loseLife() {
         // States 4 and 7 are final, so a life is not taken twice.
         if (state == 4 || state == 7) {
             return;
@@ -5505,7 +5505,7 @@ public final class GameScreen {
     }
 
 
-    private static final void spawnVisibleTiles() {
+    private static final void spawnMapItems() {
         for (int i = 0; i < pickupCount; i++) {
             if (pickupSpawned[i]) {
                 continue;
@@ -5530,7 +5530,7 @@ public final class GameScreen {
     }
 
 
-    private static final void spawnObjects() {
+    private static final void spawnMapActors() {
         for (int i = 0; i < enemyCount; i++) {
             if (enemySpawned[i]) {
                 continue;
@@ -5558,7 +5558,7 @@ public final class GameScreen {
     }
 
 
-    private static final void renderUnits(Graphics g, boolean flag) {
+    private static final void renderUnits(Graphics g, boolean frontPass) {
         for (int i = 0; i < blockCount; i++) {
             Sprite unit = blocks[i];
             if (!unit.active) {
@@ -5566,35 +5566,35 @@ public final class GameScreen {
             }
             // flag selects the render pass. Type 3 draws in the pass without the flag while
             // intact, and in the flag pass once destroyed.
-            if (unit.kind == 0 && flag) {
+            if (unit.kind == 0 && frontPass) {
                 unit.frame = 0;
                 unit.paintWithOffset(g);
                 // The linked actor is drawn between the unit's two frames, so frame 1 overlaps it.
                 // It blinks for 20 frames after spawning: frameCount % 8 / 2 gives 0, 1, 2, 3, and
                 // 3 is shown as 1.
                 if (unit.hitLeft != -1) {
-                    Sprite attacker = actors[unit.hitLeft];
-                    if (GameCanvas.frameCount - attacker.hitTop < 20) {
+                    Sprite linked = actors[unit.hitLeft];
+                    if (GameCanvas.frameCount - linked.hitTop < 20) {
                         int f = GameCanvas.frameCount % 8 / 2;
                         if (f == 3) {
                             f = 1;
                         }
-                        attacker.frame = f;
-                        attacker.mirrored = false;
-                        attacker.paintWithOffset(g);
+                        linked.frame = f;
+                        linked.mirrored = false;
+                        linked.paintWithOffset(g);
                     }
                 }
                 unit.frame = 1;
                 unit.paintWithOffset(g);
                 // Resets to frame 0, which the hit tests in updateUnits expect.
                 unit.frame = 0;
-            } else if (unit.kind == 1 && flag) {
+            } else if (unit.kind == 1 && frontPass) {
                 unit.frame = 2;
                 unit.paintWithOffset(g);
-            } else if (unit.kind == 2 && flag) {
+            } else if (unit.kind == 2 && frontPass) {
                 unit.frame = 0;
                 unit.paintWithOffset(g);
-            } else if (unit.kind == 3 && ((!flag && unit.offsetX == -1) || (flag && unit.offsetX != -1))) {
+            } else if (unit.kind == 3 && ((!frontPass && unit.offsetX == -1) || (frontPass && unit.offsetX != -1))) {
                 if (unit.offsetX != -1) {
                     unit.frame = 2;
                     unit.paintWithOffset(g);
@@ -5604,10 +5604,10 @@ public final class GameScreen {
                     unit.frame = 2;
                     unit.paintWithOffset(g);
                 }
-            } else if (unit.kind == 4 && flag) {
+            } else if (unit.kind == 4 && frontPass) {
                 unit.frame = 1;
                 unit.paintWithOffset(g);
-            } else if (unit.kind == 5 && flag) {
+            } else if (unit.kind == 5 && frontPass) {
                 unit.frame = 0;
                 unit.paintWithOffset(g);
             }
@@ -5629,23 +5629,23 @@ public final class GameScreen {
                 // both parts of its sprite count.
                 if (unit.offsetX == -1) {
                     unit.frame = 0;
-                    int hit = findContact(unit, 3);
-                    if (hit != -1) {
-                        Sprite other = shots[hit];
-                        other.active = false;
+                    int shotIndex = findContact(unit, 3);
+                    if (shotIndex != -1) {
+                        Sprite shot = shots[shotIndex];
+                        shot.active = false;
                         // health acts as the unit's health. The damage comes from
                         // intTableSixth, indexed by the shot's type, and the shot is consumed.
-                        unit.health -= EncodedStrings.hitDamage[other.kind];
+                        unit.health -= EncodedStrings.hitDamage[shot.kind];
                         if (unit.health <= 0) {
                             unit.offsetX = GameCanvas.frameCount;
                         }
                     } else {
                         unit.frame = 1;
-                        hit = findContact(unit, 3);
-                        if (hit != -1) {
-                            Sprite other = shots[hit];
-                            other.active = false;
-                            unit.health -= EncodedStrings.hitDamage[other.kind];
+                        shotIndex = findContact(unit, 3);
+                        if (shotIndex != -1) {
+                            Sprite shot = shots[shotIndex];
+                            shot.active = false;
+                            unit.health -= EncodedStrings.hitDamage[shot.kind];
                             if (unit.health <= 0) {
                                 unit.offsetX = GameCanvas.frameCount;
                             }
@@ -5653,11 +5653,11 @@ public final class GameScreen {
                     }
                 }
             } else {
-                int hit = findContact(unit, 3);
-                if (unit.kind != 4 && hit != -1 && unit.offsetX == -1) {
-                    Sprite other = shots[hit];
-                    other.active = false;
-                    unit.health -= EncodedStrings.hitDamage[other.kind];
+                int shotIndex = findContact(unit, 3);
+                if (unit.kind != 4 && shotIndex != -1 && unit.offsetX == -1) {
+                    Sprite shot = shots[shotIndex];
+                    shot.active = false;
+                    unit.health -= EncodedStrings.hitDamage[shot.kind];
                     // hitFlags records the frame of the latest hit and is reset to -1 on any
                     // update without one.
                     unit.hitFlags = GameCanvas.frameCount;
@@ -5681,43 +5681,43 @@ public final class GameScreen {
                 unit.frame = 0;
                 int px = unit.worldX + unit.getFrameWidth() * 2 / 3;
                 int py = unit.getWorldBottom();
-                int shadow = spawnActor((short) 0, (byte) randomBelow(2), px, py);
-                if (shadow != -1) {
-                    Sprite s = actors[shadow];
-                    s.select(6);
-                    s.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
+                int linkedIndex = spawnActor((short) 0, (byte) randomBelow(2), px, py);
+                if (linkedIndex != -1) {
+                    Sprite spawned = actors[linkedIndex];
+                    spawned.select(6);
+                    spawned.play((byte) 0, EncodedStrings.stepFrames, EncodedStrings.stepFrames.length, true);
                     // Lifts the spawned actor so its bottom sits 2 pixels above the spawn point.
-                    s.setWorldY(s.worldY - s.getSpriteHeight() - 2);
-                    unit.hitLeft = shadow;
-                    s.hitLeft = i;
-                    s.hitTop = GameCanvas.frameCount;
-                    s.nextThinkFrame = GameCanvas.frameCount + 999;
+                    spawned.setWorldY(spawned.worldY - spawned.getSpriteHeight() - 2);
+                    unit.hitLeft = linkedIndex;
+                    spawned.hitLeft = i;
+                    spawned.hitTop = GameCanvas.frameCount;
+                    spawned.nextThinkFrame = GameCanvas.frameCount + 999;
                 }
             }
             if (unit.offsetX == -1) {
                 continue;
             }
             if (unit.hitLeft != -1) {
-                Sprite shadow = actors[unit.hitLeft];
+                Sprite linked = actors[unit.hitLeft];
                 // On destruction, the linked actor is removed only if it was spawned less than 20
                 // frames ago.
-                if (GameCanvas.frameCount - shadow.hitTop < 20) {
-                    shadow.active = false;
+                if (GameCanvas.frameCount - linked.hitTop < 20) {
+                    linked.active = false;
                 }
             }
             if (unit.kind == 0) {
-                int maxx = 0;
+                int totalWidth = 0;
                 unit.frame = 0;
-                maxx += unit.getFrameWidth();
+                totalWidth += unit.getFrameWidth();
                 unit.frame = 1;
-                maxx += unit.getFrameWidth();
+                totalWidth += unit.getFrameWidth();
                 int age = GameCanvas.frameCount - unit.offsetX;
                 if (age >= 8 && unit.active) {
                     unit.active = false;
                     continue;
                 }
                 if (GameCanvas.frameCount - age < 3) {
-                    placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                    spawnUnitBurst(unit.left + randomBelow(totalWidth), unit.top + randomBelow(unit.getFrameHeight()));
                     continue;
                 }
                 // At age 4 the unit is hidden and four debris sprites burst at once. At age 8 it
@@ -5725,52 +5725,52 @@ public final class GameScreen {
                 if (age >= 4 && unit.drawable) {
                     unit.drawable = false;
                     SoundPlayer.queueSound(1);
-                    startScroll((byte) 0);
+                    startShake((byte) 0);
                     for (int j = 0; j < 4; j++) {
-                        placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                        spawnUnitBurst(unit.left + randomBelow(totalWidth), unit.top + randomBelow(unit.getFrameHeight()));
                     }
                     continue;
                 }
                 if (age < 8) {
-                    placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                    spawnUnitBurst(unit.left + randomBelow(totalWidth), unit.top + randomBelow(unit.getFrameHeight()));
                 }
                 continue;
             }
             if (unit.kind == 1) {
-                int maxx = 0;
+                int totalWidth = 0;
                 unit.frame = 0;
-                maxx += unit.getFrameWidth();
+                totalWidth += unit.getFrameWidth();
                 unit.frame = 1;
-                maxx += unit.getFrameWidth();
+                totalWidth += unit.getFrameWidth();
                 int age = GameCanvas.frameCount - unit.offsetX;
                 if (age >= 8 && unit.active) {
                     unit.active = false;
                     continue;
                 }
                 if (GameCanvas.frameCount - age < 3) {
-                    placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                    spawnUnitBurst(unit.left + randomBelow(totalWidth), unit.top + randomBelow(unit.getFrameHeight()));
                     continue;
                 }
                 if (age >= 4 && unit.drawable) {
                     unit.drawable = false;
                     SoundPlayer.queueSound(1);
-                    startScroll((byte) 0);
+                    startShake((byte) 0);
                     for (int j = 0; j < 4; j++) {
-                        placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                        spawnUnitBurst(unit.left + randomBelow(totalWidth), unit.top + randomBelow(unit.getFrameHeight()));
                     }
                     continue;
                 }
                 if (age < 8) {
-                    placeSprite(unit.left + randomBelow(maxx), unit.top + randomBelow(unit.getFrameHeight()));
+                    spawnUnitBurst(unit.left + randomBelow(totalWidth), unit.top + randomBelow(unit.getFrameHeight()));
                 }
                 continue;
             }
             if (unit.kind == 2) {
                 int w = unit.getFrameWidth();
-                int hh = unit.getFrameHeight();
+                int height = unit.getFrameHeight();
                 int age = GameCanvas.frameCount - unit.offsetX;
                 if (age < 4) {
-                    loadSprite(unit.getX() + randomBelow(w / 2), unit.getY() + randomBelow(hh / 2));
+                    spawnBurst(unit.getX() + randomBelow(w / 2), unit.getY() + randomBelow(height / 2));
                 }
                 // A type-2 unit is hidden at age 2 and removed at age 5, with the burst on
                 // removal.
@@ -5780,9 +5780,9 @@ public final class GameScreen {
                 if (age >= 5 && unit.active) {
                     unit.active = false;
                     SoundPlayer.queueSound(1);
-                    startScroll((byte) 0);
+                    startShake((byte) 0);
                     for (int j = 0; j < 4; j++) {
-                        loadSprite(unit.getX() + randomBelow(w / 2), unit.getY() + randomBelow(hh / 2));
+                        spawnBurst(unit.getX() + randomBelow(w / 2), unit.getY() + randomBelow(height / 2));
                     }
                 }
                 continue;
@@ -5829,12 +5829,12 @@ public final class GameScreen {
     }
 
 
-    private static final void drawScore(Graphics g) {
+    private static final void paintScorePopup(Graphics g) {
         if (GameCanvas.scorePopup.active) {
             int cx = GameCanvas.scorePopup.worldX;
             int cy = GameCanvas.scorePopup.worldY;
             int age = GameCanvas.frameCount - GameCanvas.scorePopup.hitFlags;
-            int px = cx;
+            int digitX = cx;
             // Alternating frameBase between 0 and 10 flashes between two digit sets each frame.
             int frameBase = GameCanvas.frameCount % 2 == 0 ? 10 : 0;
             switch (GameCanvas.scorePopup.offsetX) {
@@ -5844,30 +5844,30 @@ public final class GameScreen {
                         // The value is padded to 5 characters and digits are counted from the
                         // first digit. Each digit appears one frame after the one before it.
                         // Example: 250 gives start 2, and the 5 shows from age 3.
-                        char[] ch = padLeft("" + GameCanvas.scorePopup.offsetX, 5, ' ');
+                        char[] padded = padLeft("" + GameCanvas.scorePopup.offsetX, 5, ' ');
                         for (int k = 0; k < 5; k++) {
-                            if (Character.isDigit(ch[k])) {
+                            if (Character.isDigit(padded[k])) {
                                 numDigits++;
                             }
                         }
                         int start = 5 - numDigits;
                         for (int k = start; k < 5; k++) {
                             if (age > k - start) {
-                                int f = ch[k] - 48 + frameBase;
+                                int f = padded[k] - 48 + frameBase;
                                 GameCanvas.scorePopup.frame = f;
-                                GameCanvas.scorePopup.setWorldX(px);
-                                int idx3 = age - k;
+                                GameCanvas.scorePopup.setWorldX(digitX);
+                                int bounceIndex = age - k;
                                 // The shake index is clamped at 0. The message lives about 20
                                 // frames, so scorePopupYOffsets needs entries up to that age.
-                                if (idx3 < 0) {
-                                    idx3 = 0;
+                                if (bounceIndex < 0) {
+                                    bounceIndex = 0;
                                 }
-                                GameCanvas.scorePopup.setWorldY(cy + EncodedStrings.scorePopupYOffsets[idx3] - age);
+                                GameCanvas.scorePopup.setWorldY(cy + EncodedStrings.scorePopupYOffsets[bounceIndex] - age);
                                 GameCanvas.scorePopup.paintWithOffset(g);
-                                px += GameCanvas.scorePopup.getFrameWidth();
+                                digitX += GameCanvas.scorePopup.getFrameWidth();
                                 // A digit 1 in either set is followed by one extra pixel.
                                 if (f == 1 || f == 11) {
-                                    px++;
+                                    digitX++;
                                 }
                             }
                         }
@@ -5881,24 +5881,24 @@ public final class GameScreen {
     }
 
 
-    private static final void showMessage(int value, int x, int y) {
+    private static final void awardPoints(int points, int x, int y) {
         // The shown value is also added to score.
-        score += value;
+        score += points;
         GameCanvas.scorePopup.active = true;
         GameCanvas.scorePopup.hitFlags = GameCanvas.frameCount;
-        GameCanvas.scorePopup.offsetX = value;
+        GameCanvas.scorePopup.offsetX = points;
         // Keeps the text inside the screen horizontally, then converts it to world coordinates.
         if (x < 0) {
             x = 0;
-        } else if (x + GameCanvas.measureText("" + value) > GameCanvas.screenWidth) {
-            x = GameCanvas.screenWidth - GameCanvas.measureText("" + value);
+        } else if (x + GameCanvas.measureText("" + points) > GameCanvas.screenWidth) {
+            x = GameCanvas.screenWidth - GameCanvas.measureText("" + points);
         }
         GameCanvas.scorePopup.setWorldX(x + GameCanvas.cameraX);
         GameCanvas.scorePopup.setWorldY(y + GameCanvas.cameraY);
     }
 
 
-    private static final void updateMessage() {
+    private static final void updateScorePopup() {
         if (GameCanvas.scorePopup.active) {
             // The message stays active while frameCount is at most 20 past its start.
             if (GameCanvas.frameCount > GameCanvas.scorePopup.hitFlags + 20) {
@@ -5918,53 +5918,53 @@ public final class GameScreen {
      */
     private static final void activateWave() {
         try {
-            for (int w = 0; w < GameCanvas.waveCounts[currentLevel]; w++) {
-                int sum = 0;
-                if (wavePending[w] && GameCanvas.cameraX + GameCanvas.screenWidth / 2 >= GameCanvas.waveColumns[currentLevel][w] << 4 && GameCanvas.waveGroups[currentLevel][w] == waveGroup) {
+            for (int wave = 0; wave < GameCanvas.waveCounts[currentLevel]; wave++) {
+                int firstRow = 0;
+                if (wavePending[wave] && GameCanvas.cameraX + GameCanvas.screenWidth / 2 >= GameCanvas.waveColumns[currentLevel][wave] << 4 && GameCanvas.waveGroups[currentLevel][wave] == waveGroup) {
                     // Sums the enemy counts of the finished waves before the first still-pending
                     // one; setting k to waveCounts ends the loop there. Example: waves 0 and 1 are
                     // done with 3 and 2 enemies, so wave 2 reads spawn rows starting at 5. This
                     // only holds if waves are finished in index order.
                     for (int k = 0; k < GameCanvas.waveCounts[currentLevel]; k++) {
                         if (!wavePending[k]) {
-                            sum += GameCanvas.waveEnemyCounts[currentLevel][k];
+                            firstRow += GameCanvas.waveEnemyCounts[currentLevel][k];
                         } else {
                             k = GameCanvas.waveCounts[currentLevel];
                         }
                     }
-                    int end = sum + GameCanvas.waveEnemyCounts[currentLevel][w];
-                    for (int i = sum; i < end; i++) {
+                    int rowEnd = firstRow + GameCanvas.waveEnemyCounts[currentLevel][wave];
+                    for (int i = firstRow; i < rowEnd; i++) {
                         // -999 and 999 place the spawn on the near or far screen edge
-                        int mx = GameCanvas.waveSpawnX[currentLevel][i];
-                        if (mx == -999) {
-                            mx = GameCanvas.cameraX;
-                        } else if (mx == 999) {
-                            mx = GameCanvas.cameraX + GameCanvas.screenWidth;
+                        int worldX = GameCanvas.waveSpawnX[currentLevel][i];
+                        if (worldX == -999) {
+                            worldX = GameCanvas.cameraX;
+                        } else if (worldX == 999) {
+                            worldX = GameCanvas.cameraX + GameCanvas.screenWidth;
                         } else {
-                            mx = mx << 4;
+                            worldX = worldX << 4;
                         }
-                        int my = GameCanvas.waveSpawnY[currentLevel][i];
-                        if (my == -999) {
-                            my = GameCanvas.cameraY;
-                        } else if (my == 999) {
+                        int worldY = GameCanvas.waveSpawnY[currentLevel][i];
+                        if (worldY == -999) {
+                            worldY = GameCanvas.cameraY;
+                        } else if (worldY == 999) {
                             // 999 puts the spawn viewRows tiles below cameraY, e.g. viewRows 10
                             // gives cameraY + 160.
-                            my = GameCanvas.cameraY + (viewRows << 4);
+                            worldY = GameCanvas.cameraY + (viewRows << 4);
                         } else {
-                            my = my << 4;
+                            worldY = worldY << 4;
                         }
-                        int obj = spawnActor((short) GameCanvas.waveActorTypes[currentLevel][i], (byte) GameCanvas.waveFlags[currentLevel][i], mx, my);
-                        if (obj != -1) {
+                        int slot = spawnActor((short) GameCanvas.waveActorTypes[currentLevel][i], (byte) GameCanvas.waveFlags[currentLevel][i], worldX, worldY);
+                        if (slot != -1) {
                             // Tags the actor with its wave index.
-                            actors[obj].waveIndex = w;
+                            actors[slot].waveIndex = wave;
                         }
-                        waveLockX = (GameCanvas.waveColumns[currentLevel][w] << 4) + GameCanvas.screenWidth / 2;
+                        waveLockX = (GameCanvas.waveColumns[currentLevel][wave] << 4) + GameCanvas.screenWidth / 2;
                         // -1 is never stored here; a computed -1 becomes -2.
                         if (waveLockX == -1) {
                             waveLockX = -2;
                         }
                     }
-                    wavePending[w] = false;
+                    wavePending[wave] = false;
                     return;
                 }
             }
@@ -5974,22 +5974,22 @@ public final class GameScreen {
     }
 
 
-    private static final void updateHints() {
-        int found = 0;
+    private static final void updateWaveGroups() {
+        int waveActorAlive = 0;
 
         for (int i = 0; i < 25; ++i) {
             final Sprite sprite = actors[i];
             if (sprite.active && sprite.waveIndex != -1) {
-                found = 1;
+                waveActorAlive = 1;
                 // Any live actor of a wave cancels a pending blink.
                 goBlinkTime = -1;
             }
         }
 
-        if (found == 0 && waveLockX != -1) {
+        if (waveActorAlive == 0 && waveLockX != -1) {
             // The current trigger's position is read before waveGroup advances, so it can be
             // compared with the next trigger's position.
-            final short position = GameCanvas.waveColumns[currentLevel][waveGroup];
+            final short groupColumn = GameCanvas.waveColumns[currentLevel][waveGroup];
             waveGroup++;
 
             for (int trigger = 0; trigger < GameCanvas.waveCounts[currentLevel]; trigger++) {
@@ -6004,7 +6004,7 @@ public final class GameScreen {
             }
 
             if (waveGroup < GameCanvas.waveCounts[currentLevel]) {
-                if (GameCanvas.waveColumns[currentLevel][waveGroup] != position) {
+                if (GameCanvas.waveColumns[currentLevel][waveGroup] != groupColumn) {
                     // The blink lasts 20 frames from now. It is set only when the next trigger
                     // sits at a different position or no triggers remain in this level.
                     goBlinkTime = GameCanvas.frameCount + 20;
@@ -6020,7 +6020,7 @@ public final class GameScreen {
     }
 
 
-    private static final void paintCutscene(final Graphics g) {
+    private static final void paintTally(final Graphics g) {
         final int cellWidth = GameCanvas.boxBorder.getSpriteWidth();
         final int cellHeight = GameCanvas.boxBorder.getSpriteHeight();
         final int boxWidth = boxCols * cellWidth;
@@ -6197,7 +6197,7 @@ public final class GameScreen {
                         player.frame = 8;
                         player.paintWithOffset(g);
                     } else if (player.frame == 6 && player.sequenceIndex == 3) {}
-                    paintCursor(g);
+                    paintTurret(g);
                 }
 
                 if (System.currentTimeMillis() > tallyStartTime + 2000L) {
@@ -6301,7 +6301,7 @@ public final class GameScreen {
     }
 
 
-    protected static final void startCutscene() {
+    protected static final void completeLevel() {
         hintShown = false;
 
         state = 9;
@@ -6313,8 +6313,8 @@ public final class GameScreen {
     }
 
 
-    private static final void spawnEnemy(final int index) {
-        final Sprite item = itemPool[index];
+    private static final void explodeItem(final int itemIndex) {
+        final Sprite item = itemPool[itemIndex];
         spawnEffect((byte) 0, item.left, item.top, true);
         int kind = 2;
 
@@ -6323,10 +6323,10 @@ public final class GameScreen {
         }
 
         final int slot = spawnEffect((byte) kind, item.left, item.top, true);
-        final Sprite spawned = slot != -1 ? effects[slot] : item;
+        final Sprite blast = slot != -1 ? effects[slot] : item;
         if (slot != -1) {
-        spawned.hitLeft = randomBelow(5) - 2;
-        spawned.hitTop = randomBelow(5) - 2;
+        blast.hitLeft = randomBelow(5) - 2;
+        blast.hitTop = randomBelow(5) - 2;
         }
 
         item.active = false;
@@ -6336,9 +6336,9 @@ public final class GameScreen {
             final Sprite block = blocks[i];
             if (block.active && block.offsetX == -1) {
                 final int dx = Math.abs(
-                        block.left + block.getFrameWidth() / 2 - (spawned.left + spawned.getSpriteWidth() / 2));
+                        block.left + block.getFrameWidth() / 2 - (blast.left + blast.getSpriteWidth() / 2));
                 final int dy = Math.abs(
-                        block.top + block.getFrameHeight() / 2 - (spawned.top + spawned.getSpriteHeight() / 2));
+                        block.top + block.getFrameHeight() / 2 - (blast.top + blast.getSpriteHeight() / 2));
                 if (dx < 64 && dy < 64) {
                     // offsetX of -1 marks a block not yet hit. Storing the frame count marks it
                     // and records when, so each block is marked only once.
@@ -6349,7 +6349,7 @@ public final class GameScreen {
     }
 
 
-    private static final void startScroll(final byte anim) {
+    private static final void startShake(final byte pattern) {
         // A scroll already running is neither restarted nor queued; the requested phase is
         // dropped.
         if (shaking) {
@@ -6357,7 +6357,7 @@ public final class GameScreen {
         }
 
         shaking = true;
-        shakeKind = anim;
+        shakeKind = pattern;
         switch (shakeKind) {
             case 0:
                 shakeEndFrame = GameCanvas.frameCount + EncodedStrings.shakeOffsets0.length;
@@ -6375,7 +6375,7 @@ public final class GameScreen {
         shakeCameraY = GameCanvas.cameraY;
         shakeBackgroundY = backgroundY;
 
-        // shakeEndFrame becomes the last frame on which the table is read. updateScroll indexes it with
+        // shakeEndFrame becomes the last frame on which the table is read. updateShake indexes it with
         // shakeEndFrame - frameCount, so the table plays from its last entry down to entry 0. For
         // example, a table of 8 started at frame 100 gives shakeEndFrame 107: frame 100 reads entry 7,
         // frame 107 reads entry 0, and frame 108 ends the scroll.
@@ -6383,10 +6383,10 @@ public final class GameScreen {
     }
 
 
-    private static final void updateScroll() {
+    private static final void updateShake() {
         // The index stays inside the table only while frameCount is at or after the frame
-        // startScroll ran on. Once frameCount passes shakeEndFrame shaking clears, and only then does
-        // startScroll accept a new scroll.
+        // startShake ran on. Once frameCount passes shakeEndFrame shaking clears, and only then does
+        // startShake accept a new scroll.
         if (shakeEndFrame >= GameCanvas.frameCount) {
             switch (shakeKind) {
                 case 0:
@@ -6509,7 +6509,7 @@ public final class GameScreen {
     }
 
 
-    private static final void loadSprite(final int x, final int y) {
+    private static final void spawnBurst(final int x, final int y) {
         // Two of the five results give kind 0, two give kind 2, and one gives kind 8.
         byte kind = (byte) randomBelow(5);
 
@@ -6546,7 +6546,7 @@ public final class GameScreen {
     }
 
 
-    private static final void placeSprite(final int x, final int y) {
+    private static final void spawnUnitBurst(final int x, final int y) {
         // Four of the eight results give kind 0, two give kind 1, and one each gives kind 2 and
         // kind 7.
         byte kind = (byte) randomBelow(8);
@@ -6734,7 +6734,7 @@ public final class GameScreen {
     }
 
 
-    private static final void paintCursor(final Graphics g) {
+    private static final void paintTurret(final Graphics g) {
         turret.mirrored = false;
 
         final int savedFrame = player.frame;
@@ -6769,10 +6769,10 @@ public final class GameScreen {
 	private static final void updateKind21(int index) {
 		Sprite a = actors[index];
 		if (a.state != 1) {
-			int shieldIdx = findContact(a, 1);
-			if (shieldIdx != -1) {
-				Sprite shield = shots[shieldIdx];
-				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
+			int shotIndex = findContact(a, 1);
+			if (shotIndex != -1) {
+				Sprite shot = shots[shotIndex];
+				damageActor(index, EncodedStrings.hitDamage[shot.kind]);
 				if (a.health <= 0) {
 					if (GameCanvas.hardMode)
 						score += 100000;
@@ -6804,43 +6804,43 @@ public final class GameScreen {
 			// offsetY now holds the frame state 1 began. One type-0 actor spawns per frame until
 			// frame 18, five per frame on frames 18 and 19, none on frames 20 to 27, and the
 			// cutscene starts from frame 28.
-			int timer = GameCanvas.frameCount - a.offsetY;
+			int deathAge = GameCanvas.frameCount - a.offsetY;
 			// The burst area is fixed in world space and shifted by the scroll position. With
-			// cameraX 500, destX is 76, so spawns land at 76 plus randomBelow(128).
-			int destX = 576 - GameCanvas.cameraX;
-			int destY = 144 - GameCanvas.cameraY;
-			if (timer < 14) {
-				spawnEffect((byte) 0, destX + randomBelow(128),
-						destY + randomBelow(80), false);
-			} else if (timer < 18) {
-				spawnEffect((byte) 0, destX + randomBelow(128),
-						destY + randomBelow(80), false);
-			} else if (timer < 20) {
+			// cameraX 500, burstX is 76, so spawns land at 76 plus randomBelow(128).
+			int burstX = 576 - GameCanvas.cameraX;
+			int burstY = 144 - GameCanvas.cameraY;
+			if (deathAge < 14) {
+				spawnEffect((byte) 0, burstX + randomBelow(128),
+						burstY + randomBelow(80), false);
+			} else if (deathAge < 18) {
+				spawnEffect((byte) 0, burstX + randomBelow(128),
+						burstY + randomBelow(80), false);
+			} else if (deathAge < 20) {
 				for (int i = 0; i < 5; i++) {
-					spawnEffect((byte) 0, destX + randomBelow(128),
-							destY + randomBelow(80), false);
+					spawnEffect((byte) 0, burstX + randomBelow(128),
+							burstY + randomBelow(80), false);
 				}
-			}else if(timer>=28){
-				// The active flag is a one-shot latch, so startCutscene runs only once even though
+			}else if(deathAge>=28){
+				// The active flag is a one-shot latch, so completeLevel runs only once even though
 				// this branch is hit every later frame.
 				if(a.active){
 					a.active=false;
-					startCutscene();
+					completeLevel();
 				}
 			}
 			
 			
-			// drawable is a latch too, so startScroll fires once, on the first frame at or after
+			// drawable is a latch too, so startShake fires once, on the first frame at or after
 			// 18.
-			if ( timer>=18 &&a.drawable) {
+			if ( deathAge>=18 &&a.drawable) {
 				a.drawable = false;
-				startScroll((byte) 1);
+				startShake((byte) 1);
 			}
 
 		} else if (GameCanvas.frameCount > a.elapsed) {
 			a.elapsed = GameCanvas.frameCount + 5;
 			if (GameCanvas.countdownExpired) {
-				updateGameState();
+				loseLife();
 
 			}
 			a.offsetX--;
@@ -6857,31 +6857,31 @@ public final class GameScreen {
 	    Sprite e = actors[index];
 
 	    if (e.state != 4) {
-	        int targetIdx = findContact(e, 1);
+	        int shotIndex = findContact(e, 1);
 
-	        if (targetIdx != -1) {
-	            Sprite target = shots[targetIdx];
+	        if (shotIndex != -1) {
+	            Sprite shot = shots[shotIndex];
 
 	            // A walking-left enemy ignores targets with positive hitLeft, and a walking-right
 	            // one ignores those with negative hitLeft. Only kind 0, 1 or 18 can trigger
 	            // this, and never with hitLeft 0.
-	            boolean shouldIgnoreDamage =
+	            boolean shieldFacesShot =
 	                    e.state == 0 ||
-	                    (e.state == 2 && target.hitLeft > 0) ||
-	                    (e.state == 3 && target.hitLeft < 0);
+	                    (e.state == 2 && shot.hitLeft > 0) ||
+	                    (e.state == 3 && shot.hitLeft < 0);
 
-	            boolean canBeKnockedBack =
-	                    target.kind == 0 ||
-	                    target.kind == 1 ||
-	                    target.kind == 18;
+	            boolean blockableShot =
+	                    shot.kind == 0 ||
+	                    shot.kind == 1 ||
+	                    shot.kind == 18;
 
-	            if (shouldIgnoreDamage && canBeKnockedBack && target.hitLeft != 0) {
+	            if (shieldFacesShot && blockableShot && shot.hitLeft != 0) {
 	                e.state = 0;
 	                e.play((byte) 11, EncodedStrings.kind7GuardFrames,
 	                        EncodedStrings.kind7GuardFrames.length, false);
 	            } else if (e.animation != 2) {
 	                // kind indexes intTableSixth, so it must stay within that table's length.
-	                damageActor(index, EncodedStrings.hitDamage[target.kind]);
+	                damageActor(index, EncodedStrings.hitDamage[shot.kind]);
 	            }
 	        }
 
@@ -6897,13 +6897,13 @@ public final class GameScreen {
 
 	            // spawnActor returns -1 when nothing was spawned. In that case the projectile
 	            // setup is skipped.
-	            int projectileIdx = spawnEffect((byte) 11, e.left, e.top, false);
+	            int effectIndex = spawnEffect((byte) 11, e.left, e.top, false);
 
-	            if (projectileIdx != -1) {
-	                Sprite projectile = effects[projectileIdx];
-	                projectile.mirrored = e.mirrored;
-	                projectile.hitLeft = 1;
-	                projectile.hitTop = -2;
+	            if (effectIndex != -1) {
+	                Sprite effect = effects[effectIndex];
+	                effect.mirrored = e.mirrored;
+	                effect.hitLeft = 1;
+	                effect.hitTop = -2;
 	            }
 	        }
 	    }
@@ -6914,11 +6914,11 @@ public final class GameScreen {
 	        e.frame = 3;
 
 	        int roll = randomBelow(120);
-	        int screenRight = e.left + e.getFrameWidth();
+	        int rightEdge = e.left + e.getFrameWidth();
 
 	        // The screen edges override the roll. Touching the right edge forces a left walk, and
 	        // touching the left edge forces a right walk.
-	        if (roll < 10 || screenRight >= GameCanvas.screenWidth) {
+	        if (roll < 10 || rightEdge >= GameCanvas.screenWidth) {
 	            e.state = 2;
 	            e.mirrored = false;
 	            e.select(6);
@@ -6961,7 +6961,7 @@ public final class GameScreen {
 	    } else if (e.state == 2) {
 	        boolean blocked = false;
 
-	        if (isOutOfZone(e, false)) {
+	        if (canStep(e, false)) {
 	            e.setWorldX(e.worldX - 3);
 	        } else {
 	            blocked = true;
@@ -6977,7 +6977,7 @@ public final class GameScreen {
 	    } else if (e.state == 3) {
 	        boolean blocked = false;
 
-	        if (isOutOfZone(e, true)) {
+	        if (canStep(e, true)) {
 	            e.setWorldX(e.worldX + 3);
 	        } else {
 	            blocked = true;
@@ -7001,10 +7001,10 @@ public final class GameScreen {
 	private static final void updateKind5(int index) {
 		Sprite a = actors[index];
 		if (a.state != 3) {
-			int shieldIdx = findContact(a, 1);
-			if (shieldIdx != -1) {
-				Sprite shield = shots[shieldIdx];
-				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
+			int shotIndex = findContact(a, 1);
+			if (shotIndex != -1) {
+				Sprite shot = shots[shotIndex];
+				damageActor(index, EncodedStrings.hitDamage[shot.kind]);
 				// offsetY of -1 guards the switch to state 3, so the death spawn happens on its
 				// first frame only.
 				if (a.health <= 0 && a.offsetY == -1) {
@@ -7032,8 +7032,8 @@ public final class GameScreen {
 			}
 			break;
 		case 3: {
-			int timer = GameCanvas.frameCount - a.offsetY;
-			if (timer == 0) {
+			int deathAge = GameCanvas.frameCount - a.offsetY;
+			if (deathAge == 0) {
 				spawnEffect((byte) 0, a.left + a.getFrameWidth() / 2,
 						a.top + a.getFrameHeight() / 3, true);
 				a.select(6);
@@ -7050,9 +7050,9 @@ public final class GameScreen {
 		case 2: {
 			// offsetX is the start frame of the firing state. Frames 8 to 19 loop animation 9, and
 			// frame 20 returns the actor to state 0.
-			int timer = GameCanvas.frameCount - a.offsetX;
-			if (timer >= 8) {
-				if (timer < 20) {
+			int fireAge = GameCanvas.frameCount - a.offsetX;
+			if (fireAge >= 8) {
+				if (fireAge < 20) {
 					a.play((byte) 9, EncodedStrings.kind5ShootFrames,
 							EncodedStrings.kind5ShootFrames.length, true);
 					if (a.frame == 4 && !a.mirrored) {
@@ -7082,10 +7082,10 @@ public final class GameScreen {
 		// A positive health marks the actor as alive. The second check sees the result of
 		// setSpeed.
 		if (a.health > 0) {
-			int shieldIdx = findContact(a, 1);
-			if (shieldIdx != -1) {
-				Sprite shield = shots[shieldIdx];
-				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
+			int shotIndex = findContact(a, 1);
+			if (shotIndex != -1) {
+				Sprite shot = shots[shotIndex];
+				damageActor(index, EncodedStrings.hitDamage[shot.kind]);
 				if (a.health <= 0 && a.offsetY == -1) {
 					spawnEffect((byte) 0, a.getX() + a.getFrameWidth() / 2,
 							a.getY() + a.getFrameHeight() / 2, true);
@@ -7177,10 +7177,10 @@ public final class GameScreen {
 		if (a.animation == -1) {
 			updateFacing(index);
 		}
-		int shieldIdx = findContact(a, 1);
-		if (shieldIdx != -1) {
-			Sprite shield = shots[shieldIdx];
-			damageActor(index, EncodedStrings.hitDamage[shield.kind]);
+		int shotIndex = findContact(a, 1);
+		if (shotIndex != -1) {
+			Sprite shot = shots[shotIndex];
+			damageActor(index, EncodedStrings.hitDamage[shot.kind]);
 			if (a.health <= 0 && a.offsetY == -1) {
 				spawnEffect((byte) 0, a.getX() + a.getFrameWidth() / 2, a
 						.getY()
@@ -7209,11 +7209,11 @@ public final class GameScreen {
 
 		a.nextFrame();
 		if (a.state == 0) {
-			int shieldIdx = findContact(a, 1);
-			if (shieldIdx != -1) {
-				Sprite shield = shots[shieldIdx];
+			int shotIndex = findContact(a, 1);
+			if (shotIndex != -1) {
+				Sprite shot = shots[shotIndex];
 
-				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
+				damageActor(index, EncodedStrings.hitDamage[shot.kind]);
 
 				return;
 			}
@@ -7237,7 +7237,7 @@ public final class GameScreen {
 			// The actor slides left 4 pixels per frame. It snaps up by the ground offset when one
 			// is found and falls by fallSpeed otherwise, then is clamped to screenBottom.
 			a.setWorldX(a.worldX - 4);
-			int groundOffset = touchesTile(a);
+			int groundOffset = findGroundOffset(a);
 			if (groundOffset != -1) {
 				a.setTop(a.top - Math.abs(groundOffset));
 			} else {
@@ -7255,17 +7255,17 @@ public final class GameScreen {
 		Sprite a = actors[index];
 		updateFacing(index);
 		if (a.state != 0) {
-			int shieldIdx = findContact(a, 1);
+			int shotIndex = findContact(a, 1);
 			// The frame 4 check makes the knockback start only once.
-			if (shieldIdx != -1 && a.frame != 4) {
-				Sprite shield = shots[shieldIdx];
+			if (shotIndex != -1 && a.frame != 4) {
+				Sprite shot = shots[shotIndex];
 				a.frame = 4;
 				a.state = 4;
 				// With walkStep 6 both hitLeft and hitTop become 4. hitLeft then drops by 1 every
 				// 4 frames to 0, while hitTop stays fixed.
 				a.hitLeft = 2 * walkStep / 3;
 				a.hitTop = 2 * walkStep / 3;
-				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
+				damageActor(index, EncodedStrings.hitDamage[shot.kind]);
 			}
 		}
 		switch (a.state) {
@@ -7355,21 +7355,21 @@ public final class GameScreen {
 		// hitTop. At frame 20, nextThinkFrame is stamped so the next behaviour is due at once. Everything
 		// else is skipped meanwhile.
 		if (a.hitLeft != -1) {
-			int timer = GameCanvas.frameCount - a.hitTop;
-			if (timer < 21) {
-				if (timer < 20) {
+			int slideAge = GameCanvas.frameCount - a.hitTop;
+			if (slideAge < 21) {
+				if (slideAge < 20) {
 					a.setWorldX(a.worldX - 1);
-				} else if (timer == 20) {
+				} else if (slideAge == 20) {
 					a.nextThinkFrame = GameCanvas.frameCount;
 				}
 				return;
 			}
 		}
 		if (a.animation != 2) {
-			int shieldIdx = findContact(a, 1);
-			if (shieldIdx != -1) {
-				Sprite shield = shots[shieldIdx];
-				damageActor(index, EncodedStrings.hitDamage[shield.kind]);
+			int shotIndex = findContact(a, 1);
+			if (shotIndex != -1) {
+				Sprite shot = shots[shotIndex];
+				damageActor(index, EncodedStrings.hitDamage[shot.kind]);
 			}
 			if (playerMode == 1 && player.onGround
 					&& intersects(player, a)) {
@@ -7381,14 +7381,14 @@ public final class GameScreen {
 			if (a.kind == 0) {
 				switch (a.flipMode) {
 				case 0:
-					updateTarget(index);
+					updateBrawler(index);
 					break;
 				case 1:
 				case 3:
-					updateActorState(index);
+					updateShooter(index);
 					break;
 				case 2:
-					updateMove(index);
+					updateStationaryShooter(index);
 					break;
 				}
 			}
@@ -7429,12 +7429,12 @@ public final class GameScreen {
 	}
 
 
-	private static final void updateMove(int index) {
+	private static final void updateStationaryShooter(int index) {
 		Sprite a = actors[index];
 		chooseBehavior(index);
 		int x = a.left;
 		int y = a.getBottom() - a.getFrameHeight();
-		int dir = 1000;
+		int speedX = 1000;
 		if (a.animation == -1) {
 			if (a.state == 7) {
 				updateFacing(index);
@@ -7453,9 +7453,9 @@ public final class GameScreen {
 				if (a.mirrored) {
 					x += a.getFrameWidth() - 3;
 				} else {
-					dir = -dir;
+					speedX = -speedX;
 				}
-				spawnProjectile(6, x, y, dir, 0, false);
+				spawnProjectile(6, x, y, speedX, 0, false);
 				return;
 			} else {
 				return;
@@ -7465,9 +7465,9 @@ public final class GameScreen {
 				if (a.mirrored) {
 					x += a.getFrameWidth();
 				} else {
-					dir = -dir;
+					speedX = -speedX;
 				}
-				spawnProjectile(6, x, y, dir, 0, false);
+				spawnProjectile(6, x, y, speedX, 0, false);
 				return;
 			} else {
 				return;
@@ -7500,7 +7500,7 @@ public final class GameScreen {
 	}
 
 
-	private static final void updateActorState(int index) {
+	private static final void updateShooter(int index) {
 		Sprite a = actors[index];
 		thinkShooter(index);
 		a.nextFrame();
@@ -7518,7 +7518,7 @@ public final class GameScreen {
 	}
 
 
-	private static final void updateTarget(int index) {
+	private static final void updateBrawler(int index) {
 		Sprite a = actors[index];
 		thinkBrawler(index);
 		if (a.animation == 3) {
@@ -7526,31 +7526,31 @@ public final class GameScreen {
 			return;
 		}
 		if (a.state == 1) {
-			faceLeft(index);
+			brawlerStepLeft(index);
 		} else if (a.state == 2) {
-			faceRight(index);
+			brawlerStepRight(index);
 		} else if (a.state == 0) {
 			a.animation = -1;
 			a.frame = 3;
 			a.state = 0;
 		} else if (a.state == 4) {
 			if (a.left + a.getSpriteWidth() < player.left) {
-				faceLeft(index);
+				brawlerStepLeft(index);
 			} else {
-				faceRight(index);
+				brawlerStepRight(index);
 			}
-			int diff = Math.abs(a.left + a.getSpriteWidth() / 2
+			int distanceX = Math.abs(a.left + a.getSpriteWidth() / 2
 					- (player.left + player.getSpriteWidth() / 2));
 			// Beyond 96 pixels, the approach gives way to a new decision at the next check.
-			if (diff > 96) {
+			if (distanceX > 96) {
 
 				a.nextThinkFrame = GameCanvas.frameCount;
 			
 			}
 		} else if (a.state == 5 || a.state == 3) {
-			int diff = Math.abs(a.left + a.getSpriteWidth() / 2
+			int distanceX = Math.abs(a.left + a.getSpriteWidth() / 2
 					- (player.left + player.getSpriteWidth() / 2));
-			if (diff < 32) {
+			if (distanceX < 32) {
 				if (randomBelow(100) < 20) {
 					a.state = 3;
 					// The attack state lasts the animation length plus 2 frames before nextThinkFrame lets
@@ -7574,12 +7574,12 @@ public final class GameScreen {
 				}
 			} else if (a.left + a.getSpriteWidth() / 2 < player.left
 					+ player.getSpriteWidth() / 2) {
-				faceRight(index);
+				brawlerStepRight(index);
 			} else {
-				faceLeft(index);
+				brawlerStepLeft(index);
 			}
 			// Past 64 pixels, the next decision is made at once.
-			if (diff > 64) {
+			if (distanceX > 64) {
 				a.nextThinkFrame = GameCanvas.frameCount;
 			}
 		}

@@ -61,7 +61,7 @@ public class MenuPlayTest {
     /** The last life lost, through the game's own death step (dying in play takes too long to wait for). */
     static void loseLastLife() throws Exception {
         GameCanvas.lives = 0;
-        Method m = GameScreen.class.getDeclaredMethod("updateGameState");
+        Method m = GameScreen.class.getDeclaredMethod("loseLife");
         m.setAccessible(true);
         m.invoke(null);
         assertEquals(-1, GameCanvas.lives);
