@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.util.Random;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -362,8 +361,8 @@ public final class GameScreen {
             upShotFlash = new Sprite(2);
         }
 
-        ((Canvas)msmiiplay.game).repaint();
-        ((Canvas)msmiiplay.game).serviceRepaints();
+        msmiiplay.game.repaint();
+        msmiiplay.game.serviceRepaints();
     }
 
     
@@ -423,7 +422,7 @@ public final class GameScreen {
                     // 1200, prisonersFreed 3 and medals 2 give 14200.
                     levelTotal = score + (1000 * prisonersFreed) + (5000 * medals);
                     // From level 7 on the run always ends, and gameWon is set only when
-                    // currentStage is not negative. A negative currentStage ends the run at any
+                    // GameCanvas.lives is not negative. A negative GameCanvas.lives ends the run at any
                     // level.
                     if (GameCanvas.levelNumber >= 7) {
                         if (GameCanvas.lives >= 0) {
@@ -555,7 +554,7 @@ public final class GameScreen {
     		}
     		if (GameCanvas.playKeyUp) {
     			GameCanvas.playKeyUp = false;
-    			// A jump starts only from rest (jumpPhase 0) and only when canAttack allows it.
+    			// A jump starts only from rest (jumpPhase 0) and only when tryStandUp allows it.
     			if( (tryStandUp() && player.jumpPhase == 0 ) ){
     				player.jumpPhase = 1;
     			}
@@ -569,7 +568,6 @@ public final class GameScreen {
     				player.crouching = true;
     			}
     		}
-    		int dx = 1;
     		boolean canWalk = isFreeSpace(true);
     		if (GameCanvas.playKeyLeft) {
     			if (isStandingShotHeld()) {
@@ -610,12 +608,7 @@ public final class GameScreen {
     			canWalk = isFreeSpace(false);
     			if ( canWalk && ((waveLockX == -1) || (waveLockX == -2)) ){
     				if ( !(player.left > playerAnchorX) || !(GameCanvas.cameraX < cameraMaxX) ) {
-    					if (player.crouching) {
-    						GameCanvas.cameraX += walkStep;
-    					}
-    					else {
-    						GameCanvas.cameraX += walkStep;
-    					}
+    					GameCanvas.cameraX += walkStep;
     				}
     				// New tiles and objects spawn only when the scroll moved past its value from
     				// the last update.
@@ -674,8 +667,6 @@ public final class GameScreen {
     					actor.setTop(actor.top - delta);
     				}
     			}
-    		}
-    		if (player.mirrored && GameCanvas.playKeyLeft && waveLockX != -1) {
     		}
     		if (!player.mirrored && GameCanvas.playKeyRight) {
     			int scrollLimit = cameraMaxX;
@@ -776,7 +767,7 @@ public final class GameScreen {
     			boolean meleeHit = false;
     			if(!player.crouching)
     			{
-    				// In mode 0 and not crouching, a hit from findFireKey or findStartKey takes
+    				// In mode 0 and not crouching, a hit from meleeActors or meleeContainers takes
     				// over the fire keys. It plays animation 5 and skips shooting for this update.
     				if(meleeActors() != -1){
     					player.play((byte)5, EncodedStrings.knifeFrames, EncodedStrings.knifeFrames.length , false);
@@ -792,7 +783,7 @@ public final class GameScreen {
     					GameCanvas.playKeyUpRight = false;
     					meleeHit = true;
     				}
-    				if(meleeHit == true){
+    				if(meleeHit){
     					return;
     				}
     			}
@@ -918,18 +909,17 @@ public final class GameScreen {
     // Returns how deep the sprite's feet sit in a solid tile, or -1 if it stands on none.
     private static final int findGroundOffset(Sprite sprite) {
         final int left = sprite.left;
-        final int right = left;
         int edgeProbeX;
         int midProbeX;
         if (!sprite.mirrored) {
             // The probes sit at 1/5 and 1/2 of the frame width, measured from the side the sprite
             // faces.
             edgeProbeX = left + sprite.getFrameWidth() / 5;
-            midProbeX = right + sprite.getFrameWidth() / 2;
+            midProbeX = left + sprite.getFrameWidth() / 2;
         }
         else {
             edgeProbeX = left + (sprite.getFrameWidth() - sprite.getFrameWidth() / 5);
-            midProbeX = right + (sprite.getFrameWidth() - sprite.getFrameWidth() / 2);
+            midProbeX = left + (sprite.getFrameWidth() - sprite.getFrameWidth() / 2);
         }
         final int footY = sprite.getBottom();
         int edgeTile = tileAtPixel(edgeProbeX, footY);
@@ -948,7 +938,6 @@ public final class GameScreen {
     // Same check for the player, measured with the standing frame's width.
     private static final int findPlayerGroundOffset() {
         final int left = player.left;
-        final int right = left;
         final int savedFrame = player.frame;
         // The standing frame is swapped in only to measure its width, then restored. This keeps
         // the foot probes from shifting as walk or shot frames change width.
@@ -959,11 +948,11 @@ public final class GameScreen {
         int midProbeX;
         if (!player.mirrored) {
             edgeProbeX = left + width / 5;
-            midProbeX = right + width / 2;
+            midProbeX = left + width / 2;
         }
         else {
             edgeProbeX = left + (width - width / 5);
-            midProbeX = right + (width - width / 2);
+            midProbeX = left + (width - width / 2);
         }
         final int footY = player.getBottom();
         int edgeTile = tileAtPixel(edgeProbeX, footY);
@@ -988,7 +977,7 @@ public final class GameScreen {
             screenY = 0;
         }
         final int tile = tileAtPixel(screenX, screenY);
-        // Both ladder bounds are exclusive, and tile 0 is always empty.
+        // Both bounds are exclusive, and tile 0 is always empty.
         return (tile != 0) && (tile > EncodedStrings.ladderTileMin[bankIndex]) && (tile < EncodedStrings.ladderTileMax[bankIndex]);
     }
 
@@ -1075,7 +1064,7 @@ public final class GameScreen {
                         int footTile = tileAtPixel(footX, footY);
 
                         // Landing on a tile whose id lies strictly between the two table bounds
-                        // for the current tableIndex ends it, but only while it still moves
+                        // for the current bankIndex ends it, but only while it still moves
                         // sideways.
                         if ((footTile > EncodedStrings.wallTileMin[bankIndex] && footTile < EncodedStrings.wallTileMax[bankIndex]) && shot.hitLeft != 0) {
 
@@ -1402,9 +1391,9 @@ public final class GameScreen {
                     }
                 } else if (playerMode == 1) {
                     player.frame = 0;
-                    // offsetY holds the frame the sequence began on, and c counts the frames
+                    // offsetY holds the frame the sequence began on, and sinceDeath counts the frames
                     // since. Sparks run until 9, then explosions until 14, then both until 18.
-                    // After that come five spawnBurst bursts per tick up to 20, then a gap, then
+                    // After that come five spawnBurst calls per tick up to 20, then a gap, then
                     // the state change at 28.
                     int sinceDeath = GameCanvas.frameCount - player.offsetY;
                     if (sinceDeath < 9) {
@@ -1486,7 +1475,7 @@ public final class GameScreen {
                     player.timer = 0;
                     int effectX = player.left;
                     if (player.mirrored) effectX += player.getFrameWidth() / 2;
-                    // Landing effects show only for tableIndex 0. Mode 1 spawns four of them, a
+                    // Landing effects show only for bankIndex 0. Mode 1 spawns four of them, a
                     // quarter frame width apart.
                     if (bankIndex == 0) {
                         if (playerMode == 0) {
@@ -1529,7 +1518,7 @@ public final class GameScreen {
             // Overlap is measured again after movement, and the player is lifted out and lands.
             // This is skipped while rising, so a jump passes up through obstacles.
             int sinkDepth = findPlayerGroundOffset();
-            if (sinkDepth != -1 && player.jumpPhase != 1) {// هناك حواجز
+            if (sinkDepth != -1 && player.jumpPhase != 1) {
                 player.setTop(player.top - sinkDepth);
                 player.jumpPhase = 0;
                 player.timer = 0;
@@ -1606,7 +1595,7 @@ public final class GameScreen {
                 updateScorePopup();
 
                 // The background scrolls at half speed and wraps per tile. For example, cameraX
-                // 100 with tileWidth 32 gives -(50 % 32) = -18. tileWidth and screenHeight must be
+                // 100 with backgroundTileWidth 32 gives -(50 % 32) = -18. backgroundTileWidth and screenHeight must be
                 // non-zero.
                 backgroundOffsetX = -(GameCanvas.cameraX / 2 % backgroundTileWidth);
                 backgroundOffsetY = -(GameCanvas.cameraY / 2 % GameCanvas.screenHeight);
@@ -1686,7 +1675,7 @@ public final class GameScreen {
 
             player.paintWithOffset(g);
 
-            // pf keeps the real frame. player.frame is swapped only so getX and getY use the pose
+            // savedFrame keeps the real frame. player.frame is swapped only so getX and getY use the pose
             // frame, and it is restored before the overlay is drawn.
             int savedFrame = player.frame;
             if (playerMode == 0) {
@@ -1865,7 +1854,7 @@ public final class GameScreen {
 
             for(int item = 0; item < menuItems.length; ++item) {
                String label = GameCanvas.strings[menuItems[item]];
-               // Only settingValue 0, 1 or 2 adds a suffix; other values show the bare label.
+               // Only GameCanvas.soundMode 0, 1 or 2 adds a suffix; other values show the bare label.
                if(GameCanvas.soundPresent && menuItems[item] == 3) {
                   switch(GameCanvas.soundMode) {
                   case 0:
@@ -1943,7 +1932,7 @@ public final class GameScreen {
          graphics.setClip(0, backgroundY, GameCanvas.screenWidth, backgroundTileHeight);
 
          for(; drawStartX < GameCanvas.screenWidth; drawStartX += backgroundTileWidth) {
-            graphics.drawImage(backgroundImage, drawStartX, backgroundY, 20);
+            graphics.drawImage(backgroundImage, drawStartX, backgroundY, Graphics.TOP | Graphics.LEFT);
          }
 
          return;
@@ -1956,7 +1945,7 @@ public final class GameScreen {
 
          for(int drawX = drawStartX; drawX < GameCanvas.screenWidth; drawX += backgroundTileWidth) {
             for(; drawY < GameCanvas.screenHeight; drawY += backgroundTileHeight) {
-               graphics.drawImage(backgroundImage, drawX, drawY, 20);
+               graphics.drawImage(backgroundImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             }
 
             // Reset so each column is drawn from the top again.
@@ -1971,8 +1960,6 @@ public final class GameScreen {
 
    private static final void loadMap() {
       byte levelIndex = currentLevel;
-      Object stream = null;
-      int offset = 0;
 
       try {
          int firstMap;
@@ -2139,7 +2126,6 @@ public final class GameScreen {
                ++readIndex;
             }
 
-            Object data = null;
             System.gc();
             return;
          }
@@ -2205,7 +2191,7 @@ public final class GameScreen {
                   tileScreenX = (viewColumn << 4) - tileOffsetX;
                   tileScreenY = (viewRow << 4) - tileOffsetY;
                   // Tiles strictly between the two bounds are queued and drawn in the second pass,
-                  // on top of sprites. deferredTiles needs room for three ints per visible tile.
+                  // on top of sprites. deferredDraws needs room for three ints per visible tile.
                   if(tileValue > foregroundTileMin && tileValue < foregroundTileMax) {
                      deferredDraws[deferredTileCount++] = tileScreenX;
                      deferredDraws[deferredTileCount++] = tileScreenY;
@@ -2213,8 +2199,8 @@ public final class GameScreen {
                   } else {
                      graphics.setClip(tileScreenX, tileScreenY, 16, 16);
                      // tileImage is a vertical strip of 16x16 tiles. Shifting it up by (value - 1)
-                     // * 16 under a 16x16 clip shows only that tile. Anchor 20 is TOP | LEFT.
-                     graphics.drawImage(tileImage, tileScreenX, tileScreenY - (tileValue - 1 << 4), 20);
+                     // * 16 under a 16x16 clip shows only that tile.
+                     graphics.drawImage(tileImage, tileScreenX, tileScreenY - (tileValue - 1 << 4), Graphics.TOP | Graphics.LEFT);
                   }
                }
             }
@@ -2232,7 +2218,7 @@ public final class GameScreen {
          tileScreenY = deferredDraws[--queueIndex];
          tileScreenX = deferredDraws[--queueIndex];
          graphics.setClip(tileScreenX, tileScreenY, 16, 16);
-         graphics.drawImage(tileImage, tileScreenX, tileScreenY - (tileValue << 4), 20);
+         graphics.drawImage(tileImage, tileScreenX, tileScreenY - (tileValue << 4), Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -2350,7 +2336,7 @@ public final class GameScreen {
                }
             }
 
-            // Integer division, so direction values between -9 and 9 become 0.
+            // Integer division, so speeds between -9 and 9 become 0.
             projectile.hitLeft /= 10;
             projectile.hitTop /= 10;
             break;
@@ -2424,9 +2410,6 @@ public final class GameScreen {
             projectile.flipMode = 0;
             if(player.mirrored) {
                projectile.mirrored = true;
-               if(player.animation != 4 && player.animation != 3) {
-                  int adjustedX = posX - projectile.getFrameWidth();
-               }
             }
 
             // Only the first part of a player shot uses ammo, and type 4 never does. At zero the
@@ -2524,7 +2507,7 @@ public final class GameScreen {
 
    /**
     * Uses a 20-slot pool and returns -1 when it is full. An end tick of -1 means the effect ends
-    * only when its animation stops. Only type 0 honours attach.
+    * only when its animation stops. Only type 0 honours damaging.
     */
    private static final int spawnEffect(byte type, int posX, int posY, boolean damaging) {
       int slot = -1;
@@ -2701,7 +2684,7 @@ public final class GameScreen {
                 && GameCanvas.frameCount % 4 < 3) {
             g.drawImage(GameCanvas.goImage,
                     GameCanvas.screenWidth - GameCanvas.goImage.getWidth() - 10,
-                    weaponPanelY + GameCanvas.hudIcons.getSpriteHeight() + 10, 20);
+                    weaponPanelY + GameCanvas.hudIcons.getSpriteHeight() + 10, Graphics.TOP | Graphics.LEFT);
         }
 
         // Timer bar background border
@@ -2760,7 +2743,7 @@ public final class GameScreen {
 
         g.drawImage(GameCanvas.hudImage,
                 weaponPanelX + 51, weaponPanelY + 1,
-                20);
+                Graphics.TOP | Graphics.LEFT);
 
         // The icon frame follows weapon. With weapon 0, a second sprite at frame 0
         // replaces the counter text.
@@ -2977,7 +2960,7 @@ public final class GameScreen {
                 item.frame = EncodedStrings.objectFrames[8];
             }
 
-            // Types 8 and 4 hit by an enemy
+            // Types 8 and 4 hit by a player shot
             if (item.active
                     && (item.kind == 8 || item.kind == 4)
                     && item.animation == -1) {
@@ -2987,7 +2970,7 @@ public final class GameScreen {
                 if (shotIdx != -1) {
                     if (item.kind == 8) {
                         Sprite shot = shots[shotIdx];
-                        // Damage is looked up by the hitting enemy's type. The item breaks at zero
+                        // Damage is looked up by the hitting shot's type. The item breaks at zero
                         // or below; otherwise it switches to frame 25.
                         item.health -= EncodedStrings.hitDamage[shot.kind];
 
@@ -3021,20 +3004,20 @@ public final class GameScreen {
                         }
 
                     } else if (item.kind == 4) {
-                        // Type 4 starts its animation and emits effect 0 at its top-left. It is
+                        // Type 4 (crate) plays animation 4 and spawns its content item (kind flipMode) at its top-left. It is
                         // removed once that animation passes step 3.
                         item.play((byte) 4, EncodedStrings.crateOpenFrames, EncodedStrings.crateOpenFrames.length, false);
-                        spawnObject((short) item.flipMode, (byte) 0,
+                        spawnObject(item.flipMode, (byte) 0,
                                 item.left, item.top);
                     }
                 }
 
-                // Type 4 in resource mode touched by player
+                // Type 4 touched by the player in playerMode 1 (tank)
                 if (playerMode == 1
                         && item.kind == 4
                         && intersects(item, player)) {
                     item.play((byte) 4, EncodedStrings.crateOpenFrames, EncodedStrings.crateOpenFrames.length, false);
-                    spawnObject((short) item.flipMode, (byte) 0,
+                    spawnObject(item.flipMode, (byte) 0,
                             item.left, item.top);
                 }
             }
@@ -3301,8 +3284,8 @@ public final class GameScreen {
 
 
     /**
-     * Returns the index of the enemy whose centre lies in the item's box, or -1. Enemies are
-     * scanned from slot 9 down to 0. The enemy is deactivated as a side effect; some enemy types
+     * Returns the index of the shot whose centre lies in the target's box, or -1. Shots are
+     * scanned from slot 9 down to 0. The shot is deactivated as a side effect; some shot types
      * below switch it back on.
      */
     private static final int findContact(Sprite target, int targetKind) {
@@ -3312,7 +3295,7 @@ public final class GameScreen {
             if (!shot.active) continue;
             if (!containsCenter(shot, target)) continue;
 
-            // Type 9 only reacts to enemies moving towards its facing side
+            // Type 9 only reacts to shots moving towards its facing side
             if (target.kind == 9) {
                 if (shot.health == 0) return -1;
                 if (!target.mirrored && shot.health < 0) return -1;
@@ -3325,7 +3308,7 @@ public final class GameScreen {
 
                 shot.active = false;
 
-                // These enemy types emit effect 6 at their own position in addition to any
+                // These shot types emit effect 6 at their own position in addition to any
                 // type-specific hit below.
                 if (shot.kind == 0 || shot.kind == 1
                         || shot.kind == 6 || shot.kind == 9
@@ -3347,8 +3330,8 @@ public final class GameScreen {
                         break;
 
                     case 3:
-                        // Stays removed only in mode 3. In every other mode the enemy survives and
-                        // only marks the item through hitFlags.
+                        // Stays removed only for targetKind 3. For every other kind the shot survives and
+                        // only marks the target through hitFlags.
                         if (targetKind != 3) shot.active = true;
                         target.hitFlags = 1;
                         break;
@@ -3369,7 +3352,7 @@ public final class GameScreen {
                                 false);
                         break;
 
-                    // This enemy counts only when it is mirrored and the player is to its right,
+                    // This shot counts only when it is mirrored and the player is to its right,
                     // or unmirrored and the player is to its left. Otherwise it is reactivated and
                     // the contact is ignored.
                     case 7:
@@ -3400,7 +3383,7 @@ public final class GameScreen {
                 return i;
             }
 
-            // In mode 2, types 8 and 4 accept any enemy with flipMode 0, without the hit effects
+            // For targetKind 2, types 8 and 4 accept any shot with flipMode 0, without the hit effects
             // above.
             if (shot.flipMode == 0 && targetKind == 2
                     && (target.kind == 8
@@ -3416,9 +3399,9 @@ public final class GameScreen {
 
 
     /**
-     * Wakes type 0 actors that have not been woken yet (wakeFrame -1). Their frame centre must be
-     * within 32 px on both axes of the trigger's sprite centre. The wake frame is set 4 frames
-     * ahead.
+     * Hits type 0 actors that have not been launched yet (blastRiseUntil -1). Their frame centre must be
+     * within 32 px on both axes of the blast's sprite centre. Each gets blastRiseUntil 4 frames
+     * ahead and 10 damage.
      */
     private static final void blastNearbyActors(int effectIdx) {
         Sprite blast = effects[effectIdx];
@@ -3436,7 +3419,7 @@ public final class GameScreen {
                     (actor.top  + (actor.getFrameHeight() / 2))
                   - (blast.top  + (blast.getSpriteHeight() / 2)));
 
-            // Strict comparison, so an actor exactly 32 px away is not woken.
+            // Strict comparison, so an actor exactly 32 px away is not hit.
             if (distX < 32 && distY < 32) {
                 actor.blastRiseUntil = GameCanvas.frameCount + 4;
                 damageActor(k, 10);
@@ -3721,8 +3704,8 @@ public final class GameScreen {
             default:
                 return -1;
             }
-            // ord is written only after the switch, so a default or type-21 early return leaves
-            // the slot's old ord and active flag as they were.
+            // kind is written only after the switch, so a default or type-21 early return leaves
+            // the slot's old kind and active flag as they were.
             actor.kind = type;
             actor.sequenceIndex = 0;
             actor.active = true;
@@ -3746,7 +3729,7 @@ public final class GameScreen {
             Sprite actor = actors[--j];
             if(!actor.active)
                 continue;
-            // The draw position is copied from camera_rotat_X/Y on every frame, before any
+            // The draw position is copied from worldX/worldY on every frame, before any
             // per-type offsets are applied.
             actor.setWorldX(actor.worldX);
             actor.setWorldY(actor.worldY);
@@ -3754,8 +3737,8 @@ public final class GameScreen {
             {
             case 0:
                 {
-                    // The overlays below move drawX/drawY around. The saved values are put back
-                    // before the body's second paint.
+                    // The overlays below move left/top around. The saved values are put back
+                    // after them.
                     int savedFrame = actor.frame;
                     int savedLeft = actor.left;
                     int savedTop = actor.top;
@@ -3822,9 +3805,6 @@ public final class GameScreen {
                     // 3 × frame), for example by (4, 12) px at frame 4.
                     if(actor.animation == 2 && actor.frame != 99 && (actor.sequenceIndex < 10 || GameCanvas.frameCount % 2 == 0) && actor.sequenceIndex < 14)
                     {
-                        int dmX = actor.sequenceIndex * 2;
-                        if(actor.mirrored)
-                            dmX = -dmX;
                         int afrm = actor.frame;
                         actor.frame = 0;
                         actor.left = actor.getX() + actor.sequenceIndex;
@@ -3921,7 +3901,7 @@ public final class GameScreen {
                         actor.paintWithOffset(g);
                         actor.left = savedLeft;
                         actor.frame = savedFrame;
-                        // This paint also writes animationSpeed = 1 on the actor, so painting is
+                        // This paint also writes nextThinkFrame = 1 on the actor, so painting is
                         // not free of side effects for these sources.
                         actor.nextThinkFrame = 1;
                         break;
@@ -4193,7 +4173,7 @@ public final class GameScreen {
         initialized = false;
         GameCanvas.gameWon = false;
         GameCanvas.countdownExpired = false;
-        // Tiles are 16 px, so rowCount 20 gives a map height of 320. maxScrollY is negative when
+        // Tiles are 16 px, so mapHeight 20 gives a map height of 320. scrollMax is negative when
         // the map is shorter than the screen.
         mapPixelHeight = mapHeight << 4;
         scrollMax = mapPixelHeight - GameCanvas.screenHeight;
@@ -4297,8 +4277,8 @@ public final class GameScreen {
         waveLockX = -1;
         waveGroup = 0;
         wavePending = null;
-        // One flag per item of the current level, all set to true. currentLevel must be a valid
-        // index into itemsPerLevel.
+        // One flag per wave of the current level, all set to true. currentLevel must be a valid
+        // index into GameCanvas.waveCounts.
         wavePending = new boolean[GameCanvas.waveCounts[currentLevel]];
         for(int i = 0; i < GameCanvas.waveCounts[currentLevel]; i++)
             wavePending[i] = true;
@@ -4399,10 +4379,10 @@ public final class GameScreen {
 
 
     /**
-     * Samples two cells at the leading edge: the right edge when isRight, otherwise drawX. One is
+     * Samples two cells at the leading edge: the right edge when isRight, otherwise left. One is
      * at half sprite height above the bottom and one at full sprite height. The result is true
-     * only when both cells lie outside the open range between intTableFirst[mode] and
-     * intTableSecond[mode]. mode must be a valid index into both tables.
+     * only when both cells lie outside the open range between wallTileMin[bankIndex] and
+     * wallTileMax[bankIndex]. bankIndex must be a valid index into both tables.
      */
     private static final boolean canStep(Sprite actor, boolean isRight)
     {
@@ -4418,7 +4398,7 @@ public final class GameScreen {
         int midTile = tileAtPixel(edgeX, midY);
         int headTile = tileAtPixel(edgeX, headY);
         boolean listedBlocker = false;
-        // In mode 1, a cell listed in intTableThird at either sample point makes the result false.
+        // In bank 1, a cell listed in blockingTiles at either sample point makes the result false.
         if(bankIndex == 1)
         {
             for(int ii = 0; ii < EncodedStrings.blockingTiles.length; ii++)
@@ -4434,16 +4414,16 @@ public final class GameScreen {
 
     private static final void brawlerStepLeft(final int index) {
         final Sprite unit = actors[index];
-        // When boundary is not -1 the unit stops 3 pixels from the left edge. Blocked or stopped,
-        // it switches to state 2 and calls refreshState.
-        if (!canStep(unit, false) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left <= 3))) {
+        // When waveIndex is not -1 the unit stops 3 pixels from the left edge. Blocked or stopped,
+        // it switches to state 2 and calls scheduleThink.
+        if (!canStep(unit, false) || (unit.waveIndex != -1 && (unit.left <= 3))) {
             unit.state = 2;
             scheduleThink(index);
             return;
         }
         unit.mirrored = false;
         // In state 4 it moves 4 pixels per frame with soldierFleeFrames; otherwise 3 pixels with
-        // stepFrames. x and posX always change by the same amount.
+        // stepFrames. left and worldX always change by the same amount.
         if (unit.state == 4) {
             unit.play((byte) 4, EncodedStrings.soldierFleeFrames, EncodedStrings.soldierFleeFrames.length, true);
             unit.left -= 4;
@@ -4459,9 +4439,9 @@ public final class GameScreen {
 
     private static final void brawlerStepRight(final int index) {
         final Sprite unit = actors[index];
-        // Mirror of brawlerStepLeft: with a boundary it stops 3 pixels short of the right edge, then
+        // Mirror of brawlerStepLeft: with a waveIndex it stops 3 pixels short of the right edge, then
         // switches to state 1.
-        if (!canStep(unit, true) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left >= GameCanvas.screenWidth - (unit.getFrameWidth() + 3)))) {
+        if (!canStep(unit, true) || (unit.waveIndex != -1 && (unit.left >= GameCanvas.screenWidth - (unit.getFrameWidth() + 3)))) {
             unit.state = 1;
             scheduleThink(index);
             return;
@@ -4487,9 +4467,9 @@ public final class GameScreen {
             groundAhead = false;
         }
         // The unit stops when the point 3 pixels ahead at its bottom is not free while its centre
-        // bottom is below bottomLimit, or at the edge when boundary is not -1. It then shows frame
+        // bottom is above groundY, or at the edge when waveIndex is not -1. It then shows frame
         // 3 in state 0 and resumes two frames later.
-        if (!canStep(unit, false) || (!groundAhead && unit.getWorldBottom() < groundY) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left <= 0))) {
+        if (!canStep(unit, false) || (!groundAhead && unit.getWorldBottom() < groundY) || (unit.waveIndex != -1 && (unit.left <= 0))) {
             unit.animation = -1;
             unit.frame = 3;
             unit.state = 0;
@@ -4510,7 +4490,7 @@ public final class GameScreen {
         if (!isBlocked(unit.left + unit.getFrameWidth() + 3, unit.getBottom())) {
             groundAhead = false;
         }
-        if (!canStep(unit, true) || (!groundAhead && unit.getWorldBottom() < groundY) || (unit.waveIndex != -1 && (unit.waveIndex == -1 || unit.left >= GameCanvas.screenWidth - unit.getFrameWidth()))) {
+        if (!canStep(unit, true) || (!groundAhead && unit.getWorldBottom() < groundY) || (unit.waveIndex != -1 && (unit.left >= GameCanvas.screenWidth - unit.getFrameWidth()))) {
             unit.animation = -1;
             unit.frame = 3;
             unit.state = 0;
@@ -4535,7 +4515,7 @@ public final class GameScreen {
             if (shotIndex != -1) {
                 final Sprite shot = shots[shotIndex];
                 damageActor(index, EncodedStrings.hitDamage[shot.kind]);
-                // The stateTime == -1 test records the start of the death only once. This also
+                // The offsetY == -1 test records the start of the death only once. This also
                 // sets the player's invulnerable flag.
                 if (unit.health <= 0 && unit.offsetY == -1) {
                     unit.state = 3;
@@ -4601,7 +4581,7 @@ public final class GameScreen {
                 break;
             }
             case 3: {
-                // Death timeline in frames since stateTime: effect 5 through frame 8, effect 0
+                // Death timeline in frames since offsetY: effect 5 through frame 8, effect 0
                 // through 13, both through 17, five spawnBurst calls per frame at 18 and 19, and
                 // deactivation from 28.
                 final int deathAge = GameCanvas.frameCount - unit.offsetY;
@@ -4625,7 +4605,7 @@ public final class GameScreen {
                 else if (deathAge >= 28 && unit.active) {
                     unit.active = false;
                 }
-                // rewardPending makes the kill award and the sound stop happen once, although this
+                // drawable latches, so the shake and the sound stop happen once, although this
                 // runs every frame from 18 on.
                 if (deathAge >= 18 && unit.drawable) {
                     SoundPlayer.queueSound(1);
@@ -4636,7 +4616,7 @@ public final class GameScreen {
             }
         }
         // The three shots spread out: phase 0 is centred, phase 5 is shifted right by
-        // speedFor(10), and phase 10 is shifted left by the same amount.
+        // eightyPercent(10), and phase 10 is shifted left by the same amount.
         if (unit.state != 3 && (cyclePhase == 0 || cyclePhase == 5 || cyclePhase == 10)) {
             int offset = 0;
             if (cyclePhase == 10) {
@@ -4670,7 +4650,7 @@ public final class GameScreen {
             }
         }
         // An attack can start on every 20th frame with a 50% chance, only while patrolling and
-        // with no attack running (timer -1). The distance test is signed, so it always passes when
+        // with no attack running (offsetX -1). The distance test is signed, so it always passes when
         // the unit's centre is left of the player's. It blocks only units more than two thirds of
         // a screen to the right.
         if (unit.offsetX == -1 && GameCanvas.frameCount % 20 == 0 && randomBelow(100) < 50 && (unit.state == 0 || unit.state == 1) && unit.left + unit.getFrameWidth() / 2 - (player.left + player.getFrameWidth() / 2) < (GameCanvas.screenWidth + GameCanvas.screenWidth) / 3) {
@@ -4744,7 +4724,7 @@ public final class GameScreen {
             case 5: {
                 final int attackAge = GameCanvas.frameCount - unit.offsetX;
                 // Three aimed shots go out at 10, 13 and 16 frames into the attack. After 17,
-                // timer returns to -1 and patrol resumes in a random direction.
+                // offsetX returns to -1 and patrol resumes in a random direction.
                 if (attackAge == 10 || attackAge == 13 || attackAge == 16) {
                     int xSpeed = player.left + player.getFrameWidth() / 2 - (unit.left + unit.getFrameWidth() / 2);
                     int ySpeed = player.top + player.getFrameHeight() / 2 - (unit.top + unit.getFrameHeight() / 2);
@@ -4793,7 +4773,7 @@ public final class GameScreen {
                 updateFacing(index);
                 unit.usesGravity = true;
                 // Each frame: 15% dive to screenHeight - 80, 15% climb to y 48, 10% move to y 64
-                // from either side and then sweep right; otherwise stay in state 0. stateTime
+                // from either side and then sweep right; otherwise stay in state 0. offsetY
                 // holds the state to enter once the target height is passed.
                 if (roll < 15) {
                     unit.state = 2;
@@ -4824,7 +4804,7 @@ public final class GameScreen {
                 break;
             }
             case 1: {
-                // stateTime 3 marks the path that ends in the rightward sweep, so the unit faces
+                // offsetY 3 marks the path that ends in the rightward sweep, so the unit faces
                 // right instead of toward the player.
                 if (unit.offsetY == 3) {
                     unit.mirrored = true;
@@ -4976,7 +4956,7 @@ public final class GameScreen {
                 if (unit.offsetX == 0) {
                     // type18CycleStart is shared by every unit using this update. It is 0 when no wave
                     // is running; otherwise it holds the frame the wave began. Only a unit with
-                    // timer 0 can start a wave, with a 2% chance per frame.
+                    // offsetX 0 can start a wave, with a 2% chance per frame.
                     if (type18CycleStart == 0 && randomBelow(100) < 2) {
                         type18CycleStart = GameCanvas.frameCount;
                         unit.state = 2;
@@ -4987,8 +4967,8 @@ public final class GameScreen {
                 }
                 if (type18CycleStart != 0) {
                     unit.state = 1;
-                    // The other units follow in turn, timer*5 frames after the start. For example,
-                    // a start at 100 with timer 3 fires after frame 115.
+                    // The other units follow in turn, offsetX*5 frames after the start. For example,
+                    // a start at 100 with offsetX 3 fires after frame 115.
                     unit.offsetY = type18CycleStart + unit.offsetX * 5;
                 }
                 break;
@@ -4998,7 +4978,7 @@ public final class GameScreen {
                     unit.state = 2;
                     unit.play((byte)0, EncodedStrings.kind18FireFrames, EncodedStrings.kind18FireFrames.length, false);
                     // If the unit's centre is over the player's frame when it goes off, it calls
-                    // startShake(5).
+                    // damagePlayer(5).
                     final int beamX = unit.left + unit.getFrameWidth() / 2;
                     if (beamX > player.left && beamX < player.left + player.getFrameWidth()) {
                         damagePlayer(5);
@@ -5007,7 +4987,7 @@ public final class GameScreen {
                 break;
             }
             case 2: {
-                // State 2 lasts five frames past stateTime. For the starting unit stateTime is the
+                // State 2 lasts five frames past offsetY. For the starting unit offsetY is the
                 // wave start; for the others it is their scheduled frame.
                 if (GameCanvas.frameCount > unit.offsetY + 5) {
                     unit.state = 3;
@@ -5017,7 +4997,7 @@ public final class GameScreen {
                 break;
             }
             case 3: {
-                // The unit with timer 4 ends the wave by clearing type18CycleStart. That sends every
+                // The unit with offsetX 4 ends the wave by clearing type18CycleStart. That sends every
                 // other unit waiting in state 3 back to state 0.
                 if (unit.offsetX == 4) {
                     type18CycleStart = 0;
@@ -5073,7 +5053,7 @@ public final class GameScreen {
                 break;
             }
             case 1: {
-                // lastShotTime -1 means the shot has not fired yet. After firing it holds the
+                // elapsed -1 means the shot has not fired yet. After firing it holds the
                 // frame, five later, when the unit returns to state 0 with frame 1.
                 if (unit.elapsed == -1) {
                     spawnProjectile(28, unit.getX() + unit.getFrameWidth() / 2, unit.getY(), 0, 500, false);
@@ -5354,7 +5334,7 @@ public final class GameScreen {
             // Only items with animation -1 qualify.
             if (item.active && item.kind == 4 && intersects(item, player) && item.animation == -1) {
                 item.play((byte) 4, EncodedStrings.crateOpenFrames, EncodedStrings.crateOpenFrames.length, false);
-                spawnObject((short) item.flipMode, (byte) 0, item.left, item.top);
+                spawnObject(item.flipMode, (byte) 0, item.left, item.top);
                 found = idx;
             }
         }
@@ -5634,7 +5614,7 @@ public final class GameScreen {
                         Sprite shot = shots[shotIndex];
                         shot.active = false;
                         // health acts as the unit's health. The damage comes from
-                        // intTableSixth, indexed by the shot's type, and the shot is consumed.
+                        // hitDamage, indexed by the shot's type, and the shot is consumed.
                         unit.health -= EncodedStrings.hitDamage[shot.kind];
                         if (unit.health <= 0) {
                             unit.offsetX = GameCanvas.frameCount;
@@ -5809,7 +5789,7 @@ public final class GameScreen {
     private static final void createUnits() {
         blocks = new Sprite[blockCount];
         for (int i = 0; i < blockCount; i++) {
-            // spriteKind must be 0 or 1; otherwise units[i] stays null.
+            // bankIndex must be 0 or 1; otherwise blocks[i] stays null.
             if (bankIndex == 0) {
                 blocks[i] = new Sprite(31);
             } else if (bankIndex == 1) {
@@ -6271,7 +6251,6 @@ public final class GameScreen {
         // Figures are right-aligned against this edge, one cell inside the box's right side.
         final int textRight = boxX + boxWidth - cellWidth;
         if (tallyStep >= 2) {
-            int labelX = boxX + cellWidth * 10;
             final String scoreText = new String(padLeft(Integer.toString(score), 6, ' '));
             GameCanvas.drawText(g, scoreText, textRight - GameCanvas.measureText(scoreText),
                     boxY + cellHeight * scoreRow - GameCanvas.glyphHeight / 2, false);
@@ -6350,7 +6329,7 @@ public final class GameScreen {
 
 
     private static final void startShake(final byte pattern) {
-        // A scroll already running is neither restarted nor queued; the requested phase is
+        // A shake already running is neither restarted nor queued; the requested pattern is
         // dropped.
         if (shaking) {
             return;
@@ -6386,7 +6365,7 @@ public final class GameScreen {
     private static final void updateShake() {
         // The index stays inside the table only while frameCount is at or after the frame
         // startShake ran on. Once frameCount passes shakeEndFrame shaking clears, and only then does
-        // startShake accept a new scroll.
+        // startShake accept a new shake.
         if (shakeEndFrame >= GameCanvas.frameCount) {
             switch (shakeKind) {
                 case 0:
@@ -6504,8 +6483,8 @@ public final class GameScreen {
         // after the pending repaint is painted, so the bar updates while loading continues in this
         // call.
         GameCanvas.progressPercent += 6;
-        ((Canvas) msmiiplay.game).repaint();
-        ((Canvas) msmiiplay.game).serviceRepaints();
+        msmiiplay.game.repaint();
+        msmiiplay.game.serviceRepaints();
     }
 
 
@@ -6537,7 +6516,7 @@ public final class GameScreen {
         int speedX = randomBelow(5) - 3;
         int speedY = randomBelow(5) - 3;
         int slot = spawnEffect(kind, x, y, true);
-        // When claimSlot returns -1 the drift and mirroring are not applied.
+        // When spawnEffect returns -1 the drift and mirroring are not applied.
         if (slot != -1) {
             effects[slot].mirrored = mirrored;
             effects[slot].hitLeft = speedX;
@@ -6880,7 +6859,7 @@ public final class GameScreen {
 	                e.play((byte) 11, EncodedStrings.kind7GuardFrames,
 	                        EncodedStrings.kind7GuardFrames.length, false);
 	            } else if (e.animation != 2) {
-	                // kind indexes intTableSixth, so it must stay within that table's length.
+	                // kind indexes hitDamage, so it must stay within that table's length.
 	                damageActor(index, EncodedStrings.hitDamage[shot.kind]);
 	            }
 	        }
@@ -6895,7 +6874,7 @@ public final class GameScreen {
 	            e.play((byte) 2, EncodedStrings.soldierDeathFrames,
 	                    EncodedStrings.soldierDeathFrames.length, false);
 
-	            // spawnActor returns -1 when nothing was spawned. In that case the projectile
+	            // spawnEffect returns -1 when nothing was spawned. In that case the effect
 	            // setup is skipped.
 	            int effectIndex = spawnEffect((byte) 11, e.left, e.top, false);
 
@@ -7015,7 +6994,7 @@ public final class GameScreen {
 			if (playerMode == 1 && player.onGround
 					&& intersects(player, a)) {
 				// 100000 is the same value the other updates pass when the paused player touches
-				// an actor in debug mode 1.
+				// an actor in playerMode 1.
 				damageActor(index, 100000);
 			}
 		}
@@ -7080,7 +7059,7 @@ public final class GameScreen {
 	private static final void updateKind8(int index) {
 		Sprite a = actors[index];
 		// A positive health marks the actor as alive. The second check sees the result of
-		// setSpeed.
+		// damageActor.
 		if (a.health > 0) {
 			int shotIndex = findContact(a, 1);
 			if (shotIndex != -1) {
@@ -7188,7 +7167,7 @@ public final class GameScreen {
 				a.active = false;
 			}
 		}
-		// Only kinds 18 and up raise the alarm, and only while their vertical middle lies within
+		// From step 18 of animation 0 on, the beam costs the player 1 health while the actor's vertical middle lies within
 		// the player's height.
 		if ((a.animation == 0) && a.sequenceIndex >= 14) {
 			if (a.sequenceIndex >= 18) {
@@ -7225,7 +7204,7 @@ public final class GameScreen {
 		} else if (a.state == 1) {
 
 			if (a.animation == 1 && a.sequenceIndex == 17) {
-				spawnObject((short) a.flipMode, (byte) 0, a.getX(), a.getY());
+				spawnObject(a.flipMode, (byte) 0, a.getX(), a.getY());
 			}
 			if (a.animation == -1) {
 				a.play((byte) 2, EncodedStrings.prisonerExitFrames,
@@ -7235,7 +7214,7 @@ public final class GameScreen {
 			}
 		} else if (a.state == 2) {
 			// The actor slides left 4 pixels per frame. It snaps up by the ground offset when one
-			// is found and falls by fallSpeed otherwise, then is clamped to screenBottom.
+			// is found and falls by gravity otherwise, then is clamped to groundY.
 			a.setWorldX(a.worldX - 4);
 			int groundOffset = findGroundOffset(a);
 			if (groundOffset != -1) {
@@ -7319,7 +7298,7 @@ public final class GameScreen {
 				a.elapsed = GameCanvas.frameCount;
 			}
 			// hitFlags latches so the splash spawn and queueSound happen once, on reaching
-			// screenBottom.
+			// groundY.
 			if (a.worldY + a.getFrameHeight() > groundY && a.hitFlags == 0) {
 				a.hitFlags = 1;
 				if (bankIndex == 0) {
@@ -7396,7 +7375,7 @@ public final class GameScreen {
 		}
 		if (a.animation == 2) {
 			a.nextFrame();
-			// blastRiseUntil is the frame until which the dying actor rises 4 plus fallSpeed per frame
+			// blastRiseUntil is the frame until which the dying actor rises 4 plus gravity per frame
 			// and drifts 2 pixels sideways.
 			if (a.blastRiseUntil > GameCanvas.frameCount) {
 				a.setWorldY(a.worldY - (4 + gravity));
