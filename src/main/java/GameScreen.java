@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen {
     private static final Random random = new Random();
-    private static int counter;
     private static int groundY;
     private static int gravity;
     private static int jumpStep;
@@ -15,18 +14,15 @@ public final class GameScreen {
     private static int playerStartY;
     private static byte bankIndex;
     private static int playerPinTop;
-    private static int zoneBottom;
     private static int scrollMax;
     private static int mapWidth;
     private static int mapHeight;
-    private static int cameraTargetX;
     private static int mapPixelHeight;
     private static int playerMode;
     private static int timeLimit;
     private static int lowTimeThreshold;
     private static int backgroundOffsetX;
     private static int backgroundOffsetY;
-    private static int shakeTimer;
     public static Image[] tilesetImages;
     public static Image tileImage;
     private static int foregroundTileMin;
@@ -77,9 +73,7 @@ public final class GameScreen {
     private static int weaponPanelY;
     private static int timerBarX;
     private static int timerBarTop;
-    private static int hudInnerX;
     private static int weaponIconY;
-    private static int hudIconX;
     private static final int COLOR_HUD_SHADOW = 0xBBBBBB;
     private static final int COLOR_HUD_BORDER = 0x506070;
     private static final int COLOR_HUD_HIGHLIGHT = 0xDDDDDD;
@@ -150,59 +144,8 @@ public final class GameScreen {
     private static final int scoreRow = dividerRow / 6;
     private static final int prisonerRow = (dividerRow * 3) / 6;
     private static final int medalRow = (dividerRow * 5) / 6;
-    public static Image[] images;
-    private static int imageCount;
-    private static int[] typeIds;
-    private static int shortCount;
-    private static int fillRectCount;
-    private static int fillRoundCount;
-    private static int roundRectCount;
-    private static int nameCount;
-    private static int gcCount;
-    private static byte currentLanguage;
-    private static int scrollMaxVel;
-    private static int scrollVel;
-    private static int scrollPos;
-    private static int decelThreshold;
-    private static int curScene;
-    private static int pixelMapW;
-    private static int breakableCount;
-    private static int introPhase;
-    private static int prevPixelU;
-    private static int prevPixelV;
-    private static int maxUnits;
-    private static int stateCount;
-    private static int total;
-    private static int rollCount;
-    private static int shakeAmount;
-    private static int cycleCount;
-    private static int stageProgress;
-    private static int eventTimer;
-    private static int fillCount;
-    private static int indexCounter;
-    private static int digitCounter;
-    private static int lengthValue;
-    private static int readTotal;
-    private static int shortCounter;
-    private static int clipValue;
-    private static int cameraX;
-    private static int timerValue;
-    private static int savedValue;
-    private static int extraValue;
-    private static int appendIndex;
     private static int spawnX;
-    private static int roundRectIndex;
-    private static int insertCount;
-    private static int digitCount;
     private static int spawnY;
-    private static int wallLeft;
-    private static int wallRight;
-    private static int groundLevel;
-    private static int ceilingLevel;
-    private static int timerA;
-    private static int cooldownA;
-    private static int timerB;
-    private static int targetDistance;
 
 
 
@@ -2667,9 +2610,7 @@ public final class GameScreen {
       weaponPanelY = 1;
       timerBarTop = weaponPanelY + WEAPON_PANEL_H - TIMER_BAR_H;
       timerBarX = 1;
-      hudInnerX = weaponPanelX + 1;
       weaponIconY = weaponPanelY + 5;
-      hudIconX = weaponPanelX + 11;
    }
 
 
@@ -4177,7 +4118,6 @@ public final class GameScreen {
         // the map is shorter than the screen.
         mapPixelHeight = mapHeight << 4;
         scrollMax = mapPixelHeight - GameCanvas.screenHeight;
-        cameraTargetX = mapWidth << 4;
         groundY = mapPixelHeight;
         switch(bankIndex)
         {
@@ -4194,19 +4134,15 @@ public final class GameScreen {
         }
         if(playerMode == 0)
         {
-            // With screenHeight 208 this gives a zone of 52 to 69, or 104 to 156 for the other
-            // branch.
+            // With screenHeight 208 this gives 52, or 104 for the last branch.
             playerPinTop = GameCanvas.screenHeight / 4;
-            zoneBottom = GameCanvas.screenHeight / 3;
         } else
         if(bankIndex == 0)
         {
             playerPinTop = GameCanvas.screenHeight / 4;
-            zoneBottom = GameCanvas.screenHeight / 3;
         } else
         {
             playerPinTop = GameCanvas.screenHeight / 2;
-            zoneBottom = GameCanvas.screenHeight * 3 / 4;
         }
         walkStep = 0;
         backgroundOffsetX = 0;
