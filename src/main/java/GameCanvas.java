@@ -214,9 +214,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         hardMode = false;
         if (!loadSave()) {
-            if (false) {
-                languageIndex = 1;
-            }
             saveGame();
         }
         System.gc();
@@ -316,13 +313,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
 
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 pausedDuringStartup = true;
                 menuMusicOn = false;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (progressStep == 2) {
                     gameScreen = null;
                     System.gc();
@@ -393,7 +390,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             long tickEnd = System.currentTimeMillis() + 100L;
             switch (state) {
                 case 4:
-                    // Idle for over a second: drop the held key and force a redraw
+                    // Over a second since the last play tick (e.g. after a pause): drop the held key and force a redraw
                     if (1000L < System.currentTimeMillis() - lastPlayTickTime) {
                         pendingKey = -999;
                         MenuCanvas.needsRedraw = true;
@@ -415,7 +412,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     GameScreen.tick();
                     break;
 
-                case 0: // '\0'
+                case 0:
                     if (logoImage == null) {
                         logoImage = loadImage("/iplaylogo.png", null);
                         logoEnd = System.currentTimeMillis() + 3000L;
@@ -434,7 +431,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if (logoEnd < System.currentTimeMillis()) {
                         logoImage = null;
                         System.gc();
@@ -446,11 +443,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     switch (MenuCanvas.screenState) {
-                        case 0: // '\0'
+                        case 0:
                             break;
-                        case 1: // '\001'
+                        case 1:
                             runLoadStep();
                             repaint();
                             serviceRepaints();
@@ -461,9 +458,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     switch (progressStep) {
-                        case 0: // '\0'
+                        case 0:
                             if (gameScreen != null) {
                                 GameScreen.release();
                             }
@@ -474,7 +471,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             frameCount = 0;
                             gameScreen = null;
                             saveGame();
@@ -483,7 +480,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             System.gc();
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             System.gc();
 
                             gameScreen = new GameScreen();
@@ -493,24 +490,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             progressPercent += 6;
                             break;
 
-                        case 3: // '\003'
-                        case 4: // '\004'
-                        case 5: // '\005'
-                        case 6: // '\006'
-                        case 7: // '\007'
-                        case 8: // '\b'
-                        case 9: // '\t'
-                        case 10: // '\n'
-                        case 11: // '\013'
-                        case 12: // '\f'
-                        case 13: // '\r'
-                        case 14: // '\016'
-                        case 15: // '\017'
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 14:
+                        case 15:
                             System.gc();
                             GameScreen.loadNextChunk();
                             break;
 
-                        case 16: // '\020'
+                        case 16:
                             System.gc();
 
                             GameScreen.initLevel();
@@ -519,7 +516,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             progressStep = 99;
                             break;
 
-                        case 100: // 'd'
+                        case 100:
                             System.gc();
                             progressPercent = 100;
                             Thread.yield();
@@ -539,7 +536,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     progressStep++;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     MenuCanvas.release();
                     menu = null;
                     System.gc();
@@ -548,9 +545,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     progressStep = 0;
                     break;
 
-                case 12: // '\f'
+                case 12:
                     switch (progressStep) {
-                        case 0: // '\0'
+                        case 0:
                             GameScreen.release();
                             System.gc();
                             Thread.yield();
@@ -558,7 +555,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             progressPercent = 25;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             gameScreen = null;
                             System.gc();
                             Thread.yield();
@@ -568,19 +565,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             progressPercent = 50;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             menu = new MenuCanvas((byte) 3);
                             progressPercent = 75;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             progressPercent = 100;
                             state = 2;
                             frameCount = 0;
                             SoundPlayer.queueSound(0);
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             progressPercent = 100;
                             state = 2;
                             break;
@@ -591,7 +588,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     progressStep++;
                     break;
 
-                case 15: // '\017'
+                case 15:
                     if (logoEnd < System.currentTimeMillis()) {
                         msmiiplay.quitRequested = true;
                         paused = true;
@@ -640,45 +637,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 loadAssets();
                 progressPercent = 20;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 loadWaves();
                 progressPercent = 25;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 GameScreen.loadBackgrounds();
                 progressPercent = 35;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 GameScreen.loadTilesets();
                 progressPercent = 45;
                 break;
 
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 11: // '\013'
-            case 12: // '\f'
-            case 13: // '\r'
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
                 loadBinaries();
                 progressPercent += 5;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 progressPercent = 100;
                 break;
 
-            case 15: // '\017'
+            case 15:
                 if (languageIndex != -1) {
                     menuScreen = 3;
                 } else {
@@ -715,7 +712,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(logoImage,
                             screenWidth - logoImage.getWidth() >> 1,
                             screenHeight - logoImage.getHeight() >> 1,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 break;
 
@@ -723,11 +720,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 menu.render(graphics);
                 break;
 
-            case 3: // '\003'
-            case 11: // '\013'
-            case 12: // '\f'
-            case 13: // '\r'
-                int i = drawBands(graphics);
+            case 3:
+            case 11:
+            case 12:
+            case 13:
+                drawBands(graphics);
                 int y = screenHeight / 2;
                 drawCenteredText(graphics, strings[12], (y - (glyphHeight + 1)), false);
                 y++;
@@ -741,7 +738,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         drawProgressBar(graphics, (screenWidth - barWidth) / 2, y, barWidth, 7, progressPercent);
                         System.gc();
                         y += 10;
@@ -764,7 +761,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (showFps) {
             graphics.setClip(5, 20, 20, 20);
             graphics.setColor(255, 0, 255);
-            graphics.drawString(Integer.toString(fpsValue), 5, 20, 20);
+            graphics.drawString(Integer.toString(fpsValue), 5, 20, Graphics.TOP | Graphics.LEFT);
         }
         System.gc();
     }
@@ -810,23 +807,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     multiplier = 1;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     multiplier = 10;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     multiplier = 100;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     multiplier = 1000;
                     break;
             }
-            cheatCode += multiplier * (keyCode - 48);
+            cheatCode += multiplier * (keyCode - Canvas.KEY_NUM0);
             if (cheatStep < 0) {
                 switch (cheatCode) {
                     case 7932:
@@ -856,77 +853,77 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case -99:
                 return true;
 
-            case 0: // '\0'
+            case 0:
                 playKeyLeft = true;
                 return true;
 
-            case 1: // '\001'
+            case 1:
                 playKeyRight = true;
                 return true;
 
-            case 2: // '\002'
+            case 2:
                 playKeyUp = true;
                 return false;
 
-            case 3: // '\003'
+            case 3:
                 playKeyDown = true;
                 return false;
 
-            case 4: // '\004'
+            case 4:
                 playKeyFire = true;
                 return true;
 
-            case 5: // '\005'
+            case 5:
                 playKeyUpLeft = true;
                 return true;
 
-            case 6: // '\006'
+            case 6:
                 playKeyUpRight = true;
                 return true;
 
-            case 7: // '\007'
+            case 7:
                 playKeyThrow = true;
                 return false;
 
-            case 8: // '\b'
+            case 8:
                 playKeySelect = true;
                 return false;
 
-            case 9: // '\t'
+            case 9:
                 playKeyQuit = true;
                 return false;
 
-            case 10: // '\n'
+            case 10:
                 enteringCheat = true;
                 cheatCode = 0;
                 cheatStep = 3;
                 return false;
 
-            case 11: // '\013'
+            case 11:
                 menuKeyUp = true;
                 return true;
 
-            case 12: // '\f'
+            case 12:
                 menuKeyDown = true;
                 return true;
 
-            case 13: // '\r'
+            case 13:
                 menuKeyLeft = true;
                 return false;
 
-            case 14: // '\016'
+            case 14:
                 menuKeyRight = true;
                 return false;
 
-            case 15: // '\017'
+            case 15:
                 menuKeyFire = true;
                 return false;
 
-            case 16: // '\020'
+            case 16:
                 menuKeySelect = true;
                 return false;
 
-            case 17: // '\021'
+            case 17:
                 menuKeyBack = true;
                 return false;
 
@@ -945,74 +942,74 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void handleKeyUp(int keyCode) {
         switch (mapKey(keyCode)) {
-            case 0: // '\0'
+            case 0:
                 playKeyLeft = false;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 playKeyRight = false;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 playKeyUp = false;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 playKeyDown = false;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 playKeyFire = false;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 playKeyUpLeft = false;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 playKeyUpRight = false;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 playKeyThrow = false;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 playKeySelect = false;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 playKeyQuit = false;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 break;
 
-            case 11: // '\013'
+            case 11:
                 menuKeyUp = false;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 menuKeyDown = false;
                 break;
 
-            case 13: // '\r'
+            case 13:
                 menuKeyLeft = false;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 menuKeyRight = false;
                 break;
 
-            case 15: // '\017'
+            case 15:
                 menuKeyFire = false;
                 break;
 
-            case 16: // '\020'
+            case 16:
                 menuKeySelect = false;
                 break;
 
-            case 17: // '\021'
+            case 17:
                 menuKeyBack = false;
                 break;
         }
@@ -1036,7 +1033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected static final void continueGame() {
         singleLevel = false;
         loadSave();
-        levelNumber = (byte) savedLevel;
+        levelNumber = savedLevel;
         lives = savedLives;
         runScore = savedScore;
         MenuCanvas.leaveMenu();
@@ -1118,8 +1115,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 SoundPlayer.queueSound(0);
             }
         }
-        ((Canvas) (msmiiplay.game)).repaint();
-        ((Canvas) (msmiiplay.game)).serviceRepaints();
+        msmiiplay.game.repaint();
+        msmiiplay.game.serviceRepaints();
         frameCount = 0;
     }
 
@@ -1137,19 +1134,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 keyMap[next++] = Byte.parseByte(actionText);
                 if (softkeySwap) {
                     switch (keyMap[next - 1]) {
-                        case 8: // '\b'
+                        case 8:
                             keyMap[next - 1] = 9;
                             break;
 
-                        case 9: // '\t'
+                        case 9:
                             keyMap[next - 1] = 8;
                             break;
 
-                        case 16: // '\020'
+                        case 16:
                             keyMap[next - 1] = 17;
                             break;
 
-                        case 17: // '\021'
+                        case 17:
                             keyMap[next - 1] = 16;
                             break;
                     }
@@ -1157,7 +1154,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        Object obj = null;
         System.gc();
     }
 
@@ -1308,7 +1304,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         Vector lines = new Vector();
         if (text.trim().length() == 0) {
-            lines.addElement(((Object) (""))); // blank line
+            lines.addElement(""); // blank line
             String[] blankResult = new String[lines.size()];
             lines.copyInto(blankResult);
             lines.setSize(0);
@@ -1319,7 +1315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         short paragraphIndex = 0;
         while (paragraphIndex < paragraphs.size()) {
             if (((String) paragraphs.elementAt(paragraphIndex)).length() == 0) {
-                lines.addElement(((Object) ("")));
+                lines.addElement("");
             } else {
                 Vector words = splitString((String) paragraphs.elementAt(paragraphIndex), ' ');
                 StringBuffer line = new StringBuffer();
@@ -1329,7 +1325,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     String candidate = (new StringBuffer()).append(line.toString()).append(" ").append(nextWord).toString();
 
                     if (measureText(candidate) > maxWidth) {
-                        lines.addElement(((Object) (line.toString())));
+                        lines.addElement(line.toString());
                         line.setLength(0);
                     } else {
                         line.append(" ");
@@ -1337,7 +1333,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     line.append(nextWord);
                 }
 
-                lines.addElement(((Object) (line.toString())));
+                lines.addElement(line.toString());
                 line.setLength(0);
                 words.setSize(0);
             }
@@ -1348,7 +1344,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         lines.copyInto(result);
         lines.setSize(0);
         paragraphs = null;
-        String as2[] = null;
         System.gc();
         return result;
     }
@@ -1367,7 +1362,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             short end = (short) padded.indexOf(separator, start);
 
             while (end >= 0) {
-                parts.addElement(((Object) (padded.substring(start, end))));
+                parts.addElement(padded.substring(start, end));
                 start = (short) (end + 1);
 
                 end = (short) padded.indexOf(separator, start);
@@ -1414,22 +1409,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (glyphIndex == -1) {
             return 0;
         }
-        int x1 = x;
-        int y1 = y;
         int advance = glyphAdvances[glyphIndex];
 
-        graphics.setClip(x1, y1, advance, glyphHeight);
+        graphics.setClip(x, y, advance, glyphHeight);
 
-        int imageX = x1 - glyphOffsetX[glyphIndex];
+        int imageX = x - glyphOffsetX[glyphIndex];
 
-        int imageY = y1 - glyphOffsetY[glyphIndex];
+        int imageY = y - glyphOffsetY[glyphIndex];
 
         Image font = goldFont;
         if (highlight) {
             font = silverFont;
 
         }
-        graphics.drawImage(font, imageX, imageY, 20);
+        graphics.drawImage(font, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 
         return advance;
     }
@@ -1440,23 +1433,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         String path = "/EN.txt";
         switch (languageIndex) {
-            case 1: // '\001'
+            case 1:
                 path = "/EN.txt";
                 break;
 
-            case 2: // '\002'
+            case 2:
                 path = "/FR.txt";
                 break;
 
-            case 3: // '\003'
+            case 3:
                 path = "/IT.txt";
                 break;
 
-            case 4: // '\004'
+            case 4:
                 path = "/DE.txt";
                 break;
 
-            case 5: // '\005'
+            case 5:
                 path = "/ES.txt";
                 break;
 
@@ -1494,7 +1487,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         String kept[] = null;
         if (keepFirst) {
             kept = new String[33];
-            System.arraycopy(((Object) (strings)), 0, ((Object) (kept)), 0, 33);
+            System.arraycopy(strings, 0, kept, 0, 33);
 
         }
         System.gc();
@@ -1613,26 +1606,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
             readCursor = 0;
             entryCount = -1;
             switch (loadStep) {
-                case 4: // 4: '\004'
+                case 4:
                     dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/marco.bin"));
                     loadSpriteSet((byte) 0, 0, true);
                     loadSpriteSet((byte) 1, 1, true);
                     loadSpriteSet((byte) 2, 2, false);
                     break;
 
-                case 5: // 5: '\005'
+                case 5:
                     dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/tank.bin"));
                     loadSpriteSet((byte) 3, 0, true);
                     loadSpriteSet((byte) 4, 1, false);
                     loadSpriteSet((byte) 5, 2, false);
                     break;
 
-                case 7: // 7: '\007'
+                case 7:
                     dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/s.bin"));
                     loadSpriteSet((byte) 6, 0, true);
                     break;
 
-                case 8: // 8: '\b'
+                case 8:
                     dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/e1.bin"));
                     loadSpriteSet((byte) 7, 0, false);
                     loadSpriteSet((byte) 9, 1, false);
@@ -1640,14 +1633,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     loadSpriteSet((byte) 24, 3, false);
                     break;
 
-                case 9: // 9: '\t'
+                case 9:
                     dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/e2.bin"));
                     loadSpriteSet((byte) 11, 0, false);
                     loadSpriteSet((byte) 12, 1, false);
                     loadSpriteSet((byte) 13, 2, false);
                     break;
 
-                case 10: // 10: '\n'
+                case 10:
                     dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/e3.bin"));
                     loadSpriteSet((byte) 27, 0, false);
                     loadSpriteSet((byte) 28, 1, false);
@@ -1655,14 +1648,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     loadSpriteSet((byte) 29, 3, false);
                     break;
 
-                case 11: // 11: '\013'
+                case 11:
                     dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/m1.bin"));
                     loadSpriteSet((byte) 15, 0, false);
                     loadSpriteSet((byte) 16, 1, false);
                     loadSpriteSet((byte) 8, 2, false);
                     break;
 
-                case 12: // 12: '\f'
+                case 12:
                     dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/m2.bin"));
                     loadSpriteSet((byte) 17, 0, false);
                     loadSpriteSet((byte) 21, 1, false);
@@ -1690,7 +1683,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         byte imageData[] = null;
         try {
             dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream("/m4.bin"));
-            size = dataStream.readShort();
+            dataStream.readShort();
             size = dataStream.readInt();
             imageData = new byte[size];
             for (int j = 0; j < size; j++) {
@@ -1751,8 +1744,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         byte imageData[] = null;
         int j = 0;
         offset += offset;
-        int k = 0;
-        byte abyte1[] = null;
         try {
             if (offset == 0 || entryCount == -1) {
                 entryCount = dataStream.readShort();
@@ -1760,7 +1751,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (offset > entryCount) {
                 imageData = null;
-                abyte1 = null;
                 return;
             }
             // Skip the entries that lie before the requested one
@@ -1791,20 +1781,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             }
 
-            j = 1;
             System.gc();
-            if (j != 0) {
-                Sprite.load(spriteType, imageData, frameData, flag);
-                imageData = null;
-                abyte1 = null;
-                System.gc();
-            }
+            Sprite.load(spriteType, imageData, frameData, flag);
+            imageData = null;
+            System.gc();
             readCursor = offset + 2;
         } catch (Throwable throwable) {
             // A failure loading a sprite set is ignored
         }
         imageData = null;
-        abyte1 = null;
     }
 
     // The first line holds the number of lines that follow
@@ -1812,7 +1797,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         String[] lines = null;
         int lineCount = -1;
         int linesRead = 0;
-        boolean flag = false;
         StringBuffer line = new StringBuffer();
         try {
             dataStream = new DataInputStream(Class.forName("msmiiplay").getResourceAsStream(name));
@@ -1885,11 +1869,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     datainputstream = null;
                     System.gc();
                     byte spliced[] = new byte[imageData.length + paletteData.length];
-                    System.arraycopy(((Object) (imageData)), 0, ((Object) (spliced)), 0, paletteOffset);
+                    System.arraycopy(imageData, 0, spliced, 0, paletteOffset);
 
-                    System.arraycopy(((Object) (paletteData)), 0, ((Object) (spliced)), paletteOffset, paletteData.length);
+                    System.arraycopy(paletteData, 0, spliced, paletteOffset, paletteData.length);
 
-                    System.arraycopy(((Object) (imageData)), paletteOffset, ((Object) (spliced)), paletteOffset + paletteData.length, imageData.length - paletteOffset);
+                    System.arraycopy(imageData, paletteOffset, spliced, paletteOffset + paletteData.length, imageData.length - paletteOffset);
 
                     imageData = null;
                     paletteData = null;
@@ -1941,7 +1925,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             }
             switch (row) {
-                case 0: // '\0'
+                case 0:
                     if (valueCount == 1) {
                         waveCounts[level] = Byte.parseByte(((String) values.elementAt(0)).trim());
                     }
@@ -1952,7 +1936,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     waveColumns[level] = new short[valueCount];
                     for (int i1 = 0; i1 < valueCount; i1++) {
                         waveColumns[level][i1] = Short.parseShort(((String) values.elementAt(i1)).trim());
@@ -1961,7 +1945,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     row = 2;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     waveGroups[level] = new byte[valueCount];
                     for (int j1 = 0; j1 < valueCount; j1++) {
                         waveGroups[level][j1] = Byte.parseByte(((String) values.elementAt(j1)).trim());
@@ -1970,7 +1954,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     row = 3;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     waveEnemyCounts[level] = new byte[valueCount];
                     for (int k1 = 0; k1 < valueCount; k1++) {
                         waveEnemyCounts[level][k1] = Byte.parseByte(((String) values.elementAt(k1)).trim());
@@ -1979,7 +1963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     row = 4;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     waveSpawnX[level] = new byte[valueCount];
                     for (int l1 = 0; l1 < valueCount; l1++) {
                         waveSpawnX[level][l1] = Byte.parseByte(((String) values.elementAt(l1)).trim());
@@ -1988,7 +1972,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     row = 5;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     waveSpawnY[level] = new byte[valueCount];
                     for (int i2 = 0; i2 < valueCount; i2++) {
                         waveSpawnY[level][i2] = Byte.parseByte(((String) values.elementAt(i2)).trim());
@@ -1997,7 +1981,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     row = 6;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     waveActorTypes[level] = new int[valueCount];
                     for (int j2 = 0; j2 < valueCount; j2++) {
                         waveActorTypes[level][j2] = Integer.parseInt(((String) values.elementAt(j2)).trim());
@@ -2006,7 +1990,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     row = 7;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     waveFlags[level] = new int[valueCount];
                     for (int k2 = 0; k2 < valueCount; k2++) {
                         waveFlags[level][k2] = Integer.parseInt(((String) values.elementAt(k2)).trim());

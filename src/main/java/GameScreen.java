@@ -1589,7 +1589,7 @@ public final class GameScreen {
                 player.nextFrame();
                 if (nextStateTime <= System.currentTimeMillis()) {
                     // State 9 moves to state 2 with tallyStartTime one second ahead. State 7 ends the
-                    // level with the same bonus formula.
+                    // game with the same bonus formula.
                     if (state == 9) {
 
                         tallyStartTime = System.currentTimeMillis() + 1000L;
@@ -5383,7 +5383,7 @@ public final class GameScreen {
             return;
         }
         GameCanvas.lives--;
-        // Progress is saved only when not retrying.
+        // Progress is saved only outside single-level play.
         if (!GameCanvas.singleLevel) {
             GameCanvas.savedLives = GameCanvas.lives;
             GameCanvas.savedScore = score;

@@ -15,9 +15,7 @@ public class SoundPlayer {
      * Only the first call creates and prefetches the three players.
      */
     protected static final void init() {
-        if (initialized) {
-
-        } else {
+        if (!initialized) {
             players = new Player[3];
             loadPlayer(0);
             loadPlayer(1);
@@ -56,9 +54,7 @@ public class SoundPlayer {
 
             try {
                 Thread.sleep(50L);
-                return;
             } catch (Throwable e) {
-                return;
             }
         } catch (Throwable e2) {
 
@@ -126,7 +122,7 @@ public class SoundPlayer {
                 switch (sound) {
                     case 0:
                         // The theme is queued only in state 4 with sound mode 1, or state 2 with
-                        // sound enabled; effects only in state 4 with sound mode 2.
+                        // the menu music on; effects only in state 4 with sound mode 2.
                         if ((GameCanvas.state == 4 && GameCanvas.soundMode == 1) || (GameCanvas.state == 2 && GameCanvas.menuMusicOn)) {
                             holdMillis = 30000L;
                             pendingIndex = 0;
@@ -181,8 +177,7 @@ public class SoundPlayer {
      * Acts only while a hold time is set, ending it and returning the theme to its start.
      */
     protected static final void rewind() {
-        if (!GameCanvas.soundPresent) {
-        } else if (holdUntil != -1) {
+        if (GameCanvas.soundPresent && holdUntil != -1) {
             holdUntil = -1L;
             pendingIndex = -1;
             try {
