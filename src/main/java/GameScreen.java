@@ -600,7 +600,7 @@ public final class GameScreen {
     		if (GameCanvas.cameraY > scrollMax) {
     			GameCanvas.cameraY = scrollMax;
     		}
-    		// Stopped actors are shifted against the camera scroll so they keep their world
+    		// Actors that use gravity are shifted against the camera scroll so they keep their world
     		// position. The countdown from 25 expects all 25 actor slots to be filled.
     		if(delta != 0){
     			int idx = 25;
@@ -5300,7 +5300,7 @@ public final class GameScreen {
 
     private static final void damageActor(int idx, int damage) {
         Sprite sprite = actors[idx];
-        // health serves as remaining health; dropping to zero or below triggers onKilled.
+        // health dropping to zero or below triggers onKilled.
         sprite.health -= damage;
         if (sprite.health <= 0) {
             onKilled(idx);
@@ -5549,7 +5549,7 @@ public final class GameScreen {
                     if (shotIndex != -1) {
                         Sprite shot = shots[shotIndex];
                         shot.active = false;
-                        // health acts as the unit's health. The damage comes from
+                        // The damage to health comes from
                         // hitDamage, indexed by the shot's type, and the shot is consumed.
                         unit.health -= EncodedStrings.hitDamage[shot.kind];
                         if (unit.health <= 0) {
@@ -5591,7 +5591,7 @@ public final class GameScreen {
                 }
             }
             // An intact, on-screen type-0 unit with no linked actor spawns one. The two are linked
-            // both ways through hitLeft, and hitTop records the spawn frame. Depth is set 999
+            // both ways through hitLeft, and hitTop records the spawn frame. nextThinkFrame is set 999
             // frames ahead, so the actor does not re-think on its own soon.
             if (unit.kind == 0 && unit.offsetX == -1 && unit.hitLeft == -1 && unit.left > -unit.getFrameWidth() && unit.left < GameCanvas.screenWidth) {
                 unit.frame = 0;
@@ -6511,9 +6511,9 @@ public final class GameScreen {
                     final Sprite bullet = shots[j];
                     if (bullet.active && bullet.flipMode == 0 && bullet.kind != 3
                             && intersects(target, bullet)) {
-                        // health serves as the target's hit points, reduced by the damage for
-                        // the shot's kind. At 0 or below the target is replaced by a kind-5
-                        // spawn at its position.
+                        // health is reduced by the damage for
+                        // the shot's kind. At 0 or below the target is removed and effect 5 is
+                        // spawned at its position.
                         target.health -= EncodedStrings.hitDamage[bullet.kind];
                         bullet.active = false;
                         if (target.health <= 0) {
@@ -6929,7 +6929,7 @@ public final class GameScreen {
 			}
 			if (playerMode == 1 && player.onGround
 					&& intersects(player, a)) {
-				// 100000 is the same value the other updates pass when the paused player touches
+				// 100000 is the same value the other updates pass when the tank on the ground touches
 				// an actor in playerMode 1.
 				damageActor(index, 100000);
 			}

@@ -236,13 +236,13 @@ public class Sprite {
             // shifted so the frame's source corner lands at the clip origin.
             graphics.setClip(x, y, frames[current][base + 4], frames[current][base + 5]);
             int flip = 0;
-            int anchor = 20;
+            int anchor = Graphics.TOP | Graphics.LEFT;
             int drawX;
             if (mirrored) {
-                // Flag 8192 flips horizontally and anchor 24 is top right, so the flipped frame's
+                // FLIP_HORIZONTAL mirrors the frame and the anchor is top right, so the flipped frame's
                 // left edge still lands on x; e.g. source x 40, width 16, x 10 gives drawX 66.
-                flip = 8192;
-                anchor = 24;
+                flip = DirectGraphics.FLIP_HORIZONTAL;
+                anchor = Graphics.TOP | Graphics.RIGHT;
                 drawX = x + frames[current][base + 4] + frames[current][base + 2];
             } else {
                 drawX = x - frames[current][base + 2];
@@ -271,11 +271,11 @@ public class Sprite {
             int originY = y + frames[current][base + 1];
             graphics.setClip(originX, originY, frames[current][base + 4], frames[current][base + 5]);
             int flip = 0;
-            int anchor = 20;
+            int anchor = Graphics.TOP | Graphics.LEFT;
             int drawX;
             if (mirrored) {
-                flip = 8192;
-                anchor = 24;
+                flip = DirectGraphics.FLIP_HORIZONTAL;
+                anchor = Graphics.TOP | Graphics.RIGHT;
                 drawX = originX + frames[current][base + 4] + frames[current][base + 2];
             } else {
                 drawX = originX - frames[current][base + 2];
@@ -301,11 +301,11 @@ public class Sprite {
             int originY = y + frames[current][frame * 6 + 1];
             graphics.setClip(originX, originY, frames[current][base + 4], frames[current][base + 5]);
             int flip = 0;
-            int anchor = 20;
+            int anchor = Graphics.TOP | Graphics.LEFT;
             int drawX;
             if (mirrored) {
-                flip = 8192;
-                anchor = 24;
+                flip = DirectGraphics.FLIP_HORIZONTAL;
+                anchor = Graphics.TOP | Graphics.RIGHT;
                 drawX = originX + frames[current][base + 4] + frames[current][base + 2];
             } else {
                 drawX = originX - frames[current][base + 2];
