@@ -55,8 +55,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected static boolean soundPresent;
     protected static boolean soundDefault;
     protected static boolean softkeySwap;
-    protected static int savedWave = -1;
-    protected static int savedStage = -1;
     protected static String forcedLanguage;
     protected static int frameCount;
     private static long fpsWindowStart;
@@ -75,8 +73,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected static int progressBarWidth;
     protected static byte progressStep;
     static byte loadStep;
-    protected static int stepCounter;
-    protected static int stepLimit;
     private static Image logoImage;
     private static long logoEnd;
     protected static Image arrowsImage;

@@ -18,7 +18,6 @@ public final class MenuCanvas {
     // User scores
     private static String[] savedNames;
     private static int[] savedScores;
-    private static int savedSelection;
 
     private static byte headerIndex;
     private static byte[] menuItems;
@@ -224,7 +223,6 @@ public final class MenuCanvas {
                         savedNames[i] = GameCanvas.highScoreNames[i];
                         savedScores[i] = GameCanvas.highScores[i];
                     }
-                    savedSelection = -1;
                     setScreen((byte) 11);
                     SoundPlayer.queueSound(0);
                     break;
@@ -375,7 +373,6 @@ public final class MenuCanvas {
                     savedNames[i] = GameCanvas.highScoreNames[i];
                     savedScores[i] = GameCanvas.highScores[i];
                 }
-                savedSelection = -1;
                 setScreen((byte) 11);
                 listStart = 0;
                 break;
