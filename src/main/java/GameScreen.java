@@ -710,7 +710,7 @@ public final class GameScreen {
     			boolean meleeHit = false;
     			if(!player.crouching)
     			{
-    				// In mode 0 and not crouching, a hit from meleeActors or meleeContainers takes
+    				// In mode 0 and not crouching, a hit from meleeActors or meleeCrates takes
     				// over the fire keys. It plays animation 5 and skips shooting for this update.
     				if(meleeActors() != -1){
     					player.play((byte)5, EncodedStrings.knifeFrames, EncodedStrings.knifeFrames.length , false);
@@ -719,7 +719,7 @@ public final class GameScreen {
     					GameCanvas.playKeyUpRight = false;
     					meleeHit = true;
     				}
-    				if(meleeContainers() != -1){
+    				if(meleeCrates() != -1){
     					player.play((byte)5, EncodedStrings.knifeFrames, EncodedStrings.knifeFrames.length , false);
     					GameCanvas.playKeyFire = false;
     					GameCanvas.playKeyUpLeft = false;
@@ -5260,7 +5260,7 @@ public final class GameScreen {
     }
 
 
-    private static final int meleeContainers() {
+    private static final int meleeCrates() {
         int found = -1;
         // Scans itemPool from index 9 down to 0. Every matching item is picked up in one call, and
         // the lowest matching index is returned.
