@@ -3746,13 +3746,12 @@ public final class GameScreen {
                     // 3 × frame), for example by (4, 12) px at frame 4.
                     if(actor.animation == 2 && actor.frame != 99 && (actor.sequenceIndex < 10 || GameCanvas.frameCount % 2 == 0) && actor.sequenceIndex < 14)
                     {
-                        int afrm = actor.frame;
                         actor.frame = 0;
                         actor.left = actor.getX() + actor.sequenceIndex;
                         actor.top = actor.getY() + actor.sequenceIndex * 3;
                         actor.frame = 34;
                         actor.paint(g);
-                        actor.frame = afrm;
+                        actor.frame = savedFrame;
                     }
                     actor.left = savedLeft;
                     actor.top = savedTop;
@@ -4132,13 +4131,9 @@ public final class GameScreen {
         default:
             break;
         }
-        if(playerMode == 0)
+        if(playerMode == 0 || bankIndex == 0)
         {
-            // With screenHeight 208 this gives 52, or 104 for the last branch.
-            playerPinTop = GameCanvas.screenHeight / 4;
-        } else
-        if(bankIndex == 0)
-        {
+            // With screenHeight 208 this gives 52, or 104 for the other branch.
             playerPinTop = GameCanvas.screenHeight / 4;
         } else
         {
